@@ -1,0 +1,163 @@
+package com.galvonex.search.all.history;
+
+import android.annotation.SuppressLint;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
+import com.kdweibo.android.util.TrackUtil;
+import com.kingdee.eas.eclite.model.Me;
+import com.galvonex.search.SearchConfig;
+import com.galvonex.search.dao.history.SearchHistory;
+import com.galvonex.search.dao.history.SearchHistoryRepo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchHistoryPresenter {
+    private List<SearchHistory> historyList;
+    private SearchHistoryView view;
+    private SearchConfig searchConfig;
+
+    private void notifyAdapter() {
+        view.getAdapter().notifyDataSetChanged();
+    }
+
+    /**
+     * This must run before the other methods, since it sets the view and config they use. History
+     * is loaded at once with refresh on.
+     */
+    public void init(SearchHistoryView view, SearchConfig searchConfig) {
+        historyList = new ArrayList<>();
+        this.view = view;
+        this.searchConfig = searchConfig;
+        loadHistory(true);
+    }
+
+    public void clearAllHistory() {
+        SearchHistoryRepo.getInstance()
+                .clearAll()
+                .a(io.reactivex.e.a_2.bwR())
+                .bwb();
+    }
+
+    @SuppressLint("CheckResult")
+    public void clearHistory() {
+        TrackUtil.traceEvent("search_new_history_delete");
+        // In all-search mode the whole store is cleared. Otherwise only the records currently
+        // shown are deleted.
+        boolean clearAll = searchConfig.isAllSearch();
+        // Nothing to delete when only the shown histories would be removed
+        if (!clearAll && (historyList == null || historyList.size() <= 0)) {
+            return;
+        }
+        (clearAll ?
+                SearchHistoryRepo.getInstance()
+                        .clearAllObservable()
+                        .d(io.reactivex.a.b.a_2.bwg())
+                        .e(io.reactivex.e.a_2.bwR())
+                :
+                SearchHistoryRepo.getInstance()
+                        .deleteObservable(historyList)
+                        .d(io.reactivex.a.b.a_2.bwg())
+                        .e(io.reactivex.e.a_2.bwR()))
+                .d(new io.reactivex.b.d<Integer>() {
+                    @Override
+                    public void accept(Integer integer) throws Exception {
+                        // The result may arrive after the screen is closing, so UI updates are
+                        // skipped then.
+                        if (view == null
+                                || view.getActivity() == null
+                                || view.getActivity().isFinishing()) {
+                            return;
+                        }
+                        // The adapter is handed this same list instance, now emptied.
+                        historyList.clear();
+                        view.getAdapter().setHistories(historyList);
+                        notifyAdapter();
+                        view.showHistoryLayout(false);
+                    }
+                });
+    }
+
+    public void deleteHistory(List<SearchHistory> histories) {
+        SearchHistoryRepo.getInstance()
+                .deleteHistories(histories)
+                .a(io.reactivex.e.a_2.bwR())
+                .bwb();
+    }
+
+
+    @SuppressLint("CheckResult")
+    public void loadHistory(final boolean refresh) {
+        (searchConfig.isAllSearch() ?
+                SearchHistoryRepo.getInstance().queryByPerson(Me.get().userId)
+                :
+                SearchHistoryRepo.getInstance().queryByTypes(Me.get().userId, new ArrayList<Integer>() {
+                    {
+                        // Each enabled search kind adds its own type codes. With none enabled, the
+                        // query gets an empty type list.
+                        if (searchConfig.isOpenApiSearch()) {
+                            add(8);
+                            add(9);
+                            add(10);
+                        }
+                        if (searchConfig.isGeneralSearch()) {
+                            add(-1);
+                            add(0);
+                            add(1);
+                            add(2);
+                        }
+                        if (searchConfig.isFileSearch()) {
+                            add(3);
+                            add(4);
+                        }
+                        if (searchConfig.isContactSearch()) {
+                            add(5);
+                            add(6);
+                            add(7);
+                        }
+                    }
+                }))
+                .observe((LifecycleOwner) view.getActivity(), new Observer<List<SearchHistory>>() {
+                    @Override
+                    public void onChanged(List<SearchHistory> allSearchHistory) {
+                        if (view == null
+                                || view.getActivity() == null
+                                || view.getActivity().isFinishing()) {
+                            return;
+                        }
+                        showHistory(allSearchHistory, refresh);
+                    }
+                });
+    }
+
+    public void showHistory(List<SearchHistory> allSearchHistory, boolean refresh) {
+        // If the first record has no search info, all loaded history is treated as unusable. The
+        // list is emptied and the whole store is wiped, so the layout is hidden below.
+        if (allSearchHistory.size() > 0 && allSearchHistory.get(0).getSearchInfo() == null) {
+            allSearchHistory.clear();
+            clearAllHistory();
+        }
+        // At most ten records are kept. For example, with 14 loaded, records 10 to 13 are deleted
+        // from the store and only 0 to 9 are shown.
+        if (allSearchHistory.size() > 10) {
+            deleteHistory(allSearchHistory.subList(10, allSearchHistory.size()));
+            allSearchHistory = allSearchHistory.subList(0, 10);
+        }
+        historyList = allSearchHistory;
+        if (historyList == null
+                || historyList.isEmpty()) {
+            view.showHistoryLayout(false);
+            return;
+        }
+        // On refresh the layout is shown; otherwise the layout already shown is only updated.
+        if (refresh) {
+            view.showHistoryLayout(true);
+        } else {
+            view.updateHistoryLayout();
+        }
+        view.getAdapter().setHistories(historyList);
+        notifyAdapter();
+    }
+}

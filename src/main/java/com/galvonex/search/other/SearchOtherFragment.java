@@ -1,0 +1,125 @@
+package com.galvonex.search.other;
+
+import com.galvonex.logsdk.LogSdk;
+import com.galvonex.search.SearchConfig;
+import com.galvonex.search.SearchPresenter;
+import com.galvonex.search.all.model.AllSearchManager;
+import com.galvonex.search.base.SearchBaseFragment;
+import com.galvonex.search.entity.SearchInfo;
+import com.galvonex.search.util.SearchResultUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The "other" tab covers app, public and other results. Cached results from AllSearchManager are
+ * shown first, and the presenter handles later searches.
+ */
+public class SearchOtherFragment extends SearchBaseFragment {
+
+    public static SearchOtherFragment newInstance(int position) {
+        SearchOtherFragment fragment = new SearchOtherFragment();
+        fragment.mPosition = position;
+        return fragment;
+    }
+
+    @Override
+    protected void initSearch() {
+        // Page size and preview count are both 10, and the title is shown without a "more" entry.
+        mSearchConfig = new SearchConfig();
+        mSearchConfig.setShowTitle(true);
+        mSearchConfig.setShowMore(false);
+        mSearchConfig.setPageSize(10);
+        mSearchConfig.setPreviewCount(10);
+        mSearchConfig.setSortEnabled(true);
+        mSearchConfig.setOtherTab(true);
+        mSearchConfig.setFromChat(mFromChat);
+        mSearchConfig.setSelectMode(mSelectMode);
+        mPresenter = new SearchPresenter(this, mSearchConfig);
+        mPresenter.start();
+    }
+
+
+    /**
+     * Turns on app, public and other searching. The adapter gets the new config only when a
+     * controller exists.
+     */
+    @Override
+    protected void refreshConfig() {
+        super.refreshConfig();
+        if (mSearchConfig != null) {
+            mSearchConfig.setSearchApp(true);
+            mSearchConfig.setSearchPublic(true);
+            mSearchConfig.setSearchOther(true);
+            if (mSearchController != null) {
+                mSearchController.setConfig(mSearchConfig);
+                if (mAdapter != null)
+                    mAdapter.setConfig(mSearchConfig);
+            }
+        }
+    }
+
+
+    @Override
+    protected void onReload() {
+        // The view is cleared and the config refreshed before reloading, so the new search runs
+        // with the other-tab flags.
+        clearView();
+        refreshConfig();
+        mPresenter.reload();
+    }
+
+    /**
+     * Merges cached groups 8, 9 and 10. Each group is cleared from the cache once taken, so it is
+     * shown only once. Returns false when all three are empty.
+     */
+    @Override
+    public boolean loadPreData() {
+        List<SearchInfo> list = new ArrayList<>();
+        int top = 0;
+        List<SearchInfo> appResult = AllSearchManager.getInstance().getCache().getResults(8);
+        List<SearchInfo> moreResult = AllSearchManager.getInstance().getCache().getResults(9);
+        List<SearchInfo> microResult = AllSearchManager.getInstance().getCache().getResults(10);
+
+        if (appResult != null && appResult.size() > 0) {
+            appResult.get(appResult.size() - 1).ifNextUpToLimit = false;
+            list.addAll(appResult);
+            AllSearchManager.getInstance().getCache().clearResults(8);
+            // top is the index just after the app entries, and stays 0 when there are none. For
+            // example, 3 apps and 4 group-9 entries give top 3 and topFileGroup 7.
+            top = list.size();
+        }
+        if (moreResult != null && moreResult.size() > 0) {
+            // When needsLimit(9) is true, at most 10 entries are kept.
+            list.addAll(AllSearchManager.getInstance().needsLimit(9) ? SearchResultUtil.limit(moreResult, 10) : moreResult);
+            AllSearchManager.getInstance().getCache().clearResults(9);
+        }
+        int topFileGroup = list.size();
+        if (microResult != null && microResult.size() > 0) {
+            list.addAll(AllSearchManager.getInstance().needsLimit(10) ? SearchResultUtil.limit(microResult, 10) : microResult);
+            AllSearchManager.getInstance().getCache().clearResults(10);
+        }
+        if (list.size() > 0) {
+            LogSdk.d("asos", "载入其他页前置数据 ：" + list.size() + "条");
+            Collections.sort(list);
+            mAdapter.reset();
+            mAdapter.setData(list, true);
+            setPageIndex(0);
+            // Scroll to the section the user jumped from, then clear the jump target
+            if (AllSearchManager.getInstance().getJumpType() == 9) {
+                mListView.setSelection(top);
+                AllSearchManager.getInstance().setJumpType(-1);
+            }
+            // This runs after the jump type may already have been reset to -1, so at most one
+            // selection is applied.
+            if (AllSearchManager.getInstance().getJumpType() == 10) {
+                mListView.setSelection(topFileGroup);
+                AllSearchManager.getInstance().setJumpType(-1);
+            }
+            mPresenter.onPreDataShown();
+            return true;
+        }
+        return false;
+    }
+}

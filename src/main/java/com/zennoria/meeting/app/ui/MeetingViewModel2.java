@@ -1,0 +1,379 @@
+package com.zennoria.meeting.app.ui;
+
+import androidx.core.util.Pair;
+
+import com.kingdee.eas.eclite.model.PersonDetail;
+import com.galvonex.livedata.FilterLiveData;
+import com.galvonex.livedata.ThreadMutableLiveData;
+import com.zennoria.meeting.app.helper.MeetingUserManager;
+import com.zennoria.meeting.app.request.CommentCtoModel;
+import com.zennoria.meeting.app.request.MeetingPrivacy;
+import com.zennoria.meeting.app.request.MeetingUserStatusModel;
+import com.zennoria.meeting.app.request.ShareGroupCtoModel;
+import com.zennoria.meeting.app.ui.info.CameraStatusInfo;
+import com.zennoria.meeting.app.ui.info.DialogParams;
+import com.zennoria.meeting.app.ui.info.ShareItem;
+import com.zennoria.meeting.app.ui.info.UpdateUser;
+import com.zennoria.meeting.app.ui.info.UserRef;
+import com.zennoria.meeting.app.ui.main.live.comment.ListThreadMutableLiveData;
+import com.zennoria.meeting.sdk.basis.MemberInfo;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holder of observable meeting state. Each field is created once during construction and never
+ * reassigned (there are no setters), so every getter returns the same instance for this object's
+ * whole life. Observers and writers therefore always share one holder. None is given a starting
+ * value here.
+ */
+public class MeetingViewModel2 {
+    /**
+     * Integer and Boolean payloads are boxed. A null payload throws NullPointerException when
+     * auto-unboxed, so check for null before using one as a primitive.
+     */
+    private ThreadMutableLiveData<Integer> selectedIndex = new ThreadMutableLiveData<>();
+    private FilterLiveData<Boolean> filterVisible = new FilterLiveData<>();
+    private ThreadMutableLiveData<Boolean> micEnabled = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> userCount = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Boolean> cameraEnabled = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> onlineCount = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> maxUserCount = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Map<String, Integer>> countMap = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Map<String, MemberInfo>> personMap = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<String> meetingTitle = new ThreadMutableLiveData<>();
+    private FilterLiveData<String> filterText = new FilterLiveData<>();
+    /**
+     * The declared type is ThreadMutableLiveData but the instance is a FilterLiveData, so
+     * FilterLiveData extends ThreadMutableLiveData. Whatever it adds applies here, even though
+     * getHostUpdate exposes only the base type. Swapping in a plain ThreadMutableLiveData would
+     * change behaviour for callers with no signature change. speakerUpdate and ownerUpdate carry
+     * the same payload type but are plain holders.
+     */
+    private ThreadMutableLiveData<UpdateUser> hostUpdate = new FilterLiveData<>();
+    /**
+     * Like hostUpdate, this is a FilterLiveData behind the base type.
+     */
+    private ThreadMutableLiveData<UpdateUser> guestUpdate = new FilterLiveData<>();
+    private ThreadMutableLiveData<UpdateUser> speakerUpdate = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> screenSharing = new ThreadMutableLiveData<>();
+    private FilterLiveData<Boolean> filterFlag = new FilterLiveData<>();
+    private FilterLiveData<String> searchKeyword = new FilterLiveData<>();
+    private FilterLiveData<String> inputText = new FilterLiveData<>();
+    private FilterLiveData<String> pendingText = new FilterLiveData<>();
+    private FilterLiveData<DialogParams> infoState = new FilterLiveData<>();
+    private ThreadMutableLiveData<UpdateUser> ownerUpdate = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> recordingEnabled = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<ShareItem> infoItem = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> rowIndex = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> colIndex = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> lastIndex = new ThreadMutableLiveData<>();
+    /**
+     * androidx Pair equality compares first and second with null-safe equals. Two pairs holding
+     * the same two numbers are equal even when they are different objects.
+     */
+    private FilterLiveData<Pair<Integer, Integer>> pageRange = new FilterLiveData<>();
+    private ThreadMutableLiveData<String> errorMessage = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> retryCount = new ThreadMutableLiveData<>();
+
+    /**
+     * onlineUsers, offlineUsers, invitedUsers and attendees share an element type but are separate
+     * holders. Nothing here links them, so posting to one never updates the others.
+     */
+    private ThreadMutableLiveData<List<MeetingUserStatusModel>> onlineUsers = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<List<MeetingUserStatusModel>> offlineUsers = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<UserRef> infoCard = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<MeetingUserManager.MeetingUserLists> stateEvent = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> sortOrder = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> handRaised = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<List<MeetingUserStatusModel>> invitedUsers = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> joinPending = new ThreadMutableLiveData<>();
+    /**
+     * Pair members are boxed too. Read first and second with null checks before unboxing.
+     */
+    private ThreadMutableLiveData<Pair<Boolean, Boolean>> toggleState = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<ShareGroupCtoModel> shareGroup = new ThreadMutableLiveData<>();
+
+    /**
+     * The getter sits above its field. Java resolves the field regardless of textual order, and
+     * all field initializers run during construction, before any getter can be called.
+     */
+    public ThreadMutableLiveData<Boolean> getMuteAll() {
+        return muteAll;
+    }
+
+    private ThreadMutableLiveData<Boolean> muteAll = new ThreadMutableLiveData<>();
+
+    public ThreadMutableLiveData<Boolean> getLockedFlag() {
+        return lockedFlag;
+    }
+
+    public ThreadMutableLiveData<Boolean> getEndedFlag() {
+        return endedFlag;
+    }
+
+    private ThreadMutableLiveData<Boolean> lockedFlag = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> endedFlag = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<CameraStatusInfo> actionInfo = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Pair<Integer, Boolean>> indexFlag = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Boolean> loadingFlag = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<MeetingPrivacy> requestState = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<String> shareUrl = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Boolean> permissionGranted = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Boolean> sendEnabled = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<List<MeetingUserStatusModel>> attendees = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<String> subtitle = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Boolean> followEnabled = new ThreadMutableLiveData<>();
+
+    /**
+     * Pair equality here includes the List, so two pages compare by list contents through
+     * List.equals, not by list identity.
+     */
+    private ThreadMutableLiveData<Pair<Integer, List<PersonDetail>>> memberPage = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Integer> commentCount = new ThreadMutableLiveData<>();
+
+    /**
+     * Unlike the other holders, this uses ListThreadMutableLiveData, and getComments exposes that
+     * subtype directly.
+     */
+    private ListThreadMutableLiveData<CommentCtoModel> comments = new ListThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<String> commentDraft = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Boolean> commentEnabled = new ThreadMutableLiveData<>();
+
+    private ThreadMutableLiveData<Pair<String, Integer>> nameCount = new ThreadMutableLiveData<>();
+
+    public ThreadMutableLiveData<Boolean> getCameraEnabled() {
+        return cameraEnabled;
+    }
+
+    public ThreadMutableLiveData<Boolean> getMicEnabled() {
+        return micEnabled;
+    }
+
+
+    public ThreadMutableLiveData<Integer> getUserCount() {
+        return userCount;
+    }
+
+    public ThreadMutableLiveData<Integer> getOnlineCount() {
+        return onlineCount;
+    }
+
+
+    public ThreadMutableLiveData<Integer> getMaxUserCount() {
+        return maxUserCount;
+    }
+
+    public ThreadMutableLiveData<String> getMeetingTitle() {
+        return meetingTitle;
+    }
+
+    public FilterLiveData<String> getFilterText() {
+        return filterText;
+    }
+
+    public ThreadMutableLiveData<UpdateUser> getHostUpdate() {
+        return hostUpdate;
+    }
+
+    public ThreadMutableLiveData<UpdateUser> getGuestUpdate() {
+        return guestUpdate;
+    }
+
+    public ThreadMutableLiveData<UpdateUser> getSpeakerUpdate() {
+        return speakerUpdate;
+    }
+
+    public FilterLiveData<Boolean> getFilterFlag() {
+        return filterFlag;
+    }
+
+    public ThreadMutableLiveData<Map<String, Integer>> getCountMap() {
+        return countMap;
+    }
+
+    public FilterLiveData<String> getSearchKeyword() {
+        return searchKeyword;
+    }
+
+    public FilterLiveData<String> getInputText() {
+        return inputText;
+    }
+
+    public ThreadMutableLiveData<Map<String, MemberInfo>> getPersonMap() {
+        return personMap;
+    }
+
+    public FilterLiveData<String> getPendingText() {
+        return pendingText;
+    }
+
+    public ThreadMutableLiveData<Pair<Integer, Boolean>> getIndexFlag() {
+        return indexFlag;
+    }
+
+    public ThreadMutableLiveData<Boolean> getLoadingFlag() {
+        return loadingFlag;
+    }
+
+    public ThreadMutableLiveData<MeetingPrivacy> getRequestState() {
+        return requestState;
+    }
+
+    public ThreadMutableLiveData<String> getShareUrl() {
+        return shareUrl;
+    }
+
+    public ThreadMutableLiveData<Boolean> getPermissionGranted() {
+        return permissionGranted;
+    }
+
+    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getAttendees() {
+        return attendees;
+    }
+
+    public ThreadMutableLiveData<String> getSubtitle() {
+        return subtitle;
+    }
+
+    public ThreadMutableLiveData<Boolean> getFollowEnabled() {
+        return followEnabled;
+    }
+
+    public ThreadMutableLiveData<Pair<Integer, List<PersonDetail>>> getMemberPage() {
+        return memberPage;
+    }
+
+    public ThreadMutableLiveData<Integer> getCommentCount() {
+        return commentCount;
+    }
+
+    public ListThreadMutableLiveData<CommentCtoModel> getComments() {
+        return comments;
+    }
+
+    public ThreadMutableLiveData<String> getCommentDraft() {
+        return commentDraft;
+    }
+
+    public ThreadMutableLiveData<Boolean> getCommentEnabled() {
+        return commentEnabled;
+    }
+
+    public ThreadMutableLiveData<Boolean> getSendEnabled() {
+        return sendEnabled;
+    }
+
+    public ThreadMutableLiveData<Pair<String, Integer>> getNameCount() {
+        return nameCount;
+    }
+
+    public FilterLiveData<DialogParams> getInfoState() {
+        return infoState;
+    }
+
+    public ThreadMutableLiveData<UpdateUser> getOwnerUpdate() {
+        return ownerUpdate;
+    }
+
+    public ThreadMutableLiveData<Boolean> getRecordingEnabled() {
+        return recordingEnabled;
+    }
+
+    public ThreadMutableLiveData<ShareItem> getInfoItem() {
+        return infoItem;
+    }
+
+    public ThreadMutableLiveData<Integer> getRowIndex() {
+        return rowIndex;
+    }
+
+    public ThreadMutableLiveData<Integer> getColIndex() {
+        return colIndex;
+    }
+
+    public FilterLiveData<Pair<Integer, Integer>> getPageRange() {
+        return pageRange;
+    }
+
+    public ThreadMutableLiveData<String> getErrorMessage() {
+        return errorMessage;
+    }
+
+    public ThreadMutableLiveData<Integer> getRetryCount() {
+        return retryCount;
+    }
+
+    public ThreadMutableLiveData<Boolean> getScreenSharing() {
+        return screenSharing;
+    }
+
+    public ThreadMutableLiveData<Integer> getLastIndex() {
+        return lastIndex;
+    }
+
+    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getOnlineUsers() {
+        return onlineUsers;
+    }
+
+    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getOfflineUsers() {
+        return offlineUsers;
+    }
+
+    public ThreadMutableLiveData<UserRef> getInfoCard() {
+        return infoCard;
+    }
+
+    public ThreadMutableLiveData<MeetingUserManager.MeetingUserLists> getStateEvent() {
+        return stateEvent;
+    }
+
+    public ThreadMutableLiveData<Integer> getSortOrder() {
+        return sortOrder;
+    }
+
+    public ThreadMutableLiveData<Boolean> getHandRaised() {
+        return handRaised;
+    }
+
+    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getInvitedUsers() {
+        return invitedUsers;
+    }
+
+    public ThreadMutableLiveData<Boolean> getJoinPending() {
+        return joinPending;
+    }
+
+    public ThreadMutableLiveData<Pair<Boolean, Boolean>> getToggleState() {
+        return toggleState;
+    }
+
+    public ThreadMutableLiveData<Integer> getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public ThreadMutableLiveData<ShareGroupCtoModel> getShareGroup() {
+        return shareGroup;
+    }
+
+    public ThreadMutableLiveData<CameraStatusInfo> getActionInfo() {
+        return actionInfo;
+    }
+
+}

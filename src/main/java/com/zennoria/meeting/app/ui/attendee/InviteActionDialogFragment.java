@@ -1,0 +1,48 @@
+package com.zennoria.meeting.app.ui.attendee;
+
+import android.os.Bundle;
+
+import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.ui.action.ActionItem;
+import com.zennoria.meeting.app.ui.action.AbsActionBottomDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InviteActionDialogFragment extends AbsActionBottomDialogFragment {
+    public static final String TAG = AbsActionBottomDialogFragment.class.getSimpleName();
+
+    public static InviteActionDialogFragment newInstance() {
+        Bundle bundle = new Bundle();
+
+        InviteActionDialogFragment fragment = new InviteActionDialogFragment();
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    protected void onItemSelected(ActionItem item) {
+        // Indices match those given in getActions. 1 invites members and then fires the shared
+        // dismiss event, which closes the attendee dialog. 2 shares the invite without dismissing.
+        switch (item.getIndex()) {
+            case 1:
+                viewModel.getRelateHelper().inviteMembers(getActivity());
+                viewModel.getEvents().getDismissEvent().setValue(true);
+                break;
+            case 2:
+                viewModel.getRelateHelper().shareInvite();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected List<ActionItem> getActions() {
+        List<ActionItem> items = new ArrayList<>();
+        items.add(ActionItem.withColor(AppResource.string.meeting_action_invite_add, AppResource.drawable.fc28, 1));
+        items.add(ActionItem.withColor(AppResource.string.meeting_action_invite_share, AppResource.drawable.fc28, 2));
+        return items;
+    }
+}

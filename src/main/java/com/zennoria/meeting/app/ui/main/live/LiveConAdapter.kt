@@ -1,0 +1,56 @@
+package com.zennoria.meeting.app.ui.main.live
+
+import android.content.Context
+import android.widget.ImageView
+import com.kdweibo.android.image.ImageLoader
+import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder
+import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.request.MeetingUserStatusModel
+import com.zennoria.meeting.app.ui.adapter.AbsConMikePayloadsAdapter
+
+/**
+ * Row for a user on mic in live mode. The base class binds the shared views, and this class
+ * supplies the view ids and the avatar loading.
+ */
+class LiveConAdapter(context: Context, datas: List<MeetingUserStatusModel>) :
+        AbsConMikePayloadsAdapter(context, AppResource.Layout.meeting_item_live_con, datas) {
+
+    override fun convert(holder: ViewHolder, model: MeetingUserStatusModel, position: Int) {
+        // Calls super first so the base binds its views before the name is set.
+        super.convert(holder, model, position)
+        holder.setText(AppResource.Id.meeting_item_live_con_name, model.getPersonName())
+    }
+
+    override fun loadAvatar(ivAvatar: ImageView, imgUrl: String) {
+        // Loads the URL without the thumbnail resizing that the other lists use, passing
+        // meeting_rect_avatar with it.
+        ImageLoader.load(context, imgUrl, ivAvatar,
+                AppResource.drawable.meeting_rect_avatar)
+    }
+
+    override fun getVvcViewId(): Int {
+        return AppResource.Id.meeting_item_live_con_vvc
+    }
+
+    override fun getAvatarViewId(): Int {
+        return AppResource.Id.meeting_item_live_con_avatar
+    }
+
+    override fun getDebugViewId(): Int {
+        return AppResource.Id.meeting_item_live_con_debug
+    }
+
+    override fun getMikeVolumeViewId(): Int {
+        return AppResource.Id.meeting_item_live_con_mike_volume
+    }
+
+    override fun getMikeStatusViewId(): Int {
+        return AppResource.Id.meeting_item_live_con_mike_status
+    }
+
+    // 该布局中没有此控件
+    override fun getExtraViewId(): Int {
+        // 0 is never a valid Android resource id.
+        return 0
+    }
+}

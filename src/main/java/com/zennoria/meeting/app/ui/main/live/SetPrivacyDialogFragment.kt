@@ -1,0 +1,100 @@
+package com.zennoria.meeting.app.ui.main.live
+
+import android.os.Bundle
+import android.view.View
+import com.galvonex.livedata.ThreadMutableLiveData
+import com.galvonex.utils.ViewClickHelper
+import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.request.MeetingPrivacy
+import com.zennoria.meeting.app.ui.main.AbsMeetingFullDialogFragment
+import com.zennoria.meeting.app.ui.widget.MeetingItemLayout
+
+class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
+
+    companion object {
+        fun newInstance(): SetPrivacyDialogFragment {
+            return SetPrivacyDialogFragment()
+        }
+    }
+
+    override fun getTitleRes(): Int = AppResource.StringRes2.meeting_live_set_privacy
+
+    override fun getLayoutRes(): Int = AppResource.Layout.meeting_dialog_vs_privacy
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    /**
+     * Returns null before the view exists, and that miss is not cached.
+     */
+    override fun findViewCachedById(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            view = getView()?.findViewById<View>(id) ?: return null
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops cached views so a recreated view hierarchy is looked up fresh.
+        clearViewCache()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The click only requests the change. The checked state is redrawn only when requestState
+        // reports back.
+        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
+            object : ViewClickHelper.OnViewClickCallback {
+                override fun onClick() {
+                    meetingViewModel.relateHelper.setPublic(true)
+                }
+            })
+        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout,
+            object : ViewClickHelper.OnViewClickCallback {
+                override fun onClick() {
+                    meetingViewModel.relateHelper.setPublic(false)
+                }
+            })
+        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
+            object : ViewClickHelper.OnViewClickCallback {
+                override fun onClick() {
+                    // The switch is toggled by the requestState observer, not by this click.
+                    meetingViewModel.relateHelper.toggleForward()
+                }
+            })
+        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout,
+            object : ViewClickHelper.OnViewClickCallback {
+                override fun onClick() {
+                    meetingViewModel.relateHelper.toggleApply()
+                }
+            })
+        val requestState = meetingViewModel.liveDataModel.requestState
+        // Both look options are driven by the single isPublic flag, so exactly one of them is
+        // selected at a time.
+        requestState.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<MeetingPrivacy> {
+            override fun onChanged(t: MeetingPrivacy) {
+                val lookAll = findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout
+                lookAll.setSelectCheck(t.isPublic)
+                val lookLink = findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout
+                lookLink.setSelectCheck(!t.isPublic)
+                val forward = findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout
+                // forward and displayConnect are ints, and any nonzero value shows the switch as
+                // on.
+                forward.setSwitchCheck(t.forward != 0)
+                val apply = findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout
+                apply.setSwitchCheck(t.displayConnect != 0)
+            }
+        })
+    }
+
+}

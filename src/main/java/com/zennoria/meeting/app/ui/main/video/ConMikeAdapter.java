@@ -1,0 +1,137 @@
+package com.zennoria.meeting.app.ui.main.video;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.kdweibo.android.image.ImageLoader;
+import com.kdweibo.android.util.ResourceUtils;
+import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
+import com.galvonex.logsdk.LogSdk;
+import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.request.MeetingUserStatusModel;
+import com.zennoria.meeting.app.ui.adapter.AbsConMikePayloadsAdapter;
+
+import java.util.List;
+
+/**
+ * Adapter for the connected-mike tiles. Each tile and its avatar are square, with side itemHeight.
+ */
+class ConMikeAdapter extends AbsConMikePayloadsAdapter {
+    private static final String TAG = "b";
+    /**
+     * The default is the full screen width, which matches a single span.
+     */
+    private int itemHeight = ResourceUtils.Screen.getDisplayMetrics().widthPixels;
+    private int itemSpacing;
+
+    ConMikeAdapter(Context context, List<MeetingUserStatusModel> dataList) {
+        super(context, AppResource.Layout.meeting_item_linked, dataList);
+        itemSpacing = (int) context.getResources().getDimension(AppResource.DimenRes.meeting_dp_2);
+    }
+
+    @Override
+    protected void convert(ViewHolder holder, MeetingUserStatusModel t, int position) {
+        super.convert(holder, t, position);
+        updateSize(holder, t);
+        holder.setText(AppResource.Id.meeting_item_linked_name, t.getPersonName());
+    }
+
+    @Override
+    protected void convertPayload(ViewHolder holder, MeetingUserStatusModel t,
+                                  int position, Bundle payload) {
+        super.convertPayload(holder, t, position, payload);
+        // Only the span payload resizes a tile. Other payloads leave its size alone.
+        if (payload.containsKey("PAYLOAD_SPAN")) {
+            updateSize(holder, t);
+        }
+    }
+
+    private void updateSize(ViewHolder holder, MeetingUserStatusModel t) {
+        LogSdk.d(TAG, "1111updateSize: " + t.getPersonName());
+        View itemView = holder.getConvertView();
+        ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+        // Tiles without layout params are not resized.
+        if (layoutParams != null && layoutParams.height != itemHeight) {
+            layoutParams.height = itemHeight;
+            itemView.setLayoutParams(layoutParams);
+        }
+        ImageView imageView = holder.getView(AppResource.Id.meeting_item_linked_iv_avatar);
+        ViewGroup.LayoutParams layoutParams1 = imageView.getLayoutParams();
+        if (layoutParams1 == null) {
+            return;
+        }
+        // A changed avatar width means the tile size changed. The avatar is then reloaded at the
+        // new size, but only when the member has no video.
+        if (layoutParams1.width != itemHeight) {
+            layoutParams1.width = itemHeight;
+            layoutParams1.height = itemHeight;
+            imageView.setLayoutParams(layoutParams1);
+
+            if (!t.isHadVideo()) {
+                ImageLoader.loadRoundImage(getContext(),
+                        t.getPersonAvatar(),
+                        imageView,
+                        AppResource.drawable.meeting_rect_avatar,
+                        itemSpacing,
+                        itemHeight,
+                        itemHeight);
+            }
+        }
+    }
+
+    @Override
+    protected void loadAvatar(ImageView imageView, String avatarUrl) {
+        ImageLoader.loadRoundImage(getContext(),
+                avatarUrl,
+                imageView,
+                AppResource.drawable.meeting_rect_avatar,
+                itemSpacing,
+                itemHeight,
+                itemHeight);
+    }
+
+    @Override
+    protected int getVideoViewId() {
+        return AppResource.Id.meeting_item_linked_vvc;
+    }
+
+    @Override
+    protected int getAvatarId() {
+        return AppResource.Id.meeting_item_linked_iv_avatar;
+    }
+
+    @Override
+    protected int getDebugId() {
+        return AppResource.Id.meeting_item_linked_debug;
+    }
+
+    @Override
+    protected int getMikeVolumeId() {
+        return AppResource.Id.meeting_item_linked_mike_volume;
+    }
+
+    @Override
+    protected int getMikeStatusId() {
+        return AppResource.Id.meeting_item_linked_mike_status;
+    }
+
+    @Override
+    protected int getCallingId() {
+        return AppResource.Id.meeting_item_linked_calling;
+    }
+
+    void notifyPayloadSpanChanged() {
+        // The range covers the data items only, from 0 to the data list size.
+        notifyItemRangeChanged(0, getDataList().size(), createPayload("PAYLOAD_SPAN"));
+    }
+
+    /**
+     * Only stores the value. Tiles resize only when they are next bound or get the span payload.
+     */
+    public void updateItemHeight(int itemHeight) {
+        this.itemHeight = itemHeight;
+    }
+}

@@ -1,0 +1,56 @@
+package com.zennoria.meeting.app.ui.share.file;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.request.ShareFileModel;
+import com.zennoria.meeting.app.ui.MeetingViewModel;
+
+/**
+ * Shows one shared file as swipeable pages. Fields come only from newInstance, not from arguments.
+ */
+public class ShareFileFragment extends Fragment {
+    private ShareFileView shareFileView;
+    private ShareFileModel shareFileModel;
+    private int index;
+    private boolean isLandscape;
+
+    public static ShareFileFragment newInstance(ShareFileModel shareFileModel, int index, boolean isLandscape) {
+        ShareFileFragment shareFileFragment = new ShareFileFragment();
+        shareFileFragment.shareFileModel = shareFileModel;
+        shareFileFragment.index = index;
+        shareFileFragment.isLandscape = isLandscape;
+        return shareFileFragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(AppResource.Layout.meeting_fra_share_file, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases the share view, including any guide window, before the fragment's view is torn
+        // down.
+        shareFileView.release();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        shareFileView = ShareFileView.create(MeetingViewModel.obtain(getActivity()), this, view, isLandscape,
+                shareFileModel, index);
+        // Runs only after create returns, so the subclass constructor has already inflated its
+        // stub views.
+        shareFileView.initContent();
+    }
+}
