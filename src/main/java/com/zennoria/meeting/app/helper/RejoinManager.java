@@ -9,7 +9,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.kdweibo.android.util.network.NetworkUtils;
-import com.galvonex.context.AppContext;
+import com.galvonex.base.AppContext;
 import com.galvonex.logsdk.LogSdk;
 import com.galvonex.meeting.common.request.ApiCallback;
 import com.galvonex.meeting.common.request.ApiRequestParams;

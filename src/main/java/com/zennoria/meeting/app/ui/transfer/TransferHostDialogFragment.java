@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kdweibo.android.util.ResourceUtils;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
-import com.galvonex.context.AppContext;
+import com.galvonex.base.AppContext;
 import com.galvonex.livedata.ThreadMutableLiveData;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
 import com.galvonex.utils.ViewClickHelper;
