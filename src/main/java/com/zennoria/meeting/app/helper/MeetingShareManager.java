@@ -48,7 +48,7 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static com.zennoria.meeting.app.AppResource.string.*;
+import static com.zennoria.meeting.app.R.string.*;
 
 /**
  * Description：会议共享逻辑类<br>

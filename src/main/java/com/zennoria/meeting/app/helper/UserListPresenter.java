@@ -15,7 +15,7 @@ import com.galvonex.meeting.common.request.ApiRequestParams;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
 import com.galvonex.utils.RxUtils;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingApi;
 import com.zennoria.meeting.app.request.MeetingPrivacy;
 import com.zennoria.meeting.app.request.MeetingStateRequest;
@@ -319,7 +319,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                             List<String> ids = relateGroup.getList();
                             if (ids == null || ids.isEmpty()) {
                                 getEvents().getToastLive().setValue(
-                                        ResourceUtils.getFormattedString(AppResource.string.meeting_link_success, relateGroup.getCount()));
+                                        ResourceUtils.getFormattedString(R.string.meeting_link_success, relateGroup.getCount()));
                             }else{
                                 // Only ids returned by the server that match a picked person are
                                 // kept. Unknown ids are dropped silently.
@@ -634,7 +634,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(RelateGroupCtoModel relateGroupCtoModel) {
                 super.onSuccess(relateGroupCtoModel);
                 if (relateGroupCtoModel.getCount() <= 0) {
-                    getEvents().getToastLive().setValue(ResourceUtils.getString(AppResource.string.meeting_toast_relate_over));
+                    getEvents().getToastLive().setValue(ResourceUtils.getString(R.string.meeting_toast_relate_over));
                 } else {
                     // The picker limit is the remaining relate count, capped at 10. Example: 3
                     // gives 3, and 25 gives 10. A failed count request still opens the picker with
@@ -697,7 +697,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                getEvents().getToastLive().setValue(ResourceUtils.getString(AppResource.string.meeting_toast_mute_all));
+                getEvents().getToastLive().setValue(ResourceUtils.getString(R.string.meeting_toast_mute_all));
             }
         });
     }
@@ -707,7 +707,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                getEvents().getToastLive().setValue(ResourceUtils.getString(AppResource.string.meeting_toast_phone_tip));
+                getEvents().getToastLive().setValue(ResourceUtils.getString(R.string.meeting_toast_phone_tip));
             }
         });
     }
@@ -717,7 +717,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                getEvents().getToastLive().setValue(ResourceUtils.getString(AppResource.string.meeting_toast_msg_tip));
+                getEvents().getToastLive().setValue(ResourceUtils.getString(R.string.meeting_toast_msg_tip));
             }
         });
     }
@@ -813,7 +813,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             public void applyState() {
                 super.applyState();
                 getMikeHelper().removeUser(userId);
-                getEvents().getToastLive().setValue(ResourceUtils.getFormattedString(AppResource.string.meeting_toast_user_be_kicked,
+                getEvents().getToastLive().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_kicked,
                         nickName));
             }
         });
@@ -831,7 +831,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     getInviteHelper().reset();
                 }
                 getEvents().getHostChangedLive().setValue(false);
-                getEvents().getToastLive().setValue(ResourceUtils.getFormattedString(AppResource.string.meeting_toast_user_be_host,
+                getEvents().getToastLive().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_host,
                         nickName));
                 getEvents().getTransferredNameLive().setValue(nickName);
                 getEvents().getHostFlagLive().setValue(true);

@@ -7,7 +7,7 @@ import com.galvonex.common.util.UserUtils;
 import com.galvonex.meeting.common.request.ApiCallback;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.control.MeetingControlCenter;
 import com.zennoria.meeting.sdk.basis.SdkParams;
 import com.zennoria.meeting.sdk.basis.manager.ProviderManager;
@@ -95,17 +95,17 @@ public abstract class MeetingRequestCallback extends ApiCallback {
 
                 int meetingFormat;
                 if (meetingType == 1) {
-                    meetingFormat = AppResource.StringRes2.meeting_format_video;
+                    meetingFormat = R.string.meeting_format_video;
                 } else if (meetingType == 2) {
-                    meetingFormat = AppResource.StringRes2.meeting_format_live;
+                    meetingFormat = R.string.meeting_format_live;
                 } else if (meetingType == 3) {
-                    meetingFormat = AppResource.StringRes2.meeting_format_audio;
+                    meetingFormat = R.string.meeting_format_audio;
                 } else {
                     // An unrecognized type falls back to the video wording.
-                    meetingFormat = AppResource.StringRes2.meeting_format_video;
+                    meetingFormat = R.string.meeting_format_video;
                 }
 
-                String msg = ResourceUtils.formatString(AppResource.StringRes2.meeting_format_no_support_with, creating ? AppResource.StringRes2.meeting_format_create : AppResource.StringRes2.meeting_format_join, meetingFormat);
+                String msg = ResourceUtils.formatString(R.string.meeting_format_no_support_with, creating ? R.string.meeting_format_create : R.string.meeting_format_join, meetingFormat);
                 new MeetingDialogFragment.Builder()
                         .setTitle(msg)
                         .setProcessType(MeetingDialogFragment.ProcessType.SINGLE)

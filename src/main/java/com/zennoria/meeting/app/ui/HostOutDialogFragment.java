@@ -3,7 +3,7 @@ package com.zennoria.meeting.app.ui;
 import android.os.Bundle;
 
 import com.galvonex.ui.dialog.MeetingDialogFragment;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.action.AbsActionBottomDialogFragment;
 import com.zennoria.meeting.app.ui.action.ActionItem;
 import com.zennoria.meeting.app.ui.transfer.TransferHostDialogFragment;
@@ -32,9 +32,9 @@ public class HostOutDialogFragment extends AbsActionBottomDialogFragment {
         switch (item.getIndex()) {
             case 1:
                 builder = new MeetingDialogFragment.Builder()
-                        .setTitle(AppResource.StringRes2.meeting_dialog_quit_title)
-                        .setTip(AppResource.StringRes2.meeting_dialog_quit_msg)
-                        .setRight(AppResource.StringRes2.meeting_dialog_quit_ok)
+                        .setTitle(R.string.meeting_dialog_quit_title)
+                        .setTip(R.string.meeting_dialog_quit_msg)
+                        .setRight(R.string.meeting_dialog_quit_ok)
                         .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                             @Override
                             public void onClick(MeetingDialogFragment dialog) {
@@ -46,7 +46,7 @@ public class HostOutDialogFragment extends AbsActionBottomDialogFragment {
                 break;
             case 2:
                 builder = new MeetingDialogFragment.Builder()
-                        .setTitle(AppResource.StringRes2.meeting_dialog_destroy_msg)
+                        .setTitle(R.string.meeting_dialog_destroy_msg)
                         .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                             @Override
                             public void onClick(MeetingDialogFragment dialog) {
@@ -70,9 +70,9 @@ public class HostOutDialogFragment extends AbsActionBottomDialogFragment {
         // Quit is offered only when the member count is above 1, so a host alone sees only
         // destroy. Destroy is always offered.
         if (meetingViewModel.getMeetingData().getMemberCount() > 1) {
-            actionItems.add(ActionItem.withColor(AppResource.StringRes2.meeting_dialog_quit_title, AppResource.DrawableRes2.fc28, 1));
+            actionItems.add(ActionItem.withColor(R.string.meeting_dialog_quit_title, R.drawable.fc28, 1));
         }
-        actionItems.add(ActionItem.withColor(AppResource.StringRes2.meeting_dialog_destroy_title, AppResource.DrawableRes2.fc28, 2));
+        actionItems.add(ActionItem.withColor(R.string.meeting_dialog_destroy_title, R.drawable.fc28, 2));
         return actionItems;
     }
 }

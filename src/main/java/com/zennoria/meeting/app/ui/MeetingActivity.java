@@ -38,7 +38,7 @@ import com.galvonex.meeting.common.service.ContactPicker;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
 import com.galvonex.utils.NavigationBarHelper;
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.dialog.MeetingDialogManager;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.request.MeetingCtoModel;
@@ -86,11 +86,11 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                 toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             }
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View toastView = inflater.inflate(AppResource.Layout.meeting_toast, null);
-            RoundTextView toastText = (RoundTextView) toastView.findViewById(AppResource.Id.meeting_toast_tv);
+            View toastView = inflater.inflate(R.layout.meeting_toast, null);
+            RoundTextView toastText = (RoundTextView) toastView.findViewById(R.id.meeting_toast_tv);
             toastText.setText(message);
             toast.setView(toastView);
-            toast.setGravity(Gravity.BOTTOM, 0, (int) this.getResources().getDimension(AppResource.DimenRes.meeting_toast_margin_bottom));
+            toast.setGravity(Gravity.BOTTOM, 0, (int) this.getResources().getDimension(R.dimen.meeting_toast_margin_bottom));
             toast.show();
             LogSdk.d(TAG, "showMeetingToast: ");
         } catch (Exception e) {
@@ -138,13 +138,13 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
         // Audio meetings ask only for the microphone. Every other kind also needs the camera, and
         // its tip names the meeting.
         if (viewModel.getMeeting().isAudioMeeting()) {
-            message = ResourceUtils.getString(AppResource.StringRes.meeting_format_permission_tip_audio);
+            message = ResourceUtils.getString(R.string.meeting_format_permission_tip_audio);
             permissions = new String[]{
                     Manifest.permission.RECORD_AUDIO
             };
         } else {
             message = ResourceUtils.format(
-                    AppResource.StringRes.meeting_format_permission_tip_video,
+                    R.string.meeting_format_permission_tip_video,
                     viewModel.getMeeting().getMeetingName());
             permissions = new String[]{
                     Manifest.permission.RECORD_AUDIO,
@@ -178,7 +178,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                 new MeetingDialogFragment.Builder()
                         .setTitle(s)
                         .setProcessType(MeetingDialogFragment.ProcessType.SINGLE)
-                        .setSure(AppResource.StringRes.meeting_dialog_i_known)
+                        .setSure(R.string.meeting_dialog_i_known)
                         .setOnSureClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                             @Override
                             public void onClick(MeetingDialogFragment fragment) {
@@ -274,10 +274,10 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         return;
                     case 11:
                         builder = new MeetingDialogFragment.Builder()
-                                .setTitle(AppResource.StringRes.meeting_dialog_auto_relate_error_title)
-                                .setTip(AppResource.StringRes.meeting_dialog_auto_relate_error_msg)
-                                .setLeft(AppResource.StringRes.meeting_dialog_auto_relate_error_left)
-                                .setRight(AppResource.StringRes.meeting_dialog_auto_relate_error_right)
+                                .setTitle(R.string.meeting_dialog_auto_relate_error_title)
+                                .setTip(R.string.meeting_dialog_auto_relate_error_msg)
+                                .setLeft(R.string.meeting_dialog_auto_relate_error_left)
+                                .setRight(R.string.meeting_dialog_auto_relate_error_right)
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
@@ -287,7 +287,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         break;
                     case 10:
                         builder = new MeetingDialogFragment.Builder()
-                                .setTitle(AppResource.StringRes.meeting_dialog_close_con_mike)
+                                .setTitle(R.string.meeting_dialog_close_con_mike)
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
@@ -297,7 +297,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         break;
                     case 8:
                         builder = new MeetingDialogFragment.Builder()
-                                .setTitle(AppResource.StringRes.meeting_dialog_destroy_msg)
+                                .setTitle(R.string.meeting_dialog_destroy_msg)
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
@@ -308,7 +308,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         break;
                     case 12:
                         builder = new MeetingDialogFragment.Builder()
-                                .setTitle(ResourceUtils.format(AppResource.StringRes.meeting_dialog_leave_msg, viewModel.getMeeting().getMeetingName()))
+                                .setTitle(ResourceUtils.format(R.string.meeting_dialog_leave_msg, viewModel.getMeeting().getMeetingName()))
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
@@ -322,8 +322,8 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         return;
                     case 2:
                         builder = new MeetingDialogFragment.Builder()
-                                .setTitle(AppResource.StringRes.meeting_toast_convert_fail)
-                                .setRight(AppResource.StringRes.meeting_toast_convert_fail_retry)
+                                .setTitle(R.string.meeting_toast_convert_fail)
+                                .setRight(R.string.meeting_toast_convert_fail_retry)
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
@@ -357,13 +357,13 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
             // locked-flag observer can dismiss either of them.
             private void createAgreeOvertimeDialog() {
                 new MeetingDialogFragment.Builder()
-                        .setTitle(AppResource.StringRes.meeting_dialog_agree_overtime_title)
-                        .setTip(ResourceUtils.formatWithRes(AppResource.StringRes.meeting_dialog_agree_overtime_msg,
+                        .setTitle(R.string.meeting_dialog_agree_overtime_title)
+                        .setTip(ResourceUtils.formatWithRes(R.string.meeting_dialog_agree_overtime_msg,
                                 viewModel.isAudioMeeting() ?
-                                        AppResource.StringRes.meeting_dialog_open_device_for_audio :
-                                        AppResource.StringRes.meeting_dialog_open_device_for_live))
-                        .setLeft(AppResource.StringRes.meeting_dialog_invite_left)
-                        .setRight(AppResource.StringRes.meeting_dialog_open_mike)
+                                        R.string.meeting_dialog_open_device_for_audio :
+                                        R.string.meeting_dialog_open_device_for_live))
+                        .setLeft(R.string.meeting_dialog_invite_left)
+                        .setRight(R.string.meeting_dialog_open_mike)
                         .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                             @Override
                             public void onClick(MeetingDialogFragment fragment) {
@@ -376,13 +376,13 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
 
             private void createInviteDialog() {
                 new MeetingDialogFragment.Builder()
-                        .setTitle(AppResource.StringRes.meeting_dialog_invite_title)
-                        .setTip(ResourceUtils.formatWithRes(AppResource.StringRes.meeting_dialog_invite_msg,
+                        .setTitle(R.string.meeting_dialog_invite_title)
+                        .setTip(ResourceUtils.formatWithRes(R.string.meeting_dialog_invite_msg,
                                 viewModel.isAudioMeeting() ?
-                                        AppResource.StringRes.meeting_dialog_open_device_for_audio :
-                                        AppResource.StringRes.meeting_dialog_open_device_for_live))
-                        .setLeft(AppResource.StringRes.meeting_dialog_invite_left)
-                        .setRight(AppResource.StringRes.meeting_dialog_open_mike)
+                                        R.string.meeting_dialog_open_device_for_audio :
+                                        R.string.meeting_dialog_open_device_for_live))
+                        .setLeft(R.string.meeting_dialog_invite_left)
+                        .setRight(R.string.meeting_dialog_open_mike)
                         .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                             @Override
                             public void onClick(MeetingDialogFragment fragment) {
@@ -395,9 +395,9 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
 
             private void createApplyHostDialog() {
                 new MeetingDialogFragment.Builder()
-                        .setTitle(AppResource.StringRes.meeting_dialog_apply_title)
-                        .setTip(AppResource.StringRes.meeting_dialog_apply_msg)
-                        .setRight(AppResource.StringRes.meeting_dialog_apply_right)
+                        .setTitle(R.string.meeting_dialog_apply_title)
+                        .setTip(R.string.meeting_dialog_apply_msg)
+                        .setRight(R.string.meeting_dialog_apply_right)
                         .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                             @Override
                             public void onClick(MeetingDialogFragment fragment) {
@@ -410,8 +410,8 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
 
             private void createRelateDialog() {
                 new MeetingDialogFragment.Builder()
-                        .setTitle(AppResource.StringRes.meeting_dialog_relate_title)
-                        .setTip(AppResource.StringRes.meeting_dialog_relate_msg)
+                        .setTitle(R.string.meeting_dialog_relate_title)
+                        .setTip(R.string.meeting_dialog_relate_msg)
                         .setProcessType(MeetingDialogFragment.ProcessType.SINGLE)
                         .create()
                         .show(getSupportFragmentManager(), MeetingDialogFragment.TAG);
@@ -549,7 +549,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
         // Events can arrive after onSaveInstanceState, and a plain commit would throw there.
         // commitAllowingStateLoss still applies the change.
         getSupportFragmentManager().beginTransaction()
-                .replace(AppResource.Id.meeting_act_main_fra, fragment, "MAIN_FRAGMENT_TAG")
+                .replace(R.id.meeting_act_main_fra, fragment, "MAIN_FRAGMENT_TAG")
                 .commitAllowingStateLoss();
     }
 
@@ -617,9 +617,9 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
      * it.
      */
     private void initView() {
-        callingLayout = findViewById(AppResource.Id.meeting_act_main_ly_calling);
-        callingExitButton = findViewById(AppResource.Id.meeting_act_main_calling_exit);
-        callingRejoinButton = findViewById(AppResource.Id.meeting_act_main_calling_rejoin);
+        callingLayout = findViewById(R.id.meeting_act_main_ly_calling);
+        callingExitButton = findViewById(R.id.meeting_act_main_calling_exit);
+        callingRejoinButton = findViewById(R.id.meeting_act_main_calling_rejoin);
         // The calling bar gets a handler that does nothing, so taps on the bar itself are handled
         // here and not by views beneath it.
         ViewClickHelper.setOnClick(callingLayout, new ViewClickHelper.OnViewClickCallback() {
@@ -644,7 +644,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
             }
         });
         applyController = new ApplyController();
-        ViewStub applyLayout = findViewById(AppResource.Id.meeting_act_main_vs_apply);
+        ViewStub applyLayout = findViewById(R.id.meeting_act_main_vs_apply);
         // This activity is passed twice, once as the host context and once as the lifecycle owner,
         // together with the stub that ApplyController inflates.
         applyController.init(this, applyLayout, this, viewModel);
@@ -698,14 +698,14 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResource.Layout.meeting_act_main);
+        setContentView(R.layout.meeting_act_main);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarHelper.setFullScreenBar(this);
             StatusBarHelper.setStatusBarColor(this, android.R.color.transparent, false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this,
-                    AppResource.ColorRes.fc24));
+                    R.color.fc24));
         }
 
         // Any meeting dialog left open by MeetingDialogManager is dismissed before this screen

@@ -22,7 +22,7 @@ import com.galvonex.meeting.common.helper.MeetingNotifyCenter;
 import com.galvonex.meeting.common.helper.PersonSyncHelper;
 import com.galvonex.meeting.common.model.PersonInfo;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.dialog.MeetingDialogManager;
 import com.zennoria.meeting.app.control.MeetingControlCenter;
 import com.zennoria.meeting.app.control.MeetingControlListener;
@@ -444,11 +444,11 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             viewData.getOnlineCount().setValue(meetingState.isSpeakAllowed() ? 1 : 2);
             viewData.getPendingText()
                     .setValue(ResourceUtils.getString(meetingState.isSpeakAllowed() ?
-                            AppResource.StringRes2.meeting_toast_route_to_speaker : AppResource.StringRes2
+                            R.string.meeting_toast_route_to_speaker : R.string
                             .meeting_toast_route_to_earpiece));
         } else {
             viewData.getPendingText()
-                    .setValue(ResourceUtils.getString(AppResource.StringRes2
+                    .setValue(ResourceUtils.getString(R.string
                             .meeting_toast_speaker_disable));
         }
     }
@@ -824,7 +824,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             // Live meetings still drop the speaker and user, but show no leave toast.
             if (meetingModel.isLiveMeeting()) return;
             viewData.getPendingText()
-                    .setValue(ResourceUtils.getStringWithArg(AppResource.StringRes2
+                    .setValue(ResourceUtils.getStringWithArg(R.string
                             .meeting_toast_someone_leave, model.getPersonName()));
         }
 
@@ -869,7 +869,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                 setControlShow(true);
                 if (!getMeeting().isHost())
                     getEvents().getPendingText()
-                            .setValue(ResourceUtils.getString(AppResource.StringRes2
+                            .setValue(ResourceUtils.getString(R.string
                                     .meeting_toast_be_main));
             }
         }
@@ -907,10 +907,10 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void onJoinError(int code) {
             viewData.getInfoState().setValue(new DialogParams(ResourceUtils.getString
-                    (AppResource.StringRes2.meeting_dialog_tip_linker_over_title), ResourceUtils
-                    .getStringWithIntArg(AppResource.StringRes2.meeting_dialog_tip_linker_over_msg, meetingModel
-                            .isAudioMeeting() ? AppResource.StringRes2
-                            .meeting_dialog_tip_linker_over_msg_count_audio : AppResource.StringRes2.meeting_dialog_tip_linker_over_msg_count_video)));
+                    (R.string.meeting_dialog_tip_linker_over_title), ResourceUtils
+                    .getStringWithIntArg(R.string.meeting_dialog_tip_linker_over_msg, meetingModel
+                            .isAudioMeeting() ? R.string
+                            .meeting_dialog_tip_linker_over_msg_count_audio : R.string.meeting_dialog_tip_linker_over_msg_count_video)));
         }
 
     }
@@ -967,7 +967,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             if (!isHost())
                 viewData.getPendingText()
                         .setValue(ResourceUtils.getString(meetingModel.isHostMode() ?
-                                AppResource.StringRes2.meeting_toast_mode_host : AppResource.StringRes2
+                                R.string.meeting_toast_mode_host : R.string
                                 .meeting_toast_mode_auto));
             // lockedFlag is raised only when switching into auto mode.
             if (!meetingModel.isHostMode()) viewData.getLockedFlag().setValue(true);
@@ -977,7 +977,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         public void onPoorNetwork() {
             super.onPoorNetwork();
             viewData.getPendingText()
-                    .setValue(ResourceUtils.getString(AppResource.StringRes2.meeting_toast_network_poor));
+                    .setValue(ResourceUtils.getString(R.string.meeting_toast_network_poor));
         }
 
         @Override
@@ -988,7 +988,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void destroy() {
             viewData.getInfoState()
-                    .setValue(new DialogParams(ResourceUtils.getString(AppResource.StringRes2
+                    .setValue(new DialogParams(ResourceUtils.getString(R.string
                             .meeting_dialog_tip_destroy))
                             .setCancelable(true)
                             .setFinish(true));
@@ -1010,15 +1010,15 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                         // lockedFlag is still raised.
                         if (reason == 1) viewData.getInfoState()
                                 .setValue(new DialogParams(ResourceUtils
-                                        .getStringWithArg(AppResource.StringRes2.meeting_dialog_tip_be_host, detail.name)));
+                                        .getStringWithArg(R.string.meeting_dialog_tip_be_host, detail.name)));
                         else if (reason == 2)
                             viewData.getInfoState()
                                     .setValue(new DialogParams(ResourceUtils
-                                            .getStringWithArg(AppResource.StringRes2.meeting_dialog_tip_be_host, detail.name)));
+                                            .getStringWithArg(R.string.meeting_dialog_tip_be_host, detail.name)));
                         else if (reason == 3)
                             viewData.getInfoState()
-                                    .setValue(new DialogParams(ResourceUtils.getString(AppResource
-                                            .StringRes2.meeting_dialog_tip_be_host_because_error)));
+                                    .setValue(new DialogParams(ResourceUtils.getString(R
+                                            .string.meeting_dialog_tip_be_host_because_error)));
                     }
                 }
                 viewData.getLockedFlag().setValue(true);
@@ -1051,16 +1051,16 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                 if (handled) viewData.getSelectedIndex().setValue(5);
                 else if (agree)
                     viewData.getPendingText().setValue(ResourceUtils
-                            .getString(AppResource.StringRes2.meeting_toast_host_is_agree_apply));
+                            .getString(R.string.meeting_toast_host_is_agree_apply));
                 else viewData.getSelectedIndex().setValue(4);
             } else {
                 if (handled) {
                     viewData.getPendingText()
-                            .setValue(ResourceUtils.getString(AppResource.StringRes2
+                            .setValue(ResourceUtils.getString(R.string
                                     .meeting_toast_host_kick_con_mike));
                     viewData.getLockedFlag().setValue(true);
                 } else viewData.getPendingText()
-                        .setValue(ResourceUtils.getString(AppResource.StringRes2
+                        .setValue(ResourceUtils.getString(R.string
                                 .meeting_toast_host_is_disagree_apply));
             }
             updateMikeState();
@@ -1072,13 +1072,13 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         public void muteMike(boolean mute, String allExcept, boolean confirm) {
             updateMikeState();
             viewData.getPendingText()
-                    .setValue(ResourceUtils.getString(AppResource.StringRes2.meeting_toast_mike_be_closed));
+                    .setValue(ResourceUtils.getString(R.string.meeting_toast_mike_be_closed));
             // The mute toast always appears. The extra dialog appears only when confirm is set.
             if (confirm) {
                 viewData.getInfoState()
-                        .setValue(new DialogParams(ResourceUtils.getString(AppResource.StringRes2
+                        .setValue(new DialogParams(ResourceUtils.getString(R.string
                                 .meeting_dialog_tip_be_all_mute_title), ResourceUtils
-                                .getString(AppResource.StringRes2.meeting_dialog_tip_be_all_mute_msg)));
+                                .getString(R.string.meeting_dialog_tip_be_all_mute_msg)));
             }
             updateUserStatus();
         }
@@ -1087,7 +1087,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         public void muteCamera(boolean mute, String userId) {
             updateConnectState();
             viewData.getPendingText()
-                    .setValue(ResourceUtils.getString(AppResource.StringRes2
+                    .setValue(ResourceUtils.getString(R.string
                             .meeting_toast_camera_be_closed));
             updateUserStatus();
         }
@@ -1095,7 +1095,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void kickByHost(String hostUid) {
             viewData.getInfoState().setValue(new DialogParams(ResourceUtils
-                    .getString(AppResource.StringRes2.meeting_dialog_tip_be_kicked))
+                    .getString(R.string.meeting_dialog_tip_be_kicked))
                     .setFinish(true)
                     .setCancelable(true));
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.main.MeetingBottomSheetDialogFragment;
 
 import java.util.List;
@@ -39,13 +39,13 @@ public abstract class AbsActionBottomDialogFragment extends MeetingBottomSheetDi
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResource.Layout.meeting_dialog_action, container, false);
+        return inflater.inflate(R.layout.meeting_dialog_action, container, false);
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewClickHelper.setOnClickCallback(view, AppResource.Id.meeting_dialog_action_cancel, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClickCallback(view, R.id.meeting_dialog_action_cancel, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // dismissAllowingStateLoss avoids IllegalStateException when the fragment's state
@@ -53,12 +53,12 @@ public abstract class AbsActionBottomDialogFragment extends MeetingBottomSheetDi
                 dismissAllowingStateLoss();
             }
         });
-        RecyclerView recyclerView = view.findViewById(AppResource.Id.meeting_dialog_action_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.meeting_dialog_action_rv);
         List<ActionItem> actions = getActions();
         ActionAdapter adapter = new ActionAdapter(getActivity(), actions);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                .lY(AppResource.DrawableRes2.meeting_normal_divider)
-                .mb(AppResource.DimenRes.meeting_dp_divider)
+                .lY(R.drawable.meeting_normal_divider)
+                .mb(R.dimen.meeting_dp_divider)
                 .amQ());
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override

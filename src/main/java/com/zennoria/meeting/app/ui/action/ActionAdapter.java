@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ import java.util.List;
  */
 public class ActionAdapter extends CommonAdapter<ActionItem> {
     public ActionAdapter(Context context, List<ActionItem> actions) {
-        super(context, AppResource.Layout.meeting_item_action, actions);
+        super(context, R.layout.meeting_item_action, actions);
     }
 
     @Override
     protected void convert(ViewHolder holder, ActionItem item, int position) {
-        holder.setTextColorRes(AppResource.Id.meeting_item_action_text, item.getColorRes())
-                .setTextRes(AppResource.Id.meeting_item_action_text, item.getTextRes());
+        holder.setTextColorRes(R.id.meeting_item_action_text, item.getColorRes())
+                .setTextRes(R.id.meeting_item_action_text, item.getTextRes());
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -58,7 +58,7 @@ public abstract class AbsAttendeeFragment extends Fragment implements ListAdapte
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResource.layout.meeting_fra_attendee, container, false);
+        return inflater.inflate(R.layout.meeting_fra_attendee, container, false);
     }
 
     @Override
@@ -68,25 +68,25 @@ public abstract class AbsAttendeeFragment extends Fragment implements ListAdapte
         // adapter.
         viewModel = MeetingViewModel.obtain(getActivity());
 
-        RecyclerView recyclerView = view.findViewById(AppResource.id.meeting_fra_attendee_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.meeting_fra_attendee_rv);
         // Starts empty; rows are filled later through refreshAttendees.
         List<MeetingUserStatusModel> list = new ArrayList<>();
 
         listAdapter = createAdapter(list);
         recyclerView.setAdapter(listAdapter);
 
-        TwinklingRefreshLayout twink = view.findViewById(AppResource.id.meeting_fra_attendee_twink);
+        TwinklingRefreshLayout twink = view.findViewById(R.id.meeting_fra_attendee_twink);
         // Pairs the pull-to-refresh layout with the list adapter. This fragment is registered as
         // the listener for its events.
         attendeeAdapter = new AttendeeListAdapter(twink, listAdapter);
         attendeeAdapter.setAttendeeEventListener(this);
 
-        actionView = view.findViewById(AppResource.id.meeting_fra_attendee_action);
+        actionView = view.findViewById(R.id.meeting_fra_attendee_action);
 
-        TextView actionInvite = view.findViewById(AppResource.id.meeting_fra_attendee_invite);
+        TextView actionInvite = view.findViewById(R.id.meeting_fra_attendee_invite);
 
 
-        TextView actionInviteSingle = view.findViewById(AppResource.id.meeting_fra_attendee_invite_single);
+        TextView actionInviteSingle = view.findViewById(R.id.meeting_fra_attendee_invite_single);
 
         // There are three button layouts. A live meeting shows only the single invite button with
         // the live text. A host gets the action button plus invite. Everyone else gets only the
@@ -95,7 +95,7 @@ public abstract class AbsAttendeeFragment extends Fragment implements ListAdapte
             actionView.setVisibility(View.GONE);
             actionInvite.setVisibility(View.GONE);
             actionInviteSingle.setVisibility(View.VISIBLE);
-            actionInviteSingle.setText(AppResource.string.meeting_add_member_live);
+            actionInviteSingle.setText(R.string.meeting_add_member_live);
 
             ViewClickHelper.bindClick(actionInviteSingle, new ViewClickHelper.OnViewClickCallback() {
                 @Override

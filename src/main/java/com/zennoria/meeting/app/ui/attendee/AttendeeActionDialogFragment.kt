@@ -14,7 +14,7 @@ import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter
 import com.galvonex.ui.dialog.MeetingDialogFragment
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.helper.MeetingManager
 import com.zennoria.meeting.app.request.MeetingUserStatusModel
 import com.zennoria.meeting.app.ui.action.ActionItem
@@ -44,14 +44,14 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
     private fun addUserActions(list: MutableList<ActionItem>) {
         if (meetingUserStatusModel.isHadAudio) {
             val actionItem = ActionItem.newIconModel(
-                AppResource.StringRes2.meeting_action_close_mike, AppResource.DrawableRes.meeting_personnel_management_mike_off,
+                R.string.meeting_action_close_mike, R.drawable.meeting_personnel_management_mike_off,
                 MIKE
             )
             list.add(actionItem)
         }
         if (meetingUserStatusModel.isHadVideo) {
             val actionItem = ActionItem.newIconModel(
-                AppResource.StringRes2.meeting_action_close_camera, AppResource.DrawableRes.meeting_personnel_management_camera_off,
+                R.string.meeting_action_close_camera, R.drawable.meeting_personnel_management_camera_off,
                 CAMERA
             )
             list.add(actionItem)
@@ -65,8 +65,8 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                 if (meetingUserStatusModel.isConMike) {
                     if (!inviteHelper.isMainScreenUser(meetingUserStatusModel.userId)) {
                         val actionItem = ActionItem.newIconModel(
-                            AppResource.StringRes2.meeting_action_switch_main,
-                            AppResource.DrawableRes.meeting_personnel_management_set_main,
+                            R.string.meeting_action_switch_main,
+                            R.drawable.meeting_personnel_management_set_main,
                             SWITCH
                         )
                         list.add(actionItem)
@@ -81,8 +81,8 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
             )
         ) {
             val actionItem = ActionItem.newIconModel(
-                AppResource.StringRes2.meeting_action_close_file,
-                AppResource.DrawableRes.meeting_personnel_management_close_document_share,
+                R.string.meeting_action_close_file,
+                R.drawable.meeting_personnel_management_close_document_share,
                 CLOSE_FILE
             )
             list.add(actionItem)
@@ -92,8 +92,8 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
             )
         ) {
             val actionItem = ActionItem.newIconModel(
-                AppResource.StringRes2.meeting_action_close_screen,
-                AppResource.DrawableRes.meeting_personnel_management_close_screen_share,
+                R.string.meeting_action_close_screen,
+                R.drawable.meeting_personnel_management_close_screen_share,
                 CLOSE_SCREEN
             )
             list.add(actionItem)
@@ -106,14 +106,14 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         ImageLoader.load(
             context,
             ImageLoader.getThumbnailUrl(meetingUserStatusModel.personAvatar, 180),
-            requireView().findViewById<ImageView>(AppResource.IdRes.meeting_dialog_action_attendee_avatar)
+            requireView().findViewById<ImageView>(R.id.meeting_dialog_action_attendee_avatar)
         )
-        requireView().findViewById<TextView>(AppResource.IdRes.meeting_dialog_action_attendee_name).text =
+        requireView().findViewById<TextView>(R.id.meeting_dialog_action_attendee_name).text =
             meetingUserStatusModel.personName
-        requireView().findViewById<TextView>(AppResource.IdRes.meeting_dialog_action_attendee_company).text =
+        requireView().findViewById<TextView>(R.id.meeting_dialog_action_attendee_company).text =
             meetingUserStatusModel.personCompanyName
         // The host badge is shown for the host in every viewer's dialog, including for non-hosts.
-        requireView().findViewById<ImageView>(AppResource.IdRes.meeting_dialog_action_attendee_iv_host)
+        requireView().findViewById<ImageView>(R.id.meeting_dialog_action_attendee_iv_host)
             .visibility =
             if (MeetingManager.getInstance().isHost(meetingUserStatusModel.userId)) View.VISIBLE else View.GONE
 
@@ -129,7 +129,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         // never added in this branch.
         if (meetingViewModel.meeting.isHost(meetingUserStatusModel.userId)) {
             val actionItem = ActionItem.newIconModel(
-                AppResource.StringRes2.meeting_action_transfer_host, AppResource.DrawableRes.meeting_personnel_management_transfer_chair,
+                R.string.meeting_action_transfer_host, R.drawable.meeting_personnel_management_transfer_chair,
                 TRANSFER
             )
             actionList.add(actionItem)
@@ -147,14 +147,14 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                     var actionItem: ActionItem
                     if (meetingUserStatusModel.isConMike) {
                         actionItem = ActionItem.newIconModel(
-                            AppResource.StringRes2.meeting_action_down_con_mike,
-                            AppResource.DrawableRes.meeting_personnel_management_disconnect,
+                            R.string.meeting_action_down_con_mike,
+                            R.drawable.meeting_personnel_management_disconnect,
                             DISCONNECT
                         )
                     } else {
                         actionItem = ActionItem.newIconModel(
-                            AppResource.StringRes2.meeting_action_allow_con_mike,
-                            AppResource.DrawableRes.meeting_personnel_management_apply,
+                            R.string.meeting_action_allow_con_mike,
+                            R.drawable.meeting_personnel_management_apply,
                             INVITE_CONNECT
                         )
                     }
@@ -170,14 +170,14 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
             // (kickUser). Exactly one of the two is always appended last.
             if (meeting.isLiveMeeting) {
                 actionItem = ActionItem.newIconModel(
-                    AppResource.StringRes2.meeting_action_ban_it,
-                    AppResource.DrawableRes.meeting_personnel_management_forbidden_words,
+                    R.string.meeting_action_ban_it,
+                    R.drawable.meeting_personnel_management_forbidden_words,
                     BAN_POST
                 )
             } else {
                 actionItem = ActionItem.newIconModel(
-                    AppResource.StringRes2.meeting_action_deny_it,
-                    AppResource.DrawableRes.meeting_personnel_management_block,
+                    R.string.meeting_action_deny_it,
+                    R.drawable.meeting_personnel_management_block,
                     REMOVE
                 )
             }
@@ -189,12 +189,12 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         val adapter = AttendeeActionAdapter(
             activity!!, actionList
         )
-        requireView().findViewById<RecyclerView>(AppResource.IdRes.meeting_dialog_action_attendee_rv)
+        requireView().findViewById<RecyclerView>(R.id.meeting_dialog_action_attendee_rv)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
-                    .lY(AppResource.ColorRes.meeting_normal_divider)
-                    .mb(AppResource.DimenRes.meeting_dp_divider)
-                    .bG(AppResource.DimenRes.v10_spacing_dz5, AppResource.DimenRes.meeting_dp_0)
+                    .lY(R.color.meeting_normal_divider)
+                    .mb(R.dimen.meeting_dp_divider)
+                    .bG(R.dimen.v10_spacing_dz5, R.dimen.meeting_dp_0)
                     .visibilityProvider(object : FlexibleDividerDecoration.VisibilityProvider {
                         override fun shouldHideDivider(position: Int, parent: RecyclerView): Boolean {
                             // Worked example: host viewing their own entry with mic and camera on
@@ -206,11 +206,11 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         }
                     }).amQ()
             )
-        requireView().findViewById<RecyclerView>(AppResource.IdRes.meeting_dialog_action_attendee_rv)
+        requireView().findViewById<RecyclerView>(R.id.meeting_dialog_action_attendee_rv)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
-                    .lY(AppResource.ColorRes.meeting_dialog_bg)
-                    .mb(AppResource.DimenRes.v10_spacing_dz2)
+                    .lY(R.color.meeting_dialog_bg)
+                    .mb(R.dimen.v10_spacing_dz2)
                     .visibilityProvider(object : FlexibleDividerDecoration.VisibilityProvider {
                         override fun shouldHideDivider(position: Int, parent: RecyclerView): Boolean {
                             return position != actionHostCount - 1
@@ -232,7 +232,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         // picker.
                         if (meetingViewModel.relateHelper.pageSize <= 1){
                             meetingViewModel.events.pendingText.value = ResourceUtils.getString(
-                                AppResource.StringRes2.meeting_toast_can_not_transfer)
+                                R.string.meeting_toast_can_not_transfer)
                         }else{
                             TransferHostDialogFragment.newInstance(false)
                                 .show(fragmentManager, TransferHostDialogFragment.TAG)
@@ -245,7 +245,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                             MeetingDialogFragment.Builder()
                                 .setTitle(
                                     ResourceUtils.getString(
-                                        AppResource.StringRes2.meeting_dialog_disconnect_other_title,
+                                        R.string.meeting_dialog_disconnect_other_title,
                                         meetingUserStatusModel.personName
                                     )
                                 ).setOnRightClickListener(object :
@@ -288,7 +288,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         val builder = MeetingDialogFragment.Builder()
                             .setTitle(
                                 ResourceUtils.getString(
-                                    AppResource.StringRes2.meeting_dialog_switch_title,
+                                    R.string.meeting_dialog_switch_title,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(
@@ -309,7 +309,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         val build = MeetingDialogFragment.Builder()
                             .setTitle(
                                 ResourceUtils.getString(
-                                    AppResource.StringRes2.meeting_dialog_mute_title,
+                                    R.string.meeting_dialog_mute_title,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(object :
@@ -327,7 +327,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         val builder = MeetingDialogFragment.Builder()
                             .setTitle(
                                 ResourceUtils.getString(
-                                    AppResource.StringRes2.meeting_action_remove_second,
+                                    R.string.meeting_action_remove_second,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(object :
@@ -347,7 +347,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                     dismissAllowingStateLoss()
                 }
             })
-        requireView().findViewById<RecyclerView>(AppResource.IdRes.meeting_dialog_action_attendee_rv)
+        requireView().findViewById<RecyclerView>(R.id.meeting_dialog_action_attendee_rv)
             .adapter = adapter
     }
 
@@ -357,7 +357,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(
-            AppResource.LayoutRes.meeting_dialog_attendee_action, container, false
+            R.layout.meeting_dialog_attendee_action, container, false
         )
     }
 

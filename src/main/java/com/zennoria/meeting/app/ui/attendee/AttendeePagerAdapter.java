@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.kdweibo.android.util.ResourceUtils;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +41,6 @@ class AttendeePagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Plain titles without counts. The dialog overwrites them with counted text through
         // updateJoinedCount and updateUncommittedCount.
-        return ResourceUtils.getString(position == 0 ? AppResource.string.meeting_attendee_joined : AppResource.string.meeting_attendee_uncommitted);
+        return ResourceUtils.getString(position == 0 ? R.string.meeting_attendee_joined : R.string.meeting_attendee_uncommitted);
     }
 }

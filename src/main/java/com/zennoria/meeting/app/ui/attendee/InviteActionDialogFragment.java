@@ -2,7 +2,7 @@ package com.zennoria.meeting.app.ui.attendee;
 
 import android.os.Bundle;
 
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.action.ActionItem;
 import com.zennoria.meeting.app.ui.action.AbsActionBottomDialogFragment;
 
@@ -41,8 +41,8 @@ public class InviteActionDialogFragment extends AbsActionBottomDialogFragment {
     @Override
     protected List<ActionItem> getActions() {
         List<ActionItem> items = new ArrayList<>();
-        items.add(ActionItem.withColor(AppResource.string.meeting_action_invite_add, AppResource.drawable.fc28, 1));
-        items.add(ActionItem.withColor(AppResource.string.meeting_action_invite_share, AppResource.drawable.fc28, 2));
+        items.add(ActionItem.withColor(R.string.meeting_action_invite_add, R.drawable.fc28, 1));
+        items.add(ActionItem.withColor(R.string.meeting_action_invite_share, R.drawable.fc28, 2));
         return items;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.kdweibo.android.util.ResourceUtils
 import com.galvonex.livedata.ThreadMutableLiveData
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.ui.info.UpdateUser
 import com.zennoria.meeting.app.ui.main.AbsMeetingFullDialogFragment
 
@@ -23,10 +23,10 @@ class LiveAttendeeDialogFragment : AbsMeetingFullDialogFragment() {
     }
 
     override fun getTitleRes(): Int {
-        return AppResource.StringRes2.meeting_live_set_title
+        return R.string.meeting_live_set_title
     }
 
-    override fun getLayoutRes(): Int = AppResource.Layout.meeting_dialog_vs_attendee_live
+    override fun getLayoutRes(): Int = R.layout.meeting_dialog_vs_attendee_live
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -38,14 +38,14 @@ class LiveAttendeeDialogFragment : AbsMeetingFullDialogFragment() {
         // view. Until the first guest update arrives, the title shows relateHelper.pageSize.
         setTitle(
             ResourceUtils.getString(
-                AppResource.StringRes2.meeting_live_format_attendee_count,
+                R.string.meeting_live_format_attendee_count,
                 meetingViewModel.relateHelper.pageSize
             )
         )
         // Allowing state loss avoids an exception when state is already saved, but the child
         // fragment may then not be added.
         childFragmentManager.beginTransaction()
-            .replace(AppResource.Id.meeting_dialog_attendee_live_fl, OnlineAttendeeFragment.newInstance())
+            .replace(R.id.meeting_dialog_attendee_live_fl, OnlineAttendeeFragment.newInstance())
             .commitAllowingStateLoss()
 
         // Every guest update rewrites the title with its total.
@@ -53,7 +53,7 @@ class LiveAttendeeDialogFragment : AbsMeetingFullDialogFragment() {
             override fun onChanged(value: UpdateUser) {
                 setTitle(
                     ResourceUtils.getString(
-                        AppResource.StringRes2.meeting_live_format_attendee_count,
+                        R.string.meeting_live_format_attendee_count,
                         value.total
                     )
                 )

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.kdweibo.android.util.ResourceUtils;
 import com.galvonex.livedata.ThreadMutableLiveData;
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 
 /**
@@ -58,13 +58,13 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, AppResource.style.MeetingBottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.MeetingBottomSheetDialogStyle);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResource.layout.meeting_dialog_attendee, container, false);
+        View root = inflater.inflate(R.layout.meeting_dialog_attendee, container, false);
 
         // Posted so it runs after layout, when the root sits in the sheet container and has a
         // measured height. The peek height is set to that full content height.
@@ -91,19 +91,19 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager = view.findViewById(AppResource.id.meeting_dialog_member_vp);
+        viewPager = view.findViewById(R.id.meeting_dialog_member_vp);
 
         AttendeePagerAdapter attendeePagerAdapter = new AttendeePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(attendeePagerAdapter);
 
-        tabLayout = view.findViewById(AppResource.id.meeting_dialog_member_tab);
+        tabLayout = view.findViewById(R.id.meeting_dialog_member_tab);
         tabLayout.setupWithViewPager(viewPager, true);
 
         // Initial tab titles, shown until the child tabs report their totals.
         updateJoinedCount(1);
         updateUncommittedCount(0);
 
-        ViewClickHelper.bindClick(view, AppResource.id.meeting_dialog_member_close, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.bindClick(view, R.id.meeting_dialog_member_close, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // Uses the state-loss variant so closing still works after the host state has been
@@ -132,7 +132,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
     public void updateJoinedCount(int count) {
         joinedCount = count;
         if (tabLayout != null && tabLayout.getTabAt(0) != null) {
-            tabLayout.getTabAt(0).setText(ResourceUtils.formatString(AppResource.string.meeting_attendee_joined, count));
+            tabLayout.getTabAt(0).setText(ResourceUtils.formatString(R.string.meeting_attendee_joined, count));
         }
     }
 
@@ -141,7 +141,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
      */
     public void updateUncommittedCount(int count) {
         if (tabLayout != null && tabLayout.getTabAt(1) != null) {
-            tabLayout.getTabAt(1).setText(ResourceUtils.formatString(AppResource.string.meeting_attendee_uncommitted, count));
+            tabLayout.getTabAt(1).setText(ResourceUtils.formatString(R.string.meeting_attendee_uncommitted, count));
         }
     }
 }

@@ -9,7 +9,7 @@ import com.kdweibo.android.image.ImageLoader;
 import com.galvonex.common.ui.adapter.recyclerview.CommonPayloadsAdapter;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 import com.galvonex.logsdk.LogSdk;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 
@@ -25,7 +25,7 @@ class OfflineAttendeeAdapter extends CommonPayloadsAdapter<MeetingUserStatusMode
     private OnInviteClickListener itemListener;
 
     public OfflineAttendeeAdapter(Context context, List<MeetingUserStatusModel> list) {
-        super(context, AppResource.layout.meeting_item_offline, list);
+        super(context, R.layout.meeting_item_offline, list);
     }
 
     /**
@@ -46,8 +46,8 @@ class OfflineAttendeeAdapter extends CommonPayloadsAdapter<MeetingUserStatusMode
         boolean isInviting = model.isInviting(MeetingManager.getInstance().getTimeDelay()) || model.isLocalInviting();
         LogSdk.d(TAG, "updateInvite: " + isInviting);
         // Exactly one of the two views is visible at a time.
-        holder.setVisible(AppResource.id.meeting_item_offline_inviting, isInviting)
-                .setVisible(AppResource.id.meeting_item_offline_invite, !isInviting);
+        holder.setVisible(R.id.meeting_item_offline_inviting, isInviting)
+                .setVisible(R.id.meeting_item_offline_invite, !isInviting);
     }
 
     /**
@@ -55,14 +55,14 @@ class OfflineAttendeeAdapter extends CommonPayloadsAdapter<MeetingUserStatusMode
      */
     @Override
     protected void a(ViewHolder holder, MeetingUserStatusModel model, int position) {
-        holder.setText(AppResource.id.meeting_item_offline_name, model.getPersonName())
-                .setTag(AppResource.id.meeting_item_offline_invite, model)
-                .setOnClickListener(AppResource.id.meeting_item_offline_invite, onClickListener);
+        holder.setText(R.id.meeting_item_offline_name, model.getPersonName())
+                .setTag(R.id.meeting_item_offline_invite, model)
+                .setOnClickListener(R.id.meeting_item_offline_invite, onClickListener);
         updateInviteState(holder, model);
 
         // Asks for the avatar at size 180.
         ImageLoader.load(getContext(), ImageLoader.getSizedUrl(model.getPersonAvatar(), 180),
-                (ImageView) holder.getView(AppResource.id.meeting_item_offline_avatar));
+                (ImageView) holder.getView(R.id.meeting_item_offline_avatar));
     }
 
     /**

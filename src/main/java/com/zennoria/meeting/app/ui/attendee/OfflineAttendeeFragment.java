@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.livedata.ThreadMutableLiveData;
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingPageData;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.info.UpdateUser;
@@ -50,11 +50,11 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View emptyView = view.findViewById(AppResource.id.meeting_fra_attendee_empty);
+        View emptyView = view.findViewById(R.id.meeting_fra_attendee_empty);
         // attendeeAdapter exists only after super.onViewCreated has run.
         attendeeAdapter.setEmptyView(emptyView);
 
-        actionView.setText(AppResource.string.meeting_attendee_invite_all);
+        actionView.setText(R.string.meeting_attendee_invite_all);
 
         ViewClickHelper.bindClick(actionView, new ViewClickHelper.OnViewClickCallback() {
             @Override

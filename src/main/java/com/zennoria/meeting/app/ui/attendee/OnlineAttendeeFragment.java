@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter;
 import com.galvonex.livedata.ThreadMutableLiveData;
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingPageData;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.info.UpdateUser;
@@ -81,7 +81,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        actionView.setText(AppResource.string.meeting_mute_all);
+        actionView.setText(R.string.meeting_mute_all);
 
         ViewClickHelper.bindClick(actionView, new ViewClickHelper.OnViewClickCallback() {
             @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.kdweibo.android.image.ImageLoader;
 import com.galvonex.common.ui.adapter.recyclerview.CommonPayloadsAdapter;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.helper.MeetingShareManager;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
@@ -35,7 +35,7 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
     private MeetingShareManager shareStatus;
 
     public OnlineUserAdapter(Context context, List<MeetingUserStatusModel> values, MeetingShareManager shareStatus) {
-        super(context, AppResource.Layout.meeting_item_online, values);
+        super(context, R.layout.meeting_item_online, values);
         this.shareStatus = shareStatus;
     }
 
@@ -79,27 +79,27 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
         // This is the same routine the payload bind runs, so a full bind and a partial bind leave
         // the status views in the same state.
         updateStatusViews(holder, item);
-        holder.setTag(AppResource.Id.meeting_item_online_root, holder)
-                .setOnClickListener(AppResource.Id.meeting_item_online_root, rootClickListener);
+        holder.setTag(R.id.meeting_item_online_root, holder)
+                .setOnClickListener(R.id.meeting_item_online_root, rootClickListener);
         // Only the host gets agree and disagree handlers. For a host, whether "more", hand-up and
         // apply show is set in updateStatusViews from isApplyMike. Non-host rows always show
         // "more" and hide hand-up.
         if (MeetingManager.getInstance().isHost()) {
-            holder.setTag(AppResource.Id.meeting_item_online_agree, holder)
-                    .setOnClickListener(AppResource.Id.meeting_item_online_agree, agreeClickListener);
-            holder.setTag(AppResource.Id.meeting_item_online_disagree, holder)
-                    .setOnClickListener(AppResource.Id.meeting_item_online_disagree, disagreeClickListener);
+            holder.setTag(R.id.meeting_item_online_agree, holder)
+                    .setOnClickListener(R.id.meeting_item_online_agree, agreeClickListener);
+            holder.setTag(R.id.meeting_item_online_disagree, holder)
+                    .setOnClickListener(R.id.meeting_item_online_disagree, disagreeClickListener);
         } else {
-            holder.setVisible(AppResource.Id.meeting_item_online_more, true);
-            holder.setVisible(AppResource.Id.meeting_item_online_hand_up, false);
+            holder.setVisible(R.id.meeting_item_online_more, true);
+            holder.setVisible(R.id.meeting_item_online_hand_up, false);
         }
-        holder.setText(AppResource.Id.meeting_item_online_name, item.getPersonName());
+        holder.setText(R.id.meeting_item_online_name, item.getPersonName());
 
-        holder.setVisible(AppResource.Id.meeting_item_online_iv_host, MeetingManager.getInstance().isHost(item.getUserId()));
+        holder.setVisible(R.id.meeting_item_online_iv_host, MeetingManager.getInstance().isHost(item.getUserId()));
 
         // The avatar is requested at size 180 through ImageLoader.getSizedUrl.
         ImageLoader.displayImage(getContext(), ImageLoader.getSizedUrl(item.getPersonAvatar(), 180),
-                (ImageView) holder.getView(AppResource.Id.meeting_item_online_avatar));
+                (ImageView) holder.getView(R.id.meeting_item_online_avatar));
     }
 
     @Override
@@ -121,43 +121,43 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
     private void updateStatusViews(ViewHolder holder, MeetingUserStatusModel item) {
         if (item.isConMike()) {
             if (MeetingManager.getInstance().isAudioMeeting()) {
-                holder.setVisible(AppResource.Id.meeting_item_online_camera, false);
+                holder.setVisible(R.id.meeting_item_online_camera, false);
             } else {
-                holder.setVisible(AppResource.Id.meeting_item_online_camera, true)
-                        .setImageResource(AppResource.Id.meeting_item_online_camera, item.isHadVideo() ? AppResource.Drawable.meeting_list_camera_on :
-                                AppResource.Drawable.meeting_list_camera_off);
+                holder.setVisible(R.id.meeting_item_online_camera, true)
+                        .setImageResource(R.id.meeting_item_online_camera, item.isHadVideo() ? R.drawable.meeting_list_camera_on :
+                                R.drawable.meeting_list_camera_off);
             }
-            holder.setVisible(AppResource.Id.meeting_item_online_mike, true)
-                    .setImageResource(AppResource.Id.meeting_item_online_mike, item.isHadAudio() ? AppResource.Drawable.meeting_list_microphone_on :
-                            AppResource.Drawable.meeting_list_microphone_off);
+            holder.setVisible(R.id.meeting_item_online_mike, true)
+                    .setImageResource(R.id.meeting_item_online_mike, item.isHadAudio() ? R.drawable.meeting_list_microphone_on :
+                            R.drawable.meeting_list_microphone_off);
             // Apply is hidden here, but the host branch at the end can show it again for a user
             // who is applying. That branch must stay last.
-            holder.setVisible(AppResource.Id.meeting_item_online_apply, false);
+            holder.setVisible(R.id.meeting_item_online_apply, false);
         } else {
-            holder.setVisible(AppResource.Id.meeting_item_online_camera, false);
-            holder.setVisible(AppResource.Id.meeting_item_online_mike, false);
-            holder.setVisible(AppResource.Id.meeting_item_online_apply, false);
+            holder.setVisible(R.id.meeting_item_online_camera, false);
+            holder.setVisible(R.id.meeting_item_online_mike, false);
+            holder.setVisible(R.id.meeting_item_online_apply, false);
         }
         //处理共享状态
         if (shareStatus.isFileSharerUser(item.getUserId())) {
-            holder.setTextRes(AppResource.Id.meeting_item_online_share_status, AppResource.Strings.meeting_share_file_ing)
-                    .setVisible(AppResource.Id.meeting_item_online_share_status, true);
+            holder.setTextRes(R.id.meeting_item_online_share_status, R.string.meeting_share_file_ing)
+                    .setVisible(R.id.meeting_item_online_share_status, true);
         } else if (shareStatus.isScreenSharerUser(item.getUserId())) {
-            holder.setTextRes(AppResource.Id.meeting_item_online_share_status, AppResource.Strings.meeting_share_screen_ing)
-                    .setVisible(AppResource.Id.meeting_item_online_share_status, true);
+            holder.setTextRes(R.id.meeting_item_online_share_status, R.string.meeting_share_screen_ing)
+                    .setVisible(R.id.meeting_item_online_share_status, true);
         } else {
-            holder.setVisible(AppResource.Id.meeting_item_online_share_status, false);
+            holder.setVisible(R.id.meeting_item_online_share_status, false);
         }
 
         if (MeetingManager.getInstance().isHost()) {
             if (item.isApplyMike()) {
-                holder.setVisible(AppResource.Id.meeting_item_online_more, false)
-                        .setVisible(AppResource.Id.meeting_item_online_hand_up, true)
-                        .setVisible(AppResource.Id.meeting_item_online_apply, true);
+                holder.setVisible(R.id.meeting_item_online_more, false)
+                        .setVisible(R.id.meeting_item_online_hand_up, true)
+                        .setVisible(R.id.meeting_item_online_apply, true);
             } else {
-                holder.setVisible(AppResource.Id.meeting_item_online_more, true)
-                        .setVisible(AppResource.Id.meeting_item_online_hand_up, false)
-                        .setVisible(AppResource.Id.meeting_item_online_apply, false);
+                holder.setVisible(R.id.meeting_item_online_more, true)
+                        .setVisible(R.id.meeting_item_online_hand_up, false)
+                        .setVisible(R.id.meeting_item_online_apply, false);
             }
 
         }

@@ -2,7 +2,7 @@ package com.zennoria.meeting.app.ui.attendee;
 
 import android.os.Bundle;
 
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.action.ActionItem;
 import com.zennoria.meeting.app.ui.action.AbsActionBottomDialogFragment;
 
@@ -46,9 +46,9 @@ public class TipActionDialogFragment extends AbsActionBottomDialogFragment {
     @Override
     protected List<ActionItem> getActions() {
         List<ActionItem> items = new ArrayList<>();
-        items.add(ActionItem.withColor(AppResource.string.meeting_action_tip_msg, AppResource.drawable.fc28, 1));
-        items.add(ActionItem.withColor(AppResource.string.meeting_action_tip_phone, AppResource.drawable.fc28, 2));
-        items.add(ActionItem.withColor(AppResource.string.meeting_action_tip_call, AppResource.drawable.fc28, 3));
+        items.add(ActionItem.withColor(R.string.meeting_action_tip_msg, R.drawable.fc28, 1));
+        items.add(ActionItem.withColor(R.string.meeting_action_tip_phone, R.drawable.fc28, 2));
+        items.add(ActionItem.withColor(R.string.meeting_action_tip_call, R.drawable.fc28, 3));
         return items;
     }
 }

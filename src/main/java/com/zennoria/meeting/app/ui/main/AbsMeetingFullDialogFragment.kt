@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.galvonex.utils.ViewClickHelper
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import kotlinx.android.synthetic.main.meeting_abs_dialog_control.*
 
 /**
@@ -55,7 +55,7 @@ abstract class AbsMeetingFullDialogFragment : MeetingBottomSheetDialogFragment()
     protected val rightControl: TextView get() = meeting_abs_dialog_control_right
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(AppResource.Layout.meeting_abs_dialog_control, container, false)
+        return inflater.inflate(R.layout.meeting_abs_dialog_control, container, false)
             .apply {
                 // Posted so it runs after the first layout pass. Before that, measuredHeight is
                 // still 0.

@@ -3,7 +3,7 @@ package com.zennoria.meeting.app.ui.main
 import android.os.Bundle
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.ui.MeetingViewModel
 
 open class MeetingBottomSheetDialogFragment : BottomSheetDialogFragment() {
@@ -12,7 +12,7 @@ open class MeetingBottomSheetDialogFragment : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate so the style applies before the dialog is built.
-        setStyle(STYLE_NORMAL, AppResource.Style.MeetingBottomSheetDialogStyle)
+        setStyle(STYLE_NORMAL, R.style.MeetingBottomSheetDialogStyle)
     }
 
     override fun onDestroyView() {

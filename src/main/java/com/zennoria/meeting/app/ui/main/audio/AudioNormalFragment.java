@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kdweibo.android.ui.StatusBarUtils;
 import com.galvonex.livedata.ThreadMutableLiveData;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingUserManager;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -128,19 +128,19 @@ public class AudioNormalFragment extends Fragment {
     }
 
     private void initViews(View rootView) {
-        ImageView ivBottomBg = rootView.findViewById(AppResource.Id.meeting_fra_portrait_normal_bottom_bg);
-        ivBottomBg.setImageResource(AppResource.Mipmap.meeting_bg_bottom_audio);
+        ImageView ivBottomBg = rootView.findViewById(R.id.meeting_fra_portrait_normal_bottom_bg);
+        ivBottomBg.setImageResource(R.mipmap.meeting_bg_bottom_audio);
 
         ViewGroup.LayoutParams layoutParams = ivBottomBg.getLayoutParams();
-        layoutParams.height = (int) getResources().getDimension(AppResource.Dimen.meeting_main_bottom_bg_height_audio);
+        layoutParams.height = (int) getResources().getDimension(R.dimen.meeting_main_bottom_bg_height_audio);
         ivBottomBg.setLayoutParams(layoutParams);
 
-        recyclerView = rootView.findViewById(AppResource.Id.meeting_fra_portrait_normal_rv);
+        recyclerView = rootView.findViewById(R.id.meeting_fra_portrait_normal_rv);
         recyclerView.setPadding(
-                (int) getResources().getDimension(AppResource.Dimen.meeting_dp_16),
+                (int) getResources().getDimension(R.dimen.meeting_dp_16),
                 0,
-                (int) getResources().getDimension(AppResource.Dimen.meeting_dp_16),
-                (int) getResources().getDimension(AppResource.Dimen.meeting_audio_bottom_padding)
+                (int) getResources().getDimension(R.dimen.meeting_dp_16),
+                (int) getResources().getDimension(R.dimen.meeting_audio_bottom_padding)
         );
 
         // Four columns. The same manager is passed to the adapter and to the RecyclerView.
@@ -170,8 +170,8 @@ public class AudioNormalFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        topControl = rootView.findViewById(AppResource.Id.meeting_fra_portrait_normal_top_control);
-        bottomControl = rootView.findViewById(AppResource.Id.meeting_fra_portrait_normal_bottom_control);
+        topControl = rootView.findViewById(R.id.meeting_fra_portrait_normal_top_control);
+        bottomControl = rootView.findViewById(R.id.meeting_fra_portrait_normal_bottom_control);
         // Top padding for the status bar is added only on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final int statusBarHeight = StatusBarUtils.getStatusBarHeight(getActivity());
@@ -187,7 +187,7 @@ public class AudioNormalFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResource.Layout.meeting_fra_portrait_normal, container, false);
+        return inflater.inflate(R.layout.meeting_fra_portrait_normal, container, false);
     }
 
     @Override

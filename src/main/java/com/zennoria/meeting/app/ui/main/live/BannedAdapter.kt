@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.kdweibo.android.image.ImageLoader
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.request.MeetingUserStatusModel
 
 /**
@@ -15,7 +15,7 @@ import com.zennoria.meeting.app.request.MeetingUserStatusModel
  */
 class BannedAdapter(context: Context, datas: List<MeetingUserStatusModel>,
                                       onClickUnMuteListener: OnUnmuteClickListener) :
-        CommonAdapter<MeetingUserStatusModel>(context, AppResource.Layout.meeting_item_banned, datas) {
+        CommonAdapter<MeetingUserStatusModel>(context, R.layout.meeting_item_banned, datas) {
 
     /**
      * One listener is shared by all rows. It finds its row through the view tag, not the position.
@@ -27,16 +27,16 @@ class BannedAdapter(context: Context, datas: List<MeetingUserStatusModel>,
     }
 
     override fun convert(holder: ViewHolder, model: MeetingUserStatusModel, position: Int) {
-        holder.setText(AppResource.Id.meeting_item_banned_name, model.getPersonName())
+        holder.setText(R.id.meeting_item_banned_name, model.getPersonName())
         // Requests a 180-size thumbnail rather than the full avatar.
         ImageLoader.load(context, ImageLoader.getThumbnailUrl(
                 model.getPersonAvatar(),
                 180
-        ), holder.getView(AppResource.Id.meeting_item_banned_avatar) as ImageView)
+        ), holder.getView(R.id.meeting_item_banned_avatar) as ImageView)
         // The tag must carry this row's model, because UnmuteClickListener reads the model back
         // from it.
-        holder.setTag(AppResource.Id.meeting_item_banned_cancel, model)
-                .setOnClickListener(AppResource.Id.meeting_item_banned_cancel, onClickListener)
+        holder.setTag(R.id.meeting_item_banned_cancel, model)
+                .setOnClickListener(R.id.meeting_item_banned_cancel, onClickListener)
     }
 
     interface OnUnmuteClickListener {

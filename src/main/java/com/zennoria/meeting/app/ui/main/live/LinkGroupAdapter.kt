@@ -6,24 +6,24 @@ import com.kdweibo.android.image.ImageLoader
 import com.kingdee.eas.eclite.model.PersonDetail
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 
 /**
  * Shows name and avatar for each person. The list may be null and is handed to CommonAdapter as
  * is.
  */
 class LinkGroupAdapter(context: Context, list: List<PersonDetail>?) :
-        CommonAdapter<PersonDetail>(context, AppResource.Layout.meeting_item_link_group,
+        CommonAdapter<PersonDetail>(context, R.layout.meeting_item_link_group,
                 list) {
 
     override fun convert(holder: ViewHolder, personDetail: PersonDetail, position: Int) {
         holder.setText(
-                AppResource.Id.meeting_item_link_group_name,
+                R.id.meeting_item_link_group_name,
                 personDetail.name
         )
         // Uses the same 180-size thumbnail as the banned list.
         ImageLoader.load(context, ImageLoader.getThumbnailUrl(
                 personDetail.photoUrl, 180
-        ), holder.getView(AppResource.Id.meeting_item_link_group_avatar) as ImageView)
+        ), holder.getView(R.id.meeting_item_link_group_avatar) as ImageView)
     }
 }

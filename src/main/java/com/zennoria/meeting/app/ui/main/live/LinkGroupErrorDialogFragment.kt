@@ -15,7 +15,7 @@ import com.kdweibo.android.util.ScreenUtils
 import com.kingdee.eas.eclite.model.PersonDetail
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import com.galvonex.utils.ViewClickHelper
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 
 class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
 
@@ -42,23 +42,23 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val rootView = LayoutInflater.from(activity).inflate(AppResource.Layout.meeting_dialog_link_group, null)
+        val rootView = LayoutInflater.from(activity).inflate(R.layout.meeting_dialog_link_group, null)
         dialog.setContentView(rootView)
 
-        val tvTitle = dialog.findViewById<TextView>(AppResource.Id.meeting_dialog_link_group_title)
-        val tvTip = dialog.findViewById<TextView>(AppResource.Id.meeting_dialog_link_group_tip)
+        val tvTitle = dialog.findViewById<TextView>(R.id.meeting_dialog_link_group_title)
+        val tvTip = dialog.findViewById<TextView>(R.id.meeting_dialog_link_group_tip)
         // No successes gives the error texts. Otherwise the tip is formatted with the success
         // count.
         if (successCount == 0) {
-            tvTitle.setText(AppResource.StringRes2.meeting_link_error_title)
-            tvTip.setText(AppResource.StringRes2.meeting_link_error_tip)
+            tvTitle.setText(R.string.meeting_link_error_title)
+            tvTip.setText(R.string.meeting_link_error_tip)
 
         } else {
-            tvTitle.setText(AppResource.StringRes2.meeting_link_success_same_title)
+            tvTitle.setText(R.string.meeting_link_success_same_title)
             tvTip.text =
-                    ResourceUtils.getString(AppResource.StringRes2.meeting_link_success_same_tip, successCount)
+                    ResourceUtils.getString(R.string.meeting_link_success_same_tip, successCount)
         }
-        val ivExit = dialog.findViewById<View>(AppResource.Id.meeting_dialog_link_group_known)
+        val ivExit = dialog.findViewById<View>(R.id.meeting_dialog_link_group_known)
         ViewClickHelper.setClickListener(ivExit, object : ViewClickHelper.OnViewClickCallback {
 
             override fun onClick() {
@@ -67,15 +67,15 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
                 dismissAllowingStateLoss()
             }
         })
-        val recyclerView = dialog.findViewById<RecyclerView>(AppResource.Id.meeting_dialog_link_group_rv)
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.meeting_dialog_link_group_rv)
         // At most 4 rows are shown and the rest scroll. For 4 rows the height is 4 item heights
         // plus 3 dividers. For 2 rows it is 2 items plus 1 divider plus 4dp.
         val realCount = Math.min(personDetails.size, 4)
-        var height = resources.getDimension(AppResource.DimenRes.meeting_live_relate_group_item_height) * realCount + resources.getDimension(
-                AppResource.DimenRes.meeting_live_relate_group_item_divider
+        var height = resources.getDimension(R.dimen.meeting_live_relate_group_item_height) * realCount + resources.getDimension(
+                R.dimen.meeting_live_relate_group_item_divider
         ) * (realCount - 1)
         if (realCount < 4) {
-            height += resources.getDimension(AppResource.DimenRes.meeting_dp_4)
+            height += resources.getDimension(R.dimen.meeting_dp_4)
         }
         // The height is applied only when layout params already exist. Setting them again requests
         // a new layout.
@@ -86,8 +86,8 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
         // Throws if the fragment is not attached to a context.
         val adapter = LinkGroupAdapter(context!!, personDetails)
         recyclerView.addItemDecoration(HorizontalDividerItemDecoration.Builder(activity)
-                .lY(AppResource.DrawableRes2.dividing_line)
-                .mb(AppResource.DimenRes.meeting_live_relate_group_item_divider).build())
+                .lY(R.drawable.dividing_line)
+                .mb(R.dimen.meeting_live_relate_group_item_divider).build())
         recyclerView.adapter = adapter
         return dialog
     }

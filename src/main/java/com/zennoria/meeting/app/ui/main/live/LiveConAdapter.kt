@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.kdweibo.android.image.ImageLoader
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.request.MeetingUserStatusModel
 import com.zennoria.meeting.app.ui.adapter.AbsConMikePayloadsAdapter
 
@@ -13,39 +13,39 @@ import com.zennoria.meeting.app.ui.adapter.AbsConMikePayloadsAdapter
  * supplies the view ids and the avatar loading.
  */
 class LiveConAdapter(context: Context, datas: List<MeetingUserStatusModel>) :
-        AbsConMikePayloadsAdapter(context, AppResource.Layout.meeting_item_live_con, datas) {
+        AbsConMikePayloadsAdapter(context, R.layout.meeting_item_live_con, datas) {
 
     override fun convert(holder: ViewHolder, model: MeetingUserStatusModel, position: Int) {
         // Calls super first so the base binds its views before the name is set.
         super.convert(holder, model, position)
-        holder.setText(AppResource.Id.meeting_item_live_con_name, model.getPersonName())
+        holder.setText(R.id.meeting_item_live_con_name, model.getPersonName())
     }
 
     override fun loadAvatar(ivAvatar: ImageView, imgUrl: String) {
         // Loads the URL without the thumbnail resizing that the other lists use, passing
         // meeting_rect_avatar with it.
         ImageLoader.load(context, imgUrl, ivAvatar,
-                AppResource.drawable.meeting_rect_avatar)
+                R.drawable.meeting_rect_avatar)
     }
 
     override fun getVvcViewId(): Int {
-        return AppResource.Id.meeting_item_live_con_vvc
+        return R.id.meeting_item_live_con_vvc
     }
 
     override fun getAvatarViewId(): Int {
-        return AppResource.Id.meeting_item_live_con_avatar
+        return R.id.meeting_item_live_con_avatar
     }
 
     override fun getDebugViewId(): Int {
-        return AppResource.Id.meeting_item_live_con_debug
+        return R.id.meeting_item_live_con_debug
     }
 
     override fun getMikeVolumeViewId(): Int {
-        return AppResource.Id.meeting_item_live_con_mike_volume
+        return R.id.meeting_item_live_con_mike_volume
     }
 
     override fun getMikeStatusViewId(): Int {
-        return AppResource.Id.meeting_item_live_con_mike_status
+        return R.id.meeting_item_live_con_mike_status
     }
 
     // 该布局中没有此控件

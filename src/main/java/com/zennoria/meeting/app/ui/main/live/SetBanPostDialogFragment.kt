@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.utils.ViewClickHelper
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.request.MeetingUserStatusModel
 import com.zennoria.meeting.app.ui.main.AbsMeetingFullDialogFragment
 import com.zennoria.meeting.app.ui.widget.MeetingItemLayout
@@ -24,9 +24,9 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         }
     }
 
-    override fun getTitleRes(): Int = AppResource.StringRes2.meeting_live_set_ban
+    override fun getTitleRes(): Int = R.string.meeting_live_set_ban
 
-    override fun getLayoutRes(): Int = AppResource.Layout.meeting_dialog_vs_ban
+    override fun getLayoutRes(): Int = R.layout.meeting_dialog_vs_ban
 
     val bannedUsers = mutableListOf<MeetingUserStatusModel>()
 
@@ -51,7 +51,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
     }
 
     private fun updateEmptyState() {
-        val layout = findViewCachedById(AppResource.Id.meeting_dialog_vs_ban_muted) as MeetingItemLayout
+        val layout = findViewCachedById(R.id.meeting_dialog_vs_ban_muted) as MeetingItemLayout
         // INVISIBLE rather than GONE keeps the section's space in the layout when the list is
         // empty.
         layout.visibility = if (bannedUsers.isEmpty()) View.INVISIBLE else View.VISIBLE
@@ -69,7 +69,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_ban_mute) as MeetingItemLayout,
+        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     meetingViewModel.relateHelper.toggleBanMute()
@@ -81,7 +81,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
                 meetingViewModel.relateHelper.setUserBanned(model.userId, false)
             }
         })
-        val recyclerView = findViewCachedById(AppResource.Id.meeting_dialog_vs_ban_rv) as RecyclerView
+        val recyclerView = findViewCachedById(R.id.meeting_dialog_vs_ban_rv) as RecyclerView
         recyclerView.adapter = adapter
 
         val attendeesEvent = meetingViewModel.liveDataModel.attendees
@@ -116,7 +116,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         val followEnabledEvent = meetingViewModel.liveDataModel.followEnabled
         followEnabledEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             override fun onChanged(t: Boolean) {
-                val layout = findViewCachedById(AppResource.Id.meeting_dialog_vs_ban_mute) as MeetingItemLayout
+                val layout = findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout
                 layout.setSwitchCheck(t)
             }
         })

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.utils.ViewClickHelper
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.request.MeetingPrivacy
 import com.zennoria.meeting.app.ui.main.AbsMeetingFullDialogFragment
 import com.zennoria.meeting.app.ui.widget.MeetingItemLayout
@@ -17,9 +17,9 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
         }
     }
 
-    override fun getTitleRes(): Int = AppResource.StringRes2.meeting_live_set_privacy
+    override fun getTitleRes(): Int = R.string.meeting_live_set_privacy
 
-    override fun getLayoutRes(): Int = AppResource.Layout.meeting_dialog_vs_privacy
+    override fun getLayoutRes(): Int = R.layout.meeting_dialog_vs_privacy
 
     private var viewCache: HashMap<Int, View>? = null
 
@@ -53,26 +53,26 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
 
         // The click only requests the change. The checked state is redrawn only when requestState
         // reports back.
-        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
+        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     meetingViewModel.relateHelper.setPublic(true)
                 }
             })
-        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout,
+        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     meetingViewModel.relateHelper.setPublic(false)
                 }
             })
-        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
+        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     // The switch is toggled by the requestState observer, not by this click.
                     meetingViewModel.relateHelper.toggleForward()
                 }
             })
-        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout,
+        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     meetingViewModel.relateHelper.toggleApply()
@@ -83,15 +83,15 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
         // selected at a time.
         requestState.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<MeetingPrivacy> {
             override fun onChanged(t: MeetingPrivacy) {
-                val lookAll = findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout
+                val lookAll = findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout
                 lookAll.setSelectCheck(t.isPublic)
-                val lookLink = findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout
+                val lookLink = findViewCachedById(R.id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout
                 lookLink.setSelectCheck(!t.isPublic)
-                val forward = findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout
+                val forward = findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout
                 // forward and displayConnect are ints, and any nonzero value shows the switch as
                 // on.
                 forward.setSwitchCheck(t.forward != 0)
-                val apply = findViewCachedById(AppResource.Id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout
+                val apply = findViewCachedById(R.id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout
                 apply.setSwitchCheck(t.displayConnect != 0)
             }
         })

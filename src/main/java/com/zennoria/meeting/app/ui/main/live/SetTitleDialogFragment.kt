@@ -15,7 +15,7 @@ import com.galvonex.common.util.KeyboardUtils
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.utils.ViewClickHelper
 import com.galvonex.widget.SimpleTextWatcher
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.ui.main.AbsMeetingFullDialogFragment
 
 class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
@@ -32,9 +32,9 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
         }
     }
 
-    override fun getTitleRes(): Int = AppResource.StringRes2.meeting_update_title
+    override fun getTitleRes(): Int = R.string.meeting_update_title
 
-    override fun getLayoutRes(): Int = AppResource.Layout.meeting_dialog_vs_title
+    override fun getLayoutRes(): Int = R.layout.meeting_dialog_vs_title
 
     private var viewCache: HashMap<Int, View>? = null
 
@@ -66,8 +66,8 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
         val indexFlag = meetingViewModel.liveDataModel.keyBoardLiveData
         val indexNum = indexFlag.value?.first
         if (indexNum == null || indexNum != 0) {
-            KeyboardUtils.hideSoftInput(findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText)
-            (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText).postDelayed(object : Runnable {
+            KeyboardUtils.hideSoftInput(findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText)
+            (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText).postDelayed(object : Runnable {
                 override fun run() {
                     dismissAllowingStateLoss()
                 }
@@ -85,26 +85,26 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
 
-        rightControl.setTextColor(ContextCompat.getColor(activity!!, AppResource.DrawableRes2.meeting_theme))
-        setRightText(AppResource.StringRes2.meeting_save)
+        rightControl.setTextColor(ContextCompat.getColor(activity!!, R.drawable.meeting_theme))
+        setRightText(R.string.meeting_save)
         setRightVisibility(View.VISIBLE)
         // Save starts dimmed because the text watcher has not run yet.
         rightControl.alpha = 0.5f
 
-        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText).setText(meetingViewModel.getTitle())
-        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText)
+        (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText).setText(meetingViewModel.getTitle())
+        (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText)
             .setSelection(meetingViewModel.getTitle().length)
 
-        ViewClickHelper.setClickCallback(findViewCachedById(AppResource.Id.meeting_dialog_vs_title_clear) as ImageView,
+        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_title_clear) as ImageView,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText).setText("")
+                    (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText).setText("")
                 }
             })
 
         ViewClickHelper.setClickCallback(rightControl, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
-                val et = findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText
+                val et = findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText
                 // The text is trimmed first, so whitespace-only input counts as empty and shows
                 // the toast instead of saving.
                 val text = et.text.toString().trim()
@@ -112,21 +112,21 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
                     // The dialog stays open after saving. It is closed by the permissionGranted
                     // observer below.
                     meetingViewModel.relateHelper.updateTitle(text)
-                    KeyboardUtils.hideSoftInput((findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText))
+                    KeyboardUtils.hideSoftInput((findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText))
                 } else {
                     meetingViewModel.liveDataModel.toastLiveData
-                        .setValue(ResourceUtils.getString(AppResource.StringRes2.meeting_toast_empty_title))
+                        .setValue(ResourceUtils.getString(R.string.meeting_toast_empty_title))
                 }
             }
         })
 
-        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText)
+        (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText)
             .setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
                     // DONE hides the keyboard and clears focus but does not save.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        KeyboardUtils.hideSoftInput(findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText)
-                        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText).clearFocus()
+                        KeyboardUtils.hideSoftInput(findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText)
+                        (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText).clearFocus()
                         return true
                     }
                     if (event != null) {
@@ -139,7 +139,7 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
                 }
             })
 
-        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText)
+        (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText)
             .addTextChangedListener(object : SimpleTextWatcher() {
                 // This watcher is added after the title is preset, so it does not run for that
                 // initial text. Save stays at 0.5 alpha until the text is edited.
@@ -149,15 +149,15 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
                     // keeps its click listener, and the empty check there still applies.
                     if (editable?.toString().isNullOrEmpty()) {
                         rightControl.alpha = 0.5f
-                        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_clear) as ImageView)
+                        (findViewCachedById(R.id.meeting_dialog_vs_title_clear) as ImageView)
                             .isClickable = false
-                        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_clear) as ImageView)
+                        (findViewCachedById(R.id.meeting_dialog_vs_title_clear) as ImageView)
                             .alpha = 0.5f
                     } else {
                         rightControl.alpha = 1.0f
-                        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_clear) as ImageView)
+                        (findViewCachedById(R.id.meeting_dialog_vs_title_clear) as ImageView)
                             .isClickable = true
-                        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_clear) as ImageView)
+                        (findViewCachedById(R.id.meeting_dialog_vs_title_clear) as ImageView)
                             .alpha = 1.0f
                     }
                 }
@@ -172,10 +172,10 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
             }
         })
 
-        (findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText).postDelayed(object : Runnable {
+        (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText).postDelayed(object : Runnable {
             // The keyboard is requested 200 ms after the view is created, posted on the EditText.
             override fun run() {
-                KeyboardUtils.showSoftInput((findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText))
+                KeyboardUtils.showSoftInput((findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText))
             }
         }, 200)
 
@@ -183,7 +183,7 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
             override fun onTouch(view: View?, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     // 点击空白位置 隐藏软键盘
-                    KeyboardUtils.hideSoftInput((findViewCachedById(AppResource.Id.meeting_dialog_vs_title_et) as EditText))
+                    KeyboardUtils.hideSoftInput((findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText))
                     // Keeps click handling and accessibility working while the touch is
                     // intercepted.
                     rootView.performClick()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.utils.ViewClickHelper
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.ui.main.AbsMeetingFullDialogFragment
 import kotlinx.android.synthetic.main.meeting_dialog_vs_setting.*
 
@@ -25,9 +25,9 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
         }
     }
 
-    override fun getTitleRes(): Int = AppResource.StringRes2.meeting_function_set
+    override fun getTitleRes(): Int = R.string.meeting_function_set
 
-    override fun getLayoutRes(): Int = AppResource.Layout.meeting_dialog_vs_setting
+    override fun getLayoutRes(): Int = R.layout.meeting_dialog_vs_setting
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -10,7 +10,7 @@ import com.kdweibo.android.image.ImageLoader;
 import com.kdweibo.android.util.ResourceUtils;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
 import com.galvonex.logsdk.LogSdk;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.adapter.AbsConMikePayloadsAdapter;
 
@@ -28,15 +28,15 @@ class ConMikeAdapter extends AbsConMikePayloadsAdapter {
     private int itemSpacing;
 
     ConMikeAdapter(Context context, List<MeetingUserStatusModel> dataList) {
-        super(context, AppResource.Layout.meeting_item_linked, dataList);
-        itemSpacing = (int) context.getResources().getDimension(AppResource.DimenRes.meeting_dp_2);
+        super(context, R.layout.meeting_item_linked, dataList);
+        itemSpacing = (int) context.getResources().getDimension(R.dimen.meeting_dp_2);
     }
 
     @Override
     protected void convert(ViewHolder holder, MeetingUserStatusModel t, int position) {
         super.convert(holder, t, position);
         updateSize(holder, t);
-        holder.setText(AppResource.Id.meeting_item_linked_name, t.getPersonName());
+        holder.setText(R.id.meeting_item_linked_name, t.getPersonName());
     }
 
     @Override
@@ -58,7 +58,7 @@ class ConMikeAdapter extends AbsConMikePayloadsAdapter {
             layoutParams.height = itemHeight;
             itemView.setLayoutParams(layoutParams);
         }
-        ImageView imageView = holder.getView(AppResource.Id.meeting_item_linked_iv_avatar);
+        ImageView imageView = holder.getView(R.id.meeting_item_linked_iv_avatar);
         ViewGroup.LayoutParams layoutParams1 = imageView.getLayoutParams();
         if (layoutParams1 == null) {
             return;
@@ -74,7 +74,7 @@ class ConMikeAdapter extends AbsConMikePayloadsAdapter {
                 ImageLoader.loadRoundImage(getContext(),
                         t.getPersonAvatar(),
                         imageView,
-                        AppResource.drawable.meeting_rect_avatar,
+                        R.drawable.meeting_rect_avatar,
                         itemSpacing,
                         itemHeight,
                         itemHeight);
@@ -87,7 +87,7 @@ class ConMikeAdapter extends AbsConMikePayloadsAdapter {
         ImageLoader.loadRoundImage(getContext(),
                 avatarUrl,
                 imageView,
-                AppResource.drawable.meeting_rect_avatar,
+                R.drawable.meeting_rect_avatar,
                 itemSpacing,
                 itemHeight,
                 itemHeight);
@@ -95,32 +95,32 @@ class ConMikeAdapter extends AbsConMikePayloadsAdapter {
 
     @Override
     protected int getVideoViewId() {
-        return AppResource.Id.meeting_item_linked_vvc;
+        return R.id.meeting_item_linked_vvc;
     }
 
     @Override
     protected int getAvatarId() {
-        return AppResource.Id.meeting_item_linked_iv_avatar;
+        return R.id.meeting_item_linked_iv_avatar;
     }
 
     @Override
     protected int getDebugId() {
-        return AppResource.Id.meeting_item_linked_debug;
+        return R.id.meeting_item_linked_debug;
     }
 
     @Override
     protected int getMikeVolumeId() {
-        return AppResource.Id.meeting_item_linked_mike_volume;
+        return R.id.meeting_item_linked_mike_volume;
     }
 
     @Override
     protected int getMikeStatusId() {
-        return AppResource.Id.meeting_item_linked_mike_status;
+        return R.id.meeting_item_linked_mike_status;
     }
 
     @Override
     protected int getCallingId() {
-        return AppResource.Id.meeting_item_linked_calling;
+        return R.id.meeting_item_linked_calling;
     }
 
     void notifyPayloadSpanChanged() {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kdweibo.android.util.ResourceUtils;
 import com.galvonex.logsdk.LogSdk;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 import com.zennoria.meeting.app.ui.adapter.ConMikeAdapterHelper;
@@ -58,11 +58,11 @@ public class ConMikeHeader extends FrameLayout {
     }
 
     private void init(Context context) {
-        inflate(context, AppResource.Layout.meeting_main_header, this);
-        rootLayout = findViewById(AppResource.Id.meeting_ly_main_header_root);
-        spaceSize = getResources().getDimension(AppResource.DimenRes.meeting_main_space);
+        inflate(context, R.layout.meeting_main_header, this);
+        rootLayout = findViewById(R.id.meeting_ly_main_header_root);
+        spaceSize = getResources().getDimension(R.dimen.meeting_main_space);
         LogSdk.d(TAG, "init: " + spaceSize);
-        RecyclerView decVideoRv = findViewById(AppResource.Id.meeting_app_main_header_rv);
+        RecyclerView decVideoRv = findViewById(R.id.meeting_app_main_header_rv);
         List<MeetingUserStatusModel> list = new ArrayList<>();
         conMikeAdapter = new ConMikeAdapter(context, list);
         adapter = new ConMikeAdapterHelper(conMikeAdapter, list);
@@ -202,8 +202,8 @@ public class ConMikeHeader extends FrameLayout {
         int screenH = Math.min(ResourceUtils.Screen.getDisplayMetrics().widthPixels, ResourceUtils.Screen.getDisplayMetrics().heightPixels);
         int maxHeight = (int) ((spaceSize + screenH) * 4f / 3f);
         singleColumnMode = true;
-        float guestFirstItemHeight = getResources().getDimension(AppResource.DimenRes.meeting_video_guest_top_margin)
-                + (screenH - getResources().getDimension(AppResource.DimenRes.meeting_horizontal_all_space)) / 5f;
+        float guestFirstItemHeight = getResources().getDimension(R.dimen.meeting_video_guest_top_margin)
+                + (screenH - getResources().getDimension(R.dimen.meeting_horizontal_all_space)) / 5f;
         LogSdk.d(TAG, "assistHeight: guestFirstItemHeight= " + guestFirstItemHeight + " |longHeight = " + maxHeight);
         // When the space cannot hold one screen-wide block plus the first guest row, the fixed
         // screenH and maxHeight are used, even though they exceed totalHeight.

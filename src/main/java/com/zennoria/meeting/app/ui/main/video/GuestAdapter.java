@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.kdweibo.android.image.ImageLoader;
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 
 import java.util.List;
@@ -19,20 +19,20 @@ import java.util.List;
 class GuestAdapter extends CommonAdapter<MeetingUserStatusModel> {
 
     GuestAdapter(Context context, List<MeetingUserStatusModel> dataList) {
-        super(context, AppResource.Layout.meeting_item_main_guest, dataList);
+        super(context, R.layout.meeting_item_main_guest, dataList);
     }
 
     @Override
     protected void convert(ViewHolder holder, MeetingUserStatusModel t, int position) {
         ImageLoader.loadRoundAvatar(
                 getContext(),
-                holder.<ImageView>getView(AppResource.Id.meeting_item_main_guest_avatar),
+                holder.<ImageView>getView(R.id.meeting_item_main_guest_avatar),
                 t.getPersonAvatar(),
-                AppResource.drawable.meeting_rect_avatar,
-                getDimensionPixelSize(AppResource.DimenRes.meeting_dp_4),
+                R.drawable.meeting_rect_avatar,
+                getDimensionPixelSize(R.dimen.meeting_dp_4),
                 true
         );
-        ImageView loadImg = holder.getView(AppResource.Id.meeting_item_main_guest_loading);
+        ImageView loadImg = holder.getView(R.id.meeting_item_main_guest_loading);
         // The loading image's drawable is cast to AnimationDrawable. A null drawable is tolerated.
         AnimationDrawable animationDrawable = (AnimationDrawable) loadImg.getDrawable();
         int vis;
@@ -51,8 +51,8 @@ class GuestAdapter extends CommonAdapter<MeetingUserStatusModel> {
             }
         }
         loadImg.setVisibility(vis);
-        holder.setText(AppResource.Id.meeting_item_main_guest_name, t.getPersonName());
-        holder.setVisible(AppResource.Id.meeting_item_main_guest_calling, t.isCalling());
+        holder.setText(R.id.meeting_item_main_guest_name, t.getPersonName());
+        holder.setVisible(R.id.meeting_item_main_guest_calling, t.isCalling());
 
     }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kdweibo.android.ui.StatusBarUtils;
 import com.galvonex.common.ui.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 import com.galvonex.logsdk.LogSdk;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 import com.zennoria.meeting.app.ui.adapter.MyGridDividerItemDecoration;
@@ -52,7 +52,7 @@ public class VideoNormalFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResource.Layout.meeting_fra_portrait_normal, container, false);
+        return inflater.inflate(R.layout.meeting_fra_portrait_normal, container, false);
     }
 
     @Override
@@ -101,15 +101,15 @@ public class VideoNormalFragment extends Fragment {
     }
 
     private void initMainView(View view) {
-        RecyclerView decVideoRv = view.findViewById(AppResource.Id.meeting_fra_portrait_normal_rv);
+        RecyclerView decVideoRv = view.findViewById(R.id.meeting_fra_portrait_normal_rv);
         // The 5 spans must match the column count given to the decoration.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 5);
         GuestAdapter normalAdapter = new GuestAdapter(getActivity(), guestList);
         MyGridDividerItemDecoration itemDecoration = new MyGridDividerItemDecoration(
-                (int) view.getResources().getDimension(AppResource.DimenRes.meeting_video_guest_item_divider),
-                (int) view.getResources().getDimension(AppResource.DimenRes.meeting_video_guest_item_space),
-                (int) view.getResources().getDimension(AppResource.DimenRes.meeting_video_guest_vertical_margin),
-                (int) view.getResources().getDimension(AppResource.DimenRes.meeting_video_guest_top_margin),
+                (int) view.getResources().getDimension(R.dimen.meeting_video_guest_item_divider),
+                (int) view.getResources().getDimension(R.dimen.meeting_video_guest_item_space),
+                (int) view.getResources().getDimension(R.dimen.meeting_video_guest_vertical_margin),
+                (int) view.getResources().getDimension(R.dimen.meeting_video_guest_top_margin),
                 5);
         // One header, so the decoration treats the ConMikeHeader row apart from the guest columns.
         itemDecoration.setHeaderCount(1);
@@ -126,10 +126,10 @@ public class VideoNormalFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
         LogSdk.d(TAG, "initMainView: outMetrics = " + outMetrics.heightPixels);
 
-        float conMikeMaxHeight = outMetrics.heightPixels - getResources().getDimension(AppResource.DimenRes.meeting_top_height)
-                - getResources().getDimension(AppResource.DimenRes.meeting_bottom_control_height);
-        topControl = view.findViewById(AppResource.Id.meeting_fra_portrait_normal_top_control);
-        bottomControl = view.findViewById(AppResource.Id.meeting_fra_portrait_normal_bottom_control);
+        float conMikeMaxHeight = outMetrics.heightPixels - getResources().getDimension(R.dimen.meeting_top_height)
+                - getResources().getDimension(R.dimen.meeting_bottom_control_height);
+        topControl = view.findViewById(R.id.meeting_fra_portrait_normal_top_control);
+        bottomControl = view.findViewById(R.id.meeting_fra_portrait_normal_bottom_control);
         // From Android M onward, the status bar height is removed from the space, and the top
         // control is padded by that amount.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

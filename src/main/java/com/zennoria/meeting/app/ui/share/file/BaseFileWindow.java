@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import androidx.annotation.LayoutRes;
 
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingShareManager;
 
 abstract class BaseFileWindow extends PopupWindow {
@@ -37,7 +37,7 @@ abstract class BaseFileWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so outside touches are delivered and dismiss the popup.
-        setBackgroundDrawable(context.getResources().getDrawable(AppResource.DrawableRes2.transparent));
+        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent));
         View view = LayoutInflater.from(context).inflate(getLayoutId(), null);
         // Measures with unspecified specs so callers can read the measured size before the window
         // is shown.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingShareManager;
 
 public class FileActionWindow extends BaseFileWindow {
@@ -22,7 +22,7 @@ public class FileActionWindow extends BaseFileWindow {
 
     @Override
     void setupViews(View view) {
-        ViewClickHelper.setOnClick(view, AppResource.Id.meeting_window_file_action_share, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(view, R.id.meeting_window_file_action_share, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // Resends first, then closes, then tells the optional view listener.
@@ -33,19 +33,19 @@ public class FileActionWindow extends BaseFileWindow {
                 }
             }
         });
-        ViewClickHelper.setOnClick(view, AppResource.Id.meeting_window_file_action_delete, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(view, R.id.meeting_window_file_action_delete, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 listener.cancelFileShare();
                 dismiss();
             }
         });
-        arrowView = view.findViewById(AppResource.Id.meeting_window_file_action_arrow);
+        arrowView = view.findViewById(R.id.meeting_window_file_action_arrow);
     }
 
     @Override
     int getLayoutId() {
-        return AppResource.Layout.meeting_window_file_action;
+        return R.layout.meeting_window_file_action;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FileActionWindow extends BaseFileWindow {
         super.showWithOffset(anchor, gravity, x, y, arrowX);
         // Center the arrow on arrowX, relative to the window's left edge
         float offsetX = (arrowX - x)
-                - anchor.getResources().getDimension(AppResource.DimenRes.meeting_file_window_arrow_width)
+                - anchor.getResources().getDimension(R.dimen.meeting_file_window_arrow_width)
                 / 2f;
         arrowView.setTranslationX(offsetX);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingShareManager;
 
 /**
@@ -21,19 +21,19 @@ public class FileConvertingWindow extends BaseFileWindow {
 
     @Override
     void setupViews(View view) {
-        ViewClickHelper.setOnClick(view, AppResource.Id.meeting_window_file_converting_cancel, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(view, R.id.meeting_window_file_converting_cancel, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 listener.cancelFileShare();
                 dismiss();
             }
         });
-        arrowView = view.findViewById(AppResource.Id.meeting_window_file_converting_arrow);
+        arrowView = view.findViewById(R.id.meeting_window_file_converting_arrow);
     }
 
     @Override
     int getLayoutId() {
-        return AppResource.Layout.meeting_window_file_converting;
+        return R.layout.meeting_window_file_converting;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FileConvertingWindow extends BaseFileWindow {
         // A negative x is clamped to 0, the screen edge. Example: x -50, arrowX 30, arrow width 24
         // gives 30 - 12 = 18.
         float offsetX = (arrowX - Math.max(x, 0))
-                - anchor.getResources().getDimension(AppResource.DimenRes.meeting_file_window_arrow_width)
+                - anchor.getResources().getDimension(R.dimen.meeting_file_window_arrow_width)
                 / 2f;
         arrowView.setTranslationX(offsetX);
     }

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.kdweibo.android.util.ResourceUtils;
 import com.galvonex.livedata.ThreadMutableLiveData;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.request.ShareFileModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -30,11 +30,11 @@ class FileIndexView extends ShareFileView {
     FileIndexView(MeetingViewModel viewModel, LifecycleOwner owner, View view, boolean isLandscape,
                   ShareFileModel shareFileModel, int index) {
         super(viewModel, owner, view, isLandscape, shareFileModel, index);
-        ViewStub viewStub = findViewById(AppResource.Id.meeting_fra_share_file_vs_index);
+        ViewStub viewStub = findViewById(R.id.meeting_fra_share_file_vs_index);
         viewStub.inflate();
-        indexText = findViewById(AppResource.Id.meeting_file_index_tv);
+        indexText = findViewById(R.id.meeting_file_index_tv);
         translationY = (int) (getContext().getResources()
-                .getDimension(AppResource.DimenRes.meeting_dp_44));
+                .getDimension(R.dimen.meeting_dp_44));
         if (!isLandscape) {
             indexText.setVisibility(View.VISIBLE);
             indexText.setAlpha(1f);
@@ -55,7 +55,7 @@ class FileIndexView extends ShareFileView {
                 super.onPageSelected(position);
                 // Position is zero-based. Example: position 2 of 10 URLs passes 3 and 10.
                 indexText.setText(
-                        ResourceUtils.getFormattedString(AppResource.StringRes2.meeting_share_format_page_index,
+                        ResourceUtils.getFormattedString(R.string.meeting_share_format_page_index,
                                 position + 1, shareFileModel.getUrlList().size()));
             }
         });
@@ -83,7 +83,7 @@ class FileIndexView extends ShareFileView {
             }
         });
         indexText.setText(
-                ResourceUtils.getFormattedString(AppResource.StringRes2.meeting_share_format_page_index,
+                ResourceUtils.getFormattedString(R.string.meeting_share_format_page_index,
                         index + 1, shareFileModel.getUrlList().size()));
     }
 

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.attosoft.imagechoose.compat.ImageLoadListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.kdweibo.android.image.ImageLoader;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ class FilePhotoPagerAdapter extends PagerAdapter {
 
     private void loadImage(final String url, final PhotoView imageView) {
         ImageLoader.display(context, url, imageView,
-                AppResource.drawable.meeting_file_downloading, AppResource.drawable.meeting_file_fail,
+                R.drawable.meeting_file_downloading, R.drawable.meeting_file_fail,
                 new ImageLoadListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

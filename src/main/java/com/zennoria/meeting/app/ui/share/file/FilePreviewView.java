@@ -22,7 +22,7 @@ import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration;
 import com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration;
 import com.galvonex.logsdk.LogSdk;
 import com.galvonex.utils.ViewClickHelper;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingGuideStatus;
 import com.zennoria.meeting.app.request.ShareFileModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -47,13 +47,13 @@ class FilePreviewView extends ShareFileView {
     FilePreviewView(MeetingViewModel viewModel, LifecycleOwner owner, View view, boolean isLandscape,
                     ShareFileModel shareFileModel, int index) {
         super(viewModel, owner, view, isLandscape, shareFileModel, index);
-        ViewStub viewStub = findViewById(AppResource.Id.meeting_fra_share_file_vs_preview);
+        ViewStub viewStub = findViewById(R.id.meeting_fra_share_file_vs_preview);
         viewStub.inflate();
-        previewLayout = findViewById(AppResource.Id.meeting_file_preview);
-        arrowContainer = findViewById(AppResource.Id.meeting_file_preview_ly_arrow);
-        arrowView = findViewById(AppResource.Id.meeting_file_preview_arrow);
-        previewList = findViewById(AppResource.Id.meeting_file_preview_rv);
-        indexText = findViewById(AppResource.Id.meeting_file_preview_index);
+        previewLayout = findViewById(R.id.meeting_file_preview);
+        arrowContainer = findViewById(R.id.meeting_file_preview_ly_arrow);
+        arrowView = findViewById(R.id.meeting_file_preview_arrow);
+        previewList = findViewById(R.id.meeting_file_preview_rv);
+        indexText = findViewById(R.id.meeting_file_preview_index);
         // In portrait the strip is shown at once. In landscape it stays as laid out until
         // onVisibilityChanged runs.
         if (!isLandscape) {
@@ -75,15 +75,15 @@ class FilePreviewView extends ShareFileView {
 
         FlexibleDividerDecoration dividerDecoration =
                 new VerticalDividerItemDecoration.Builder(getContext())
-                        .mb(AppResource.DimenRes.meeting_dp_6)
+                        .mb(R.dimen.meeting_dp_6)
                         .lY(android.R.color.transparent)
                         .build();
         previewList.addItemDecoration(dividerDecoration);
         int padding;
         if (isLandscape) {
-            padding = (int) getContext().getResources().getDimension(AppResource.DimenRes.meeting_dp_11);
+            padding = (int) getContext().getResources().getDimension(R.dimen.meeting_dp_11);
         } else {
-            padding = (int) getContext().getResources().getDimension(AppResource.DimenRes.meeting_dp_59);
+            padding = (int) getContext().getResources().getDimension(R.dimen.meeting_dp_59);
         }
         previewList.setPadding(padding, 0, padding, 0);
 
@@ -122,7 +122,7 @@ class FilePreviewView extends ShareFileView {
         });
 
         filePager.setCurrentItem(index, false);
-        indexText.setText(ResourceUtils.getFormattedString(AppResource.StringRes2.meeting_share_format_page_index,
+        indexText.setText(ResourceUtils.getFormattedString(R.string.meeting_share_format_page_index,
                 index + 1, shareFileModel.getUrlList().size()));
         viewModel.getEvents().pageLive().observe(owner, new Observer<Pair<Integer, Integer>>() {
             @Override
@@ -164,7 +164,7 @@ class FilePreviewView extends ShareFileView {
     private void updateIndex() {
         previewList.smoothScrollToPosition(index);
         thumbAdapter.selectPosition(index);
-        indexText.setText(ResourceUtils.getFormattedString(AppResource.StringRes2.meeting_share_format_page_index,
+        indexText.setText(ResourceUtils.getFormattedString(R.string.meeting_share_format_page_index,
                 index + 1, shareFileModel.getUrlList().size()));
     }
 
@@ -201,7 +201,7 @@ class FilePreviewView extends ShareFileView {
             // Collapsing slides by the preview dimension but keeps alpha 1. Only the landscape
             // hide fades to 0.
             animator = previewLayout.animate().translationY(getContext().getResources()
-                    .getDimension(AppResource.DimenRes.meeting_share_file_preview)).alpha(1f);
+                    .getDimension(R.dimen.meeting_share_file_preview)).alpha(1f);
             listener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -233,7 +233,7 @@ class FilePreviewView extends ShareFileView {
         // Place the guide above the arrow so that its circle overlaps the arrow
         int offsetY = location[1] - guideWindow.getContentView().getMeasuredHeight() +
                 (int) getContext().getResources()
-                        .getDimension(AppResource.DimenRes.meeting_guide_circle_half);
+                        .getDimension(R.dimen.meeting_guide_circle_half);
         guideWindow.showAtLocation(arrowContainer, Gravity.NO_GRAVITY, 0, offsetY);
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.ShareFileModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 
@@ -33,7 +33,7 @@ public class ShareFileFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResource.Layout.meeting_fra_share_file, container, false);
+        return inflater.inflate(R.layout.meeting_fra_share_file, container, false);
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.kdweibo.android.util.ResourceUtils;
 import com.galvonex.common.ui.NoScrollViewPager;
-import com.zennoria.meeting.app.AppResource;
+import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.request.ShareFileModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
@@ -43,7 +43,7 @@ abstract class ShareFileView extends BaseShareView {
     }
 
     private void initView() {
-        filePager = findViewById(AppResource.Id.meeting_fra_share_file_vp);
+        filePager = findViewById(R.id.meeting_fra_share_file_vp);
         FilePhotoPagerAdapter pagerAdapter = new FilePhotoPagerAdapter(getContext(), shareFileModel.getUrlList(),
                 new FilePhotoPagerAdapter.PhotoClickListener() {
                     @Override
@@ -58,7 +58,7 @@ abstract class ShareFileView extends BaseShareView {
         viewModel.getEvents().titleLive().observe(owner, new Observer<String>() {
             @Override
             public void onChanged(String title) {
-                setTitle(ResourceUtils.getFormattedString(AppResource.StringRes2.meeting_share_file_format_title,
+                setTitle(ResourceUtils.getFormattedString(R.string.meeting_share_file_format_title,
                         title));
             }
         });

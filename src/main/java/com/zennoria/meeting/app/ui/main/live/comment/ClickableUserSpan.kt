@@ -5,7 +5,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.request.MeetingUserStatusModel
 
 class ClickableUserSpan(
@@ -24,7 +24,7 @@ class ClickableUserSpan(
      * Super is not called, so only the theme colour is applied to the name.
      */
     override fun updateDrawState(ds: TextPaint) {
-        ds.color = ContextCompat.getColor(context, AppResource.DrawableRes2.meeting_theme)
+        ds.color = ContextCompat.getColor(context, R.drawable.meeting_theme)
     }
 
     interface OnUserClickListener {

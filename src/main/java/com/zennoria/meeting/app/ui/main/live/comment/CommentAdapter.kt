@@ -12,7 +12,7 @@ import com.kdweibo.android.util.AndroidUtils
 import com.kdweibo.android.util.CenterImageSpan
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.helper.MeetingManager
 import com.zennoria.meeting.app.request.CommentCtoModel
 
@@ -23,7 +23,7 @@ class CommentAdapter(
     context: Context,
     datas: MutableList<CommentCtoModel>,
     private val onClickListener: ClickableUserSpan.OnUserClickListener
-) : CommonAdapter<CommentCtoModel>(context, AppResource.Layout.meeting_item_comment, datas) {
+) : CommonAdapter<CommentCtoModel>(context, R.layout.meeting_item_comment, datas) {
 
     companion object {
         /**
@@ -40,12 +40,12 @@ class CommentAdapter(
      */
     private val hostImageSpan: CenterImageSpan by lazy {
         val drawable = ContextCompat.getDrawable(
-            context, AppResource.drawable.meeting_icon_host
+            context, R.drawable.meeting_icon_host
         )!!
         drawable.setBounds(
             0, 0,
-            context.resources.getDimension(AppResource.DimenRes.meeting_dp_48).toInt(),
-            context.resources.getDimension(AppResource.DimenRes.meeting_dp_16).toInt()
+            context.resources.getDimension(R.dimen.meeting_dp_48).toInt(),
+            context.resources.getDimension(R.dimen.meeting_dp_16).toInt()
         )
         CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE)
     }
@@ -55,12 +55,12 @@ class CommentAdapter(
      */
     private val likeImageSpan: CenterImageSpan by lazy {
         val drawable = ContextCompat.getDrawable(
-            context, AppResource.Icon.meeting_content_likes
+            context, R.drawable.meeting_content_likes
         )!!
         drawable.setBounds(
             0, 0,
-            context.resources.getDimension(AppResource.DimenRes.meeting_dp_16).toInt(),
-            context.resources.getDimension(AppResource.DimenRes.meeting_dp_16).toInt()
+            context.resources.getDimension(R.dimen.meeting_dp_16).toInt(),
+            context.resources.getDimension(R.dimen.meeting_dp_16).toInt()
         )
         CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE)
     }
@@ -69,25 +69,25 @@ class CommentAdapter(
         super.onViewHolderCreated(holder, view)
         // Without LinkMovementMethod the ClickableUserSpan on the speaker name would never get
         // taps.
-        holder.getView<TextView>(AppResource.Id.meeting_item_comment_tv).movementMethod = LinkMovementMethod.getInstance()
+        holder.getView<TextView>(R.id.meeting_item_comment_tv).movementMethod = LinkMovementMethod.getInstance()
     }
 
     override fun convert(holder: ViewHolder, commentData: CommentCtoModel, viewType: Int) {
         // Type -1 is the tip message from CommentHelper.addTipMessage and type -2 is a member join
         // or leave line. Both are plain text without a speaker name.
         if (commentData.type == -1) {
-            holder.setText(AppResource.Id.meeting_item_comment_tv, commentData.msg)
-                .setTextColorRes(AppResource.Id.meeting_item_comment_tv, AppResource.DrawableRes2.meeting_theme)
+            holder.setText(R.id.meeting_item_comment_tv, commentData.msg)
+                .setTextColorRes(R.id.meeting_item_comment_tv, R.drawable.meeting_theme)
         } else if (commentData.type == -2) {
-            holder.setText(AppResource.Id.meeting_item_comment_tv, commentData.msg)
+            holder.setText(R.id.meeting_item_comment_tv, commentData.msg)
                 .setTextColorRes(
-                    AppResource.Id.meeting_item_comment_tv,
-                    AppResource.DrawableRes2.white_70
+                    R.id.meeting_item_comment_tv,
+                    R.drawable.white_70
                 )
         } else {
             holder.setTextColorRes(
-                AppResource.Id.meeting_item_comment_tv,
-                AppResource.DrawableRes2.white
+                R.id.meeting_item_comment_tv,
+                R.drawable.white
             )
             val meetingUserStatusModel = commentData.meetingUserStatusModel
             // Only rows that carry a user model get their text set in this branch.
@@ -121,7 +121,7 @@ class CommentAdapter(
                         // An empty like message is replaced by the default like text and written
                         // back into the model, so later binds reuse it.
                         commentData.msg =
-                            AndroidUtils.s(AppResource.StringRes2.meeting_live_msg_like)
+                            AndroidUtils.s(R.string.meeting_live_msg_like)
                     }
                     builder.append(commentData.msg).append(separator)
                     // The trailing "0" is the last character and is replaced by the like icon.
@@ -130,7 +130,7 @@ class CommentAdapter(
                 } else {
                     builder.append(commentData.msg)
                 }
-                holder.getView<TextView>(AppResource.Id.meeting_item_comment_tv).text = builder
+                holder.getView<TextView>(R.id.meeting_item_comment_tv).text = builder
             }
         }
     }

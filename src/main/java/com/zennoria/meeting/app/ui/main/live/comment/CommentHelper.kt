@@ -3,7 +3,7 @@ package com.zennoria.meeting.app.ui.main.live.comment
 import com.kdweibo.android.util.AndroidUtils
 import com.kingdee.eas.eclite.model.Me
 import com.galvonex.meeting.common.request.ApiCallback
-import com.zennoria.meeting.app.AppResource
+import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.control.MeetingControlCenter
 import com.zennoria.meeting.app.control.MeetingControlListener
 import com.zennoria.meeting.app.helper.MeetingBaseHelper
@@ -33,7 +33,7 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
             val user = this@CommentHelper.commonHelper.getPersonDetail(userId)
             val meetingUserStatusModel = MeetingUserStatusModel.generate(userId, user)
             val msgId =
-                if (join) AppResource.StringRes2.meeting_live_msg_join else AppResource.StringRes2.meeting_live_msg_leave
+                if (join) R.string.meeting_live_msg_join else R.string.meeting_live_msg_leave
             val msg = AndroidUtils.format(msgId, meetingUserStatusModel.personName)
             val commentCtoModel =
                 CommentCtoModel(
@@ -72,8 +72,8 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
         doAsync("", Consumer<String> {
             // Hosts and other participants get different tip texts.
             val msg =
-                if (meetingCtoModel.isHost) AndroidUtils.s(AppResource.StringRes2.meeting_live_msg_tip) else AndroidUtils.s(
-                    AppResource.StringRes2.meeting_live_msg_tip_join
+                if (meetingCtoModel.isHost) AndroidUtils.s(R.string.meeting_live_msg_tip) else AndroidUtils.s(
+                    R.string.meeting_live_msg_tip_join
                 )
             val commentCtoModel = CommentCtoModel(-1, msg)
             // The tip's id is recorded like any other message, so a repeat of it is dropped.
