@@ -10,7 +10,7 @@ import com.galvonex.livedata.ThreadMutableLiveData;
 import com.galvonex.utils.ViewClickHelper;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
-import com.zennoria.meeting.app.ui.widget.FunctionButton;
+import com.zennoria.meeting.app.ui.widget.MeetingBottomFunctionView;
 import com.zennoria.meeting.app.ui.widget.RectProgressView;
 
 /**
@@ -21,9 +21,9 @@ public class MeetingControlBinder {
 
     public static void bindViewModel(final MeetingViewModel viewModel,
                                      LifecycleOwner owner,
-                                     FunctionButton btnAudioType,
-                                     final FunctionButton btnCamera,
-                                     FunctionButton btnMike,
+                                     MeetingBottomFunctionView btnAudioType,
+                                     final MeetingBottomFunctionView btnCamera,
+                                     MeetingBottomFunctionView btnMike,
                                      RectProgressView pvMikeLevel,
                                      View rlMike) {
 
@@ -40,14 +40,14 @@ public class MeetingControlBinder {
                 viewModel.toggleMike();
             }
         });
-        viewModel.getEvents().getCameraStateLiveData().observe(owner, new Observer<Boolean>() {
+        viewModel.getEvents().getMicEnabled().observe(owner, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isOn) {
                 btnCamera.setFunctionActivated(isOn);
             }
         });
         // 0: mike off, 1: mike on, 3: hand raised, other: can raise hand
-        viewModel.getEvents().getMicStateLiveData().observe(owner, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getEvents().getUserCount().observe(owner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
             protected void onMicStateChanged(@NonNull Integer state) {
                 // Only state 1 shows the level meter. Every other value hides it before its icon
@@ -68,7 +68,7 @@ public class MeetingControlBinder {
             }
 
         });
-        viewModel.getEvents().getProgressLiveData().observe(owner, new Observer<Integer>() {
+        viewModel.getEvents().getMaxUserCount().observe(owner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 pvMikeLevel.setProgressSmooth(value, true);
@@ -83,7 +83,7 @@ public class MeetingControlBinder {
                     viewModel.toggleSpeaker();
                 }
             });
-            viewModel.getEvents().getSpeakerStateLiveData().observe(owner, new Observer<Integer>() {
+            viewModel.getEvents().getOnlineCount().observe(owner, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer isOpen) {
                     // Speaker state 0 disables the button. State 1 shows it activated, and any

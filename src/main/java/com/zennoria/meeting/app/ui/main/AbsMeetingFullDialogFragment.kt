@@ -54,6 +54,11 @@ abstract class AbsMeetingFullDialogFragment : MeetingBottomSheetDialogFragment()
 
     protected val rightControl: TextView get() = meeting_abs_dialog_control_right
 
+    // Views of the body looked up by id; subclasses may keep them in a cache.
+    protected open fun findViewCachedById(id: Int): View? = view?.findViewById(id)
+
+    protected open fun clearViewCache() {}
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.meeting_abs_dialog_control, container, false)
             .apply {

@@ -41,7 +41,7 @@ class CommentLayout(context: Context, attrs: AttributeSet?) : RoundRelativeLayou
                 KeyboardUtil.showKeyboard(editText)
             }
         })
-        meetingViewModel.liveDataModel.commentCount.observe(
+        meetingViewModel.events.commentCount.observe(
             lifecycleOwner,
             object : Observer<Int> {
 

@@ -73,7 +73,7 @@ public class AudioNormalFragment extends Fragment {
         topControl.getTLTextView().setText(viewModel.getTitle());
         topControl.getIvLand().setVisibility(View.GONE);
 
-        presenter.setCallback(new Consumer<AudioDiffHelper.AudioDiffResult>() {
+        presenter.setBridge(new Consumer<AudioDiffHelper.AudioDiffResult>() {
             @Override
             public void accept(AudioDiffHelper.AudioDiffResult audioDiffResult) throws Exception {
                 // The contents are replaced before the updates are dispatched. Otherwise the
@@ -85,14 +85,14 @@ public class AudioNormalFragment extends Fragment {
         });
         // User list changes go to the diff helper only. The adapter changes solely through the
         // callback above.
-        viewModel.getEvents().getUserListsLiveData().observe(this, new ThreadMutableLiveData.EntityObserver<MeetingUserManager.MeetingUserLists>() {
+        viewModel.getEvents().getStateEvent().observe(this, new ThreadMutableLiveData.EntityObserver<MeetingUserManager.MeetingUserLists>() {
             @Override
             protected void onEntityChanged(@NonNull MeetingUserManager.MeetingUserLists userLists) {
                 presenter.updateUsers(userLists);
             }
         });
 
-        viewModel.getEvents().getVolumesLiveData().observe(this, new ThreadMutableLiveData.EntityObserver<Map<String, Integer>>() {
+        viewModel.getEvents().getCountMap().observe(this, new ThreadMutableLiveData.EntityObserver<Map<String, Integer>>() {
             @Override
             protected void onEntityChanged(@NonNull Map<String, Integer> volumes) {
 
@@ -118,7 +118,7 @@ public class AudioNormalFragment extends Fragment {
             }
         });
         // A host change rebinds every row with PAYLOAD_HOST rather than rebuilding the list.
-        viewModel.getEvents().getHostLiveData().observeEvent(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getScreenSharing().observeEvent(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean isHost) {
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount(), AbsConMikePayloadsAdapter.createPayload("PAYLOAD_HOST"));

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import androidx.core.util.Pair
-import androidx.fragment.app.KingdeeDialogFragment
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.kdweibo.android.util.ResourceUtils
 import com.kdweibo.android.util.ScreenUtils
@@ -17,7 +17,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import com.galvonex.utils.ViewClickHelper
 import com.zennoria.meeting.app.R
 
-class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
+class LinkGroupErrorDialogFragment : DialogFragment() {
 
     /**
      * Must be set before onCreateDialog runs, or reading it throws.
@@ -86,8 +86,8 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
         // Throws if the fragment is not attached to a context.
         val adapter = LinkGroupAdapter(context!!, personDetails)
         recyclerView.addItemDecoration(HorizontalDividerItemDecoration.Builder(activity)
-                .lY(R.drawable.dividing_line)
-                .mb(R.dimen.meeting_live_relate_group_item_divider).build())
+                .colorResId(R.color.dividing_line)
+                .sizeResId(R.dimen.meeting_live_relate_group_item_divider).build())
         recyclerView.adapter = adapter
         return dialog
     }

@@ -28,7 +28,7 @@ class LiveConAdapter(context: Context, datas: List<MeetingUserStatusModel>) :
                 R.drawable.meeting_rect_avatar)
     }
 
-    override fun getVvcViewId(): Int {
+    override fun getVideoViewId(): Int {
         return R.id.meeting_item_live_con_vvc
     }
 

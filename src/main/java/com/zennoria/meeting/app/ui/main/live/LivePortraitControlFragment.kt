@@ -123,13 +123,13 @@ class LivePortraitControlFragment : Fragment() {
         // The adapter holds this exact list, and each later batch is appended to it in place.
         // Replacing the list instead of appending would leave the adapter showing stale rows.
         val comments = mutableListOf<CommentCtoModel>()
-        comments.addAll(meetingViewModel.liveDataModel.comments.getCommentList())
+        comments.addAll(meetingViewModel.events.comments.getAllItems())
 
         val userClick = object : ClickableUserSpan.OnUserClickListener {
             override fun onUserClick(user: MeetingUserStatusModel) {
                 // The tapped user is passed through the view model before the action dialog opens.
-                AttendeeActionDialogFragment.FACTORY.newInstance(
-                    meetingViewModel.getMeetingUserStatusModel(
+                AttendeeActionDialogFragment.Factory.newInstance(
+                    meetingViewModel.fillUserStatus(
                         user
                     )
                 ).show(fragmentManager, "AttendeeActionDialogFragment")
@@ -145,7 +145,7 @@ class LivePortraitControlFragment : Fragment() {
         rvComment.layoutManager = easyLinearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.meeting_fra_live_portrait_control_rv_comment).adapter =
             commentAdapter
-        meetingViewModel.liveDataModel.comments.observeNew(this, Observer<List<CommentCtoModel>> { message ->
+        meetingViewModel.events.comments.observeAll(this, Observer<List<CommentCtoModel>> { message ->
             LogSdk.debug(
                 TAG,
                 ":${message.size} "
@@ -183,32 +183,32 @@ class LivePortraitControlFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.meeting_fra_live_portrait_control_rv_con)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
-                    .mb(R.dimen.v10_spacing_dz1).amO().lY(android.R.color.transparent)
-                    .amQ()
+                    .sizeResId(R.dimen.v10_spacing_dz1).showLastDivider().colorResId(android.R.color.transparent)
+                    .build()
             )
         requireView().findViewById<RecyclerView>(R.id.meeting_fra_live_portrait_control_rv_con).adapter =
             liveConAdapter
         conMikeAdapterHelper = ConMikeAdapterHelper(liveConAdapter, list)
-        meetingViewModel.liveDataModel.conMikeUserLiveData.observe(this, Observer { onlineUsers ->
+        meetingViewModel.events.onlineUsers.observe(this, Observer { onlineUsers ->
             updateConList(onlineUsers)
         })
-        meetingViewModel.liveDataModel.countMap.observe(this, Observer { countMap ->
-            conMikeAdapterHelper.updateCounts(countMap)
+        meetingViewModel.events.countMap.observe(this, Observer { countMap ->
+            conMikeAdapterHelper.updateVolumeMap(countMap)
         })
-        meetingViewModel.liveDataModel.actionInfo.observe(
+        meetingViewModel.events.actionInfo.observe(
             this,
             Observer {
                 refreshConList()
             })
-        meetingViewModel.liveDataModel.personMap.observeValue(
+        meetingViewModel.events.personMap.observeValue(
             this,
             object : ThreadMutableLiveData.ValueObserver<Map<String, MemberInfo>>() {
                 override fun onChanged(value: Map<String, MemberInfo>) {
-                    conMikeAdapterHelper.updatePersons(value)
+                    conMikeAdapterHelper.updateMemberInfoMap(value)
                 }
             })
         // The adapter follows the recording flag on every change.
-        meetingViewModel.liveDataModel.recordingEnabled.observeValue(this,
+        meetingViewModel.events.recordingEnabled.observeValue(this,
             object : ThreadMutableLiveData.ValueObserver<Boolean>() {
                 override fun onChanged(value: Boolean) {
                     liveConAdapter.setRecordingEnabled(value)
@@ -223,7 +223,7 @@ class LivePortraitControlFragment : Fragment() {
                 super.onItemClick(view, holder, adapterPosition)
                 // adapterPosition indexes the shared list directly. A position outside the list
                 // would throw here.
-                AttendeeActionDialogFragment.FACTORY.newInstance(list[adapterPosition])
+                AttendeeActionDialogFragment.Factory.newInstance(list[adapterPosition])
                     .show(fragmentManager, "AttendeeActionDialogFragment")
             }
         })
@@ -239,7 +239,7 @@ class LivePortraitControlFragment : Fragment() {
 
     private fun refreshConList() {
         // This does nothing until conMikeUserLiveData holds a value.
-        meetingViewModel.liveDataModel.conMikeUserLiveData.value?.also {
+        meetingViewModel.events.onlineUsers.value?.also {
             updateConList(it)
         }
     }
@@ -248,8 +248,8 @@ class LivePortraitControlFragment : Fragment() {
         ViewClickHelper.setOnClick(requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_guest_more),
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    MoreDialogFragment.factory.create()
-                        .show(fragmentManager, MoreDialogFragment.factory.logTag())
+                    MoreDialogFragment.create()
+                        .show(fragmentManager, MoreDialogFragment.getLogTag())
                 }
             })
         requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_guest_apply)
@@ -286,7 +286,7 @@ class LivePortraitControlFragment : Fragment() {
 
         // The button is set once now, and again each time screenSharing changes.
         updateTargetButton()
-        meetingViewModel.liveDataModel.screenSharing.observe(this, Observer {
+        meetingViewModel.events.screenSharing.observe(this, Observer {
             updateTargetButton()
         })
 
@@ -305,8 +305,8 @@ class LivePortraitControlFragment : Fragment() {
         ViewClickHelper.setOnClick(requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_more),
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    MoreDialogFragment.factory.create()
-                        .show(fragmentManager, MoreDialogFragment.factory.logTag())
+                    MoreDialogFragment.create()
+                        .show(fragmentManager, MoreDialogFragment.getLogTag())
                 }
             })
         requireView().findViewById<CommentLayout>(R.id.meeting_fra_live_portrait_control_connected_cl)
@@ -315,33 +315,33 @@ class LivePortraitControlFragment : Fragment() {
                 this,
                 requireView().findViewById<EditText>(R.id.meeting_fra_live_portrait_input_et)
             )
-        meetingViewModel.liveDataModel.retryCount.observe(this, Observer<Int> {
+        meetingViewModel.events.retryCount.observe(this, Observer<Int> {
             // The file icon is switched off only when checkCount returns true for the new retry
             // count.
             if (requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_more)
                     .checkCount(it)
             ) {
-                meetingViewModel.meetingShareHelper.updateFileIcon(false)
+                meetingViewModel.inviteHelper.updateFileIcon(false)
             }
         })
-        meetingViewModel.liveDataModel.colIndex.observeChange(this, object :
+        meetingViewModel.events.colIndex.observeChange(this, object :
             ThreadMutableLiveData.ValueObserver<Int>() {
             override fun onChanged(index: Int) {
-                if (meetingViewModel.localDeviceHelper.isConnected()) {
+                if (meetingViewModel.stateHelper.isConnected()) {
                     // The popup is skipped while a MoreDialogFragment is attached under its log
                     // tag, so the two never show at once.
-                    if (fragmentManager?.findFragmentByTag(MoreDialogFragment.factory.logTag()) is MoreDialogFragment) {
+                    if (fragmentManager?.findFragmentByTag(MoreDialogFragment.getLogTag()) is MoreDialogFragment) {
                         return
                     }
 
-                    fileViewHelper.showPopup(
+                    fileViewHelper.show(
                         index,
                         requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_more)
                     )
                     // Only an index of exactly 2 also switches the file icon on. Other indexes
                     // show the popup alone.
                     if (index == 2) {
-                        meetingViewModel.meetingShareHelper.updateFileIcon(true)
+                        meetingViewModel.inviteHelper.updateFileIcon(true)
                     }
                 }
             }
@@ -349,29 +349,29 @@ class LivePortraitControlFragment : Fragment() {
         // This is a second observer on colIndex. Unlike the one above, it shows the popup only
         // while the bottom bar has translationY 0, which is not the case after loadingFlag is
         // false.
-        meetingViewModel.liveDataModel.colIndex.observeEntity(this, object :
+        meetingViewModel.events.colIndex.observeEntity(this, object :
             ThreadMutableLiveData.EntityObserver<Int>() {
             override fun onIndexChanged(index: Int) {
-                if (meetingViewModel.localDeviceHelper.isConnected()) {
-                    if (fragmentManager?.findFragmentByTag(MoreDialogFragment.factory.logTag()) is MoreDialogFragment) {
+                if (meetingViewModel.stateHelper.isConnected()) {
+                    if (fragmentManager?.findFragmentByTag(MoreDialogFragment.getLogTag()) is MoreDialogFragment) {
                         return
                     }
 
                     // Only show the popup while the bottom bar is not hidden
                     if (requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_ly_bottom).translationY == 0F) {
-                        fileViewHelper.showPopup(
+                        fileViewHelper.show(
                             index,
                             requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_more)
                         )
                         if (index == 2) {
-                            meetingViewModel.meetingShareHelper.updateFileIcon(true)
+                            meetingViewModel.inviteHelper.updateFileIcon(true)
                         }
                     }
                 }
             }
         })
         // true shows the more icon, and false shows the file icon on the same button.
-        meetingViewModel.liveDataModel.showMoreIcon.observe(this, Observer<Boolean> { showMore ->
+        meetingViewModel.events.commentEnabled.observe(this, Observer<Boolean> { showMore ->
             requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_more)
                 .setImageResource(
                     if (showMore) {
@@ -382,7 +382,7 @@ class LivePortraitControlFragment : Fragment() {
                 )
         })
         // The dot stays laid out as INVISIBLE rather than GONE when mute-all is off.
-        meetingViewModel.liveDataModel.muteAll.observe(this, object :
+        meetingViewModel.events.muteAll.observe(this, object :
             ThreadMutableLiveData.EntityObserver<Boolean>() {
             override fun onIndexChanged(value: Boolean) {
                 requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_target)
@@ -416,9 +416,9 @@ class LivePortraitControlFragment : Fragment() {
     private fun updateConList(onlineUsers: List<MeetingUserStatusModel>) {
         // When nothing is being shared, the user with mainUserId is left out of the connected-mic
         // list. While sharing, every online user is listed.
-        val diffResult = if (!meetingViewModel.meetingShareHelper.isSharing()) {
+        val diffResult = if (!meetingViewModel.inviteHelper.isSharing()) {
             val onlineEscape = onlineUsers.filter {
-                it.userId != meetingViewModel.meetingShareHelper.mainUserId
+                it.userId != meetingViewModel.inviteHelper.mainUserId
             }
             LogSdk.debug("foreach", "${onlineEscape.size}")
             conMikeAdapterHelper.calculateDiff(onlineEscape)
@@ -446,7 +446,7 @@ class LivePortraitControlFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        meetingViewModel = MeetingViewModel.get(
+        meetingViewModel = MeetingViewModel.obtain(
             activity
         )
         // This must be created before initControls, because the colIndex observers registered
@@ -460,7 +460,7 @@ class LivePortraitControlFragment : Fragment() {
         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top)
             .setBackgroundResource(android.R.color.transparent)
         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top)
-            .bind(
+            .bindViewModel(
                 meetingViewModel, this
             )
 
@@ -480,13 +480,13 @@ class LivePortraitControlFragment : Fragment() {
         ViewClickHelper.setOnClick(requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop),
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.meetingShareHelper.updateStopShareTitle()
+                    meetingViewModel.inviteHelper.updateStopShareTitle()
                 }
             })
-        meetingViewModel.liveDataModel.userCount.observe(this, Observer {
+        meetingViewModel.events.userCount.observe(this, Observer {
             // Which layout is shown depends on the local connection state, not on the observed
             // value. The value affects only the guest apply button.
-            if (meetingViewModel.localDeviceHelper.isConnected()) {
+            if (meetingViewModel.stateHelper.isConnected()) {
                 requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_connected).isVisible =
                     true
                 requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_guest).isVisible =
@@ -505,12 +505,12 @@ class LivePortraitControlFragment : Fragment() {
                     .setText(if (isCancel) R.string.meeting_audio_bottom_cancel_apply else R.string.meeting_audio_bottom_apply)
             }
         })
-        meetingViewModel.liveDataModel.shareUrl.observeValue(
+        meetingViewModel.events.shareUrl.observeValue(
             this, object : ThreadMutableLiveData.ValueObserver<String>() {
                 override fun onChanged(value: String) {
                     // The share URL replaces the title only while nothing is being shared, so it
                     // never overwrites a share title.
-                    if (!meetingViewModel.meetingShareHelper.isSharing()) {
+                    if (!meetingViewModel.inviteHelper.isSharing()) {
                         requireView().findViewById<MeetingTopControlLayout>(
                             R.id.meeting_fra_live_portrait_control_top
                         ).tlTextView.text = value
@@ -518,18 +518,18 @@ class LivePortraitControlFragment : Fragment() {
                 }
             }
         )
-        meetingViewModel.liveDataModel.errorMessage.observeValue(this,
+        meetingViewModel.events.errorMessage.observeValue(this,
             object : ThreadMutableLiveData.ValueObserver<String>() {
                 override fun onChanged(value: String) {
                     // The value is formatted into a file or screen share title. When neither kind
                     // of share is active, the title is left unchanged.
-                    if (meetingViewModel.meetingShareHelper.isFileShareActive()) {
+                    if (meetingViewModel.inviteHelper.isFileShareActive()) {
                         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top).tlTextView.text =
                             ResourceUtils.formatString(
                                 R.string.meeting_share_file_format_title,
                                 value
                             )
-                    } else if (meetingViewModel.meetingShareHelper.isScreenShareActive()) {
+                    } else if (meetingViewModel.inviteHelper.isScreenShareActive()) {
                         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top).tlTextView.text =
                             ResourceUtils.formatString(
                                 R.string.meeting_share_screen_format_title,
@@ -538,7 +538,7 @@ class LivePortraitControlFragment : Fragment() {
                     }
                 }
             })
-        meetingViewModel.liveDataModel.showTypeBeanLiveData.observe(this, Observer {
+        meetingViewModel.events.infoItem.observe(this, Observer {
             // Only portrait emissions change this view. An empty item restores the meeting title
             // and hides the landscape icon and the stop button.
             if (it.isPortrait()) {
@@ -558,9 +558,9 @@ class LivePortraitControlFragment : Fragment() {
                     requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top).ivLand.setOnClickListener(
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                meetingViewModel.liveDataModel.showTypeBeanLiveData.setValue(
+                                meetingViewModel.events.infoItem.setValue(
                                     flippedItem.setIndex(
-                                        meetingViewModel.meetingShareHelper.getCurrentIndex()
+                                        meetingViewModel.inviteHelper.getCurrentIndex()
                                     )
                                 )
                             }
@@ -570,8 +570,8 @@ class LivePortraitControlFragment : Fragment() {
                     // file. Its label follows whether the share is a file or a screen.
                     requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop).isVisible =
                         (meetingViewModel.isHost()
-                                || meetingViewModel.meetingShareHelper.isSelfFileSharer())
-                    requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop).setText(if (meetingViewModel.meetingShareHelper.isFileShareActive()) R.string.meeting_share_stop_file else R.string.meeting_share_stop_screen)
+                                || meetingViewModel.inviteHelper.isSelfFileSharer())
+                    requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop).setText(if (meetingViewModel.inviteHelper.isFileShareActive()) R.string.meeting_share_stop_file else R.string.meeting_share_stop_screen)
 
                 }
                 // The connected-mic list filter depends on the sharing state, so the list is
@@ -580,14 +580,14 @@ class LivePortraitControlFragment : Fragment() {
             }
         })
 
-        meetingViewModel.liveDataModel.actionInfo.observeValue(this,
+        meetingViewModel.events.actionInfo.observeValue(this,
             object : ThreadMutableLiveData.ValueObserver<CameraStatusInfo>() {
                 override fun onChanged(value: CameraStatusInfo) {
                     refreshConList()
                 }
             })
         // Keyboard height and visibility: move the input bar and comment list above the keyboard
-        meetingViewModel.liveDataModel.indexFlag.observe(this, Observer {
+        meetingViewModel.events.indexFlag.observe(this, Observer {
             LogSdk.debug("keyBoardLiveData", ":${it.first},${it.second} ")
             // Both halves of the pair are force-unwrapped, so a null height or a null visible flag
             // throws here. The bar is shown only when the height is non-zero and the flag is true.
@@ -622,8 +622,8 @@ class LivePortraitControlFragment : Fragment() {
         })
         // The flag is reset before observeValue, so this observer starts from the reset state
         // rather than a value left from before.
-        meetingViewModel.liveDataModel.loadingFlag.reset()
-        meetingViewModel.liveDataModel.loadingFlag.observeValue(this,
+        meetingViewModel.events.loadingFlag.reset()
+        meetingViewModel.events.loadingFlag.observeValue(this,
             object : ThreadMutableLiveData.ValueObserver<Boolean>() {
                 override fun onChanged(value: Boolean) {
                     // When true, every control returns to translation 0 and alpha 1, and the file
@@ -643,7 +643,7 @@ class LivePortraitControlFragment : Fragment() {
                         requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_ly_bottom)
                             .animate().translationY(0F).alpha(1F).start()
                         showCon()
-                        fileViewHelper.setHidden(false)
+                        fileViewHelper.hidden = false
                     } else {
                         // When hiding, the top bar moves up by its own height. The stop button
                         // moves up by top + height, so with top 200 and height 80 it moves -280
@@ -682,7 +682,7 @@ class LivePortraitControlFragment : Fragment() {
                             .animate()
                             .translationY(requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_control_bg_bottom).height.toFloat())
                             .alpha(0F).start()
-                        fileViewHelper.setHidden(true)
+                        fileViewHelper.hidden = true
                     }
                 }
 

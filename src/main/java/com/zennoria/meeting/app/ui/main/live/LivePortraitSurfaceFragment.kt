@@ -66,7 +66,7 @@ class LivePortraitSurfaceFragment : Fragment() {
                 requireView().findViewById<VideoViewContainer>(R.id.meeting_fra_live_portrait_surface_vvc).tag = null
                 // 显示头像
                 requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_surface_avatar).visibility = View.VISIBLE
-                ImageLoader.display(context, meetingViewModel.getPhotoUrl(info.userId), R.mipmap.meeting_rect_avatar, requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_surface_avatar))
+                ImageLoader.display(context, meetingViewModel.getPhotoUrl(info.userId), R.drawable.meeting_rect_avatar, requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_surface_avatar))
             } else {
                 // 隐藏头像
                 requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_surface_avatar).visibility = View.GONE
@@ -79,7 +79,7 @@ class LivePortraitSurfaceFragment : Fragment() {
                     // The tag records which uid the container renders. It is set before attaching
                     // so the comparison above matches on the next event.
                     requireView().findViewById<VideoViewContainer>(R.id.meeting_fra_live_portrait_surface_vvc).tag = info.uid
-                    MeetingControlCenter.get().deviceControl.attachView(
+                    MeetingControlCenter.getInstance().deviceControl.attachView(
                         requireView().findViewById<VideoViewContainer>(R.id.meeting_fra_live_portrait_surface_vvc).getRenderView(false),
                         info.uid,
                         meetingViewModel.getOrientationById(info.uid),
@@ -96,14 +96,14 @@ class LivePortraitSurfaceFragment : Fragment() {
                 // An index is pushed only for a remote stream that matches the one shown here.
                 // Updates for the local user or for other users are ignored.
                 if (MeetingManager.getInstance().isRemoteUid(it.first) && TextUtils.equals(currentUid, it.first)) {
-                    MeetingControlCenter.get().deviceControl.setUserIndex(currentUid, it.second!!)
+                    MeetingControlCenter.getInstance().deviceControl.setUserIndex(currentUid, it.second!!)
                 }
             }
         })
         // endregion
 
         // region 视频原数据, 调试用的
-        liveDataModel.engineeringEnabled.observeListener(this, object : ThreadMutableLiveData.Listener<Boolean> {
+        liveDataModel.recordingEnabled.observeListener(this, object : ThreadMutableLiveData.Listener<Boolean> {
             override fun onChanged(it: Boolean) {
                 requireView().findViewById<TextView>(R.id.meeting_fra_live_portrait_surface_debug).visibility = if (it) {
                     View.VISIBLE

@@ -9,7 +9,6 @@ import com.galvonex.utils.ViewClickHelper
 import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.ui.attendee.LiveAttendeeDialogFragment
 import com.zennoria.meeting.app.ui.main.MeetingBottomSheetDialogFragment
-import com.zennoria.meeting.app.ui.main.audio.ModeDialogFragment
 import com.zennoria.meeting.app.ui.share.file.FileSharePopupHelper
 import com.zennoria.meeting.app.ui.widget.MeetingBottomFunctionView
 
@@ -21,7 +20,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
 
     companion object {
 
-        private val TAG: String = ModeDialogFragment::class.java.simpleName
+        private val TAG: String = MoreDialogFragment::class.java.simpleName
 
         fun getLogTag() = TAG
 
@@ -42,7 +41,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
         val context = context ?: return
         // Hosts always get file sharing, without the connection check applied to other members.
         if (meetingViewModel.isHost()) {
-            FileSharePopupHelper(context, meetingViewModel).bind(
+            FileSharePopupHelper(context, meetingViewModel).bindView(
                 requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_more_bfv_0),
                 this,
                 this
@@ -52,7 +51,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
         } else {
         // Non-hosts see file sharing only while connected.
         if (meetingViewModel.stateHelper.isConnected) {
-            FileSharePopupHelper(context, meetingViewModel).bind(
+            FileSharePopupHelper(context, meetingViewModel).bindView(
                 requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_more_bfv_0),
                 this,
                 this
@@ -89,7 +88,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
             override fun onClick() {
                 // The attendee dialog is shown on this fragment's manager before this sheet
                 // dismisses itself, so it stays open after the sheet closes.
-                LiveAttendeeDialogFragment.create().show(fragmentManager, LiveAttendeeDialogFragment.getLogTag())
+                LiveAttendeeDialogFragment.newInstance().show(fragmentManager, LiveAttendeeDialogFragment.getLogTag())
                 dismissAllowingStateLoss()
             }
 
@@ -103,7 +102,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
             override fun onClick() {
                 // The settings dialog follows the same order: show it first, then dismiss this
                 // sheet.
-                SettingDialogFragment.create().show(fragmentManager, SettingDialogFragment.getLogTag())
+                SettingDialogFragment.newInstance().show(fragmentManager, SettingDialogFragment.getTag())
                 dismissAllowingStateLoss()
             }
 

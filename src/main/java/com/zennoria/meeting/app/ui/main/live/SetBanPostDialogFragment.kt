@@ -61,7 +61,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         super.onDestroyView()
         // Pairs with attach(TAG) at the end of onViewCreated, so attach and detach follow the
         // view's lifetime.
-        meetingViewModel.relateHelper.detach(TAG)
+        meetingViewModel.relateHelper.cancelRequests(TAG)
         // Cached views belong to the destroyed hierarchy and must not be handed out after the view
         // is recreated.
         clearViewCache()
@@ -72,19 +72,19 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.toggleBanMute()
+                    meetingViewModel.relateHelper.toggleMicAllowed()
                 }
             })
 
-        val adapter = BannedAdapter(activity!!, bannedUsers, object : BannedAdapter.OnUnmuteClickListener() {
+        val adapter = BannedAdapter(activity!!, bannedUsers, object : BannedAdapter.OnUnmuteClickListener {
             override fun onUnmute(model: MeetingUserStatusModel) {
-                meetingViewModel.relateHelper.setUserBanned(model.userId, false)
+                meetingViewModel.relateHelper.setMeetingLock(model.userId, false)
             }
         })
         val recyclerView = findViewCachedById(R.id.meeting_dialog_vs_ban_rv) as RecyclerView
         recyclerView.adapter = adapter
 
-        val attendeesEvent = meetingViewModel.liveDataModel.attendees
+        val attendeesEvent = meetingViewModel.events.attendees
         attendeesEvent.resetValue()
         attendeesEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<List<MeetingUserStatusModel>> {
             override fun onChanged(t: List<MeetingUserStatusModel>) {
@@ -96,7 +96,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
                 updateEmptyState()
             }
         })
-        val livePushRemoveEvent = meetingViewModel.liveDataModel.subtitle
+        val livePushRemoveEvent = meetingViewModel.events.subtitle
         livePushRemoveEvent.resetValue()
         livePushRemoveEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(t: String) {
@@ -113,7 +113,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
                 }
             }
         })
-        val followEnabledEvent = meetingViewModel.liveDataModel.followEnabled
+        val followEnabledEvent = meetingViewModel.events.followEnabled
         followEnabledEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             override fun onChanged(t: Boolean) {
                 val layout = findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout
@@ -121,6 +121,6 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
             }
         })
         // Attach runs last, after every observer above is registered.
-        meetingViewModel.relateHelper.attach(TAG)
+        meetingViewModel.relateHelper.loadLiveMembers(TAG)
     }
 }

@@ -56,13 +56,13 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.setPublic(true)
+                    meetingViewModel.relateHelper.setPrivacy2(true)
                 }
             })
         ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.setPublic(false)
+                    meetingViewModel.relateHelper.setPrivacy2(false)
                 }
             })
         ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
@@ -75,10 +75,10 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.toggleApply()
+                    meetingViewModel.relateHelper.toggleDisplayConnect()
                 }
             })
-        val requestState = meetingViewModel.liveDataModel.requestState
+        val requestState = meetingViewModel.events.requestState
         // Both look options are driven by the single isPublic flag, so exactly one of them is
         // selected at a time.
         requestState.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<MeetingPrivacy> {
@@ -90,9 +90,9 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
                 val forward = findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout
                 // forward and displayConnect are ints, and any nonzero value shows the switch as
                 // on.
-                forward.setSwitchCheck(t.forward != 0)
+                forward.setSwitchCheck(t.getForward() != 0)
                 val apply = findViewCachedById(R.id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout
-                apply.setSwitchCheck(t.displayConnect != 0)
+                apply.setSwitchCheck(t.getDisplayConnect() != 0)
             }
         })
     }

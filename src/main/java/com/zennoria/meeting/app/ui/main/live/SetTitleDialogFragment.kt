@@ -63,7 +63,7 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
      */
     override fun onLeftControlClick(view: View): Boolean {
         backPressHandled = true
-        val indexFlag = meetingViewModel.liveDataModel.keyBoardLiveData
+        val indexFlag = meetingViewModel.events.indexFlag
         val indexNum = indexFlag.value?.first
         if (indexNum == null || indexNum != 0) {
             KeyboardUtils.hideSoftInput(findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText)
@@ -85,7 +85,7 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
 
-        rightControl.setTextColor(ContextCompat.getColor(activity!!, R.drawable.meeting_theme))
+        rightControl.setTextColor(ContextCompat.getColor(activity!!, R.color.meeting_theme))
         setRightText(R.string.meeting_save)
         setRightVisibility(View.VISIBLE)
         // Save starts dimmed because the text watcher has not run yet.
@@ -111,10 +111,10 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
                 if (text.isNotEmpty()) {
                     // The dialog stays open after saving. It is closed by the permissionGranted
                     // observer below.
-                    meetingViewModel.relateHelper.updateTitle(text)
+                    meetingViewModel.relateHelper.renameMeeting(text)
                     KeyboardUtils.hideSoftInput((findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText))
                 } else {
-                    meetingViewModel.liveDataModel.toastLiveData
+                    meetingViewModel.events.pendingText
                         .setValue(ResourceUtils.getString(R.string.meeting_toast_empty_title))
                 }
             }
@@ -163,7 +163,7 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
                 }
             })
 
-        val permissionEvent = meetingViewModel.liveDataModel.permissionGranted
+        val permissionEvent = meetingViewModel.events.permissionGranted
         permissionEvent.resetValue()
         permissionEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             // Any value, true or false, dismisses the dialog.

@@ -45,7 +45,7 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
         // The privacy refresh is requested before the privacy dialog is shown.
         ViewClickHelper.setOnClick(meeting_dialog_vs_setting_privacy) {
             //隐私设置
-            meetingViewModel.relateHelper.refreshPrivacy()
+            meetingViewModel.relateHelper.loadSettings()
             // This tag is a literal string, while the other dialogs take theirs from getTag().
             SetPrivacyDialogFragment.newInstance().show(
                 fragmentManager,
@@ -61,7 +61,7 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
         }
         // The share URL is shown as the tip of the title row. The observer is tied to this
         // fragment's lifecycle, so updates stop when the fragment does.
-        meetingViewModel.liveDataModel.shareUrl.observeThread(this, object : ThreadMutableLiveData.ThreadObserver<String> {
+        meetingViewModel.events.shareUrl.observeThread(this, object : ThreadMutableLiveData.ThreadObserver<String> {
             override fun onChanged(it: String) {
                 meeting_dialog_vs_setting_title.setTip(it)
             }

@@ -99,27 +99,27 @@ class ConMikeAdapter extends AbsConMikePayloadsAdapter {
     }
 
     @Override
-    protected int getAvatarId() {
+    protected int getAvatarViewId() {
         return R.id.meeting_item_linked_iv_avatar;
     }
 
     @Override
-    protected int getDebugId() {
+    protected int getDebugViewId() {
         return R.id.meeting_item_linked_debug;
     }
 
     @Override
-    protected int getMikeVolumeId() {
+    protected int getMikeVolumeViewId() {
         return R.id.meeting_item_linked_mike_volume;
     }
 
     @Override
-    protected int getMikeStatusId() {
+    protected int getMikeStatusViewId() {
         return R.id.meeting_item_linked_mike_status;
     }
 
     @Override
-    protected int getCallingId() {
+    protected int getExtraViewId() {
         return R.id.meeting_item_linked_calling;
     }
 

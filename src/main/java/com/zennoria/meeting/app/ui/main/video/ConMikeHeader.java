@@ -153,33 +153,33 @@ public class ConMikeHeader extends FrameLayout {
 
 
     public void bindViewModel(MeetingViewModel viewModel, LifecycleOwner owner) {
-        viewModel.getEvents().getVolumeMapData().observe(owner, new Observer<Map<String, Integer>>() {
+        viewModel.getEvents().getCountMap().observe(owner, new Observer<Map<String, Integer>>() {
             @Override
             public void onChanged(Map<String, Integer> map) {
                 adapter.updateVolumeMap(map);
             }
         });
-        viewModel.getEvents().getMemberInfoMapData().observe(owner, new Observer<Map<String, MemberInfo>>() {
+        viewModel.getEvents().getPersonMap().observe(owner, new Observer<Map<String, MemberInfo>>() {
             @Override
             public void onChanged(Map<String, MemberInfo> map) {
                 adapter.updateMemberInfoMap(map);
             }
         });
 
-        viewModel.getEvents().getShowDebugData().observe(owner, new Observer<Boolean>() {
+        viewModel.getEvents().getRecordingEnabled().observe(owner, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
-                conMikeAdapter.setShowDebug(aBoolean);
+                conMikeAdapter.setRecordingEnabled(aBoolean);
             }
         });
-        viewModel.getEvents().getConMikeListData().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
+        viewModel.getEvents().getOnlineUsers().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
             @Override
             public void onChanged(@Nullable List<MeetingUserStatusModel> list) {
                 LogSdk.d(TAG, "onChanged: conMike changed");
                 // The diff is computed against the old list before the span count is updated. It
                 // is always dispatched. When the span changed, existing tiles also get the span
                 // payload so they resize.
-                DiffUtil.DiffResult result = adapter.updateList(list);
+                DiffUtil.DiffResult result = adapter.calculateDiff(list);
                 if (updateSpanCountAndLayout(adapter.size())) {
                     //更新列表差异
                     result.dispatchUpdatesTo(conMikeAdapter);

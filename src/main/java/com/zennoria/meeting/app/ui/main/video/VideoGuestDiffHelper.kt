@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.DiffUtil
 import com.galvonex.logsdk.LogSdk
 import com.zennoria.meeting.app.request.MeetingUserStatusModel
 import com.zennoria.meeting.app.ui.main.AsyncResultHelper
-import io.reactivex.k
-import io.reactivex.l
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.ArrayList
 
 class VideoGuestDiffHelper : AsyncResultHelper<VideoGuestDiffHelper.Entity>() {
@@ -19,8 +19,8 @@ class VideoGuestDiffHelper : AsyncResultHelper<VideoGuestDiffHelper.Entity>() {
     )
 
     fun updateList(meetingUserStatusModels: List<MeetingUserStatusModel>) {
-        runOnWorker(object : l<Entity> {
-            override fun subscribe(it: k<Entity>) {
+        runOnWorker(object : ObservableOnSubscribe<Entity> {
+            override fun subscribe(it: ObservableEmitter<Entity>) {
                 val startTimeMillis = System.currentTimeMillis()
                 LogSdk.d(TAG, " ")
                 LogSdk.d(TAG, "----------开始计算----------")

@@ -83,19 +83,19 @@ public class VideoNormalFragment extends Fragment {
 
         // guestList is refilled before the diff is dispatched, because the notify calls make the
         // adapter rebind from guestList.
-        guestPresenter.subscribe(new Consumer<VideoGuestDiffHelper.DiffResultEntity>() {
+        guestPresenter.setBridge(new Consumer<VideoGuestDiffHelper.Entity>() {
             @Override
-            public void accept(VideoGuestDiffHelper.DiffResultEntity resultEntity) throws Exception {
+            public void accept(VideoGuestDiffHelper.Entity resultEntity) throws Exception {
                 guestList.clear();
-                guestList.addAll(resultEntity.getList());
+                guestList.addAll(resultEntity.getMeetingUserStatusModels());
                 resultEntity.getDiffResult().dispatchUpdatesTo(wrapperAdapter);
             }
         });
 
-        viewModel.getEvents().getGuestListData().observe(this, new Observer<List<MeetingUserStatusModel>>() {
+        viewModel.getEvents().getOfflineUsers().observe(this, new Observer<List<MeetingUserStatusModel>>() {
             @Override
             public void onChanged(List<MeetingUserStatusModel> list) {
-                guestPresenter.submitList(list);
+                guestPresenter.updateList(list);
             }
         });
     }

@@ -37,7 +37,7 @@ abstract class BaseFileWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so outside touches are delivered and dismiss the popup.
-        setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent));
+        setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
         View view = LayoutInflater.from(context).inflate(getLayoutId(), null);
         // Measures with unspecified specs so callers can read the measured size before the window
         // is shown.

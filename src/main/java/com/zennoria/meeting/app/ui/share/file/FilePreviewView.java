@@ -75,8 +75,8 @@ class FilePreviewView extends ShareFileView {
 
         FlexibleDividerDecoration dividerDecoration =
                 new VerticalDividerItemDecoration.Builder(getContext())
-                        .mb(R.dimen.meeting_dp_6)
-                        .lY(android.R.color.transparent)
+                        .sizeResId(R.dimen.meeting_dp_6)
+                        .colorResId(android.R.color.transparent)
                         .build();
         previewList.addItemDecoration(dividerDecoration);
         int padding;
@@ -124,7 +124,7 @@ class FilePreviewView extends ShareFileView {
         filePager.setCurrentItem(index, false);
         indexText.setText(ResourceUtils.getFormattedString(R.string.meeting_share_format_page_index,
                 index + 1, shareFileModel.getUrlList().size()));
-        viewModel.getEvents().pageLive().observe(owner, new Observer<Pair<Integer, Integer>>() {
+        viewModel.getEvents().getPageRange().observe(owner, new Observer<Pair<Integer, Integer>>() {
             @Override
             public void onChanged(Pair<Integer, Integer> pagePair) {
                 // index is set before setCurrentItem so the page listener treats the move as
@@ -157,7 +157,7 @@ class FilePreviewView extends ShareFileView {
             }
         } else {
             // Portrait: the host layout gets the visibility and the expanded state.
-            viewModel.getEvents().previewLive().setValue(Pair.create(visible, previewExpanded));
+            viewModel.getEvents().getToggleState().setValue(Pair.create(visible, previewExpanded));
         }
     }
 
@@ -215,7 +215,7 @@ class FilePreviewView extends ShareFileView {
         // state.
         previewExpanded = isExpand;
         if (!isLandscape) {
-            viewModel.getEvents().previewLive().setValue(Pair.create(getShareKey(), previewExpanded));
+            viewModel.getEvents().getToggleState().setValue(Pair.create(getShareKey(), previewExpanded));
         }
     }
 

@@ -94,12 +94,12 @@ class FileSharePopupHelper(
             }
         })
         // A new colIndex value reopens the popup with that value as the type.
-        meetingViewModel.liveDataModel.colIndex.observeEntity(owner, object : ThreadMutableLiveData.EntityObserver<Int>() {
+        meetingViewModel.events.colIndex.observeEntity(owner, object : ThreadMutableLiveData.EntityObserver<Int>() {
             override fun onEntityChanged(t: Int) {
                 show(t, mcfFile, fragment)
             }
         })
-        meetingViewModel.liveDataModel.lastIndex.observe(owner, object : ThreadMutableLiveData.EntityObserver<Int>() {
+        meetingViewModel.events.lastIndex.observe(owner, object : ThreadMutableLiveData.EntityObserver<Int>() {
             override fun onEntityChanged(t: Int) {
                 // Value 3 shows the complete icon disabled, 2 shows it enabled, and any other
                 // value restores the normal enabled icon.
@@ -119,7 +119,7 @@ class FileSharePopupHelper(
                 }
             }
         })
-        meetingViewModel.liveDataModel.retryCount.observe(owner, Observer {
+        meetingViewModel.events.retryCount.observe(owner, Observer {
             mcfFile.setCount(it)
         })
     }

@@ -70,8 +70,8 @@ class ShareFileAdapter extends CommonPayloadsAdapter<String> {
         Log.d(TAG, "loadImage: " + url);
         ImageLoader.loadImage(getContext(), url
                 , (ImageView) holder.getView(R.id.meeting_item_file_iv_preview)
-                , R.mipmap.meeting_file_downloading
-                , R.mipmap.meeting_file_fail
+                , R.drawable.meeting_file_downloading
+                , R.drawable.meeting_file_fail
                 , new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String imageUri, View view) {

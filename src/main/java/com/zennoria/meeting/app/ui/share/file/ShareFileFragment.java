@@ -22,11 +22,11 @@ public class ShareFileFragment extends Fragment {
     private int index;
     private boolean isLandscape;
 
-    public static ShareFileFragment newInstance(ShareFileModel shareFileModel, int index, boolean isLandscape) {
+    public static ShareFileFragment newInstance(ShareFileModel shareFileModel, int index, boolean isPortrait) {
         ShareFileFragment shareFileFragment = new ShareFileFragment();
         shareFileFragment.shareFileModel = shareFileModel;
         shareFileFragment.index = index;
-        shareFileFragment.isLandscape = isLandscape;
+        shareFileFragment.isLandscape = !isPortrait;
         return shareFileFragment;
     }
 

@@ -15,7 +15,7 @@ import com.zennoria.meeting.app.ui.MeetingViewModel;
 
 public class ShareScreenFragment extends Fragment {
 
-    private boolean isHostMode;
+    private boolean isLandscape;
     private ShareScreenPresenter presenter;
     private ShareScreenModel screenModel;
 
@@ -23,10 +23,10 @@ public class ShareScreenFragment extends Fragment {
      * Both values live in plain fields, not the arguments bundle, so only the instance built here
      * carries them.
      */
-    public static ShareScreenFragment newInstance(ShareScreenModel screenModel, boolean isHostMode) {
+    public static ShareScreenFragment newInstance(ShareScreenModel screenModel, boolean isPortrait) {
         ShareScreenFragment fragment = new ShareScreenFragment();
         fragment.screenModel = screenModel;
-        fragment.isHostMode = isHostMode;
+        fragment.isLandscape = !isPortrait;
         return fragment;
     }
 
@@ -49,7 +49,7 @@ public class ShareScreenFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         MeetingViewModel meetingViewModel = MeetingViewModel.obtain(getActivity());
         presenter = new ShareScreenPresenter(meetingViewModel
-                , this, view, isHostMode, screenModel);
+                , this, view, isLandscape, screenModel);
         presenter.bindViews();
     }
 }

@@ -37,33 +37,33 @@ class ShareScreenPresenter extends BaseShareView {
     private ShareScreenModel screenModel;
 
     ShareScreenPresenter(MeetingViewModel meetingViewModel, LifecycleOwner owner, View rootView
-            , boolean isHostMode, ShareScreenModel screenModel) {
-        super(meetingViewModel, owner, rootView, isHostMode);
+            , boolean isLandscape, ShareScreenModel screenModel) {
+        super(meetingViewModel, owner, rootView, isLandscape);
         this.screenModel = screenModel;
     }
 
     void bindViews() {
         // Applies the current host state right away, so the UI is correct before the first
         // host-status event arrives.
-        updateHostState(MeetingManager.getInstance().isHost());
+        setActionsEnabled(MeetingManager.getInstance().isHost());
         debugText = (TextView) findViewById(R.id.meeting_fra_share_screen_debug);
         videoContainer = (VideoViewContainer) findViewById(R.id.meeting_fra_share_screen_vvc);
         // The view that takes the click is the same render view that receives the video below.
         videoContainer.getRenderView(false).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onVideoClick();
+                onContentClick();
             }
         });
 
         // Binds the video stream of the sharing user's uid.
-        MeetingControlCenter.getInstance().getVideoHelper().bindRemoteVideo(videoContainer.getRenderView(false)
+        MeetingControlCenter.getInstance().getDeviceControl().attachView(videoContainer.getRenderView(false)
                 , screenModel.getScreenUid(), 2, true);
         LogSdk.d(TAG, "linked log assist: ");
 
         // Each new share title value is inserted into the title format string.
-        meetingViewModel.getEvents().getShareTitleData()
-                .observe(lifecycleOwner, new Observer() {
+        viewModel.getEvents().getErrorMessage()
+                .observe(owner, new Observer() {
                     @Override
                     public void onChanged(Object o) {
                         updateTitle((String) o);
@@ -74,20 +74,20 @@ class ShareScreenPresenter extends BaseShareView {
                     }
                 });
 
-        meetingViewModel.getEvents().getHostStatusData()
-                .observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver() {
+        viewModel.getEvents().getScreenSharing()
+                .observeEntity(owner, new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
                         onHostStateChanged((Boolean) data);
                     }
 
                     protected void onHostStateChanged(@NonNull Boolean isHost) {
-                        updateHostState(isHost);
+                        setActionsEnabled(isHost);
                     }
                 });
 
-        meetingViewModel.getEvents().getDebugVisibleData()
-                .observe(lifecycleOwner, new Observer() {
+        viewModel.getEvents().getRecordingEnabled()
+                .observe(owner, new Observer() {
                     @Override
                     public void onChanged(Object o) {
                         setDebugVisible((Boolean) o);
@@ -98,8 +98,8 @@ class ShareScreenPresenter extends BaseShareView {
                     }
                 });
 
-        meetingViewModel.getEvents().getMemberStatsData()
-                .observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver() {
+        viewModel.getEvents().getPersonMap()
+                .observe(owner, new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
                         updateDebugText((Map<String, MemberInfo>) data);
@@ -121,15 +121,15 @@ class ShareScreenPresenter extends BaseShareView {
     }
 
     @Override
-    public void onStopShare() {
-        super.onStopShare();
+    public void onShareStopped() {
+        super.onShareStopped();
         // Runs after the base class cleanup.
-        meetingViewModel.getInviteHelper().stopShare();
+        viewModel.getInviteHelper().stopShare();
     }
 
     @Override
     public ShareItem createShareItem() {
-        // The flag passed is the inverse of host mode.
-        return new ShareItem(!isHostMode, screenModel);
+        // Portrait is the inverse of landscape.
+        return new ShareItem(!isLandscape, screenModel);
     }
 }

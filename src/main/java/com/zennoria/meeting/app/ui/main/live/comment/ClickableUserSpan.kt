@@ -24,7 +24,7 @@ class ClickableUserSpan(
      * Super is not called, so only the theme colour is applied to the name.
      */
     override fun updateDrawState(ds: TextPaint) {
-        ds.color = ContextCompat.getColor(context, R.drawable.meeting_theme)
+        ds.color = ContextCompat.getColor(context, R.color.meeting_theme)
     }
 
     interface OnUserClickListener {

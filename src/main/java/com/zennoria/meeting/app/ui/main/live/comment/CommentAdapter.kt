@@ -77,17 +77,17 @@ class CommentAdapter(
         // or leave line. Both are plain text without a speaker name.
         if (commentData.type == -1) {
             holder.setText(R.id.meeting_item_comment_tv, commentData.msg)
-                .setTextColorRes(R.id.meeting_item_comment_tv, R.drawable.meeting_theme)
+                .setTextColorRes(R.id.meeting_item_comment_tv, R.color.meeting_theme)
         } else if (commentData.type == -2) {
             holder.setText(R.id.meeting_item_comment_tv, commentData.msg)
                 .setTextColorRes(
                     R.id.meeting_item_comment_tv,
-                    R.drawable.white_70
+                    R.color.white_70
                 )
         } else {
             holder.setTextColorRes(
                 R.id.meeting_item_comment_tv,
-                R.drawable.white
+                android.R.color.white
             )
             val meetingUserStatusModel = commentData.meetingUserStatusModel
             // Only rows that carry a user model get their text set in this branch.

@@ -6,7 +6,7 @@ import com.galvonex.meeting.common.request.ApiCallback
 import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.control.MeetingControlCenter
 import com.zennoria.meeting.app.control.MeetingControlListener
-import com.zennoria.meeting.app.helper.MeetingBaseHelper
+import com.zennoria.meeting.app.helper.BaseMeetingHelper
 import com.zennoria.meeting.app.request.CommentCtoModel
 import com.zennoria.meeting.app.request.MeetingApi
 import com.zennoria.meeting.app.request.MeetingUserStatusModel
@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer
  * Description：评论
  */
 class CommentHelper(iMeetingViewModelInner: MeetingContext) :
-    MeetingBaseHelper(iMeetingViewModelInner, "commentThread") {
+    BaseMeetingHelper(iMeetingViewModelInner, "commentThread") {
     private val myEventHandler: MyEventHandler by lazy { MyEventHandler(roomId) }
     /**
      * These are the message ids already shown. A message whose id is already here is dropped by
@@ -29,7 +29,7 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
      * 增加成员变动消息
      */
     fun addMemberMessage(join: Boolean, userId: String?) {
-        doAsync("", Consumer<String> {
+        post("", Consumer<String> {
             val user = this@CommentHelper.commonHelper.getPersonDetail(userId)
             val meetingUserStatusModel = MeetingUserStatusModel.generate(userId, user)
             val msgId =
@@ -44,7 +44,7 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
             // The id is recorded so that a later copy of this message through addComment is
             // ignored.
             msgIds.add(commentCtoModel.msgId)
-            liveDataModel.data.addItem(commentCtoModel)
+            events.comments.addItem(commentCtoModel)
         })
     }
 
@@ -52,7 +52,7 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
      * 加入消息
      */
     fun addComment(commentCtoModel: CommentCtoModel) {
-        doAsync(commentCtoModel, Consumer<CommentCtoModel> {
+        post(commentCtoModel, Consumer<CommentCtoModel> {
             // Because of the short-circuit, the id is recorded even when the type is neither 0
             // (chat) nor 1 (like). Only types 0 and 1 are shown.
             if (msgIds.add(commentCtoModel.msgId)&&(commentCtoModel.type == 0 || commentCtoModel.type == 1)) {
@@ -60,7 +60,7 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
                 val user = this@CommentHelper.commonHelper.getPersonDetail(commentCtoModel.userId)
                 val generate = MeetingUserStatusModel.generate(commentCtoModel.userId, user)
                 commentCtoModel.meetingUserStatusModel = generate
-                liveDataModel.data.addItem(commentCtoModel)
+                events.comments.addItem(commentCtoModel)
             }
         })
     }
@@ -69,16 +69,16 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
      * 加入提示消息
      */
     fun addTipMessage() {
-        doAsync("", Consumer<String> {
+        post("", Consumer<String> {
             // Hosts and other participants get different tip texts.
             val msg =
-                if (meetingCtoModel.isHost) AndroidUtils.s(R.string.meeting_live_msg_tip) else AndroidUtils.s(
+                if (meeting.isHost) AndroidUtils.s(R.string.meeting_live_msg_tip) else AndroidUtils.s(
                     R.string.meeting_live_msg_tip_join
                 )
             val commentCtoModel = CommentCtoModel(-1, msg)
             // The tip's id is recorded like any other message, so a repeat of it is dropped.
             msgIds.add(commentCtoModel.msgId)
-            liveDataModel.data.addItem(commentCtoModel)
+            events.comments.addItem(commentCtoModel)
         })
     }
 
