@@ -12,8 +12,8 @@ import com.zennoria.meeting.app.ui.MeetingContext;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Invites users into the room and feeds their status models to the share helper's user list.
@@ -63,15 +63,15 @@ public class InvitedUserHelper extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 // The time is taken when the server answers, not when the invite was sent.
-                getShareHelper().addUserList(userList, System.currentTimeMillis());
+                getShareHelper().inviteUsers(userList, System.currentTimeMillis());
             }
         });
     }
 
     public void loadInvitedUsers(final List<String> userIdList) {
-        ThreadHelper.runInBackground(new l<String>() {
+        ThreadHelper.runInBackground(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(k<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Taken once, so the early batch and the final batch carry the same load time.
                 long loadTime = System.currentTimeMillis();
                 List<MeetingUserStatusModel> userList = new ArrayList<>();
@@ -89,13 +89,13 @@ public class InvitedUserHelper extends BaseMeetingHelper {
                         notifyAddedList = true;
                         LogSdk.d(TAG, "justAddInvited: notify ");
                         // A copy is passed because userList is cleared on the next line.
-                        getShareHelper().addUserList(new ArrayList<>(userList), loadTime);
+                        getShareHelper().inviteUsers(new ArrayList<>(userList), loadTime);
                         userList.clear();
                     }
                 }
                 LogSdk.d(TAG, "justAddInvited: over size = " + userList.size());
                 if (!userList.isEmpty()) {
-                    getShareHelper().addUserList(userList, loadTime);
+                    getShareHelper().inviteUsers(userList, loadTime);
                 }
             }
         });

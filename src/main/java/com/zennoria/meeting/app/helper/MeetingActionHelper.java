@@ -23,7 +23,7 @@ public class MeetingActionHelper extends BaseMeetingHelper {
     public void kickUser(String userId) {
         LogSdk.d(TAG, "kick: " + enable);
         if (enable) {
-            getEvents().getUserRefLiveData().setValue(new UserRef(userId, true));
+            getEvents().getInfoCard().setValue(new UserRef(userId, true));
         }
     }
 
@@ -32,7 +32,7 @@ public class MeetingActionHelper extends BaseMeetingHelper {
         if (enable) {
             UserRef userRef = new UserRef(userId, false);
 
-            getEvents().getUserRefLiveData().setValue(userRef);
+            getEvents().getInfoCard().setValue(userRef);
         }
     }
 
@@ -43,14 +43,14 @@ public class MeetingActionHelper extends BaseMeetingHelper {
         LogSdk.d(TAG, "disagreeApply: ");
         if (enable) {
             model.setApplyMike(false);
-            getEvents().getUserRefLiveData().setValue(new UserRef(model));
+            getEvents().getInfoCard().setValue(new UserRef(model));
         }
     }
 
     public void updateConMike(MeetingUserStatusModel model) {
         LogSdk.d(TAG, "updateConMike: " + enable);
         if (enable) {
-            getEvents().getUserRefLiveData().setValue(new UserRef(model));
+            getEvents().getInfoCard().setValue(new UserRef(model));
         }
     }
 

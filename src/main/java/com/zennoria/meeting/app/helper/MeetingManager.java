@@ -45,7 +45,7 @@ import com.zennoria.meeting.sdk.basis.VideoStreamType;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -264,9 +264,9 @@ public class MeetingManager {
 
         LogSdk.d(TAG, "switchToThread: form " + Thread.currentThread().getName() + " to main");
 
-        io.reactivex.j.aH("")
-                .d(AndroidSchedulers.mainThread())
-                .d(consumer);
+        Observable.just("")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     private void disposePolling() {
@@ -705,8 +705,8 @@ public class MeetingManager {
         streamController = MeetingControlCenter.getInstance().getDeviceControl();
         // 会议开始默认启动了扬声器
         streamController.enableSpeakerphone(true);
-        streamController.enableAudio(true);
-        streamController.enableVideo(true);
+        streamController.setAudioEnabled(true);
+        streamController.setVideoEnabled(true);
 
         mediaController = new MeetingMediaController(meeting.getRoomId(),
                 meeting.getUserInfo().getUid(),
@@ -714,7 +714,7 @@ public class MeetingManager {
                 meeting);
 
         // 默认将外放开启
-        mediaController.setSpeakerOn(true);
+        mediaController.setSpeakAllowed(true);
 
         // Your own host mode counts as joined from the start. Other users join later through
         // invites or hand-up approval.
@@ -967,7 +967,7 @@ public class MeetingManager {
      *
      * @param listener 会议的事件监听
      */
-    public void addListener(LifeCycleListener listener) {
+    public void addListener(com.zennoria.meeting.app.helper.MeetingEventListener listener) {
         lifeCycleEvents.add(listener);
     }
 
@@ -985,7 +985,7 @@ public class MeetingManager {
      *
      * @param listener 会议的事件监听
      */
-    public void removeListener(LifeCycleListener listener) {
+    public void removeListener(com.zennoria.meeting.app.helper.MeetingEventListener listener) {
         lifeCycleEvents.remove(listener);
     }
 
@@ -1114,9 +1114,9 @@ public class MeetingManager {
         // Any earlier subscription is disposed first so that only one poller exists. The period is
         // the SDK rate in milliseconds.
         disposePolling();
-        pollingSubscription = e_2.a(0L, meeting.getSdk().getRate(), TimeUnit.MILLISECONDS)
-                .b(AndroidSchedulers.mainThread())
-                .d(new Consumer<Long>() {
+        pollingSubscription = Observable.interval(0L, meeting.getSdk().getRate(), TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long value) throws Exception {
                         pollMeetingState();
@@ -1237,8 +1237,8 @@ public class MeetingManager {
         }
 
         @Override
-        public void onShareScreen(String roomId, String userId, String objectId) {
-            super.onShareScreen(roomId, userId, objectId);
+        public void onScreenShareStarted(String roomId, String userId, String objectId) {
+            super.onScreenShareStarted(roomId, userId, objectId);
 
             // 共享屏幕
             LogSdk.d(TAG, "onShareScreen: " + objectId);
@@ -1264,8 +1264,8 @@ public class MeetingManager {
         }
 
         @Override
-        public void onShareFile(String roomId, String userId, String objectIds, int type) {
-            super.onShareFile(roomId, userId, objectIds, type);
+        public void onFileShareStarted(String roomId, String userId, String objectIds, int type) {
+            super.onFileShareStarted(roomId, userId, objectIds, type);
 
             // 文件共享
             LogSdk.d(TAG, "onShareFile: ");
@@ -1292,16 +1292,16 @@ public class MeetingManager {
         }
 
         @Override
-        public void onShareFileQuit(String roomId, String userId, String clerkId, String objectId) {
-            super.onShareFileQuit(roomId, userId, clerkId, objectId);
+        public void onFileShareStopped(String roomId, String userId, String clerkId, String objectId) {
+            super.onFileShareStopped(roomId, userId, clerkId, objectId);
 
             // 文件共享退出
             mediaController.setJoinPending(false);
         }
 
         @Override
-        public void onShareScreenQuit(String roomId, String userId, String deviceId, String objectId) {
-            super.onShareScreenQuit(roomId, userId, deviceId, objectId);
+        public void onScreenShareStopped(String roomId, String userId, String deviceId, String objectId) {
+            super.onScreenShareStopped(roomId, userId, deviceId, objectId);
             LogSdk.d(TAG, "onShareScreenQuit: ");
             clearShareScreen();
         }

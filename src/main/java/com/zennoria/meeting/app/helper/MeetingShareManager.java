@@ -16,13 +16,13 @@ import com.kingdee.eas.eclite.model.Me;
 import com.kingdee.eas.eclite.model.PersonDetail;
 import com.kdweibo.android.util.ResourceUtils;
 import com.galvonex.logsdk.LogSdk;
-import com.galvonex.meeting.common.contact.person.PersonCallback;
-import com.galvonex.meeting.common.model.MeetingPerson;
+import com.galvonex.meeting.common.helper.PersonSyncHelper;
+import com.galvonex.meeting.common.model.PersonInfo;
 import com.galvonex.meeting.common.provider.ContactPicker;
 import com.galvonex.meeting.common.request.ApiCallback;
 import com.galvonex.meeting.common.request.ApiRequestParams;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkClient;
+import com.galvonex.networksdk.network.NetManager;
 import com.zennoria.meeting.app.control.MeetingControlCenter;
 import com.zennoria.meeting.app.control.MeetingControlListener;
 import com.zennoria.meeting.app.request.MeetingApi;
@@ -80,14 +80,14 @@ public class MeetingShareManager extends BaseMeetingHelper {
             if (spinAnimator.isRunning() || spinAnimator.isStarted()) {
                 spinAnimator.end();
             }
-            getEvents().getLoadingAngle().updateValue(-1);
+            getEvents().getRetryCount().updateValue(-1);
         }
     };
 
     private Runnable showMoreIconTask = new Runnable() {
         @Override
         public void run() {
-            getEvents().getMoreIconVisible().setValue(true);
+            getEvents().getCommentEnabled().setValue(true);
         }
     };
 
@@ -102,8 +102,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
     public MeetingShareManager(MeetingContext context) {
         super(context);
         shareEventListener = new ShareEventListener(getRoomId());
-        MeetingControlCenter.getInstance().registerListener(shareEventListener);
-        MeetingManager.getInstance().addEventListener(meetingStateListener);
+        MeetingControlCenter.getInstance().addListener(shareEventListener);
+        MeetingManager.getInstance().addListener(meetingStateListener);
 
         initEmitter();
         initSpinAnimator();
@@ -126,10 +126,10 @@ public class MeetingShareManager extends BaseMeetingHelper {
     }
 
     private void updateSharerName(String sharerUserId) {
-        getCommonHelper().loadPerson(sharerUserId, new PersonCallback() {
+        getCommonHelper().fetchPerson(sharerUserId, new PersonSyncHelper.Callback() {
             @Override
-            public void onPersonLoaded(MeetingPerson person) {
-                getEvents().getSharerName().setValue(person.getPersonDetail().name);
+            public void onPersonLoaded(PersonInfo person) {
+                getEvents().getErrorMessage().setValue(person.getPersonDetail().name);
             }
         });
     }
@@ -146,10 +146,10 @@ public class MeetingShareManager extends BaseMeetingHelper {
     private void startFileShare(final ShareFileModel data) {
         if (getMeeting().isHostMode() && !getStateHelper().isConnected()) {
             //主机共享时主机没有连接
-            if (getStateHelper().isWaitingHost()) {
-                getEvents().getToast().setValue(ResourceUtils.getString(meeting_toast_wait_for_host));
+            if (getStateHelper().isHandRaised()) {
+                getEvents().getPendingText().setValue(ResourceUtils.getString(meeting_toast_wait_for_host));
             } else {
-                getEvents().getShareTip().setValue(3);
+                getEvents().getSelectedIndex().setValue(3);
             }
             return;
         }
@@ -157,15 +157,15 @@ public class MeetingShareManager extends BaseMeetingHelper {
         data.setShareUserId(MeetingManager.getInstance().getMyUserId());
         MeetingApi.startShareFile(getRoomId(), data.getId(), new ApiRequestParams() {
             @Override
-            public boolean handleError(NetworkException e) {
+            public boolean onError(NetworkException e) {
                 // These two server codes show a dialog with the server message; other errors get
                 // the default handling.
                 if (e.getErrorCode() == 6000003 || e.getErrorCode() == 6000011) {
-                    getEvents().getDialog().setValue(new DialogParams(ResourceUtils.getString(meeting_dialog_share_file_error), e.getErrorMessage())
+                    getEvents().getInfoState().setValue(new DialogParams(ResourceUtils.getString(meeting_dialog_share_file_error), e.getErrorMessage())
                             .setButtonText(ResourceUtils.getString(meeting_dialog_i_known)));
                     return true;
                 }
-                return super.handleError(e);
+                return super.onError(e);
             }
 
             @Override
@@ -179,8 +179,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 updateSharerName(MeetingManager.getInstance().getMyUserId());
                 // This runs after set(), so isSelfSharing holds and the toolbar gets state 3.
                 refreshFileEnable();
-                getEvents().getShareItem().setValue(new ShareItem(true, data));
-                getMeetingHelper().refreshUser(MeetingManager.getInstance().getMyUserId());
+                getEvents().getInfoItem().setValue(new ShareItem(true, data));
+                getMeetingHelper().notifyShareUpdated(MeetingManager.getInstance().getMyUserId());
                 // This pairs with setJoinPending(false) in resetFileShareState.
                 MeetingManager.getInstance().getMediaController().setJoinPending(true);
             }
@@ -197,8 +197,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
             syncFileShareStatus();
         }
         //更新静音状态和会议标题
-        getRelateHelper().updateMuteState(stateBean.isMuteAll(), stateBean.isMuteStatus());
-        getRelateHelper().updateTitle(stateBean.getTitle());
+        getRelateHelper().setFlags(stateBean.isMuteAll(), stateBean.isMuteStatus());
+        getRelateHelper().setTitle2(stateBean.getTitle());
 
         String serviceId = stateBean.getShareScreenUid();
         String serviceUserId = stateBean.getShareScreenUserId();
@@ -225,7 +225,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         if (screenShareState.isSharing() || fileShareState.isSharing()) {
             screenShareState.reset();
             fileShareState.reset();
-            getEvents().getShareItem().setValue(new ShareItem());
+            getEvents().getInfoItem().setValue(new ShareItem());
         }
         if (getMeeting().isLiveMeeting()) {
             //更新会议主画面相关信息
@@ -258,7 +258,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 int currentAngle = (int) animator.getAnimatedValue();
-                getEvents().getLoadingAngle().updateValue(currentAngle);
+                getEvents().getRetryCount().updateValue(currentAngle);
             }
         });
         spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -267,7 +267,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // -1 tells observers that no spinner is shown; it lies outside the 0..359 range.
-                getEvents().getLoadingAngle().updateValue(-1);
+                getEvents().getRetryCount().updateValue(-1);
             }
         });
     }
@@ -282,9 +282,9 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 //上下翻页防抖动
                 MeetingShareManager.this.emitter = emitter;
             }
-        }).e(AndroidSchedulers.mainThread())
-                .d(AndroidSchedulers.mainThread())
-                .e(1000, TimeUnit.MILLISECONDS)
+        }).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .debounce(1000, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -311,7 +311,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
 
     private void resetFileShareState() {
         refreshFileEnable();
-        getEvents().getShareItem().setValue(new ShareItem());
+        getEvents().getInfoItem().setValue(new ShareItem());
         MeetingManager.getInstance().getMediaController().setJoinPending(false);
     }
 
@@ -321,7 +321,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             public void onStateApplied() {
                 super.onStateApplied();
                 screenShareState.reset();
-                getEvents().getShareItem().setValue(new ShareItem());
+                getEvents().getInfoItem().setValue(new ShareItem());
             }
         });
     }
@@ -339,7 +339,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 : 1;
         LogSdk.d(TAG, "updateFileEnable: " + currentState);
         //更新工具栏按钮状态
-        getEvents().getFileEnableState().updateValue(currentState);
+        getEvents().getLastIndex().updateValue(currentState);
         if (currentState == 1) {
             //更新更多按钮状态
             resetMoreIcon();
@@ -418,7 +418,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
                     startFileShare(data);
                 } else {
                     fileShareState.fileState = 0;
-                    getEvents().getFileState().setValue(1);
+                    getEvents().getColIndex().setValue(1);
                     startSpinAnimation();
                 }
                 refreshFileEnable();
@@ -440,8 +440,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
     private void startScreenShare(String userId, String serviceId) {
         screenShareState.set(userId, serviceId);
         updateSharerName(userId);
-        getEvents().getShareItem().setValue(new ShareItem(true, ShareScreenModel.newInstance(serviceId)));
-        getMeetingHelper().refreshUser(userId);
+        getEvents().getInfoItem().setValue(new ShareItem(true, ShareScreenModel.newInstance(serviceId)));
+        getMeetingHelper().notifyShareUpdated(userId);
     }
 
     /**
@@ -452,7 +452,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         if (fileShareState.matches(userId, fileBizId)) {
             if (fileShareState.currentIndex != index) {
                 fileShareState.currentIndex = index;
-                getEvents().getPageIndex().setValue(index);
+                getEvents().getRowIndex().setValue(index);
             }
         } else {
             requestFileShare(userId, fileBizId, index);
@@ -472,8 +472,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
                     updateSharerName(userId);
                     data.setShareUserId(userId);
                     refreshFileEnable();
-                    getEvents().getShareItem().setValue(new ShareItem(true, data).setIndex(index));
-                    getMeetingHelper().refreshUser(userId);
+                    getEvents().getInfoItem().setValue(new ShareItem(true, data).setIndex(index));
+                    getMeetingHelper().notifyShareUpdated(userId);
                 }
             }
 
@@ -489,12 +489,12 @@ public class MeetingShareManager extends BaseMeetingHelper {
         }
         MeetingApi.changeSharePage(getRoomId(), fileShareState.fileBizId, index, new ApiCallback<String>() {
             @Override
-            protected void onError(NetworkException e) {
+            protected void onFail(NetworkException e) {
                 // The pair is (last confirmed index, requested index). For example, it is (2, 5)
                 // when moving from page 2 to page 5 failed.
-                super.onError(e);
+                super.onFail(e);
                 //通知恢复原来位置
-                getEvents().getPageRestore().setValue(Pair.create(fileShareState.currentIndex, index));
+                getEvents().getPageRange().setValue(Pair.create(fileShareState.currentIndex, index));
             }
 
             @Override
@@ -567,7 +567,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         LogSdk.d(TAG, "resetMoreIconNow: ");
         // This drops the delayed show posted by updateFileIcon, since the icon is shown now.
         handler.removeCallbacks(showMoreIconTask);
-        getEvents().getMoreIconVisible().updateValue(true);
+        getEvents().getCommentEnabled().updateValue(true);
     }
 
     /**
@@ -593,12 +593,12 @@ public class MeetingShareManager extends BaseMeetingHelper {
             } else {
                 String sharerTitle = ResourceUtils.getString(isFileShareActive() ? meeting_share_file : meeting_share_screen);
                 String sharerUserId = isFileShareActive() ? fileShareState.sharerUserId : screenShareState.userId;
-                PersonDetail detail = getCommonHelper().findPerson(sharerUserId);
+                PersonDetail detail = getCommonHelper().findPersonDetail(sharerUserId);
                 stopTitle = detail == null ?
                         ResourceUtils.getFormatString(meeting_dialog_stop_share_format_title, sharerTitle)
                         : ResourceUtils.getFormatString(meeting_dialog_stop_other_share_title, detail.name, sharerTitle);
             }
-            getEvents().getStopShareTitle().setValue(stopTitle);
+            getEvents().getCommentDraft().setValue(stopTitle);
         }
     }
 
@@ -614,9 +614,9 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 // The toast is chosen from the state before it is reset: 0 (converting) shows
                 // cancel, 1 (converted) shows delete, 3 (failed) shows no toast.
                 if (fileShareState.fileState == 0) {
-                    getEvents().getToast().setValue(ResourceUtils.getString(meeting_toast_cancel_file));
+                    getEvents().getPendingText().setValue(ResourceUtils.getString(meeting_toast_cancel_file));
                 } else if (fileShareState.fileState == 1) {
-                    getEvents().getToast().setValue(ResourceUtils.getString(meeting_toast_delete_file));
+                    getEvents().getPendingText().setValue(ResourceUtils.getString(meeting_toast_delete_file));
                 }
                 fileShareState.fileState = -1;
                 handler.post(hideSpinnerTask);
@@ -669,8 +669,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
         }
         // The share view is cleared before the empty-id check, so even an update without ids hides
         // a shown share. Without a user or service id, the main-screen state stays as it is.
-        if (getEvents().getShareItem().getValue() != null && !getEvents().getShareItem().getValue().isEmpty()) {
-            getEvents().getShareItem().setValue(new ShareItem());
+        if (getEvents().getInfoItem().getValue() != null && !getEvents().getInfoItem().getValue().isEmpty()) {
+            getEvents().getInfoItem().setValue(new ShareItem());
         }
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(serviceId)) {
             return;
@@ -678,7 +678,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         if (mainScreenState.update(userId, serviceId, cameraStatus)) {
             //只有主画面信号UI才更新
             getSettingsHelper().setMainUid(serviceId);
-            getEvents().getMainScreen().setValue(new CameraStatusInfo(userId, serviceId, cameraStatus));
+            getEvents().getActionInfo().setValue(new CameraStatusInfo(userId, serviceId, cameraStatus));
         }
     }
 
@@ -688,7 +688,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         // camera on it returns after 3000 ms. Removing the pending task first restarts the 3 s
         // wait instead of stacking posts.
         if (fileShareState.fileState == 0 || fileShareState.fileState == 1) {
-            getEvents().getMoreIconVisible().updateValue(false);
+            getEvents().getCommentEnabled().updateValue(false);
             if (cameraOn) {
                 handler.removeCallbacks(showMoreIconTask);
                 handler.postDelayed(showMoreIconTask, 3000);
@@ -730,10 +730,10 @@ public class MeetingShareManager extends BaseMeetingHelper {
     }
 
     public void release() {
-        MeetingControlCenter.getInstance().registerListener(shareEventListener);
-        MeetingManager.getInstance().removeEventListener(meetingStateListener);
+        MeetingControlCenter.getInstance().removeListener(shareEventListener);
+        MeetingManager.getInstance().removeListener(meetingStateListener);
 
-        emitter.onComplete();
+        if (emitter != null) emitter.onComplete();
         disposable.dispose();
 
         fileShareState.fileState = -1;
@@ -761,7 +761,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         public void onRoomInfoChanged(String roomId, String topic, int lockCamera, int lockAudio, int lockAudioAll) {
             super.onRoomInfoChanged(roomId, topic, lockCamera, lockAudio, lockAudioAll);
             //更新会议标题
-            getRelateHelper().updateTitle(topic);
+            getRelateHelper().setTitle2(topic);
         }
 
         //共享文件被删除
@@ -775,8 +775,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
             }
             if (TextUtils.equals(fileShareState.shareFileId, fileId) && MeetingManager.getInstance().isHost(userId)) {
                 fileShareState.clearFileShare();
-                getEvents().getDialog().setValue(new DialogParams(ResourceUtils.getString(meeting_dialog_tip_file_deleted)));
-                getEvents().getFileState().setValue(4);
+                getEvents().getInfoState().setValue(new DialogParams(ResourceUtils.getString(meeting_dialog_tip_file_deleted)));
+                getEvents().getColIndex().setValue(4);
                 handler.post(hideSpinnerTask);
                 refreshFileEnable();
             }
@@ -796,9 +796,9 @@ public class MeetingShareManager extends BaseMeetingHelper {
             // Only one share is shown at a time, so a new file share clears the screen share.
             screenShareState.reset();
             applyFileShare(fileUserId, fileBizId, index);
-            PersonDetail personDetail = getCommonHelper().getPerson(fileUserId);
+            PersonDetail personDetail = getCommonHelper().findPersonDetail(fileUserId);
             if (personDetail != null) {
-                getEvents().getToast().setValue(ResourceUtils.getFormatString(meeting_toast_someone_share_file, personDetail.name));
+                getEvents().getPendingText().setValue(ResourceUtils.getFormatString(meeting_toast_someone_share_file, personDetail.name));
             }
         }
 
@@ -813,9 +813,9 @@ public class MeetingShareManager extends BaseMeetingHelper {
             // isCurrentUser check.
             fileShareState.reset();
             restoreScreenShare(screenShareUserId, serviceId);
-            PersonDetail detail = getCommonHelper().getPerson(screenShareUserId);
+            PersonDetail detail = getCommonHelper().findPersonDetail(screenShareUserId);
             if (detail != null) {
-                getEvents().getToast().setValue(ResourceUtils.getFormatString(meeting_toast_someone_share_screen, detail.name));
+                getEvents().getPendingText().setValue(ResourceUtils.getFormatString(meeting_toast_someone_share_screen, detail.name));
             }
             refreshFileEnable();
         }
@@ -834,7 +834,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             }
             if (TextUtils.equals(fileShareState.fileBizId, fileBizId)) {
                 fileShareState.currentIndex = index;
-                getEvents().getPageIndex().setValue(index);
+                getEvents().getRowIndex().setValue(index);
             }
         }
 
@@ -848,7 +848,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             // Cancel the last fetch started by requestFileShare before the stopped share is
             // cleared.
             if (shareRequestId != -1) {
-                NetworkClient.getInstance().cancelRequest(shareRequestId);
+                NetManager.getInstance().cancelRequest(shareRequestId);
             }
             // This branch handles the case where this user both ended and owned the share. Local
             // state is touched only if the stopped file is the one shown.
@@ -856,20 +856,20 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 //自己结束自己的共享
                 if (TextUtils.equals(fileShareState.fileBizId, fileBizId)) {
                     fileShareState.reset();
-                    getMeetingHelper().refreshUser(targetId);
+                    getMeetingHelper().notifyShareUpdated(targetId);
                     refreshFileEnable();
                 }
             } else {
                 // Someone else ended the share. The view is cleared only for the shown file, but
                 // the state below is reset whatever fileBizId says.
                 if (TextUtils.equals(fileShareState.fileBizId, fileBizId)) {
-                    getEvents().getShareItem().setValue(new ShareItem());
+                    getEvents().getInfoItem().setValue(new ShareItem());
                 }
                 if (MeetingManager.getInstance().isMeHost(targetId)) {
-                    getEvents().getDialog().setValue(new DialogParams(ResourceUtils.getString(meeting_dialog_tip_file_quit_by_host)));
+                    getEvents().getInfoState().setValue(new DialogParams(ResourceUtils.getString(meeting_dialog_tip_file_quit_by_host)));
                 }
                 fileShareState.reset();
-                getMeetingHelper().refreshUser(targetId);
+                getMeetingHelper().notifyShareUpdated(targetId);
                 refreshFileEnable();
             }
         }
@@ -884,10 +884,10 @@ public class MeetingShareManager extends BaseMeetingHelper {
             // The view is cleared only when a screen share was shown; the state is reset
             // regardless.
             if (screenShareState.isSharing()) {
-                getEvents().getShareItem().setValue(new ShareItem());
+                getEvents().getInfoItem().setValue(new ShareItem());
             }
             screenShareState.reset();
-            getMeetingHelper().refreshUser(targetId);
+            getMeetingHelper().notifyShareUpdated(targetId);
             refreshFileEnable();
         }
 
@@ -903,16 +903,16 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 // once per result.
                 if (fileShareState.fileState != 1) {
                     fileShareState.fileState = 1;
-                    getEvents().getFileState().setValue(2);
-                    getEvents().getToast().setValue(ResourceUtils.getString(meeting_toast_file_convert_success));
+                    getEvents().getColIndex().setValue(2);
+                    getEvents().getPendingText().setValue(ResourceUtils.getString(meeting_toast_file_convert_success));
                 } else {
                     return;
                 }
             } else {
                 if (fileShareState.fileState != 3) {
                     fileShareState.fileState = 3;
-                    getEvents().getFileState().setValue(3);
-                    getEvents().getShareTip().setValue(2);
+                    getEvents().getColIndex().setValue(3);
+                    getEvents().getSelectedIndex().setValue(2);
                 } else {
                     return;
                 }
@@ -944,12 +944,12 @@ public class MeetingShareManager extends BaseMeetingHelper {
             super.onMuteChanged(roomId, lockAudio, isAll);
             // lockAudio passes true only when it is 1.
             if (isAll) {
-                getRelateHelper().setMuteAll(lockAudio == 1);
+                getRelateHelper().setMicAllowed(lockAudio == 1);
             } else {
-                getRelateHelper().setSelfMute(lockAudio == 1);
+                getRelateHelper().setSecondaryFlag(lockAudio == 1);
                 // A non-host user is told when muted individually.
                 if (lockAudio == 1 && !getMeeting().isHost()) {
-                    getEvents().getToast().setValue(ResourceUtils.getString(meeting_toast_be_mute));
+                    getEvents().getPendingText().setValue(ResourceUtils.getString(meeting_toast_be_mute));
                 }
             }
 

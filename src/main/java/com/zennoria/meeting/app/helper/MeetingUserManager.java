@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * so a user normally sits in one place only; matching uses the model's equals. Most changes run
  * through post(); addHandUp, approveHandUp and refreshHandUps change the lists directly.
  */
-public class MeetingUserManager extends MeetingBaseHelper {
+public class MeetingUserManager extends BaseMeetingHelper {
 
     private static final String TAG = "g";
 
@@ -432,10 +432,10 @@ public class MeetingUserManager extends MeetingBaseHelper {
         } else {
             loadingUsersByTime.put(time, loadingUsers);
             // 30 秒后移出加载中列表
-            Disposable disposable = io.reactivex.j.aH(time)
-                    .d(getScheduler())
-                    .f(30000L, TimeUnit.MILLISECONDS)
-                    .d(new Consumer<Long>() {
+            Disposable disposable = io.reactivex.Observable.just(time)
+                    .observeOn(getScheduler())
+                    .delay(30000L, TimeUnit.MILLISECONDS, getScheduler())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             // The emitted value is used as the key; the whole group and its timer

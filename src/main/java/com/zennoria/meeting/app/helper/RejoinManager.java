@@ -32,7 +32,7 @@ class RejoinManager {
     private String meetingId;
     private boolean released = false;
 
-    private int retryCount = 1;
+    private int retryCount = 0;
     private NetworkChangeReceiver networkReceiver;
 
     /**

@@ -8,12 +8,12 @@ import androidx.core.util.Pair;
 import com.kingdee.eas.eclite.model.PersonDetail;
 import com.galvonex.livedata.ThreadMutableLiveData;
 import com.galvonex.meeting.common.person.callback.DetailLoadCallback;
-import com.galvonex.meeting.common.contact.ContactPicker;
+import com.galvonex.meeting.common.provider.ContactPicker;
 import com.galvonex.meeting.common.contact.picker.PickListener;
 import com.galvonex.meeting.common.request.ApiCallback;
 import com.galvonex.meeting.common.request.ApiRequestParams;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkManager;
+import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.utils.RxUtils;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingApi;
@@ -44,10 +44,10 @@ import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Function3;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -83,11 +83,11 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
     private void loadOnlineUsers(final String tag) {
-        addDisposable(tag, MeetingApi.getOnlineUsers(getRoomId(), 500).d(new Consumer<MeetingUserStatusListModel>() {
+        addDisposable(tag, MeetingApi.getOnlineUsers(getRoomId(), 500).subscribe(new Consumer<MeetingUserStatusListModel>() {
             @Override
             public void accept(MeetingUserStatusListModel listModel) throws Exception {
                 insertPersonDetail(listModel.getList());
-                getShareHelper().updateOnlineUsers(listModel.getList());
+                getShareHelper().refreshAllOnline(listModel.getList(), false);
             }
         }));
     }
@@ -111,9 +111,9 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     private void loadPage(String tag, final MeetingPageData page, final ThreadMutableLiveData<UpdateUser> liveData) {
         addDisposable(tag, MeetingApi.getUserPage(getRoomId(), page.lastId, page.lastJoinTime, page.getPageSize())
-                .a(new Function<MeetingUserStatusListModel, m<UpdateUser>>() {
+                .flatMap(new Function<MeetingUserStatusListModel, ObservableSource<UpdateUser>>() {
                     @Override
-                    public m<UpdateUser> apply(MeetingUserStatusListModel userStatusListModel) throws Exception {
+                    public ObservableSource<UpdateUser> apply(MeetingUserStatusListModel userStatusListModel) throws Exception {
                         // Ignores zero or negative totals so an empty response does not reset the
                         // count.
                         int total = userStatusListModel.getTotal();
@@ -135,11 +135,11 @@ public class UserListPresenter extends BaseMeetingHelper {
                         insertPersonDetail(userStatusListModel.getList());
                         UpdateUser update = new UpdateUser(UpdateUser.Type.ADD, userStatusListModel.getList(), userStatusListModel.getTotal());
                         buildPage(update, userStatusListModel.getList());
-                        return j.aH(update);
+                        return Observable.just(update);
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<UpdateUser>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateUser>() {
                     @Override
                     public void accept(UpdateUser update) throws Exception {
                         LogSdk.d(TAG, "askOnlineData accept: " + update.getUserCount());
@@ -163,7 +163,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     private void loadPage(final String tag, String last, Long joinTime, final int pageSize, final boolean recursive) {
         addDisposable(tag, MeetingApi.getUserPage(getRoomId(), last, joinTime, pageSize)
-                .d(new Consumer<MeetingUserStatusListModel>() {
+                .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(MeetingUserStatusListModel userStatusListModel) throws Exception {
                         int total = userStatusListModel.getTotal();
@@ -173,7 +173,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                         List<MeetingUserStatusModel> users = userStatusListModel.getList();
                         insertPersonDetail(users);
                         if (recursive) {
-                            getShareHelper().updateNormalUsers(users, true);
+                            getShareHelper().refreshAllOnline(users, true);
                             // Only the first call recurses. A full first page of 30 triggers
                             // exactly one follow-up of up to 500 from the last user's cursor, so
                             // at most 30 + 500 = 530 users are fetched per call. The true flag
@@ -183,7 +183,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                                 loadPage(tag, user.getId(), user.getLastJoinTime(), 500, false);
                             }
                         } else {
-                            getShareHelper().updateNormalUsers(userStatusListModel.getList(), false);
+                            getShareHelper().refreshAllOnline(userStatusListModel.getList(), false);
                         }
                     }
                 }));
@@ -200,9 +200,9 @@ public class UserListPresenter extends BaseMeetingHelper {
             //个人详情中获取不到用户信息的，去请求用户信息
             PersonDetail personDetail;
             if (load) {
-                personDetail = getCommonHelper().loadPersonDetail(model.getUserId());
+                personDetail = getCommonHelper().getPersonDetail(model.getUserId());
             } else {
-                personDetail = getCommonHelper().getCachedPersonDetail(model.getUserId());
+                personDetail = getCommonHelper().findPersonDetail(model.getUserId());
                 if (personDetail == null) {
                     return false;
                 }
@@ -215,30 +215,30 @@ public class UserListPresenter extends BaseMeetingHelper {
     @SuppressLint("CheckResult")
     private void loadAllUsers() {
         MeetingApi.getMikeUsers(getRoomId())
-                .d(Schedulers.bwS())
-                .d(new Consumer<MeetingUserStatusListModel>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<MeetingUserStatusListModel>() {
                     @Override
                     public void accept(MeetingUserStatusListModel listModel) throws Exception {
-                        MeetingManager.getInstance().updateMikeUsers(listModel);
+                        MeetingManager.getInstance().refreshLinkedUser(listModel);
                         for (MeetingUserStatusModel userStatusModel : listModel.getList()) {
                             fillPersonDetail(userStatusModel, true);
                         }
-                        getShareHelper().updateMikeUsers(listModel.getList());
+                        getShareHelper().refreshConMike(listModel.getList());
                     }
                 });
     }
 
     private void loadLocalUsers() {
-        RxUtils.execute(new l<String>() {
+        RxUtils.execute(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(k<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Iterates a copy of the manager's list, but the models are shared, so
                 // setPersonDetail changes the objects the manager holds.
                 List<MeetingUserStatusModel> online = new ArrayList<MeetingUserStatusModel>(MeetingManager.getInstance().getMikeUserList());
                 for (MeetingUserStatusModel item : online) {
                     fillPersonDetail(item, true);
                 }
-                getShareHelper().updateMikeUsers(online);
+                getShareHelper().refreshConMike(online);
             }
         });
     }
@@ -314,11 +314,11 @@ public class UserListPresenter extends BaseMeetingHelper {
                         super.onSuccess(relateGroup);
                         // A non-positive count reports error code 9 instead of a toast.
                         if (relateGroup.getCount() <= 0) {
-                            getEvents().getErrorCodeLive().setValue(9);
+                            getEvents().getSelectedIndex().setValue(9);
                         } else {
                             List<String> ids = relateGroup.getList();
                             if (ids == null || ids.isEmpty()) {
-                                getEvents().getToastLive().setValue(
+                                getEvents().getPendingText().setValue(
                                         ResourceUtils.getFormattedString(R.string.meeting_link_success, relateGroup.getCount()));
                             }else{
                                 // Only ids returned by the server that match a picked person are
@@ -328,7 +328,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                                     PersonDetail detail = selected.get(id);
                                     if (detail != null) personDetails.add(detail);
                                 }
-                                getEvents().getLinkPairLive().setValue(Pair.create(relateGroup.getCount(), personDetails));
+                                getEvents().getMemberPage().setValue(Pair.create(relateGroup.getCount(), personDetails));
                             }
                         }
                     }
@@ -350,15 +350,15 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
     public void reloadOnlineData(String t0) {
-        j<MeetingUserStatusListModel> online;
+        Observable<MeetingUserStatusListModel> online;
         // Online users are requested only in my-host mode. Otherwise a fresh
         // MeetingUserStatusListModel fills that input.
         if (getMeeting().isMyHostMode()) {
             online = MeetingApi.getOnlineUsers(getRoomId(), 500);
         } else {
-            online = j.aH(new MeetingUserStatusListModel());
+            online = Observable.just(new MeetingUserStatusListModel());
         }
-        addDisposable(t0, j.a(MeetingApi.getMikeUsers(getRoomId()), online, MeetingApi.getOfflineUsers(getRoomId(), 30),
+        addDisposable(t0, Observable.zip(MeetingApi.getMikeUsers(getRoomId()), online, MeetingApi.getOfflineUsers(getRoomId(), 30),
                 new Function3<MeetingUserStatusListModel, MeetingUserStatusListModel,
                         MeetingUserStatusListModel, UpdateUser>() {
                     @Override
@@ -369,7 +369,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                         if (total > 0) {
                             setTotalCount(total);
                         }
-                        MeetingManager.getInstance().updateMikeUsers(all);
+                        MeetingManager.getInstance().refreshLinkedUser(all);
                         Set<String> onlineIds = new HashSet<>();
                         insertPersonDetail(online.getList());
                         List<MeetingUserStatusModel> users = new ArrayList<>(online.getList());
@@ -391,7 +391,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                         // detail lookup and still placed first, so the list always starts with the
                         // host.
                         if (!hostInOnline) {
-                            PersonDetail detail = getCommonHelper().loadPersonDetail(MeetingManager.getInstance().getHostUserId());
+                            PersonDetail detail = getCommonHelper().getPersonDetail(MeetingManager.getInstance().getHostUserId());
                             MeetingUserStatusModel host = MeetingUserStatusModel.generate(MeetingManager.getInstance().getHostUserId(), detail);
                             users.add(0, host);
                             onlineIds.add(host.getUserId());
@@ -411,8 +411,8 @@ public class UserListPresenter extends BaseMeetingHelper {
                         return updateUser;
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<UpdateUser>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateUser>() {
                     @Override
                     public void accept(UpdateUser update) throws Exception {
                         LogSdk.d(TAG, "askOnlineData accept: ");
@@ -423,7 +423,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
 
     public void reloadMergedData(String t0) {
-        addDisposable(t0, j.a(MeetingApi.getMikeUsers(getRoomId()),
+        addDisposable(t0, Observable.zip(MeetingApi.getMikeUsers(getRoomId()),
                 MeetingApi.getOfflineUsers(getRoomId(), 30),
                 new BiFunction<MeetingUserStatusListModel, MeetingUserStatusListModel, UpdateUser>() {
                     @Override
@@ -432,7 +432,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                         if (total > 0) {
                             setTotalCount(total);
                         }
-                        MeetingManager.getInstance().updateMikeUsers(all);
+                        MeetingManager.getInstance().refreshLinkedUser(all);
                         Set<String> onlineIds = new HashSet<>();
                         onlineIds.add(MeetingManager.getInstance().getHostUserId());
                         List<MeetingUserStatusModel> list = new ArrayList<>();
@@ -461,8 +461,8 @@ public class UserListPresenter extends BaseMeetingHelper {
                         return update;
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<UpdateUser>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateUser>() {
                     @Override
                     public void accept(UpdateUser update) throws Exception {
                         LogSdk.d(TAG, "askOnlineData accept: ");
@@ -495,7 +495,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 for (String id : targetCtoModel.getUserIds()) {
                     list.add(MeetingUserStatusModel.generate(id));
                 }
-                getShareHelper().updateTargetUsers(list);
+                getShareHelper().refreshHandUps(list);
             }
         });
     }
@@ -522,14 +522,14 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 setTitle2(name);
-                getEvents().getRenameSuccessLive().setValue(true);
+                getEvents().getPermissionGranted().setValue(true);
             }
         });
     }
 
     public void setTitle2(String name) {
         getMeeting().setTitle(name);
-        getEvents().getTitleLive().setThreadValue(name);
+        getEvents().getShareUrl().setThreadValue(name);
     }
 
     public void loadLiveMembers(String playCode) {
@@ -538,7 +538,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(MeetingUserStatusListModel listModel) {
                 super.onSuccess(listModel);
-                getEvents().getLiveMembersLive().setValue(listModel.getList());
+                getEvents().getAttendees().setValue(listModel.getList());
             }
         }));
     }
@@ -563,7 +563,7 @@ public class UserListPresenter extends BaseMeetingHelper {
         Set<Long> requestIdSet = requestIds.get(tag);
         if (requestIdSet != null) {
             for (Long requestId : requestIdSet) {
-                NetworkManager.getInstance().cancelRequest(requestId);
+                NetManager.getInstance().cancelRequest(requestId);
             }
             requestIdSet.clear();
             requestIds.remove(tag);
@@ -595,7 +595,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                if (!lock) getEvents().getUnlockedIdLive().setValue(oid);
+                if (!lock) getEvents().getSubtitle().setValue(oid);
             }
         });
     }
@@ -621,7 +621,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     if (selectedIds.contains(detail.wbUserId)) iterator.remove();
                 }
                 if (!personDetails.isEmpty()) {
-                    getDeviceHelper().showPickedContacts(personDetails);
+                    getDeviceHelper().addInvitedUsers(personDetails);
                 }
             }
         });
@@ -634,7 +634,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(RelateGroupCtoModel relateGroupCtoModel) {
                 super.onSuccess(relateGroupCtoModel);
                 if (relateGroupCtoModel.getCount() <= 0) {
-                    getEvents().getToastLive().setValue(ResourceUtils.getString(R.string.meeting_toast_relate_over));
+                    getEvents().getPendingText().setValue(ResourceUtils.getString(R.string.meeting_toast_relate_over));
                 } else {
                     // The picker limit is the remaining relate count, capped at 10. Example: 3
                     // gives 3, and 25 gives 10. A failed count request still opens the picker with
@@ -650,7 +650,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             }
 
             @Override
-            public boolean interceptFail(NetworkException e) {
+            public boolean onError(NetworkException e) {
                 return true;
             }
         });
@@ -697,7 +697,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                getEvents().getToastLive().setValue(ResourceUtils.getString(R.string.meeting_toast_mute_all));
+                getEvents().getPendingText().setValue(ResourceUtils.getString(R.string.meeting_toast_mute_all));
             }
         });
     }
@@ -707,7 +707,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                getEvents().getToastLive().setValue(ResourceUtils.getString(R.string.meeting_toast_phone_tip));
+                getEvents().getPendingText().setValue(ResourceUtils.getString(R.string.meeting_toast_phone_tip));
             }
         });
     }
@@ -717,7 +717,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                getEvents().getToastLive().setValue(ResourceUtils.getString(R.string.meeting_toast_msg_tip));
+                getEvents().getPendingText().setValue(ResourceUtils.getString(R.string.meeting_toast_msg_tip));
             }
         });
     }
@@ -727,7 +727,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(ShareGroupCtoModel shareGroupCtoModel) {
                 super.onSuccess(shareGroupCtoModel);
-                getEvents().getShareGroupLive().setValue(shareGroupCtoModel);
+                getEvents().getShareGroup().setValue(shareGroupCtoModel);
             }
         });
     }
@@ -741,7 +741,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 getSettings().setForward(forward);
-                getEvents().getSettingsLive().setValue(getSettings());
+                getEvents().getRequestState().setValue(getSettings());
             }
         });
     }
@@ -753,7 +753,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 getSettings().setDisplayConnect(display);
-                getEvents().getSettingsLive().setValue(getSettings());
+                getEvents().getRequestState().setValue(getSettings());
             }
         });
     }
@@ -777,7 +777,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(MeetingPrivacy privacy) {
                 super.onSuccess(privacy);
                 UserListPresenter.this.settings = privacy;
-                getEvents().getSettingsLive().setValue(privacy);
+                getEvents().getRequestState().setValue(privacy);
             }
         });
     }
@@ -788,17 +788,17 @@ public class UserListPresenter extends BaseMeetingHelper {
      */
     public void loadOfflineData(String tag, MeetingPageData page) {
         addDisposable(tag, MeetingApi.getOfflineUserPage(getRoomId(), page.lastId, page.lastJoinTime, 30)
-                .a(new Function<MeetingUserStatusListModel, m<UpdateUser>>() {
+                .flatMap(new Function<MeetingUserStatusListModel, ObservableSource<UpdateUser>>() {
                     @Override
-                    public m<UpdateUser> apply(MeetingUserStatusListModel userStatusListModel) throws Exception {
+                    public ObservableSource<UpdateUser> apply(MeetingUserStatusListModel userStatusListModel) throws Exception {
                         insertPersonDetail(userStatusListModel.getList());
                         UpdateUser update = new UpdateUser(UpdateUser.Type.ADD, userStatusListModel.getList(), userStatusListModel.getTotal());
                         buildPage(update, userStatusListModel.getList());
-                        return j.aH(update);
+                        return Observable.just(update);
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .d(new Consumer<UpdateUser>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UpdateUser>() {
                     @Override
                     public void accept(UpdateUser update) throws Exception {
                         LogSdk.d(TAG, "askOfflineData accept: ");
@@ -810,10 +810,10 @@ public class UserListPresenter extends BaseMeetingHelper {
     public void kickUser(final String userId, final String nickName) {
         MeetingApi.kickUser(MeetingManager.getInstance().getRoomId(), userId, new MeetingStateRequest() {
             @Override
-            public void applyState() {
-                super.applyState();
-                getMikeHelper().removeUser(userId);
-                getEvents().getToastLive().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_kicked,
+            public void onStateApplied() {
+                super.onStateApplied();
+                getMeetingHelper().kickUser(userId);
+                getEvents().getPendingText().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_kicked,
                         nickName));
             }
         });
@@ -822,21 +822,21 @@ public class UserListPresenter extends BaseMeetingHelper {
     public void transferHost(final String userId, final String nickName) {
         MeetingApi.transferHost(MeetingManager.getInstance().getRoomId(), userId, new MeetingStateRequest() {
             @Override
-            public void applyState() {
-                super.applyState();
+            public void onStateApplied() {
+                super.onStateApplied();
                 // Devices and invites are reset only when the meeting is in host mode.
                 // onHostChanged runs after all UI events are posted.
                 if (getMeeting().isHostMode()) {
                     MeetingManager.getInstance().resetDevices();
-                    getInviteHelper().reset();
+                    getInviteHelper().releaseOwnFileShare();
                 }
-                getEvents().getHostChangedLive().setValue(false);
-                getEvents().getToastLive().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_host,
+                getEvents().getScreenSharing().setValue(false);
+                getEvents().getPendingText().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_host,
                         nickName));
-                getEvents().getTransferredNameLive().setValue(nickName);
+                getEvents().getMeetingTitle().setValue(nickName);
                 getEvents().getHostFlagLive().setValue(true);
                 getApplyHelper().ignore();
-                getShareHelper().clearHands();
+                getShareHelper().moveHandUpsToGuests();
                 MeetingManager.getInstance().onHostChanged(userId, false, 0);
             }
         });
@@ -850,11 +850,11 @@ public class UserListPresenter extends BaseMeetingHelper {
                 // Lowering hands clears raised hands and pending applications before the mode
                 // change is broadcast.
                 if (!handsUp) {
-                    getShareHelper().clearHands();
+                    getShareHelper().moveHandUpsToGuests();
                     getApplyHelper().ignore();
                 }
                 MeetingManager.getInstance().onModeChanged((int) (handsUp ? 1 : 0));
-                getStateHelper().updateHandsUp(handsUp);
+                getStateHelper().setMeetingJoined(handsUp);
             }
         });
     }
@@ -879,7 +879,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 // Demotion removes the user from applicants and from the shared list before moving
                 // them to the offline list.
                 getShareHelper().removeUser(statusModel);
-                getMikeHelper().moveToOffline(statusModel);
+                getMeetingHelper().disagreeApply(statusModel);
             }
         });
     }
@@ -902,7 +902,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 super.onSuccess(s);
                 // Opened maps to 0 and closed to 3. The other fields of the settings are kept.
                 getSettings().setPrivacy(opened ? 0 : 3);
-                getEvents().getSettingsLive().setValue(getSettings());
+                getEvents().getRequestState().setValue(getSettings());
             }
         });
     }
@@ -910,7 +910,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     public void setMicAllowed(boolean micAllowed) {
         this.micAllowed = micAllowed;
-        getEvents().getMicAllowedLive().setThreadValue(this.micAllowed);
+        getEvents().getFollowEnabled().setThreadValue(this.micAllowed);
         pushStatusValue();
     }
 
@@ -922,8 +922,8 @@ public class UserListPresenter extends BaseMeetingHelper {
     public void grantCamera(final MeetingUserStatusModel statusModel) {
         MeetingApi.setMainScreen(getRoomId(), statusModel.getUserId(), new MeetingStateRequest() {
             @Override
-            public void applyState() {
-                super.applyState();
+            public void onStateApplied() {
+                super.onStateApplied();
                 MeetingManager.getInstance().updateMainScreenUid(statusModel.getUid());
                 getInviteHelper().updateMainScreen(statusModel.getUserId(), statusModel.getUid(), statusModel.getCameraStatus());
             }
@@ -955,7 +955,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 MeetingManager.getInstance().setFinishing(true).destroy();
-                getEvents().getEndedLive().setValue(true);
+                getEvents().getFilterFlag().setValue(true);
             }
         });
     }
