@@ -260,15 +260,15 @@ public class UserListPresenter extends BaseMeetingHelper {
         if (!getMeeting().isHost()) {
             if (micAllowed) {
                 state = 1;
-                stateLive = getEvents().getStateLive();
+                stateLive = getEvents().getCommentCount();
             } else if (secondaryFlag) {
                 state = 2;
-                stateLive = getEvents().getStateLive();
+                stateLive = getEvents().getCommentCount();
             } else {
-                stateLive = getEvents().getStateLive();
+                stateLive = getEvents().getCommentCount();
             }
         } else {
-            stateLive = getEvents().getStateLive();
+            stateLive = getEvents().getCommentCount();
         }
         stateLive.setThreadValue(state);
     }
@@ -416,7 +416,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     @Override
                     public void accept(UpdateUser update) throws Exception {
                         LogSdk.d(TAG, "askOnlineData accept: ");
-                        getEvents().getOnlineUsersLive().setValue(update);
+                        getEvents().getGuestUpdate().setValue(update);
                     }
                 }));
     }
@@ -466,7 +466,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     @Override
                     public void accept(UpdateUser update) throws Exception {
                         LogSdk.d(TAG, "askOnlineData accept: ");
-                        getEvents().getNormalUsersLive().setValue(update);
+                        getEvents().getHostUpdate().setValue(update);
                     }
                 }));
     }
@@ -586,7 +586,7 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
     public void loadOnlinePage(String tag, MeetingPageData page) {
-        loadPage(tag, page, getEvents().getOnlineUsersLive());
+        loadPage(tag, page, getEvents().getGuestUpdate());
     }
 
 
@@ -601,7 +601,7 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
     public void loadNormalPage(String tag, MeetingPageData page) {
-        loadPage(tag, page, getEvents().getNormalUsersLive());
+        loadPage(tag, page, getEvents().getHostUpdate());
     }
 
 
@@ -802,7 +802,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     @Override
                     public void accept(UpdateUser update) throws Exception {
                         LogSdk.d(TAG, "askOfflineData accept: ");
-                        getEvents().getOfflineUsersLive().setValue(update);
+                        getEvents().getSpeakerUpdate().setValue(update);
                     }
                 }));
     }
@@ -834,7 +834,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 getEvents().getPendingText().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_host,
                         nickName));
                 getEvents().getMeetingTitle().setValue(nickName);
-                getEvents().getHostFlagLive().setValue(true);
+                getEvents().getLockedFlag().setValue(true);
                 getApplyHelper().ignore();
                 getShareHelper().moveHandUpsToGuests();
                 MeetingManager.getInstance().onHostChanged(userId, false, 0);
