@@ -7,7 +7,7 @@ import android.view.View;
 import com.hszy.yzj.R;
 import com.kdweibo.android.data.config.FeatureSwitch;
 import com.kdweibo.android.ui.SwipeBackActivity;
-import com.kdweibo.android.ui.StatusBarUtil;
+import com.kdweibo.android.ui.StatusBarUtils;
 
 public class ContactV10Activity extends SwipeBackActivity {
 
@@ -33,6 +33,6 @@ public class ContactV10Activity extends SwipeBackActivity {
             option |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(option);
         }
-        StatusBarUtil.setStatusBarColor(this, R.color.transparent, false);
+        StatusBarUtils.setStatusBarColor(this, R.color.transparent, false);
     }
 }

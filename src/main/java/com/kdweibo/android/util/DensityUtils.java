@@ -1,0 +1,14 @@
+package com.kdweibo.android.util;
+
+import android.content.Context;
+
+/** dp to pixel conversion. */
+public final class DensityUtils {
+
+    private DensityUtils() {
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
