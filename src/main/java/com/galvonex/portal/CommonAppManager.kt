@@ -6,7 +6,7 @@ import com.hszy.yzj.R
 import com.kdweibo.android.data.prefs.AppPreferences
 import com.kdweibo.android.util.ResourceUtils
 import com.kingdee.eas.eclite.model.Me
-import com.kingdee.xuntong.lightapp.runtime.sa.utils.GsonUtils
+import com.kingdee.xuntong.lightapp.runtime.sa.utils.GsonHelper
 import com.galvonex.domain.CommonAppBean
 
 /**
@@ -30,14 +30,14 @@ object CommonAppManager {
      */
     var commonApps: List<CommonAppBean>
         set(apps) {
-            AppPreferences.getInstance().putStringValue("work_bench_common_app_2", GsonUtils.getGson().toJson(apps))
+            AppPreferences.getInstance().putStringValue("work_bench_common_app_2", GsonHelper.getNoNullInstance().toJson(apps))
         }
         get() {
             val appString =
                 AppPreferences.getInstance().getStringValue("work_bench_common_app_2", "[]")
             var result: MutableList<CommonAppBean>? = null
             try {
-                result = GsonUtils.getGson().fromJson(
+                result = GsonHelper.getNoNullInstance().fromJson(
                     appString,
                     object : TypeToken<List<CommonAppBean>>() {}.type
                 ) as MutableList<CommonAppBean>

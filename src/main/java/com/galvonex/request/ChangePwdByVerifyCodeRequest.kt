@@ -16,7 +16,7 @@ class ChangePwdByVerifyCodeRequest(
     private val newPassword: String,
     listener: Response.Listener<Void?>?
 ) : PureJSONRequest<Void?>(
-    UrlUtils.ku("/openaccess/newrest/changePasswordWithVerifyCode"),
+    UrlUtils.getFullUrl("/openaccess/newrest/changePasswordWithVerifyCode"),
     listener
 ) {
 

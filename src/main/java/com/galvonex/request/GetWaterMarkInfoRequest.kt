@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Fetches the watermark settings for the current user's enterprise.
  */
 class GetWaterMarkInfoRequest(listener: Response.Listener<WaterMarkInfo?>?) :
-    PureJSONRequest<WaterMarkInfo?>(UrlUtils.ku("/openaccess/openadmin/json/getWatermark"), listener) {
+    PureJSONRequest<WaterMarkInfo?>(UrlUtils.getFullUrl("/openaccess/openadmin/json/getWatermark"), listener) {
 
     override fun getHeaders(): MutableMap<String, String> {
         val headers = super.getHeaders()

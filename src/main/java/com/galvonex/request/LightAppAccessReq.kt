@@ -5,9 +5,9 @@ import com.kingdee.xuntong.lightapp.runtime.sa.utils.GsonHelper
 import com.galvonex.networksdk.network.Response
 import com.galvonex.networksdk.request.Request
 
-class LightAppAccessReq(listener: Response.Listener<LightAppAccessParam>?) : Request<LightAppAccessParam>(
+class LightAppAccessReq(listener: Response.Listener<LightAppAccessParam>?) : Request<LightAppAccessReq.LightAppAccessParam>(
     1,
-    UrlUtils.ku("/gateway/ticket/terminal/lappAccess"), listener
+    UrlUtils.getFullUrl("/gateway/ticket/terminal/lappAccess"), listener
 ) {
 
     /**

@@ -111,9 +111,9 @@ class PortalViewModel(application: Application) :
      */
     fun loadData() {
         ObjectJsonRequest.newRequest(
-            UrlUtils.createUrl("/appservice/threeTerminal/comApp/user/clientHomeAppList"),
+            UrlUtils.getFullUrl("/appservice/threeTerminal/comApp/user/clientHomeAppList"),
             object : Response.Listener<HomeAppListModel?>() {
-                override fun onError(e: NetworkException) {
+                override fun onFail(e: NetworkException) {
                     reloadCommonApps()
                 }
 

@@ -64,7 +64,7 @@ public class NormalPageHandler extends WebPageHandler {
             requestCount++;
             WebLogger.log("Ready ask ticket,and appId = " + appId + ",requestTime = " + requestCount);
 
-            LightAppAccessReq req = new LightAppAccessReq(new Response.Callback() {
+            LightAppAccessReq req = new LightAppAccessReq(new Response.Listener() {
                 @Override
                 protected void onFail(NetworkException e) {
                     // An http url is loaded directly on the first failure, with no retry.
@@ -124,7 +124,7 @@ public class NormalPageHandler extends WebPageHandler {
             if (!TextUtils.isEmpty(url)) {
                 req.setUrlParam(url);
             }
-            NetManager.getInstance().enqueue(req);
+            NetManager.getInstance().sendRequest(req);
         }
     }
 }

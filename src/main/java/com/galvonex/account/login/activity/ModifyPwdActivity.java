@@ -251,7 +251,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
         ChangePwdByVerifyCodeRequest request = new ChangePwdByVerifyCodeRequest(userName
                 , userName, verifyCode, encryptedOldPassword,
                 EncryptUtils.encrypt(userName, newPassword),
-                new Response.Callback<Void>() {
+                new Response.Listener<Void>() {
                     @Override
                     protected void onFail(NetworkException exception) {
                         ToastUtils.showToast(ModifyPwdActivity.this, exception.getErrorMessage());

@@ -213,7 +213,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 
 
 		ImageLoader.displayLocalImage(this, file.getAbsolutePath(), photoView, R.drawable.common_img_people, true);
-		ChangeUserPhotoRequest request = new ChangeUserPhotoRequest(new Response.Callback<String>() {
+		ChangeUserPhotoRequest request = new ChangeUserPhotoRequest(new Response.Listener<String>() {
 			@Override
 			protected boolean isCancelled() {
 				// The request counts as cancelled once the activity is finishing.
@@ -343,7 +343,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 	}
 
 	public void changeUserName(final String newName) {
-		ChangeUserNameRequest request = new ChangeUserNameRequest(new Response.Callback<Void>() {
+		ChangeUserNameRequest request = new ChangeUserNameRequest(new Response.Listener<Void>() {
 
 			@Override
 			protected void onFail(NetworkException exception) {

@@ -22,7 +22,7 @@ import com.galvonex.meeting.common.provider.ContactPicker;
 import com.galvonex.meeting.common.request.ApiCallback;
 import com.galvonex.meeting.common.request.ApiRequestParams;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkClient;
+import com.galvonex.networksdk.network.NetManager;
 import com.zennoria.meeting.app.control.MeetingControlCenter;
 import com.zennoria.meeting.app.control.MeetingControlListener;
 import com.zennoria.meeting.app.request.MeetingApi;
@@ -157,7 +157,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         data.setShareUserId(MeetingManager.getInstance().getMyUserId());
         MeetingApi.startShareFile(getRoomId(), data.getId(), new ApiRequestParams() {
             @Override
-            public boolean handleError(NetworkException e) {
+            public boolean onError(NetworkException e) {
                 // These two server codes show a dialog with the server message; other errors get
                 // the default handling.
                 if (e.getErrorCode() == 6000003 || e.getErrorCode() == 6000011) {
@@ -165,7 +165,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
                             .setButtonText(ResourceUtils.getString(meeting_dialog_i_known)));
                     return true;
                 }
-                return super.handleError(e);
+                return super.onError(e);
             }
 
             @Override
@@ -489,10 +489,10 @@ public class MeetingShareManager extends BaseMeetingHelper {
         }
         MeetingApi.changeSharePage(getRoomId(), fileShareState.fileBizId, index, new ApiCallback<String>() {
             @Override
-            protected void onError(NetworkException e) {
+            protected void onFail(NetworkException e) {
                 // The pair is (last confirmed index, requested index). For example, it is (2, 5)
                 // when moving from page 2 to page 5 failed.
-                super.onError(e);
+                super.onFail(e);
                 //通知恢复原来位置
                 getEvents().getPageRestore().setValue(Pair.create(fileShareState.currentIndex, index));
             }
@@ -848,7 +848,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             // Cancel the last fetch started by requestFileShare before the stopped share is
             // cleared.
             if (shareRequestId != -1) {
-                NetworkClient.getInstance().cancelRequest(shareRequestId);
+                NetManager.getInstance().cancelRequest(shareRequestId);
             }
             // This branch handles the case where this user both ended and owned the share. Local
             // state is touched only if the stopped file is the one shown.

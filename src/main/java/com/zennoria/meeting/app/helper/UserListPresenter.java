@@ -13,7 +13,7 @@ import com.galvonex.meeting.common.contact.picker.PickListener;
 import com.galvonex.meeting.common.request.ApiCallback;
 import com.galvonex.meeting.common.request.ApiRequestParams;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkManager;
+import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.utils.RxUtils;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingApi;
@@ -563,7 +563,7 @@ public class UserListPresenter extends BaseMeetingHelper {
         Set<Long> requestIdSet = requestIds.get(tag);
         if (requestIdSet != null) {
             for (Long requestId : requestIdSet) {
-                NetworkManager.getInstance().cancelRequest(requestId);
+                NetManager.getInstance().cancelRequest(requestId);
             }
             requestIdSet.clear();
             requestIds.remove(tag);
@@ -650,7 +650,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             }
 
             @Override
-            public boolean interceptFail(NetworkException e) {
+            public boolean onError(NetworkException e) {
                 return true;
             }
         });

@@ -52,21 +52,21 @@ public abstract class MeetingRequestCallback extends ApiCallback {
     public abstract void onMeetingSuccess(MeetingCtoModel meetingCTO);
 
     @Override
-    public boolean interceptError(NetworkException exception) {
+    public boolean onError(NetworkException exception) {
         // Code 40402 goes to the not-found hook, and 40900 or 6000010 to the conflict hook. Any
         // other code, or a hook returning false, falls through to the general handling.
         if (exception.getErrorCode() == 40402) {
             if (shouldHandleNotFound()) {
                 return true;
             }
-            return super.interceptError(exception);
+            return super.onError(exception);
         } else if (exception.getErrorCode() == 40900 || exception.getErrorCode() == 6000010) {
             if (shouldHandleConflict()) {
                 return true;
             }
-            return super.interceptError(exception);
+            return super.onError(exception);
         }
-        return super.interceptError(exception);
+        return super.onError(exception);
     }
 
     @Override
