@@ -16,16 +16,16 @@ import java.nio.charset.StandardCharsets;
  */
 public class ObjectJsonRequest<T> extends Request<T> {
 
-    private final Class<T> type;
+    private final Class<? extends T> type;
     private final Object body;
 
-    private ObjectJsonRequest(String url, Response.Listener<T> listener, Class<T> type, Object body) {
+    private ObjectJsonRequest(String url, Response.Listener<T> listener, Class<? extends T> type, Object body) {
         super(body == null ? GET : POST, url, listener);
         this.type = type;
         this.body = body;
     }
 
-    public static <T> ObjectJsonRequest<T> newRequest(String url, Response.Listener<T> listener, Class<T> type, Object body) {
+    public static <T> ObjectJsonRequest<T> newRequest(String url, Response.Listener<T> listener, Class<? extends T> type, Object body) {
         return new ObjectJsonRequest<>(url, listener, type, body);
     }
 
