@@ -34,7 +34,7 @@ import com.galvonex.livedata.ThreadMutableLiveData;
 import com.galvonex.logsdk.LogSdk;
 import com.galvonex.meeting.common.permission.PermissionCallback;
 import com.galvonex.meeting.common.permission.PermissionRequester;
-import com.galvonex.meeting.common.service.ContactPicker;
+import com.galvonex.meeting.common.provider.ContactPicker;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
 import com.galvonex.utils.NavigationBarHelper;
 import com.galvonex.utils.ViewClickHelper;
@@ -143,7 +143,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                     Manifest.permission.RECORD_AUDIO
             };
         } else {
-            message = ResourceUtils.format(
+            message = ResourceUtils.getFormattedString(
                     R.string.meeting_format_permission_tip_video,
                     viewModel.getMeeting().getMeetingName());
             permissions = new String[]{
@@ -308,7 +308,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         break;
                     case 12:
                         builder = new MeetingDialogFragment.Builder()
-                                .setTitle(ResourceUtils.format(R.string.meeting_dialog_leave_msg, viewModel.getMeeting().getMeetingName()))
+                                .setTitle(ResourceUtils.getFormattedString(R.string.meeting_dialog_leave_msg, viewModel.getMeeting().getMeetingName()))
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
@@ -327,12 +327,12 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
-                                        viewModel.getShareHelper().retryConvert(MeetingActivity.this);
+                                        viewModel.getInviteHelper().clickShareFile(MeetingActivity.this);
                                     }
                                 });
                         break;
                     case 7:
-                        LiveShareDialogFragment.Companion.newInstance().show(getSupportFragmentManager(), "LiveShareDialogFragment");
+                        LiveShareDialogFragment.Companion.create().show(getSupportFragmentManager(), "LiveShareDialogFragment");
                         return;
                     case 4:
                         createAgreeOvertimeDialog();
@@ -490,7 +490,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                     }
 
                     public void showLinkGroupError(@NonNull Pair<Integer, List<PersonDetail>> pair) {
-                        LinkGroupErrorDialogFragment.Companion
+                        LinkGroupErrorDialogFragment.Factory
                                 .newInstance(pair)
                                 .show(getSupportFragmentManager(), "LinkGroupErrorDialogFragment");
                     }
@@ -510,7 +510,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
-                                        viewModel.getShareHelper().stopShare();
+                                        viewModel.getInviteHelper().stopShare();
                                     }
                                 })
                                 .create()
@@ -587,7 +587,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
             MeetingManager.getInstance().destroy();
             return false;
         }
-        viewModel = MeetingViewModel.create(this,
+        viewModel = MeetingViewModel.create2(this,
                 getIntent().getBooleanExtra("Create", false),
                 resume,
                 meeting);

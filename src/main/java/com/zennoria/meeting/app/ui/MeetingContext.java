@@ -1,13 +1,13 @@
 package com.zennoria.meeting.app.ui;
 
-import com.galvonex.meeting.common.helper.MeetingCommonHelper;
+import com.galvonex.meeting.common.helper.PersonSyncHelper;
 import com.zennoria.meeting.app.helper.InvitedUserHelper;
 import com.zennoria.meeting.app.helper.MeetingActionHelper;
 import com.zennoria.meeting.app.helper.MeetingMediaController;
-import com.zennoria.meeting.app.helper.MeetingSettingsHelper;
 import com.zennoria.meeting.app.helper.MeetingShareManager;
 import com.zennoria.meeting.app.helper.MeetingUserManager;
 import com.zennoria.meeting.app.helper.UserListPresenter;
+import com.zennoria.meeting.app.helper.VideoHelper;
 import com.zennoria.meeting.app.request.MeetingCtoModel;
 import com.zennoria.meeting.app.ui.apply.ApplyHelper;
 
@@ -25,7 +25,7 @@ public interface MeetingContext {
 
     ApplyHelper getApplyHelper();
 
-    MeetingEvents getEvents();
+    MeetingViewModel2 getEvents();
 
     MeetingCtoModel getMeeting();
 
@@ -37,7 +37,7 @@ public interface MeetingContext {
 
     String getRoomId();
 
-    MeetingCommonHelper getCommonHelper();
+    PersonSyncHelper getCommonHelper();
 
-    MeetingSettingsHelper getSettingsHelper();
+    VideoHelper getSettingsHelper();
 }

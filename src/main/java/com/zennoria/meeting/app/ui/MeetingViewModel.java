@@ -18,7 +18,7 @@ import com.kingdee.eas.eclite.model.PersonDetail;
 import com.galvonex.alert.SystemAlertCallbacks;
 import com.galvonex.common.util.alert.SystemAlertHelper;
 import com.galvonex.logsdk.LogSdk;
-import com.galvonex.meeting.common.helper.MeetingNotifyCenter;
+import com.galvonex.meeting.common.center.MeetingNotifyCenter;
 import com.galvonex.meeting.common.helper.PersonSyncHelper;
 import com.galvonex.meeting.common.model.PersonInfo;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -434,7 +434,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     public void refreshAttendees() {
-        attendeeHelper.loadAttendees(new RefreshCallback());
+        attendeeHelper.applyState(new RefreshCallback());
     }
 
     public void toggleSpeaker() {
@@ -526,7 +526,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     public String getTitle() {
-        return meetingModel.getTitle();
+        return meetingModel.getMeetingName();
     }
 
     public boolean isAudioMeeting() {
@@ -594,7 +594,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     public void start() {
         viewData.getInfoItem().setValue(new ShareItem());
         viewData.getEndedFlag().safeSetValue(hostMeeting);
-        viewData.getShareUrl().setValue(meetingModel.getTitle());
+        viewData.getShareUrl().setValue(meetingModel.getMeetingName());
         if (meetingModel.isLiveMeeting()) {
             commentHelper.start();
             commentHelper.addTipMessage();
@@ -773,7 +773,6 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void onAudioChanged(String uid, int level) {
             super.onAudioChanged(uid, level);
-            attendeeHelper.setTotalCount(level);
         }
 
         @Override
@@ -812,25 +811,25 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         }
 
         @Override
-        public void onUserLeave(String companyId, String userId, String leaveUid) {
-            super.onUserLeave(companyId, userId, leaveUid);
+        public void onUserLeft(String companyId, String userId, String leaveUid) {
+            super.onUserLeft(companyId, userId, leaveUid);
             if (MeetingManager.getInstance().isCalling()) return;
             // Nothing changes when isMeHost is true for the leaving user.
             if (MeetingManager.getInstance().isMeHost(userId)) return;
             MeetingUserStatusModel model = MeetingUserStatusModel.generate(userId, personSyncHelper
                     .findPersonDetail(userId));
-            applyHelper.removeSpeaker(model);
+            applyHelper.removeApplicant(model);
             userStatusHelper.removeUser(model);
             // Live meetings still drop the speaker and user, but show no leave toast.
             if (meetingModel.isLiveMeeting()) return;
             viewData.getPendingText()
-                    .setValue(ResourceUtils.getStringWithArg(R.string
+                    .setValue(ResourceUtils.getFormattedString(R.string
                             .meeting_toast_someone_leave, model.getPersonName()));
         }
 
         @Override
-        public void onUserJoin(String companyId, String userId, String joinUid) {
-            super.onUserJoin(companyId, userId, joinUid);
+        public void onUserJoined(String companyId, String userId, String joinUid) {
+            super.onUserJoined(companyId, userId, joinUid);
             if (MeetingManager.getInstance().isCalling()) return;
             // Joins are not added to the guest list in live meetings.
             if (meetingModel.isLiveMeeting()) return;
@@ -855,7 +854,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             if (MeetingManager.getInstance().isCalling()) return;
             MeetingUserStatusModel model = MeetingUserStatusModel.generate(oUid, personSyncHelper
                     .findPersonDetail(oUid));
-            applyHelper.removeSpeaker(model);
+            applyHelper.removeApplicant(model);
             userStatusHelper.approveHandUp(model);
             statusHelper.updateConMike(model);
         }
@@ -908,7 +907,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         public void onJoinError(int code) {
             viewData.getInfoState().setValue(new DialogParams(ResourceUtils.getString
                     (R.string.meeting_dialog_tip_linker_over_title), ResourceUtils
-                    .getStringWithIntArg(R.string.meeting_dialog_tip_linker_over_msg, meetingModel
+                    .formatWithRes(R.string.meeting_dialog_tip_linker_over_msg, meetingModel
                             .isAudioMeeting() ? R.string
                             .meeting_dialog_tip_linker_over_msg_count_audio : R.string.meeting_dialog_tip_linker_over_msg_count_video)));
         }
@@ -1010,11 +1009,11 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                         // lockedFlag is still raised.
                         if (reason == 1) viewData.getInfoState()
                                 .setValue(new DialogParams(ResourceUtils
-                                        .getStringWithArg(R.string.meeting_dialog_tip_be_host, detail.name)));
+                                        .getFormattedString(R.string.meeting_dialog_tip_be_host, detail.name)));
                         else if (reason == 2)
                             viewData.getInfoState()
                                     .setValue(new DialogParams(ResourceUtils
-                                            .getStringWithArg(R.string.meeting_dialog_tip_be_host, detail.name)));
+                                            .getFormattedString(R.string.meeting_dialog_tip_be_host, detail.name)));
                         else if (reason == 3)
                             viewData.getInfoState()
                                     .setValue(new DialogParams(ResourceUtils.getString(R

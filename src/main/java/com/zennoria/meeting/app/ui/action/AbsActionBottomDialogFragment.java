@@ -57,9 +57,9 @@ public abstract class AbsActionBottomDialogFragment extends MeetingBottomSheetDi
         List<ActionItem> actions = getActions();
         ActionAdapter adapter = new ActionAdapter(getActivity(), actions);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                .lY(R.drawable.meeting_normal_divider)
-                .mb(R.dimen.meeting_dp_divider)
-                .amQ());
+                .colorResId(R.color.meeting_normal_divider)
+                .sizeResId(R.dimen.meeting_dp_divider)
+                .build());
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {

@@ -51,7 +51,7 @@ public abstract class AbsAttendeeFragment extends Fragment implements ListAdapte
      * is created there.
      */
     protected void refreshAttendees(UpdateUser updateUser) {
-        attendeeAdapter.update(updateUser);
+        attendeeAdapter.updateUser(updateUser);
         attendeeAdapter.refresh();
     }
 

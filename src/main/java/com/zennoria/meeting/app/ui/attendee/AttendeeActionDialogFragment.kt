@@ -43,14 +43,14 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
     private lateinit var meetingUserStatusModel: MeetingUserStatusModel
     private fun addUserActions(list: MutableList<ActionItem>) {
         if (meetingUserStatusModel.isHadAudio) {
-            val actionItem = ActionItem.newIconModel(
+            val actionItem = ActionItem.withIcon(
                 R.string.meeting_action_close_mike, R.drawable.meeting_personnel_management_mike_off,
                 MIKE
             )
             list.add(actionItem)
         }
         if (meetingUserStatusModel.isHadVideo) {
-            val actionItem = ActionItem.newIconModel(
+            val actionItem = ActionItem.withIcon(
                 R.string.meeting_action_close_camera, R.drawable.meeting_personnel_management_camera_off,
                 CAMERA
             )
@@ -64,7 +64,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
             if (!inviteHelper.isSharing) {
                 if (meetingUserStatusModel.isConMike) {
                     if (!inviteHelper.isMainScreenUser(meetingUserStatusModel.userId)) {
-                        val actionItem = ActionItem.newIconModel(
+                        val actionItem = ActionItem.withIcon(
                             R.string.meeting_action_switch_main,
                             R.drawable.meeting_personnel_management_set_main,
                             SWITCH
@@ -80,7 +80,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                 meetingUserStatusModel.userId
             )
         ) {
-            val actionItem = ActionItem.newIconModel(
+            val actionItem = ActionItem.withIcon(
                 R.string.meeting_action_close_file,
                 R.drawable.meeting_personnel_management_close_document_share,
                 CLOSE_FILE
@@ -91,7 +91,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                 meetingUserStatusModel.userId
             )
         ) {
-            val actionItem = ActionItem.newIconModel(
+            val actionItem = ActionItem.withIcon(
                 R.string.meeting_action_close_screen,
                 R.drawable.meeting_personnel_management_close_screen_share,
                 CLOSE_SCREEN
@@ -128,7 +128,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         // Host target: TRANSFER comes first, then the user actions; mic and ban/remove items are
         // never added in this branch.
         if (meetingViewModel.meeting.isHost(meetingUserStatusModel.userId)) {
-            val actionItem = ActionItem.newIconModel(
+            val actionItem = ActionItem.withIcon(
                 R.string.meeting_action_transfer_host, R.drawable.meeting_personnel_management_transfer_chair,
                 TRANSFER
             )
@@ -146,13 +146,13 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                     //是否有麦操作
                     var actionItem: ActionItem
                     if (meetingUserStatusModel.isConMike) {
-                        actionItem = ActionItem.newIconModel(
+                        actionItem = ActionItem.withIcon(
                             R.string.meeting_action_down_con_mike,
                             R.drawable.meeting_personnel_management_disconnect,
                             DISCONNECT
                         )
                     } else {
-                        actionItem = ActionItem.newIconModel(
+                        actionItem = ActionItem.withIcon(
                             R.string.meeting_action_allow_con_mike,
                             R.drawable.meeting_personnel_management_apply,
                             INVITE_CONNECT
@@ -169,13 +169,13 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
             // Live meetings get a ban (setMeetingLock with true); other meetings get removal
             // (kickUser). Exactly one of the two is always appended last.
             if (meeting.isLiveMeeting) {
-                actionItem = ActionItem.newIconModel(
+                actionItem = ActionItem.withIcon(
                     R.string.meeting_action_ban_it,
                     R.drawable.meeting_personnel_management_forbidden_words,
                     BAN_POST
                 )
             } else {
-                actionItem = ActionItem.newIconModel(
+                actionItem = ActionItem.withIcon(
                     R.string.meeting_action_deny_it,
                     R.drawable.meeting_personnel_management_block,
                     REMOVE
@@ -192,9 +192,9 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.meeting_dialog_action_attendee_rv)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
-                    .lY(R.color.meeting_normal_divider)
-                    .mb(R.dimen.meeting_dp_divider)
-                    .bG(R.dimen.v10_spacing_dz5, R.dimen.meeting_dp_0)
+                    .colorResId(R.color.meeting_normal_divider)
+                    .sizeResId(R.dimen.meeting_dp_divider)
+                    .marginResId(R.dimen.v10_spacing_dz5, R.dimen.meeting_dp_0)
                     .visibilityProvider(object : FlexibleDividerDecoration.VisibilityProvider {
                         override fun shouldHideDivider(position: Int, parent: RecyclerView): Boolean {
                             // Worked example: host viewing their own entry with mic and camera on
@@ -204,18 +204,18 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                             // keeps the thin divider.
                             return position == actionHostCount - 1
                         }
-                    }).amQ()
+                    }).build()
             )
         requireView().findViewById<RecyclerView>(R.id.meeting_dialog_action_attendee_rv)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
-                    .lY(R.color.meeting_dialog_bg)
-                    .mb(R.dimen.v10_spacing_dz2)
+                    .colorResId(R.color.meeting_dialog_bg)
+                    .sizeResId(R.dimen.v10_spacing_dz2)
                     .visibilityProvider(object : FlexibleDividerDecoration.VisibilityProvider {
                         override fun shouldHideDivider(position: Int, parent: RecyclerView): Boolean {
                             return position != actionHostCount - 1
                         }
-                    }).amQ()
+                    }).build()
             )
         adapter.setOnItemClickListener(
             object : MultiItemTypeAdapter.DefaultItemClickListener() {
@@ -235,7 +235,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                                 R.string.meeting_toast_can_not_transfer)
                         }else{
                             TransferHostDialogFragment.newInstance(false)
-                                .show(fragmentManager, TransferHostDialogFragment.TAG)
+                                .show(parentFragmentManager, TransferHostDialogFragment.TAG)
                         }
 
                     } else if (index == DISCONNECT) {
@@ -244,19 +244,19 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         val builder: MeetingDialogFragment.Builder =
                             MeetingDialogFragment.Builder()
                                 .setTitle(
-                                    ResourceUtils.getString(
+                                    ResourceUtils.getFormattedString(
                                         R.string.meeting_dialog_disconnect_other_title,
                                         meetingUserStatusModel.personName
                                     )
                                 ).setOnRightClickListener(object :
                                     MeetingDialogFragment.Builder.OnRightClickListener {
-                                    override fun onRightClick(dialog: MeetingDialogFragment) {
+                                    override fun onClick(dialog: MeetingDialogFragment) {
                                         meetingViewModel.relateHelper.setUserCamera(
                                             meetingUserStatusModel.userId
                                         )
                                     }
                                 })
-                        builder.create().show(fragmentManager, MeetingDialogFragment.TAG)
+                        builder.create().show(parentFragmentManager, MeetingDialogFragment.TAG)
                     } else if (index == INVITE_CONNECT) {
                         meetingViewModel.relateHelper.setUserPermission(
                             meetingUserStatusModel.userId
@@ -287,14 +287,14 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                     } else if (index == SWITCH) {
                         val builder = MeetingDialogFragment.Builder()
                             .setTitle(
-                                ResourceUtils.getString(
+                                ResourceUtils.getFormattedString(
                                     R.string.meeting_dialog_switch_title,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(
                                 object :
                                     MeetingDialogFragment.Builder.OnRightClickListener {
-                                    override fun onRightClick(dialog: MeetingDialogFragment) {
+                                    override fun onClick(dialog: MeetingDialogFragment) {
                                         meetingViewModel.relateHelper.grantCamera(
                                             meetingUserStatusModel
                                         )
@@ -302,44 +302,44 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
 
                                     }
                                 })
-                        builder.create().show(fragmentManager, MeetingDialogFragment.TAG)
+                        builder.create().show(parentFragmentManager, MeetingDialogFragment.TAG)
 
                     } else if (index == BAN_POST) {
                         // The ban is applied only after the user confirms it.
                         val build = MeetingDialogFragment.Builder()
                             .setTitle(
-                                ResourceUtils.getString(
+                                ResourceUtils.getFormattedString(
                                     R.string.meeting_dialog_mute_title,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(object :
                                 MeetingDialogFragment.Builder.OnRightClickListener {
-                                override fun onRightClick(dialog: MeetingDialogFragment) {
+                                override fun onClick(dialog: MeetingDialogFragment) {
                                     meetingViewModel.relateHelper.setMeetingLock(
                                         meetingUserStatusModel.userId, true
                                     )
                                 }
                             })
-                        build.create().show(fragmentManager, MeetingDialogFragment.TAG)
+                        build.create().show(parentFragmentManager, MeetingDialogFragment.TAG)
                     } else if (index == REMOVE) {
                         // The title is formatted with personName, and kickUser receives the same
                         // name.
                         val builder = MeetingDialogFragment.Builder()
                             .setTitle(
-                                ResourceUtils.getString(
+                                ResourceUtils.getFormattedString(
                                     R.string.meeting_action_remove_second,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(object :
                                 MeetingDialogFragment.Builder.OnRightClickListener {
-                                override fun onRightClick(dialog: MeetingDialogFragment) {
+                                override fun onClick(dialog: MeetingDialogFragment) {
                                     meetingViewModel.relateHelper.kickUser(
                                         meetingUserStatusModel.userId,
                                         meetingUserStatusModel.personName
                                     )
                                 }
                             })
-                        builder.create().show(fragmentManager, MeetingDialogFragment.TAG)
+                        builder.create().show(parentFragmentManager, MeetingDialogFragment.TAG)
                     }
                     // Runs after every branch, including those that only open a confirm dialog.
                     // The confirm dialog is shown first, then this sheet closes. State loss is

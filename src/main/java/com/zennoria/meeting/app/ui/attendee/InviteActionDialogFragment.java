@@ -27,11 +27,11 @@ public class InviteActionDialogFragment extends AbsActionBottomDialogFragment {
         // dismiss event, which closes the attendee dialog. 2 shares the invite without dismissing.
         switch (item.getIndex()) {
             case 1:
-                viewModel.getRelateHelper().inviteMembers(getActivity());
-                viewModel.getEvents().getDismissEvent().setValue(true);
+                meetingViewModel.getRelateHelper().pickContacts(getActivity());
+                meetingViewModel.getEvents().getJoinPending().setValue(true);
                 break;
             case 2:
-                viewModel.getRelateHelper().shareInvite();
+                meetingViewModel.getRelateHelper().loadShareGroup();
                 break;
             default:
                 break;
@@ -41,8 +41,8 @@ public class InviteActionDialogFragment extends AbsActionBottomDialogFragment {
     @Override
     protected List<ActionItem> getActions() {
         List<ActionItem> items = new ArrayList<>();
-        items.add(ActionItem.withColor(R.string.meeting_action_invite_add, R.drawable.fc28, 1));
-        items.add(ActionItem.withColor(R.string.meeting_action_invite_share, R.drawable.fc28, 2));
+        items.add(ActionItem.withColor(R.string.meeting_action_invite_add, R.color.fc28, 1));
+        items.add(ActionItem.withColor(R.string.meeting_action_invite_share, R.color.fc28, 2));
         return items;
     }
 }

@@ -84,7 +84,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
     public void onDestroyView() {
         // Child tabs load under MeetingAttendeeDialogFragment.TAG, so this one release covers
         // requests from both tabs. Relies on viewModel having been set in onViewCreated.
-        viewModel.getRelateHelper().release(TAG);
+        viewModel.getRelateHelper().cancelRequests(TAG);
         super.onDestroyView();
     }
 
@@ -116,7 +116,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
 
         // Any dismiss event closes the sheet, whatever its value, for example after inviting
         // members.
-        viewModel.getEvents().getDismissEvent().observeEntity(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getJoinPending().observeEntity(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean enable) {
                 dismissAllowingStateLoss();
@@ -132,7 +132,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
     public void updateJoinedCount(int count) {
         joinedCount = count;
         if (tabLayout != null && tabLayout.getTabAt(0) != null) {
-            tabLayout.getTabAt(0).setText(ResourceUtils.formatString(R.string.meeting_attendee_joined, count));
+            tabLayout.getTabAt(0).setText(ResourceUtils.getFormattedString(R.string.meeting_attendee_joined, count));
         }
     }
 
@@ -141,7 +141,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
      */
     public void updateUncommittedCount(int count) {
         if (tabLayout != null && tabLayout.getTabAt(1) != null) {
-            tabLayout.getTabAt(1).setText(ResourceUtils.formatString(R.string.meeting_attendee_uncommitted, count));
+            tabLayout.getTabAt(1).setText(ResourceUtils.getFormattedString(R.string.meeting_attendee_uncommitted, count));
         }
     }
 }

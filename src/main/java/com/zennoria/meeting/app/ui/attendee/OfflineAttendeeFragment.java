@@ -15,6 +15,7 @@ import com.zennoria.meeting.app.helper.MeetingPageData;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.info.UpdateUser;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
     @Override
     public void onMeetingEvent(MeetingPageData pageData) {
         // Uses the dialog's TAG, so the dialog's release call also covers these paging requests.
-        viewModel.getRelateHelper().loadMoreOfflineUsers(MeetingAttendeeDialogFragment.TAG, pageData);
+        viewModel.getRelateHelper().loadOfflineData(MeetingAttendeeDialogFragment.TAG, pageData);
     }
 
     @Override
@@ -41,7 +42,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
         offlineAdapter.setItemListener(new OfflineAttendeeAdapter.OnInviteClickListener() {
             @Override
             public void onInviteClick(MeetingUserStatusModel meetingUserStatusModel) {
-                viewModel.getDeviceHelper().invite(meetingUserStatusModel);
+                viewModel.getDeviceHelper().addInvitedUsers(Collections.singletonList(meetingUserStatusModel.getPersonDetail()));
             }
         });
         return offlineAdapter;
@@ -67,7 +68,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
 
         // Each list update also sets the not-joined tab total, but only when hosted inside the
         // attendee dialog.
-        viewModel.getEvents().getOfflineUserUpdate().observeEntity(this, new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
+        viewModel.getEvents().getSpeakerUpdate().observeEntity(this, new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
             @Override
             protected void onEntityChanged(@NonNull UpdateUser updateUser) {
                 refreshAttendees(updateUser);
@@ -81,7 +82,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
         // Only add updates are handled. Matching rows are replaced in place, matched through
         // indexOf and so through the model's equals. The PAYLOAD_STATE payload redraws just the
         // invite state. Users not in the list are ignored.
-        viewModel.getEvents().getInviteStateUpdate().observe(this, new Observer<UpdateUser>() {
+        viewModel.getEvents().getOwnerUpdate().observe(this, new Observer<UpdateUser>() {
             @Override
             public void onChanged(UpdateUser users) {
                 if (users.isAdd()) {
@@ -97,6 +98,6 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
         });
 
         // Started after the observers above are registered.
-        viewModel.getRelateHelper().loadOfflineUsers(MeetingAttendeeDialogFragment.TAG);
+        viewModel.getRelateHelper().loadOfflineFirstPage(MeetingAttendeeDialogFragment.TAG);
     }
 }

@@ -35,7 +35,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
 
     @Override
     public void onMeetingEvent(MeetingPageData pageData) {
-        viewModel.getRelateHelper().loadMoreOnlineUsers(MeetingAttendeeDialogFragment.TAG, pageData);
+        viewModel.getRelateHelper().loadOnlinePage(MeetingAttendeeDialogFragment.TAG, pageData);
     }
 
     @Override
@@ -46,18 +46,18 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
         onlineAdapter.setActionListener(new OnlineUserAdapter.UserActionListener() {
             @Override
             public void onItemClick(int pos, MeetingUserStatusModel model) {
-                AttendeeActionDialogFragment.FACTORY.newInstance(model)
+                AttendeeActionDialogFragment.Factory.newInstance(model)
                         .show(getFragmentManager(), "AttendeeActionDialogFragment");
             }
 
             @Override
             public void onDisagree(int pos, MeetingUserStatusModel model) {
-                viewModel.getRelateHelper().disagree(model);
+                viewModel.getRelateHelper().demoteUser(model);
             }
 
             @Override
             public void onAgree(int pos, MeetingUserStatusModel model) {
-                viewModel.getRelateHelper().agree(model);
+                viewModel.getRelateHelper().promoteUser(model);
             }
         });
         return onlineAdapter;
@@ -72,7 +72,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
     public void onDestroyView() {
         super.onDestroyView();
         viewModel.getMeetingHelper().setEnable(false);
-        viewModel.getEvents().getUserRefEvent().removeObserver(userEventObserver);
+        viewModel.getEvents().getInfoCard().removeObserver(userEventObserver);
 
         viewModel.getApplyHelper().ignore();
     }
@@ -86,11 +86,11 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
         ViewClickHelper.bindClick(actionView, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
-                viewModel.getRelateHelper().muteAll();
+                viewModel.getRelateHelper().muteAllUsers();
             }
         });
 
-        viewModel.getEvents().getOnlineUserUpdate().observeEntity(this, new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
+        viewModel.getEvents().getGuestUpdate().observeEntity(this, new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
             @Override
             protected void onEntityChanged(@NonNull UpdateUser updateUser) {
                 refreshAttendees(updateUser);
@@ -102,11 +102,11 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
         });
 
         // Loads under the dialog's TAG, so the dialog's release call also covers this request.
-        viewModel.getRelateHelper().loadOnlineUsers(MeetingAttendeeDialogFragment.TAG);
+        viewModel.getRelateHelper().reloadOnlineData(MeetingAttendeeDialogFragment.TAG);
         viewModel.getMeetingHelper().setEnable(true);
 
         // Paired with removeObserver in onDestroyView.
-        viewModel.getEvents().getUserRefEvent().observeEntityForever(userEventObserver);
+        viewModel.getEvents().getInfoCard().observeEntityForever(userEventObserver);
 
         viewModel.getApplyHelper().ignore();
     }

@@ -30,13 +30,13 @@ public class TipActionDialogFragment extends AbsActionBottomDialogFragment {
         // invite, no choice fires the dismiss event.
         switch (item.getIndex()) {
             case 1:
-                viewModel.getRelateHelper().remindByMessage();
+                meetingViewModel.getRelateHelper().sendMessageTip();
                 break;
             case 2:
-                viewModel.getRelateHelper().remindByPhone();
+                meetingViewModel.getRelateHelper().sendPhoneTip();
                 break;
             case 3:
-                viewModel.getDeviceHelper().remindAllByCall();
+                meetingViewModel.getDeviceHelper().fetchReInviteList();
                 break;
             default:
                 break;
@@ -46,9 +46,9 @@ public class TipActionDialogFragment extends AbsActionBottomDialogFragment {
     @Override
     protected List<ActionItem> getActions() {
         List<ActionItem> items = new ArrayList<>();
-        items.add(ActionItem.withColor(R.string.meeting_action_tip_msg, R.drawable.fc28, 1));
-        items.add(ActionItem.withColor(R.string.meeting_action_tip_phone, R.drawable.fc28, 2));
-        items.add(ActionItem.withColor(R.string.meeting_action_tip_call, R.drawable.fc28, 3));
+        items.add(ActionItem.withColor(R.string.meeting_action_tip_msg, R.color.fc28, 1));
+        items.add(ActionItem.withColor(R.string.meeting_action_tip_phone, R.color.fc28, 2));
+        items.add(ActionItem.withColor(R.string.meeting_action_tip_call, R.color.fc28, 3));
         return items;
     }
 }

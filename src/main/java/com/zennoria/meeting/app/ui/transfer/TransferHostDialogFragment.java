@@ -62,7 +62,7 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
     public void onDestroyView() {
         // Must use the same TAG as attach and loadPage so the helper drops this dialog's
         // registration.
-        meetingViewModel.getRelateHelper().detach(TAG);
+        meetingViewModel.getRelateHelper().cancelRequests(TAG);
         super.onDestroyView();
     }
 
@@ -99,7 +99,7 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
 
         // Re-obtained from the activity before any observer or click handler below uses it.
         meetingViewModel = MeetingViewModel.obtain(getActivity());
-        meetingViewModel.getEvents().getUpdateUserData()
+        meetingViewModel.getEvents().getHostUpdate()
                 .observeEntity(this, new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
@@ -114,7 +114,7 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
                     }
                 });
 
-        meetingViewModel.getEvents().getCloseTransferData().observeEntity(this
+        meetingViewModel.getEvents().getLockedFlag().observeEntity(this
                 , new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
@@ -141,11 +141,11 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
                             .get(currentSelectedPosition);
                     new MeetingDialogFragment.Builder().setTitle(ResourceUtils
                             .getString(R.string.meeting_dialog_transfer_title))
-                            .setTip(ResourceUtils.formatString(R.string.meeting_dialog_transfer_msg
+                            .setTip(ResourceUtils.getFormattedString(R.string.meeting_dialog_transfer_msg
                                     , meetingViewModel.getMeeting().getMeetingName()))
                             .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                 @Override
-                                public void onRightClick(MeetingDialogFragment dialogFragment) {
+                                public void onClick(MeetingDialogFragment dialogFragment) {
                                     // Forced transfer passes only the user id; a normal transfer
                                     // also passes the person's name.
                                     if (forceTransfer) {
@@ -165,12 +165,12 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
         refreshHelper = new AttendeeListAdapter(twinkling, transferAdapter);
         refreshHelper.setAttendeeEventListener(new ListAdapterHelper.AttendeeEventListener() {
             @Override
-            public void onLoadPage(MeetingPageData pageData) {
-                meetingViewModel.getRelateHelper().loadPage(TAG, pageData);
+            public void onMeetingEvent(MeetingPageData pageData) {
+                meetingViewModel.getRelateHelper().loadNormalPage(TAG, pageData);
             }
         });
         // Attached last, after the page listener is set, and paired with detach in onDestroyView.
-        meetingViewModel.getRelateHelper().attach(TAG);
+        meetingViewModel.getRelateHelper().reloadMergedData(TAG);
     }
 
     public void setForceTransfer(boolean forceTransfer) {
