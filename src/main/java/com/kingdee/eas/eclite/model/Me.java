@@ -18,8 +18,8 @@ public class Me extends PersonDetail {
         return ME;
     }
 
-    /** True when {@code userId} names the signed-in user. */
+    /** True when {@code userId} names the signed-in user: the account's user id or the wbUserId meetings use. */
     public boolean isCurrentMe(String userId) {
-        return !TextUtils.isEmpty(userId) && TextUtils.equals(userId, this.userId);
+        return !TextUtils.isEmpty(userId) && (TextUtils.equals(userId, this.userId) || TextUtils.equals(userId, wbUserId));
     }
 }

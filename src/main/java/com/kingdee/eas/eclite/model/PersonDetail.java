@@ -13,6 +13,8 @@ public class PersonDetail implements Serializable {
     public String wbUserId;
     public String name;
     public String photoUrl;
+    /** The person's department, shown as the person's organisation. */
+    public String department;
 
     public String getPhotoUrl() {
         return photoUrl;
