@@ -190,6 +190,10 @@ public class MeetingUserStatusModel {
         return personDetail == null ? null : personDetail.getPhotoUrl();
     }
 
+    public String getPersonCompanyName() {
+        return personDetail == null ? null : personDetail.department;
+    }
+
     /**
      * Same status on the mic row: uid, camera, mic and con-mike status.
      */
