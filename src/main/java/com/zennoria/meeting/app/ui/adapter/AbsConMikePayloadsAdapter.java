@@ -30,24 +30,18 @@ import java.util.Map;
  */
 public abstract class AbsConMikePayloadsAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
 
-    private final List<MeetingUserStatusModel> dataList;
     private Map<String, Integer> volumeMap = new HashMap<>();
     private Map<String, MemberInfo> memberInfoMap = new HashMap<>();
     private boolean recordingEnabled;
 
     public AbsConMikePayloadsAdapter(Context context, @LayoutRes int layoutId, List<MeetingUserStatusModel> dataList) {
         super(context, layoutId, dataList);
-        this.dataList = dataList;
     }
 
     public static Bundle createPayload(String key) {
         Bundle bundle = new Bundle();
         bundle.putBoolean(key, true);
         return bundle;
-    }
-
-    public List<MeetingUserStatusModel> getDataList() {
-        return dataList;
     }
 
     @Override
@@ -129,7 +123,7 @@ public abstract class AbsConMikePayloadsAdapter extends CommonPayloadsAdapter<Me
      */
     public void setRecordingEnabled(Boolean enabled) {
         recordingEnabled = enabled != null && enabled;
-        notifyItemRangeChanged(0, dataList.size(), createPayload("PAYLOAD_DEBUG"));
+        notifyItemRangeChanged(0, getDataList().size(), createPayload("PAYLOAD_DEBUG"));
     }
 
     void updateVolumeMap(Map<String, Integer> volumes) {

@@ -56,10 +56,10 @@ class LinkGroupErrorDialogFragment : DialogFragment() {
         } else {
             tvTitle.setText(R.string.meeting_link_success_same_title)
             tvTip.text =
-                    ResourceUtils.getString(R.string.meeting_link_success_same_tip, successCount)
+                    ResourceUtils.getFormattedString(R.string.meeting_link_success_same_tip, successCount)
         }
         val ivExit = dialog.findViewById<View>(R.id.meeting_dialog_link_group_known)
-        ViewClickHelper.setClickListener(ivExit, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(ivExit, object : ViewClickHelper.OnViewClickCallback {
 
             override fun onClick() {
                 // Allowing state loss stops the dismiss from throwing after the activity has saved

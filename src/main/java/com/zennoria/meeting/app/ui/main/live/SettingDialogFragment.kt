@@ -38,7 +38,7 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setOnClick(meeting_dialog_vs_setting_title) {
             //会议名称
             SetTitleDialogFragment.newInstance().show(
-                fragmentManager,
+                parentFragmentManager,
                 SetTitleDialogFragment.getTag()
             )
         }
@@ -48,20 +48,20 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
             meetingViewModel.relateHelper.loadSettings()
             // This tag is a literal string, while the other dialogs take theirs from getTag().
             SetPrivacyDialogFragment.newInstance().show(
-                fragmentManager,
+                parentFragmentManager,
                 "SetPrivacyDialogFragment"
             )
         }
         ViewClickHelper.setOnClick(meeting_dialog_vs_setting_ban) {
             //禁言设置
             SetBanPostDialogFragment.newInstance().show(
-                fragmentManager,
+                parentFragmentManager,
                 SetBanPostDialogFragment.getTag()
             )
         }
         // The share URL is shown as the tip of the title row. The observer is tied to this
         // fragment's lifecycle, so updates stop when the fragment does.
-        meetingViewModel.events.shareUrl.observeThread(this, object : ThreadMutableLiveData.ThreadObserver<String> {
+        meetingViewModel.events.shareUrl.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(it: String) {
                 meeting_dialog_vs_setting_title.setTip(it)
             }

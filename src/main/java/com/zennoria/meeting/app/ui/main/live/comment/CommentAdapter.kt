@@ -8,7 +8,7 @@ import android.text.style.DynamicDrawableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.kdweibo.android.util.AndroidUtils
+import com.kdweibo.android.util.ResourceUtils
 import com.kdweibo.android.util.CenterImageSpan
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder
@@ -121,7 +121,7 @@ class CommentAdapter(
                         // An empty like message is replaced by the default like text and written
                         // back into the model, so later binds reuse it.
                         commentData.msg =
-                            AndroidUtils.s(R.string.meeting_live_msg_like)
+                            ResourceUtils.getString(R.string.meeting_live_msg_like)
                     }
                     builder.append(commentData.msg).append(separator)
                     // The trailing "0" is the last character and is replaced by the like icon.

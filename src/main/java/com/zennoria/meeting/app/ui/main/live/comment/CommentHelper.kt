@@ -1,6 +1,6 @@
 package com.zennoria.meeting.app.ui.main.live.comment
 
-import com.kdweibo.android.util.AndroidUtils
+import com.kdweibo.android.util.ResourceUtils
 import com.kingdee.eas.eclite.model.Me
 import com.galvonex.meeting.common.request.ApiCallback
 import com.zennoria.meeting.app.R
@@ -34,7 +34,7 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
             val meetingUserStatusModel = MeetingUserStatusModel.generate(userId, user)
             val msgId =
                 if (join) R.string.meeting_live_msg_join else R.string.meeting_live_msg_leave
-            val msg = AndroidUtils.format(msgId, meetingUserStatusModel.personName)
+            val msg = ResourceUtils.getFormattedString(msgId, meetingUserStatusModel.personName)
             val commentCtoModel =
                 CommentCtoModel(
                     -2, msg,
@@ -72,7 +72,7 @@ class CommentHelper(iMeetingViewModelInner: MeetingContext) :
         post("", Consumer<String> {
             // Hosts and other participants get different tip texts.
             val msg =
-                if (meeting.isHost) AndroidUtils.s(R.string.meeting_live_msg_tip) else AndroidUtils.s(
+                if (meeting.isHost) ResourceUtils.getString(R.string.meeting_live_msg_tip) else ResourceUtils.getString(
                     R.string.meeting_live_msg_tip_join
                 )
             val commentCtoModel = CommentCtoModel(-1, msg)
