@@ -17,7 +17,7 @@ import com.hszy.yzj.R;
 import com.kdweibo.android.data.prefs.UserPrefs;
 import com.kdweibo.android.data.prefs.account.LoginPrefs;
 import com.kdweibo.android.ui.SwipeBackActivity;
-import com.kdweibo.android.util.KeyboardUtils;
+import com.galvonex.common.util.KeyboardUtils;
 import com.kdweibo.android.util.ResourceUtils;
 import com.kdweibo.android.util.StringUtils;
 import com.kingdee.eas.eclite.ui.utils.ToastUtils;
@@ -93,7 +93,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
             switch (msg.what) {
                 case 16:// 倒数计数
                     long val = (Long) msg.obj;
-                    countStr = ResourceUtils.formatString(R.string.reg_heavy_texting, val);
+                    countStr = ResourceUtils.getFormattedString(R.string.reg_heavy_texting, val);
                     phoneNumberText.setText(countStr);
                     break;
 
@@ -102,7 +102,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
                     break;
                 case 20:
                     String message = (String) msg.obj;
-                    ResourceUtils.showToast(message);
+                    ToastUtils.showToast(ModifyPwdActivity.this, message);
                     break;
 
                 case 19:
@@ -180,7 +180,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
         nextButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.hideSoftInput(ModifyPwdActivity.this);
+                KeyboardUtils.hideKeyboard(ModifyPwdActivity.this);
             }
         }, 100);
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
         }
 
         if (StringUtils.isEmpty(verifyCode)) {
-            ResourceUtils.showToast(ResourceUtils.getString(R.string.account_35));
+            ToastUtils.showToast(ModifyPwdActivity.this, ResourceUtils.getString(R.string.account_35));
             codeInput.requestFocus();
             return false;
         }

@@ -23,15 +23,15 @@ import com.kdweibo.android.image.ImageUtils;
 import com.kdweibo.android.network.TaskManager;
 import com.kdweibo.android.network.exception.AbsException;
 import com.kdweibo.android.ui.SwipeBackActivity;
-import com.kdweibo.android.util.KeyboardUtils;
+import com.galvonex.common.util.KeyboardUtils;
 import com.kdweibo.android.util.PhotoUtils;
 import com.kdweibo.android.util.ResourceUtils;
 import com.kdweibo.android.util.StringUtils;
-import com.kdweibo.android.util.TrackUtils;
-import com.kdweibo.android.util.ViewUtils;
+import com.kdweibo.android.util.TrackUtil;
+import com.galvonex.common.util.ViewUtils;
 import com.kingdee.eas.eclite.model.Me;
 import com.kingdee.eas.eclite.ui.utils.ToastUtils;
-import com.kingdee.emp.common.prefs.AccountConfig;
+import com.kingdee.emp.data.account.AccountConfig;
 import com.galvonex.account.login.data.AccountStore;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetManager;
@@ -212,7 +212,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 	public void uploadPhoto(File file) {
 
 
-		ImageLoader.displayLocalImage(this, file.getAbsolutePath(), photoView, R.drawable.common_img_people, true);
+		ImageLoader.load(this, file.getAbsolutePath(), photoView, R.drawable.common_img_people);
 		ChangeUserPhotoRequest request = new ChangeUserPhotoRequest(new Response.Callback<String>() {
 			@Override
 			protected boolean isCancelled() {
@@ -226,7 +226,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 				// Falls back to a generic server error when the message is blank.
 				errorMessage = StringUtils.isBlank(errorMessage) ? ResourceUtils.getString(R.string.request_server_error) : errorMessage;
 				ToastUtils.showToast(SetNameAndPhotoActivity.this, errorMessage);
-				ImageLoader.displayAvatar(SetNameAndPhotoActivity.this, "", photoView, R.drawable.common_img_people, false);
+				ImageLoader.load(SetNameAndPhotoActivity.this, "", photoView, R.drawable.common_img_people);
 			}
 
 			@Override
@@ -239,7 +239,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 					UserPrefs.saveCurrentUser(user);
 					AccountStore profile = new AccountStore();
 					profile.updateAvatar(user.id, user.profileImageUrl);
-					ImageLoader.displayAvatar(SetNameAndPhotoActivity.this, url, photoView, R.drawable.common_img_people, false);
+					ImageLoader.load(SetNameAndPhotoActivity.this, url, photoView, R.drawable.common_img_people);
 				}
 			}
 		});
@@ -255,7 +255,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 		photoView = (ImageView) findViewById(R.id.photo);
 		confirmButton = (Button) findViewById(R.id.finish_person_info_confirm);
 		if (!TextUtils.isEmpty(photoUrl)) {
-			ImageLoader.displayImage(this, ImageUtils.getPhotoUrl(photoUrl), photoView);
+			ImageLoader.load(this, ImageUtils.getPhotoUrl(photoUrl), photoView);
 		}
 
 		if (!TextUtils.isEmpty(userName)) {
@@ -269,7 +269,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 
 			@Override
 			public void onClick(View v) {
-				KeyboardUtils.hideSoftInput(SetNameAndPhotoActivity.this);
+				KeyboardUtils.hideKeyboard(SetNameAndPhotoActivity.this);
 			}
 		});
 
@@ -294,7 +294,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 							}
 						});
 				builder.create().show();
-				TrackUtils.trackEvent("settings_personal_headpicture");
+				TrackUtil.trackEvent("settings_personal_headpicture");
 			}
 		});
 

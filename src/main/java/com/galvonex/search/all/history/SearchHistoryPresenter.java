@@ -43,7 +43,7 @@ public class SearchHistoryPresenter {
 
     @SuppressLint("CheckResult")
     public void clearHistory() {
-        TrackUtil.traceEvent("search_new_history_delete");
+        TrackUtil.trackEvent("search_new_history_delete");
         // In all-search mode the whole store is cleared. Otherwise only the records currently
         // shown are deleted.
         boolean clearAll = searchConfig.isAllSearch();

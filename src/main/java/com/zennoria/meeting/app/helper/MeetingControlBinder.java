@@ -27,14 +27,14 @@ public class MeetingControlBinder {
                                      RectProgressView pvMikeLevel,
                                      View rlMike) {
 
-        ViewClickHelper.setOnClickCallback(btnCamera.getClickView(), new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(btnCamera.getClickView(), new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 viewModel.toggleCamera();
             }
         });
         // The mic toggle listens on the whole rlMike container rather than on btnMike itself.
-        ViewClickHelper.setOnClickCallback(rlMike, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(rlMike, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 viewModel.toggleMike();
@@ -49,7 +49,7 @@ public class MeetingControlBinder {
         // 0: mike off, 1: mike on, 3: hand raised, other: can raise hand
         viewModel.getEvents().getMicStateLiveData().observe(owner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
-            protected void onMicStateChanged(@NonNull Integer state) {
+            protected void onEntityChanged(@NonNull Integer state) {
                 // Only state 1 shows the level meter. Every other value hides it before its icon
                 // is chosen.
                 if (state == 1) {
@@ -77,7 +77,7 @@ public class MeetingControlBinder {
         // btnAudioType may be null. In that case neither the speaker click nor the speaker
         // observer is bound.
         if (btnAudioType != null) {
-            ViewClickHelper.setOnClickCallback(btnAudioType.getClickView(), new ViewClickHelper.OnViewClickCallback() {
+            ViewClickHelper.setOnClick(btnAudioType.getClickView(), new ViewClickHelper.OnViewClickCallback() {
                 @Override
                 public void onClick() {
                     viewModel.toggleSpeaker();

@@ -446,7 +446,7 @@ public class MeetingManager {
         PendingIntent pAutoRangingIntent = PendingIntent
                 .getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String title = ResourceUtils.getFormatString(R.string.meeting_notification_format_title, meeting.getMeetingName());
+        String title = ResourceUtils.getFormattedString(R.string.meeting_notification_format_title, meeting.getMeetingName());
         final NotificationCompat.Builder builder = NotifyManager.getInstance().createBuilder(context, channelType);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.notif_large_icon))

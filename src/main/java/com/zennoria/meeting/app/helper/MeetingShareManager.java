@@ -80,7 +80,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             if (spinAnimator.isRunning() || spinAnimator.isStarted()) {
                 spinAnimator.end();
             }
-            getEvents().getLoadingAngle().updateValue(-1);
+            getEvents().getLoadingAngle().setValue(-1);
         }
     };
 
@@ -258,7 +258,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 int currentAngle = (int) animator.getAnimatedValue();
-                getEvents().getLoadingAngle().updateValue(currentAngle);
+                getEvents().getLoadingAngle().setValue(currentAngle);
             }
         });
         spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -267,7 +267,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // -1 tells observers that no spinner is shown; it lies outside the 0..359 range.
-                getEvents().getLoadingAngle().updateValue(-1);
+                getEvents().getLoadingAngle().setValue(-1);
             }
         });
     }
@@ -339,7 +339,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 : 1;
         LogSdk.d(TAG, "updateFileEnable: " + currentState);
         //更新工具栏按钮状态
-        getEvents().getFileEnableState().updateValue(currentState);
+        getEvents().getFileEnableState().setValue(currentState);
         if (currentState == 1) {
             //更新更多按钮状态
             resetMoreIcon();
@@ -567,7 +567,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         LogSdk.d(TAG, "resetMoreIconNow: ");
         // This drops the delayed show posted by updateFileIcon, since the icon is shown now.
         handler.removeCallbacks(showMoreIconTask);
-        getEvents().getMoreIconVisible().updateValue(true);
+        getEvents().getMoreIconVisible().setValue(true);
     }
 
     /**
@@ -589,14 +589,14 @@ public class MeetingShareManager extends BaseMeetingHelper {
         if (isSharing()) {
             String stopTitle;
             if (isSelfFileSharer()) {
-                stopTitle = ResourceUtils.getFormatStringByRes(meeting_dialog_stop_share_format_title, meeting_share_file);
+                stopTitle = ResourceUtils.formatWithRes(meeting_dialog_stop_share_format_title, meeting_share_file);
             } else {
                 String sharerTitle = ResourceUtils.getString(isFileShareActive() ? meeting_share_file : meeting_share_screen);
                 String sharerUserId = isFileShareActive() ? fileShareState.sharerUserId : screenShareState.userId;
                 PersonDetail detail = getCommonHelper().findPerson(sharerUserId);
                 stopTitle = detail == null ?
-                        ResourceUtils.getFormatString(meeting_dialog_stop_share_format_title, sharerTitle)
-                        : ResourceUtils.getFormatString(meeting_dialog_stop_other_share_title, detail.name, sharerTitle);
+                        ResourceUtils.getFormattedString(meeting_dialog_stop_share_format_title, sharerTitle)
+                        : ResourceUtils.getFormattedString(meeting_dialog_stop_other_share_title, detail.name, sharerTitle);
             }
             getEvents().getStopShareTitle().setValue(stopTitle);
         }
@@ -688,7 +688,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         // camera on it returns after 3000 ms. Removing the pending task first restarts the 3 s
         // wait instead of stacking posts.
         if (fileShareState.fileState == 0 || fileShareState.fileState == 1) {
-            getEvents().getMoreIconVisible().updateValue(false);
+            getEvents().getMoreIconVisible().setValue(false);
             if (cameraOn) {
                 handler.removeCallbacks(showMoreIconTask);
                 handler.postDelayed(showMoreIconTask, 3000);
@@ -798,7 +798,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             applyFileShare(fileUserId, fileBizId, index);
             PersonDetail personDetail = getCommonHelper().getPerson(fileUserId);
             if (personDetail != null) {
-                getEvents().getToast().setValue(ResourceUtils.getFormatString(meeting_toast_someone_share_file, personDetail.name));
+                getEvents().getToast().setValue(ResourceUtils.getFormattedString(meeting_toast_someone_share_file, personDetail.name));
             }
         }
 
@@ -815,7 +815,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             restoreScreenShare(screenShareUserId, serviceId);
             PersonDetail detail = getCommonHelper().getPerson(screenShareUserId);
             if (detail != null) {
-                getEvents().getToast().setValue(ResourceUtils.getFormatString(meeting_toast_someone_share_screen, detail.name));
+                getEvents().getToast().setValue(ResourceUtils.getFormattedString(meeting_toast_someone_share_screen, detail.name));
             }
             refreshFileEnable();
         }

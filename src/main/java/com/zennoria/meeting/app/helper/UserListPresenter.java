@@ -14,7 +14,7 @@ import com.galvonex.meeting.common.request.ApiCallback;
 import com.galvonex.meeting.common.request.ApiRequestParams;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkManager;
-import com.galvonex.utils.RxUtils;
+import com.galvonex.utils.ThreadHelper;
 import com.zennoria.meeting.app.R;
 import com.zennoria.meeting.app.request.MeetingApi;
 import com.zennoria.meeting.app.request.MeetingPrivacy;
@@ -229,7 +229,7 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
     private void loadLocalUsers() {
-        RxUtils.execute(new l<String>() {
+        ThreadHelper.runInBackground(new l<String>() {
             @Override
             public void subscribe(k<String> emitter) throws Exception {
                 // Iterates a copy of the manager's list, but the models are shared, so
@@ -270,7 +270,7 @@ public class UserListPresenter extends BaseMeetingHelper {
         } else {
             stateLive = getEvents().getStateLive();
         }
-        stateLive.setThreadValue(state);
+        stateLive.setValue(state);
     }
 
 
@@ -529,7 +529,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     public void setTitle2(String name) {
         getMeeting().setTitle(name);
-        getEvents().getTitleLive().setThreadValue(name);
+        getEvents().getTitleLive().setValue(name);
     }
 
     public void loadLiveMembers(String playCode) {
@@ -910,7 +910,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     public void setMicAllowed(boolean micAllowed) {
         this.micAllowed = micAllowed;
-        getEvents().getMicAllowedLive().setThreadValue(this.micAllowed);
+        getEvents().getMicAllowedLive().setValue(this.micAllowed);
         pushStatusValue();
     }
 

@@ -105,7 +105,7 @@ public abstract class MeetingRequestCallback extends ApiCallback {
                     meetingFormat = R.string.meeting_format_video;
                 }
 
-                String msg = ResourceUtils.formatString(R.string.meeting_format_no_support_with, creating ? R.string.meeting_format_create : R.string.meeting_format_join, meetingFormat);
+                String msg = ResourceUtils.formatWithRes(R.string.meeting_format_no_support_with, creating ? R.string.meeting_format_create : R.string.meeting_format_join, meetingFormat);
                 new MeetingDialogFragment.Builder()
                         .setTitle(msg)
                         .setProcessType(MeetingDialogFragment.ProcessType.SINGLE)

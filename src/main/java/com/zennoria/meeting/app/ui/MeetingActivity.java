@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer;
 
 import com.flyco.roundview.RoundTextView;
 import com.kdweibo.android.ui.KDWeiboFragmentActivity;
-import com.kdweibo.android.ui.StatusBarHelper;
+import com.kdweibo.android.ui.StatusBarUtils;
 import com.kdweibo.android.util.ResourceUtils;
 import com.kingdee.eas.eclite.model.PersonDetail;
 import com.kingdee.xuntong.lightapp.runtime.sa.model.KeyboardObserver;
@@ -143,7 +143,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                     Manifest.permission.RECORD_AUDIO
             };
         } else {
-            message = ResourceUtils.format(
+            message = ResourceUtils.getFormattedString(
                     R.string.meeting_format_permission_tip_video,
                     viewModel.getMeeting().getMeetingName());
             permissions = new String[]{
@@ -178,8 +178,8 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                 new MeetingDialogFragment.Builder()
                         .setTitle(s)
                         .setProcessType(MeetingDialogFragment.ProcessType.SINGLE)
-                        .setSure(R.string.meeting_dialog_i_known)
-                        .setOnSureClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
+                        .setRight(R.string.meeting_dialog_i_known)
+                        .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                             @Override
                             public void onClick(MeetingDialogFragment fragment) {
                                 viewModel.exit();
@@ -208,8 +208,8 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         .setTitle(dialogParams.getTitle())
                         .setTip(dialogParams.getMsg())
                         .setProcessType(MeetingDialogFragment.ProcessType.SINGLE)
-                        .setSure(dialogParams.getButtonText())
-                        .setOnSureClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
+                        .setRight(dialogParams.getButtonText())
+                        .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                             @Override
                             public void onClick(MeetingDialogFragment fragment) {
                                 // The dialog always closes on confirm, but the meeting is left
@@ -308,7 +308,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         break;
                     case 12:
                         builder = new MeetingDialogFragment.Builder()
-                                .setTitle(ResourceUtils.format(R.string.meeting_dialog_leave_msg, viewModel.getMeeting().getMeetingName()))
+                                .setTitle(ResourceUtils.getFormattedString(R.string.meeting_dialog_leave_msg, viewModel.getMeeting().getMeetingName()))
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
@@ -481,9 +481,9 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
         });
         // observeNonNull delivers only non-null pairs, so the error dialog always receives a
         // value.
-        viewModel.getEvents().getMemberPage().observeNonNull(
+        viewModel.getEvents().getMemberPage().observeValue(
                 this,
-                new ThreadMutableLiveData.NonNullObserver<Pair<Integer, List<PersonDetail>>>() {
+                new ThreadMutableLiveData.ValueObserver<Pair<Integer, List<PersonDetail>>>() {
                     @Override
                     public void onChanged(@NonNull Pair<Integer, List<PersonDetail>> o) {
                         showLinkGroupError(o);
@@ -495,9 +495,9 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                                 .show(getSupportFragmentManager(), "LinkGroupErrorDialogFragment");
                     }
                 });
-        viewModel.getEvents().getCommentDraft().observeNonNull(
+        viewModel.getEvents().getCommentDraft().observeValue(
                 this,
-                new ThreadMutableLiveData.NonNullObserver<String>() {
+                new ThreadMutableLiveData.ValueObserver<String>() {
                     @Override
                     public void onChanged(@NonNull String s) {
                         showDraftDialog(s);
@@ -652,7 +652,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
         // Only live meetings track the soft keyboard. The view height is set to the keyboard
         // height when it shows and back to 0 when it hides.
         if (viewModel.getMeeting().isLiveMeeting()) {
-            KeyboardObserver.getInstance().observe(findViewById(android.R.id.content), new KeyboardObserver.OnKeyboardListener() {
+            KeyboardObserver.getInstance().register(findViewById(android.R.id.content), new KeyboardObserver.Listener() {
                 @Override
                 public void onKeyboardShown(int height) {
                     viewModel.changeViewHeight(height);
@@ -666,7 +666,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                 @Override
                 public void onKeyboardChanged() {
                 }
-            }, true);
+            });
         }
     }
 
@@ -700,8 +700,8 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meeting_act_main);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarHelper.setFullScreenBar(this);
-            StatusBarHelper.setStatusBarColor(this, android.R.color.transparent, false);
+            StatusBarUtils.setFullScreenBar(this);
+            StatusBarUtils.setStatusBarColor(this, android.R.color.transparent, false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this,

@@ -202,23 +202,23 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      * updateMikeState rewrites the same camera flag, so calling both is harmless.
      */
     final void updateConnectState() {
-        viewData.getCameraEnabled().safeSetValue(meetingState.isConnected());
-        viewData.getMicEnabled().safeSetValue(meetingState.isCameraOn());
+        viewData.getCameraEnabled().setValue(meetingState.isConnected());
+        viewData.getMicEnabled().setValue(meetingState.isCameraOn());
     }
 
     final void updateMikeState() {
-        viewData.getCameraEnabled().safeSetValue(meetingState.isConnected());
+        viewData.getCameraEnabled().setValue(meetingState.isConnected());
 
         // Codes: 1 mic on. In host mode, for a non-host who is not connected, 3 means hand raised
         // and 2 means not raised. Every other mic-off case is 0.
-        if (meetingState.isMicOn()) viewData.getUserCount().safeSetValue(1);
+        if (meetingState.isMicOn()) viewData.getUserCount().setValue(1);
         else {
             int index = 0;
             if (meetingModel.isHostMode() && !meetingState.isConnected() && !meetingModel.isHost()) {
                 if (meetingState.isHandRaised()) index = 3;
                 else index = 2;
             }
-            viewData.getUserCount().safeSetValue(index);
+            viewData.getUserCount().setValue(index);
         }
     }
 
@@ -571,7 +571,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         controlShow = show;
         // safeSetValue is used here, so this may be called from engine callbacks as well as from
         // the UI.
-        viewData.getLoadingFlag().safeSetValue(this.controlShow);
+        viewData.getLoadingFlag().setValue(this.controlShow);
     }
 
     public void readyShowCommentEdit() {
@@ -593,7 +593,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      */
     public void start() {
         viewData.getInfoItem().setValue(new ShareItem());
-        viewData.getEndedFlag().safeSetValue(hostMeeting);
+        viewData.getEndedFlag().setValue(hostMeeting);
         viewData.getShareUrl().setValue(meetingModel.getTitle());
         if (meetingModel.isLiveMeeting()) {
             commentHelper.start();
@@ -636,7 +636,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                             // 11 when a relate group is configured but the reply says it is not
                             // yet related.
                             if (hostMeeting && meetingModel.isLiveMeeting()) {
-                                viewData.getEndedFlag().safeSetValue(false);
+                                viewData.getEndedFlag().setValue(false);
                                 if (meetingModel.getRelateGroupId() != null && !ctoModel.isRelated())
                                     viewData.getSelectedIndex().setValue(11);
                             }
@@ -824,7 +824,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             // Live meetings still drop the speaker and user, but show no leave toast.
             if (meetingModel.isLiveMeeting()) return;
             viewData.getPendingText()
-                    .setValue(ResourceUtils.getStringWithArg(R.string
+                    .setValue(ResourceUtils.getFormattedString(R.string
                             .meeting_toast_someone_leave, model.getPersonName()));
         }
 
@@ -908,7 +908,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         public void onJoinError(int code) {
             viewData.getInfoState().setValue(new DialogParams(ResourceUtils.getString
                     (R.string.meeting_dialog_tip_linker_over_title), ResourceUtils
-                    .getStringWithIntArg(R.string.meeting_dialog_tip_linker_over_msg, meetingModel
+                    .formatWithRes(R.string.meeting_dialog_tip_linker_over_msg, meetingModel
                             .isAudioMeeting() ? R.string
                             .meeting_dialog_tip_linker_over_msg_count_audio : R.string.meeting_dialog_tip_linker_over_msg_count_video)));
         }
@@ -1010,11 +1010,11 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                         // lockedFlag is still raised.
                         if (reason == 1) viewData.getInfoState()
                                 .setValue(new DialogParams(ResourceUtils
-                                        .getStringWithArg(R.string.meeting_dialog_tip_be_host, detail.name)));
+                                        .getFormattedString(R.string.meeting_dialog_tip_be_host, detail.name)));
                         else if (reason == 2)
                             viewData.getInfoState()
                                     .setValue(new DialogParams(ResourceUtils
-                                            .getStringWithArg(R.string.meeting_dialog_tip_be_host, detail.name)));
+                                            .getFormattedString(R.string.meeting_dialog_tip_be_host, detail.name)));
                         else if (reason == 3)
                             viewData.getInfoState()
                                     .setValue(new DialogParams(ResourceUtils.getString(R

@@ -45,7 +45,7 @@ public abstract class AbsActionBottomDialogFragment extends MeetingBottomSheetDi
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewClickHelper.setOnClickCallback(view, R.id.meeting_dialog_action_cancel, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(view, R.id.meeting_dialog_action_cancel, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // dismissAllowingStateLoss avoids IllegalStateException when the fragment's state
@@ -57,9 +57,9 @@ public abstract class AbsActionBottomDialogFragment extends MeetingBottomSheetDi
         List<ActionItem> actions = getActions();
         ActionAdapter adapter = new ActionAdapter(getActivity(), actions);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                .lY(R.drawable.meeting_normal_divider)
-                .mb(R.dimen.meeting_dp_divider)
-                .amQ());
+                .drawable(R.drawable.meeting_normal_divider)
+                .sizeResId(R.dimen.meeting_dp_divider)
+                .build());
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {

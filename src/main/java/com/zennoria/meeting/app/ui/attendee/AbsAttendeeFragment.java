@@ -97,7 +97,7 @@ public abstract class AbsAttendeeFragment extends Fragment implements ListAdapte
             actionInviteSingle.setVisibility(View.VISIBLE);
             actionInviteSingle.setText(R.string.meeting_add_member_live);
 
-            ViewClickHelper.bindClick(actionInviteSingle, new ViewClickHelper.OnViewClickCallback() {
+            ViewClickHelper.setOnClick(actionInviteSingle, new ViewClickHelper.OnViewClickCallback() {
                 @Override
                 public void onClick() {
                     viewModel.showMenu();
@@ -110,7 +110,7 @@ public abstract class AbsAttendeeFragment extends Fragment implements ListAdapte
             actionInvite.setVisibility(View.VISIBLE);
             actionInviteSingle.setVisibility(View.GONE);
 
-            ViewClickHelper.bindClick(actionInvite, new ViewClickHelper.OnViewClickCallback() {
+            ViewClickHelper.setOnClick(actionInvite, new ViewClickHelper.OnViewClickCallback() {
                 @Override
                 public void onClick() {
                     viewModel.showMenu();
@@ -122,7 +122,7 @@ public abstract class AbsAttendeeFragment extends Fragment implements ListAdapte
             actionInvite.setVisibility(View.GONE);
             actionInviteSingle.setVisibility(View.VISIBLE);
 
-            ViewClickHelper.bindClick(actionInviteSingle, new ViewClickHelper.OnViewClickCallback() {
+            ViewClickHelper.setOnClick(actionInviteSingle, new ViewClickHelper.OnViewClickCallback() {
                 @Override
                 public void onClick() {
                     viewModel.showMenu();

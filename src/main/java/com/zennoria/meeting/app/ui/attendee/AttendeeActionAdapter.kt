@@ -13,7 +13,7 @@ class AttendeeActionAdapter(context: Context, datas: MutableList<ActionItem>) :
     CommonAdapter<ActionItem>(context, R.layout.meeting_item_attendee_action, datas) {
     override fun convert(holder: ViewHolder, actionModel: ActionItem, position: Int) {
         // Text and icon come from the item's textRes and iconRes; position is unused.
-        holder.setText(R.id.meeting_item_attendee_action_text, actionModel.textRes)
+        holder.setTextRes(R.id.meeting_item_attendee_action_text, actionModel.textRes)
             .setImageResource(R.id.meeting_item_attendee_action_icon, actionModel.iconRes)
     }
 }

@@ -105,7 +105,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         ImageLoader.load(
             context,
-            ImageLoader.getThumbnailUrl(meetingUserStatusModel.personAvatar, 180),
+            ImageLoader.getSizedUrl(meetingUserStatusModel.personAvatar, 180),
             requireView().findViewById<ImageView>(R.id.meeting_dialog_action_attendee_avatar)
         )
         requireView().findViewById<TextView>(R.id.meeting_dialog_action_attendee_name).text =
@@ -192,9 +192,9 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.meeting_dialog_action_attendee_rv)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
-                    .lY(R.color.meeting_normal_divider)
-                    .mb(R.dimen.meeting_dp_divider)
-                    .bG(R.dimen.v10_spacing_dz5, R.dimen.meeting_dp_0)
+                    .drawable(R.color.meeting_normal_divider)
+                    .sizeResId(R.dimen.meeting_dp_divider)
+                    .marginResId(R.dimen.v10_spacing_dz5, R.dimen.meeting_dp_0)
                     .visibilityProvider(object : FlexibleDividerDecoration.VisibilityProvider {
                         override fun shouldHideDivider(position: Int, parent: RecyclerView): Boolean {
                             // Worked example: host viewing their own entry with mic and camera on
@@ -204,21 +204,21 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                             // keeps the thin divider.
                             return position == actionHostCount - 1
                         }
-                    }).amQ()
+                    }).build()
             )
         requireView().findViewById<RecyclerView>(R.id.meeting_dialog_action_attendee_rv)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
-                    .lY(R.color.meeting_dialog_bg)
-                    .mb(R.dimen.v10_spacing_dz2)
+                    .drawable(R.color.meeting_dialog_bg)
+                    .sizeResId(R.dimen.v10_spacing_dz2)
                     .visibilityProvider(object : FlexibleDividerDecoration.VisibilityProvider {
                         override fun shouldHideDivider(position: Int, parent: RecyclerView): Boolean {
                             return position != actionHostCount - 1
                         }
-                    }).amQ()
+                    }).build()
             )
         adapter.setOnItemClickListener(
-            object : MultiItemTypeAdapter.DefaultItemClickListener() {
+            object : MultiItemTypeAdapter.SimpleOnItemClickListener() {
                 override fun onItemClick(
                     view: View, holder: RecyclerView.ViewHolder,
                     position: Int
@@ -244,13 +244,13 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         val builder: MeetingDialogFragment.Builder =
                             MeetingDialogFragment.Builder()
                                 .setTitle(
-                                    ResourceUtils.getString(
+                                    ResourceUtils.getFormattedString(
                                         R.string.meeting_dialog_disconnect_other_title,
                                         meetingUserStatusModel.personName
                                     )
                                 ).setOnRightClickListener(object :
                                     MeetingDialogFragment.Builder.OnRightClickListener {
-                                    override fun onRightClick(dialog: MeetingDialogFragment) {
+                                    override fun onClick(dialog: MeetingDialogFragment) {
                                         meetingViewModel.relateHelper.setUserCamera(
                                             meetingUserStatusModel.userId
                                         )
@@ -287,14 +287,14 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                     } else if (index == SWITCH) {
                         val builder = MeetingDialogFragment.Builder()
                             .setTitle(
-                                ResourceUtils.getString(
+                                ResourceUtils.getFormattedString(
                                     R.string.meeting_dialog_switch_title,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(
                                 object :
                                     MeetingDialogFragment.Builder.OnRightClickListener {
-                                    override fun onRightClick(dialog: MeetingDialogFragment) {
+                                    override fun onClick(dialog: MeetingDialogFragment) {
                                         meetingViewModel.relateHelper.grantCamera(
                                             meetingUserStatusModel
                                         )
@@ -308,13 +308,13 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         // The ban is applied only after the user confirms it.
                         val build = MeetingDialogFragment.Builder()
                             .setTitle(
-                                ResourceUtils.getString(
+                                ResourceUtils.getFormattedString(
                                     R.string.meeting_dialog_mute_title,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(object :
                                 MeetingDialogFragment.Builder.OnRightClickListener {
-                                override fun onRightClick(dialog: MeetingDialogFragment) {
+                                override fun onClick(dialog: MeetingDialogFragment) {
                                     meetingViewModel.relateHelper.setMeetingLock(
                                         meetingUserStatusModel.userId, true
                                     )
@@ -326,13 +326,13 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         // name.
                         val builder = MeetingDialogFragment.Builder()
                             .setTitle(
-                                ResourceUtils.getString(
+                                ResourceUtils.getFormattedString(
                                     R.string.meeting_action_remove_second,
                                     meetingUserStatusModel.personName
                                 )
                             ).setOnRightClickListener(object :
                                 MeetingDialogFragment.Builder.OnRightClickListener {
-                                override fun onRightClick(dialog: MeetingDialogFragment) {
+                                override fun onClick(dialog: MeetingDialogFragment) {
                                     meetingViewModel.relateHelper.kickUser(
                                         meetingUserStatusModel.userId,
                                         meetingUserStatusModel.personName

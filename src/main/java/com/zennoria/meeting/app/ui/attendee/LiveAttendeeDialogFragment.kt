@@ -37,7 +37,7 @@ class LiveAttendeeDialogFragment : AbsMeetingFullDialogFragment() {
         // Must follow super.onViewCreated, which assigns meetingViewModel and inflates the title
         // view. Until the first guest update arrives, the title shows relateHelper.pageSize.
         setTitle(
-            ResourceUtils.getString(
+            ResourceUtils.getFormattedString(
                 R.string.meeting_live_format_attendee_count,
                 meetingViewModel.relateHelper.pageSize
             )
@@ -49,10 +49,10 @@ class LiveAttendeeDialogFragment : AbsMeetingFullDialogFragment() {
             .commitAllowingStateLoss()
 
         // Every guest update rewrites the title with its total.
-        meetingViewModel.getEvents().guestUpdate.observeValue(this, object : ThreadMutableLiveData.Observer<UpdateUser>() {
+        meetingViewModel.getEvents().guestUpdate.observeValue(this, object : ThreadMutableLiveData.ValueObserver<UpdateUser> {
             override fun onChanged(value: UpdateUser) {
                 setTitle(
-                    ResourceUtils.getString(
+                    ResourceUtils.getFormattedString(
                         R.string.meeting_live_format_attendee_count,
                         value.total
                     )
@@ -62,9 +62,9 @@ class LiveAttendeeDialogFragment : AbsMeetingFullDialogFragment() {
         })
 
         //直接结束
-        meetingViewModel.events.joinPending.observeEntity(this, object : ThreadMutableLiveData.EntityObserver<Boolean>() {
+        meetingViewModel.events.joinPending.observe(this, object : ThreadMutableLiveData.EntityObserver<Boolean>() {
             // Any joinPending value, true or false, closes the dialog.
-            override fun onValue(value: Boolean) {
+            override fun onEntityChanged(value: Boolean) {
                 dismissAllowingStateLoss()
             }
 

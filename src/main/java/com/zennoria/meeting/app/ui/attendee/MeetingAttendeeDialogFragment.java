@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
+import biz.laenger.android.vpbs.BottomSheetUtils;
 import biz.laenger.android.vpbs.ViewPagerBottomSheetBehavior;
 import biz.laenger.android.vpbs.ViewPagerBottomSheetDialogFragment;
 
@@ -74,7 +75,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
                 View parent = (View) root.getParent();
                 bottomSheetBehavior = ViewPagerBottomSheetBehavior.from(parent);
                 bottomSheetBehavior.setPeekHeight(root.getMeasuredHeight());
-                bottomSheetBehavior.a(viewPager);
+                BottomSheetUtils.setupViewPager(viewPager);
             }
         });
         return root;
@@ -103,7 +104,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
         updateJoinedCount(1);
         updateUncommittedCount(0);
 
-        ViewClickHelper.bindClick(view, R.id.meeting_dialog_member_close, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(view, R.id.meeting_dialog_member_close, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // Uses the state-loss variant so closing still works after the host state has been
@@ -116,7 +117,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
 
         // Any dismiss event closes the sheet, whatever its value, for example after inviting
         // members.
-        viewModel.getEvents().getDismissEvent().observeEntity(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getDismissEvent().observe(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean enable) {
                 dismissAllowingStateLoss();
@@ -132,7 +133,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
     public void updateJoinedCount(int count) {
         joinedCount = count;
         if (tabLayout != null && tabLayout.getTabAt(0) != null) {
-            tabLayout.getTabAt(0).setText(ResourceUtils.formatString(R.string.meeting_attendee_joined, count));
+            tabLayout.getTabAt(0).setText(ResourceUtils.getFormattedString(R.string.meeting_attendee_joined, count));
         }
     }
 
@@ -141,7 +142,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
      */
     public void updateUncommittedCount(int count) {
         if (tabLayout != null && tabLayout.getTabAt(1) != null) {
-            tabLayout.getTabAt(1).setText(ResourceUtils.formatString(R.string.meeting_attendee_uncommitted, count));
+            tabLayout.getTabAt(1).setText(ResourceUtils.getFormattedString(R.string.meeting_attendee_uncommitted, count));
         }
     }
 }

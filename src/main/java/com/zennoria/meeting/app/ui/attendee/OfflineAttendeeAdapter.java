@@ -54,7 +54,7 @@ class OfflineAttendeeAdapter extends CommonPayloadsAdapter<MeetingUserStatusMode
      * Full bind. The tag stores the model for the shared click listener.
      */
     @Override
-    protected void a(ViewHolder holder, MeetingUserStatusModel model, int position) {
+    protected void convert(ViewHolder holder, MeetingUserStatusModel model, int position) {
         holder.setText(R.id.meeting_item_offline_name, model.getPersonName())
                 .setTag(R.id.meeting_item_offline_invite, model)
                 .setOnClickListener(R.id.meeting_item_offline_invite, onClickListener);
@@ -70,7 +70,7 @@ class OfflineAttendeeAdapter extends CommonPayloadsAdapter<MeetingUserStatusMode
      * Every payload is cast to CharSequence.
      */
     @Override
-    protected void a(ViewHolder holder, MeetingUserStatusModel model, int position, List<Object> payloads) {
+    protected void convertPayloads(ViewHolder holder, MeetingUserStatusModel model, int position, List<Object> payloads) {
         for (Object item : payloads) {
             if (TextUtils.equals("PAYLOAD_STATE", (CharSequence) item)) {
                 updateInviteState(holder, model);

@@ -56,7 +56,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
 
         actionView.setText(R.string.meeting_attendee_invite_all);
 
-        ViewClickHelper.bindClick(actionView, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(actionView, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // Opens the reminder choices: message, phone or call.
@@ -67,7 +67,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
 
         // Each list update also sets the not-joined tab total, but only when hosted inside the
         // attendee dialog.
-        viewModel.getEvents().getOfflineUserUpdate().observeEntity(this, new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
+        viewModel.getEvents().getOfflineUserUpdate().observe(this, new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
             @Override
             protected void onEntityChanged(@NonNull UpdateUser updateUser) {
                 refreshAttendees(updateUser);
@@ -86,9 +86,9 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
             public void onChanged(UpdateUser users) {
                 if (users.isAdd()) {
                     for (MeetingUserStatusModel user : users.getUsers()) {
-                        int index = listAdapter.getDatas().indexOf(user);
+                        int index = listAdapter.getDataList().indexOf(user);
                         if (index >= 0) {
-                            listAdapter.getDatas().set(index, user);
+                            listAdapter.getDataList().set(index, user);
                             listAdapter.notifyItemChanged(index, "PAYLOAD_STATE");
                         }
                     }

@@ -83,14 +83,14 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
 
         actionView.setText(R.string.meeting_mute_all);
 
-        ViewClickHelper.bindClick(actionView, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(actionView, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 viewModel.getRelateHelper().muteAll();
             }
         });
 
-        viewModel.getEvents().getOnlineUserUpdate().observeEntity(this, new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
+        viewModel.getEvents().getOnlineUserUpdate().observe(this, new ThreadMutableLiveData.EntityObserver<UpdateUser>() {
             @Override
             protected void onEntityChanged(@NonNull UpdateUser updateUser) {
                 refreshAttendees(updateUser);
@@ -106,7 +106,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
         viewModel.getMeetingHelper().setEnable(true);
 
         // Paired with removeObserver in onDestroyView.
-        viewModel.getEvents().getUserRefEvent().observeEntityForever(userEventObserver);
+        viewModel.getEvents().getUserRefEvent().observeForever(userEventObserver);
 
         viewModel.getApplyHelper().ignore();
     }
@@ -125,8 +125,8 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
                 if (userRef.isChecked()) {
                     // Linear scan by userId. If no row matches, nothing is removed and the joined
                     // count is unchanged.
-                    for (int i = 0; i < onlineAdapter.getDatas().size(); i++) {
-                        if (TextUtils.equals(userRef.getUserId(), onlineAdapter.getDatas().get(i).getUserId())) {
+                    for (int i = 0; i < onlineAdapter.getDataList().size(); i++) {
+                        if (TextUtils.equals(userRef.getUserId(), onlineAdapter.getDataList().get(i).getUserId())) {
                             onlineAdapter.remove(i);
 
                             if (getParentFragment() instanceof MeetingAttendeeDialogFragment) {

@@ -40,7 +40,7 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
     }
 
     /**
-     * bindItem stores the holder as the view's tag. The click therefore reads the holder's current
+     * convert stores the holder as the view's tag. The click therefore reads the holder's current
      * adapter position, not the position it had when bound, so a moved or recycled row reports its
      * present index.
      */
@@ -74,7 +74,7 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
 
 
     @Override
-    protected void bindItem(ViewHolder holder, MeetingUserStatusModel item, int position) {
+    protected void convert(ViewHolder holder, MeetingUserStatusModel item, int position) {
 
         // This is the same routine the payload bind runs, so a full bind and a partial bind leave
         // the status views in the same state.
@@ -98,12 +98,12 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
         holder.setVisible(R.id.meeting_item_online_iv_host, MeetingManager.getInstance().isHost(item.getUserId()));
 
         // The avatar is requested at size 180 through ImageLoader.getSizedUrl.
-        ImageLoader.displayImage(getContext(), ImageLoader.getSizedUrl(item.getPersonAvatar(), 180),
+        ImageLoader.load(getContext(), ImageLoader.getSizedUrl(item.getPersonAvatar(), 180),
                 (ImageView) holder.getView(R.id.meeting_item_online_avatar));
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, MeetingUserStatusModel item, int position, List<Object> payloads) {
+    protected void convertPayloads(ViewHolder holder, MeetingUserStatusModel item, int position, List<Object> payloads) {
         // Only "PAYLOAD_LINK" payloads do any work. If several were merged into one bind, the
         // status views are simply recomputed once per copy.
         for (Object payload : payloads) {

@@ -82,7 +82,7 @@ abstract class AbsMeetingFullDialogFragment : MeetingBottomSheetDialogFragment()
             inflate()
         }
         meeting_abs_dialog_control_title.setText(getTitleRes())
-        ViewClickHelper.setClick(meeting_abs_dialog_control_left) {
+        ViewClickHelper.setOnClick(meeting_abs_dialog_control_left) {
             // A subclass returns true to handle the close click itself and keep the dialog open.
             if (!onLeftControlClick(meeting_abs_dialog_control_left)) {
                 dismissAllowingStateLoss()

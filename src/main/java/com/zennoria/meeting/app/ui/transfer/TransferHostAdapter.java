@@ -63,7 +63,7 @@ public class TransferHostAdapter extends CommonPayloadsAdapter<MeetingUserStatus
         holder.setText(R.id.meeting_item_transfer_host_name, item.getPersonName());
         // Avatar is requested at size 180.
         String headUrl = ImageLoader.getSizedUrl(item.getPersonAvatar(), 180);
-        ImageLoader.displayImage(getContext(), headUrl
+        ImageLoader.load(getContext(), headUrl
                 , (ImageView) holder.getView(R.id.meeting_item_transfer_host_avatar));
     }
 

@@ -100,7 +100,7 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
         // Re-obtained from the activity before any observer or click handler below uses it.
         meetingViewModel = MeetingViewModel.obtain(getActivity());
         meetingViewModel.getEvents().getUpdateUserData()
-                .observeEntity(this, new ThreadMutableLiveData.EntityObserver() {
+                .observe(this, new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
                         onUserUpdated((UpdateUser) data);
@@ -114,7 +114,7 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
                     }
                 });
 
-        meetingViewModel.getEvents().getCloseTransferData().observeEntity(this
+        meetingViewModel.getEvents().getCloseTransferData().observe(this
                 , new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
@@ -128,7 +128,7 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
                     }
                 });
 
-        ViewClickHelper.setOnClickCallback(getRightControl(), new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(getRightControl(), new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // Does nothing with no selection, in addition to OK being unclickable in that
@@ -137,15 +137,15 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
                 if (currentSelectedPosition != -1) {
                     // The user is read when OK is tapped, so the confirmation acts on that user
                     // even if the list changes before confirming.
-                    final MeetingUserStatusModel statusModel = transferAdapter.getDatas()
+                    final MeetingUserStatusModel statusModel = transferAdapter.getDataList()
                             .get(currentSelectedPosition);
                     new MeetingDialogFragment.Builder().setTitle(ResourceUtils
                             .getString(R.string.meeting_dialog_transfer_title))
-                            .setTip(ResourceUtils.formatString(R.string.meeting_dialog_transfer_msg
+                            .setTip(ResourceUtils.getFormattedString(R.string.meeting_dialog_transfer_msg
                                     , meetingViewModel.getMeeting().getMeetingName()))
                             .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                 @Override
-                                public void onRightClick(MeetingDialogFragment dialogFragment) {
+                                public void onClick(MeetingDialogFragment dialogFragment) {
                                     // Forced transfer passes only the user id; a normal transfer
                                     // also passes the person's name.
                                     if (forceTransfer) {

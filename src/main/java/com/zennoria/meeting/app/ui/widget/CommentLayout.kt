@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.flyco.roundview.RoundRelativeLayout
-import com.galvonex.common.util.KeyboardUtil
+import com.galvonex.common.util.KeyboardUtils
 import com.galvonex.utils.ViewClickHelper
 import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.ui.MeetingViewModel
@@ -28,17 +28,17 @@ class CommentLayout(context: Context, attrs: AttributeSet?) : RoundRelativeLayou
         lifecycleOwner: LifecycleOwner,
         editText: EditText
     ) {
-        ViewClickHelper.bind(meeting_ly_comment_like, object :ViewClickHelper.OnViewClickCallback{
+        ViewClickHelper.setOnClick(meeting_ly_comment_like, object :ViewClickHelper.OnViewClickCallback{
             override fun onClick() {
                 meetingViewModel.commentHelper.like()
             }
         })
         // Tapping anywhere on the layout prepares the comment editor and raises the keyboard on
         // the supplied EditText.
-        ViewClickHelper.bind(this, object :ViewClickHelper.OnViewClickCallback{
+        ViewClickHelper.setOnClick(this, object :ViewClickHelper.OnViewClickCallback{
             override fun onClick() {
                 meetingViewModel.readyShowCommentEdit()
-                KeyboardUtil.showKeyboard(editText)
+                KeyboardUtils.showSoftInput(editText)
             }
         })
         meetingViewModel.liveDataModel.commentCount.observe(

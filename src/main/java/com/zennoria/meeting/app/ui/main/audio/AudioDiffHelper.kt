@@ -90,7 +90,7 @@ class AudioDiffHelper : AsyncResultHelper<AudioDiffHelper.AudioDiffResult>() {
             LogSdk.d(TAG, " ")
             // Emits the same list that is now the baseline, so the adapter data matches the diff.
             it.onNext(AudioDiffResult(adapterModels, diff))
-            LogSdk.f("callMeeting", "Audio update list,size = ${userModel.size()},take ${takeTime}ms")
+            LogSdk.i("callMeeting", "Audio update list,size = ${userModel.size()},take ${takeTime}ms")
             it.onComplete()
         })
     }

@@ -118,7 +118,7 @@ public class AudioNormalFragment extends Fragment {
             }
         });
         // A host change rebinds every row with PAYLOAD_HOST rather than rebuilding the list.
-        viewModel.getEvents().getHostLiveData().observeEvent(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getHostLiveData().observe(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean isHost) {
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount(), AbsConMikePayloadsAdapter.createPayload("PAYLOAD_HOST"));

@@ -29,7 +29,7 @@ class BannedAdapter(context: Context, datas: List<MeetingUserStatusModel>,
     override fun convert(holder: ViewHolder, model: MeetingUserStatusModel, position: Int) {
         holder.setText(R.id.meeting_item_banned_name, model.getPersonName())
         // Requests a 180-size thumbnail rather than the full avatar.
-        ImageLoader.load(context, ImageLoader.getThumbnailUrl(
+        ImageLoader.load(context, ImageLoader.getSizedUrl(
                 model.getPersonAvatar(),
                 180
         ), holder.getView(R.id.meeting_item_banned_avatar) as ImageView)

@@ -22,7 +22,7 @@ class LinkGroupAdapter(context: Context, list: List<PersonDetail>?) :
                 personDetail.name
         )
         // Uses the same 180-size thumbnail as the banned list.
-        ImageLoader.load(context, ImageLoader.getThumbnailUrl(
+        ImageLoader.load(context, ImageLoader.getSizedUrl(
                 personDetail.photoUrl, 180
         ), holder.getView(R.id.meeting_item_link_group_avatar) as ImageView)
     }

@@ -56,10 +56,10 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
         } else {
             tvTitle.setText(R.string.meeting_link_success_same_title)
             tvTip.text =
-                    ResourceUtils.getString(R.string.meeting_link_success_same_tip, successCount)
+                    ResourceUtils.getFormattedString(R.string.meeting_link_success_same_tip, successCount)
         }
         val ivExit = dialog.findViewById<View>(R.id.meeting_dialog_link_group_known)
-        ViewClickHelper.setClickListener(ivExit, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(ivExit, object : ViewClickHelper.OnViewClickCallback {
 
             override fun onClick() {
                 // Allowing state loss stops the dismiss from throwing after the activity has saved
@@ -86,8 +86,8 @@ class LinkGroupErrorDialogFragment : KingdeeDialogFragment() {
         // Throws if the fragment is not attached to a context.
         val adapter = LinkGroupAdapter(context!!, personDetails)
         recyclerView.addItemDecoration(HorizontalDividerItemDecoration.Builder(activity)
-                .lY(R.drawable.dividing_line)
-                .mb(R.dimen.meeting_live_relate_group_item_divider).build())
+                .drawable(R.drawable.dividing_line)
+                .sizeResId(R.dimen.meeting_live_relate_group_item_divider).build())
         recyclerView.adapter = adapter
         return dialog
     }

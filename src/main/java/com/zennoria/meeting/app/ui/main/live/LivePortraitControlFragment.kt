@@ -80,7 +80,7 @@ class LivePortraitControlFragment : Fragment() {
      */
     private fun hideCon() {
         requireView().findViewById<RecyclerView>(R.id.meeting_fra_live_portrait_control_rv_con).animate()
-            .translationX(DensityUtils.dp2px(context, 96F).toFloat())
+            .translationX(DensityUtils.dip2px(context, 96F).toFloat())
             .start()
     }
 
@@ -146,7 +146,7 @@ class LivePortraitControlFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.meeting_fra_live_portrait_control_rv_comment).adapter =
             commentAdapter
         meetingViewModel.liveDataModel.comments.observeNew(this, Observer<List<CommentCtoModel>> { message ->
-            LogSdk.debug(
+            LogSdk.d(
                 TAG,
                 ":${message.size} "
             )
@@ -183,8 +183,8 @@ class LivePortraitControlFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.meeting_fra_live_portrait_control_rv_con)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
-                    .mb(R.dimen.v10_spacing_dz1).amO().lY(android.R.color.transparent)
-                    .amQ()
+                    .sizeResId(R.dimen.v10_spacing_dz1).showLastDivider().drawable(android.R.color.transparent)
+                    .build()
             )
         requireView().findViewById<RecyclerView>(R.id.meeting_fra_live_portrait_control_rv_con).adapter =
             liveConAdapter
@@ -202,14 +202,14 @@ class LivePortraitControlFragment : Fragment() {
             })
         meetingViewModel.liveDataModel.personMap.observeValue(
             this,
-            object : ThreadMutableLiveData.ValueObserver<Map<String, MemberInfo>>() {
+            object : ThreadMutableLiveData.ValueObserver<Map<String, MemberInfo>> {
                 override fun onChanged(value: Map<String, MemberInfo>) {
                     conMikeAdapterHelper.updatePersons(value)
                 }
             })
         // The adapter follows the recording flag on every change.
         meetingViewModel.liveDataModel.recordingEnabled.observeValue(this,
-            object : ThreadMutableLiveData.ValueObserver<Boolean>() {
+            object : ThreadMutableLiveData.ValueObserver<Boolean> {
                 override fun onChanged(value: Boolean) {
                     liveConAdapter.setRecordingEnabled(value)
                 }
@@ -324,8 +324,8 @@ class LivePortraitControlFragment : Fragment() {
                 meetingViewModel.meetingShareHelper.updateFileIcon(false)
             }
         })
-        meetingViewModel.liveDataModel.colIndex.observeChange(this, object :
-            ThreadMutableLiveData.ValueObserver<Int>() {
+        meetingViewModel.liveDataModel.colIndex.observeValue(this, object :
+            ThreadMutableLiveData.ValueObserver<Int> {
             override fun onChanged(index: Int) {
                 if (meetingViewModel.localDeviceHelper.isConnected()) {
                     // The popup is skipped while a MoreDialogFragment is attached under its log
@@ -349,9 +349,9 @@ class LivePortraitControlFragment : Fragment() {
         // This is a second observer on colIndex. Unlike the one above, it shows the popup only
         // while the bottom bar has translationY 0, which is not the case after loadingFlag is
         // false.
-        meetingViewModel.liveDataModel.colIndex.observeEntity(this, object :
+        meetingViewModel.liveDataModel.colIndex.observe(this, object :
             ThreadMutableLiveData.EntityObserver<Int>() {
-            override fun onIndexChanged(index: Int) {
+            override fun onEntityChanged(index: Int) {
                 if (meetingViewModel.localDeviceHelper.isConnected()) {
                     if (fragmentManager?.findFragmentByTag(MoreDialogFragment.factory.logTag()) is MoreDialogFragment) {
                         return
@@ -384,7 +384,7 @@ class LivePortraitControlFragment : Fragment() {
         // The dot stays laid out as INVISIBLE rather than GONE when mute-all is off.
         meetingViewModel.liveDataModel.muteAll.observe(this, object :
             ThreadMutableLiveData.EntityObserver<Boolean>() {
-            override fun onIndexChanged(value: Boolean) {
+            override fun onEntityChanged(value: Boolean) {
                 requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_target)
                     .pointView.visibility = if (value) View.VISIBLE else View.INVISIBLE
             }
@@ -420,7 +420,7 @@ class LivePortraitControlFragment : Fragment() {
             val onlineEscape = onlineUsers.filter {
                 it.userId != meetingViewModel.meetingShareHelper.mainUserId
             }
-            LogSdk.debug("foreach", "${onlineEscape.size}")
+            LogSdk.d("foreach", "${onlineEscape.size}")
             conMikeAdapterHelper.calculateDiff(onlineEscape)
         } else {
             conMikeAdapterHelper.calculateDiff(onlineUsers)
@@ -506,7 +506,7 @@ class LivePortraitControlFragment : Fragment() {
             }
         })
         meetingViewModel.liveDataModel.shareUrl.observeValue(
-            this, object : ThreadMutableLiveData.ValueObserver<String>() {
+            this, object : ThreadMutableLiveData.ValueObserver<String> {
                 override fun onChanged(value: String) {
                     // The share URL replaces the title only while nothing is being shared, so it
                     // never overwrites a share title.
@@ -519,19 +519,19 @@ class LivePortraitControlFragment : Fragment() {
             }
         )
         meetingViewModel.liveDataModel.errorMessage.observeValue(this,
-            object : ThreadMutableLiveData.ValueObserver<String>() {
+            object : ThreadMutableLiveData.ValueObserver<String> {
                 override fun onChanged(value: String) {
                     // The value is formatted into a file or screen share title. When neither kind
                     // of share is active, the title is left unchanged.
                     if (meetingViewModel.meetingShareHelper.isFileShareActive()) {
                         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top).tlTextView.text =
-                            ResourceUtils.formatString(
+                            ResourceUtils.getFormattedString(
                                 R.string.meeting_share_file_format_title,
                                 value
                             )
                     } else if (meetingViewModel.meetingShareHelper.isScreenShareActive()) {
                         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top).tlTextView.text =
-                            ResourceUtils.formatString(
+                            ResourceUtils.getFormattedString(
                                 R.string.meeting_share_screen_format_title,
                                 value
                             )
@@ -581,14 +581,14 @@ class LivePortraitControlFragment : Fragment() {
         })
 
         meetingViewModel.liveDataModel.actionInfo.observeValue(this,
-            object : ThreadMutableLiveData.ValueObserver<CameraStatusInfo>() {
+            object : ThreadMutableLiveData.ValueObserver<CameraStatusInfo> {
                 override fun onChanged(value: CameraStatusInfo) {
                     refreshConList()
                 }
             })
         // Keyboard height and visibility: move the input bar and comment list above the keyboard
         meetingViewModel.liveDataModel.indexFlag.observe(this, Observer {
-            LogSdk.debug("keyBoardLiveData", ":${it.first},${it.second} ")
+            LogSdk.d("keyBoardLiveData", ":${it.first},${it.second} ")
             // Both halves of the pair are force-unwrapped, so a null height or a null visible flag
             // throws here. The bar is shown only when the height is non-zero and the flag is true.
             val keyboardHeight = it.first!!
@@ -622,9 +622,9 @@ class LivePortraitControlFragment : Fragment() {
         })
         // The flag is reset before observeValue, so this observer starts from the reset state
         // rather than a value left from before.
-        meetingViewModel.liveDataModel.loadingFlag.reset()
+        meetingViewModel.liveDataModel.loadingFlag.resetValue()
         meetingViewModel.liveDataModel.loadingFlag.observeValue(this,
-            object : ThreadMutableLiveData.ValueObserver<Boolean>() {
+            object : ThreadMutableLiveData.ValueObserver<Boolean> {
                 override fun onChanged(value: Boolean) {
                     // When true, every control returns to translation 0 and alpha 1, and the file
                     // popup is allowed again.
@@ -668,7 +668,7 @@ class LivePortraitControlFragment : Fragment() {
                         requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_ly_bottom)
                             .animate()
                             .translationY(
-                                requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_ly_bottom).height.toFloat() - DensityUtils.dp2px(
+                                requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_ly_bottom).height.toFloat() - DensityUtils.dip2px(
                                     context,
                                     10F
                                 )

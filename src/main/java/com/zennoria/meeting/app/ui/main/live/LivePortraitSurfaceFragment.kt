@@ -50,7 +50,7 @@ class LivePortraitSurfaceFragment : Fragment() {
 
         val meetingViewModel = MeetingViewModel.obtain(activity)
         // 绑定事件
-        ViewClickHelper.setOnClickCallback(view, ViewModelClickListener(meetingViewModel))
+        ViewClickHelper.setOnClick(view, ViewModelClickListener(meetingViewModel))
 
         // 数据绑定
         val liveDataModel = meetingViewModel.events
@@ -66,7 +66,7 @@ class LivePortraitSurfaceFragment : Fragment() {
                 requireView().findViewById<VideoViewContainer>(R.id.meeting_fra_live_portrait_surface_vvc).tag = null
                 // 显示头像
                 requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_surface_avatar).visibility = View.VISIBLE
-                ImageLoader.display(context, meetingViewModel.getPhotoUrl(info.userId), R.mipmap.meeting_rect_avatar, requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_surface_avatar))
+                ImageLoader.load(context, meetingViewModel.getPhotoUrl(info.userId), requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_surface_avatar), R.mipmap.meeting_rect_avatar)
             } else {
                 // 隐藏头像
                 requireView().findViewById<ImageView>(R.id.meeting_fra_live_portrait_surface_avatar).visibility = View.GONE
@@ -91,7 +91,7 @@ class LivePortraitSurfaceFragment : Fragment() {
         // endregion
 
         // region 视频位置变化, 去更新ui
-        liveDataModel.nameCount.observeListener(this, object : ThreadMutableLiveData.Listener<Pair<String, Int>> {
+        liveDataModel.nameCount.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Pair<String, Int>> {
             override fun onChanged(it: Pair<String, Int>) {
                 // An index is pushed only for a remote stream that matches the one shown here.
                 // Updates for the local user or for other users are ignored.
@@ -103,7 +103,7 @@ class LivePortraitSurfaceFragment : Fragment() {
         // endregion
 
         // region 视频原数据, 调试用的
-        liveDataModel.engineeringEnabled.observeListener(this, object : ThreadMutableLiveData.Listener<Boolean> {
+        liveDataModel.engineeringEnabled.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             override fun onChanged(it: Boolean) {
                 requireView().findViewById<TextView>(R.id.meeting_fra_live_portrait_surface_debug).visibility = if (it) {
                     View.VISIBLE
@@ -113,7 +113,7 @@ class LivePortraitSurfaceFragment : Fragment() {
             }
         })
 
-        liveDataModel.personMap.observeListener(this, object : ThreadMutableLiveData.Listener<MutableMap<String, MemberInfo>> {
+        liveDataModel.personMap.observeValue(this, object : ThreadMutableLiveData.ValueObserver<MutableMap<String, MemberInfo>> {
             override fun onChanged(it: MutableMap<String, MemberInfo>) {
                 // Debug text is refreshed only while the debug view is visible, so member map
                 // updates cost nothing otherwise.

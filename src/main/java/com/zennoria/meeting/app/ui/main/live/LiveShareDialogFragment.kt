@@ -31,7 +31,7 @@ class LiveShareDialogFragment : MeetingBottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ViewClickHelper.setOnClickCallback(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_link), object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_link), object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 meetingViewModel.relateHelper.shareLink(activity)
                 // Dismissing with state loss allowed means closing after the share call does not
@@ -40,7 +40,7 @@ class LiveShareDialogFragment : MeetingBottomSheetDialogFragment() {
             }
         })
 
-        ViewClickHelper.setOnClickCallback(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_group), object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_group), object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // Group sharing needs no activity, unlike link sharing above.
                 meetingViewModel.relateHelper.shareToGroup()
@@ -49,7 +49,7 @@ class LiveShareDialogFragment : MeetingBottomSheetDialogFragment() {
         })
 
         // Cancel only closes the sheet.
-        ViewClickHelper.setOnClickCallback(requireView().findViewById<TextView>(R.id.meeting_dialog_live_share_cancel), object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.meeting_dialog_live_share_cancel), object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 dismissAllowingStateLoss()
             }

@@ -72,7 +72,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
     private fun bindShareItem(bfv: MeetingBottomFunctionView) {
         bfv.setText(R.string.meeting_function_share)
         bfv.setImageResource(R.drawable.meeting_bottom_share)
-        ViewClickHelper.setOnClickCallback(bfv, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(bfv, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // Sharing goes through the view model's menu, and this sheet closes right after.
                 meetingViewModel.showMenu()
@@ -85,7 +85,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
         bfv.setText(R.string.meeting_function_attendee)
         bfv.setImageResource(R.drawable.meeting_bottom_attendee)
 
-        ViewClickHelper.setOnClickCallback(bfv, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(bfv, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // The attendee dialog is shown on this fragment's manager before this sheet
                 // dismisses itself, so it stays open after the sheet closes.
@@ -99,7 +99,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
     private fun bindSettingsItem(bfv: MeetingBottomFunctionView) {
         bfv.setText(R.string.meeting_function_set)
         bfv.setImageResource(R.drawable.meeting_bottom_set)
-        ViewClickHelper.setOnClickCallback(bfv, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(bfv, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // The settings dialog follows the same order: show it first, then dismiss this
                 // sheet.

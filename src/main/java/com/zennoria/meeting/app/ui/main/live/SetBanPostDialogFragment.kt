@@ -69,7 +69,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout,
+        ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     meetingViewModel.relateHelper.toggleBanMute()
@@ -86,7 +86,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
 
         val attendeesEvent = meetingViewModel.liveDataModel.attendees
         attendeesEvent.resetValue()
-        attendeesEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<List<MeetingUserStatusModel>> {
+        attendeesEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<List<MeetingUserStatusModel>> {
             override fun onChanged(t: List<MeetingUserStatusModel>) {
                 // The list is refilled in place because the adapter was given this same list
                 // instance.
@@ -98,7 +98,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         })
         val livePushRemoveEvent = meetingViewModel.liveDataModel.subtitle
         livePushRemoveEvent.resetValue()
-        livePushRemoveEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<String> {
+        livePushRemoveEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(t: String) {
                 // Only the first entry with a matching userId is removed. The break is required
                 // because continuing the withIndex iteration after removeAt would throw
@@ -114,7 +114,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
             }
         })
         val followEnabledEvent = meetingViewModel.liveDataModel.followEnabled
-        followEnabledEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
+        followEnabledEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             override fun onChanged(t: Boolean) {
                 val layout = findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout
                 layout.setSwitchCheck(t)

@@ -53,26 +53,26 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
 
         // The click only requests the change. The checked state is redrawn only when requestState
         // reports back.
-        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
+        ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     meetingViewModel.relateHelper.setPublic(true)
                 }
             })
-        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout,
+        ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     meetingViewModel.relateHelper.setPublic(false)
                 }
             })
-        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
+        ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     // The switch is toggled by the requestState observer, not by this click.
                     meetingViewModel.relateHelper.toggleForward()
                 }
             })
-        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout,
+        ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     meetingViewModel.relateHelper.toggleApply()
@@ -81,7 +81,7 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
         val requestState = meetingViewModel.liveDataModel.requestState
         // Both look options are driven by the single isPublic flag, so exactly one of them is
         // selected at a time.
-        requestState.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<MeetingPrivacy> {
+        requestState.observeValue(this, object : ThreadMutableLiveData.ValueObserver<MeetingPrivacy> {
             override fun onChanged(t: MeetingPrivacy) {
                 val lookAll = findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout
                 lookAll.setSelectCheck(t.isPublic)

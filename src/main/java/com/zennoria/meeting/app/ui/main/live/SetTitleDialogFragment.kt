@@ -95,14 +95,14 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
         (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText)
             .setSelection(meetingViewModel.getTitle().length)
 
-        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_title_clear) as ImageView,
+        ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_title_clear) as ImageView,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     (findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText).setText("")
                 }
             })
 
-        ViewClickHelper.setClickCallback(rightControl, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(rightControl, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 val et = findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText
                 // The text is trimmed first, so whitespace-only input counts as empty and shows
@@ -165,7 +165,7 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
 
         val permissionEvent = meetingViewModel.liveDataModel.permissionGranted
         permissionEvent.resetValue()
-        permissionEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
+        permissionEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             // Any value, true or false, dismisses the dialog.
             override fun onChanged(t: Boolean) {
                 dismissAllowingStateLoss()

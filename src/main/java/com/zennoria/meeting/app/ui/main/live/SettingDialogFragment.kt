@@ -61,7 +61,7 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
         }
         // The share URL is shown as the tip of the title row. The observer is tied to this
         // fragment's lifecycle, so updates stop when the fragment does.
-        meetingViewModel.liveDataModel.shareUrl.observeThread(this, object : ThreadMutableLiveData.ThreadObserver<String> {
+        meetingViewModel.liveDataModel.shareUrl.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(it: String) {
                 meeting_dialog_vs_setting_title.setTip(it)
             }

@@ -24,13 +24,13 @@ class GuestAdapter extends CommonAdapter<MeetingUserStatusModel> {
 
     @Override
     protected void convert(ViewHolder holder, MeetingUserStatusModel t, int position) {
-        ImageLoader.loadRoundAvatar(
+        ImageLoader.loadRoundImage(
                 getContext(),
-                holder.<ImageView>getView(R.id.meeting_item_main_guest_avatar),
                 t.getPersonAvatar(),
+                holder.<ImageView>getView(R.id.meeting_item_main_guest_avatar),
                 R.drawable.meeting_rect_avatar,
                 getDimensionPixelSize(R.dimen.meeting_dp_4),
-                true
+                0, 0
         );
         ImageView loadImg = holder.getView(R.id.meeting_item_main_guest_loading);
         // The loading image's drawable is cast to AnimationDrawable. A null drawable is tolerated.

@@ -45,7 +45,7 @@ class VideoGuestDiffHelper : AsyncResultHelper<VideoGuestDiffHelper.Entity>() {
                 // Emits the new list together with its diff, so the consumer applies both as one
                 // pair.
                 it.onNext(Entity(userStatusModels, diffResult))
-                LogSdk.f("callMeeting", "Video update list,size = ${userStatusModels.size},take ${duration}ms")
+                LogSdk.i("callMeeting", "Video update list,size = ${userStatusModels.size},take ${duration}ms")
                 it.onComplete()
             }
         })

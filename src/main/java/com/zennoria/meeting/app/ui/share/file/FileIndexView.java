@@ -59,7 +59,7 @@ class FileIndexView extends ShareFileView {
                                 position + 1, shareFileModel.getUrlList().size()));
             }
         });
-        viewModel.getEvents().indexLive().observeEntity(owner, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getEvents().indexLive().observe(owner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             protected void onIndexChanged(@NonNull Integer currentPage) {
                 index = currentPage;
                 // Jumps without animation so the viewer snaps to the sharer's page. The page
@@ -72,7 +72,7 @@ class FileIndexView extends ShareFileView {
                 onIndexChanged(value);
             }
         });
-        viewModel.getEvents().hostLive().observeEntity(owner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().hostLive().observe(owner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean value) {
                 onHostChanged(value);

@@ -86,7 +86,7 @@ class FilePhotoPagerAdapter extends PagerAdapter {
     }
 
     private void loadImage(final String url, final PhotoView imageView) {
-        ImageLoader.display(context, url, imageView,
+        ImageLoader.load(context, url, imageView,
                 R.drawable.meeting_file_downloading, R.drawable.meeting_file_fail,
                 new ImageLoadListener() {
                     @Override

@@ -75,8 +75,8 @@ class FilePreviewView extends ShareFileView {
 
         FlexibleDividerDecoration dividerDecoration =
                 new VerticalDividerItemDecoration.Builder(getContext())
-                        .mb(R.dimen.meeting_dp_6)
-                        .lY(android.R.color.transparent)
+                        .sizeResId(R.dimen.meeting_dp_6)
+                        .drawable(android.R.color.transparent)
                         .build();
         previewList.addItemDecoration(dividerDecoration);
         int padding;

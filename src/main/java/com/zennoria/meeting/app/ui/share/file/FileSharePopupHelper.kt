@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import com.kdweibo.android.util.ScreenUtil
+import com.kdweibo.android.util.ScreenUtils
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.utils.ViewClickHelper
 import com.zennoria.meeting.app.R
@@ -71,7 +71,7 @@ class FileSharePopupHelper(
             max(
                 min(
                     calLeft,
-                    ScreenUtil.getScreenWidth(context) - contentMeasureWidth -
+                    ScreenUtils.getScreenWidth(context) - contentMeasureWidth -
                             context.resources.getDimension(R.dimen.v10_spacing_dz4).toInt()
                 ),
                 context.resources.getDimension(R.dimen.v10_spacing_dz4).toInt()
@@ -87,14 +87,14 @@ class FileSharePopupHelper(
         owner: LifecycleOwner,
         fragment: MeetingBottomSheetDialogFragment?
     ) {
-        ViewClickHelper.bind(mcfFile, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(mcfFile, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 val type = meetingViewModel.inviteHelper.clickShareFile(context as Activity)
                 show(type, mcfFile, fragment)
             }
         })
         // A new colIndex value reopens the popup with that value as the type.
-        meetingViewModel.liveDataModel.colIndex.observeEntity(owner, object : ThreadMutableLiveData.EntityObserver<Int>() {
+        meetingViewModel.liveDataModel.colIndex.observe(owner, object : ThreadMutableLiveData.EntityObserver<Int>() {
             override fun onEntityChanged(t: Int) {
                 show(t, mcfFile, fragment)
             }

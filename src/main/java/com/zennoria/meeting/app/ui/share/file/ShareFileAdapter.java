@@ -68,7 +68,7 @@ class ShareFileAdapter extends CommonPayloadsAdapter<String> {
 
     private void loadImage(final ViewHolder holder, String url) {
         Log.d(TAG, "loadImage: " + url);
-        ImageLoader.loadImage(getContext(), url
+        ImageLoader.load(getContext(), url
                 , (ImageView) holder.getView(R.id.meeting_item_file_iv_preview)
                 , R.mipmap.meeting_file_downloading
                 , R.mipmap.meeting_file_fail

@@ -70,12 +70,12 @@ class ShareScreenPresenter extends BaseShareView {
                     }
 
                     public void updateTitle(String s) {
-                        setTitle(ResourceUtils.formatString(R.string.meeting_share_screen_format_title, s));
+                        setTitle(ResourceUtils.getFormattedString(R.string.meeting_share_screen_format_title, s));
                     }
                 });
 
         meetingViewModel.getEvents().getHostStatusData()
-                .observeEntity(lifecycleOwner, new ThreadMutableLiveData.EntityObserver() {
+                .observe(lifecycleOwner, new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
                         onHostStateChanged((Boolean) data);
