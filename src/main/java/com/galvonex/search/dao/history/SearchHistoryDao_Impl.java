@@ -49,11 +49,11 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, SearchHistory value) throws IOException {
+            public void bind(SupportSQLiteStatement stmt, SearchHistory value) {
                 bindEntity(stmt, value);
             }
 
-            public void bindEntity(SupportSQLiteStatement stmt, SearchHistory entity) throws IOException {
+            public void bindEntity(SupportSQLiteStatement stmt, SearchHistory entity) {
                 // A null id binds NULL, so SQLite assigns the next AUTOINCREMENT id.
                 if (entity.getId() == null) {
                     stmt.bindNull(1);
@@ -86,8 +86,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
                     stmt.bindString(6, entity.getSearchInfoId());
                 }
                 final byte[] _tmp;
-                // Serialization may throw IOException. It propagates out of insert before
-                // setTransactionSuccessful, so the transaction rolls back.
+                // The converter returns null when serialization fails, and the column is then NULL.
                 _tmp = searchDao.fromSerializable(entity.getSearchInfo());
                 if (_tmp == null) {
                     stmt.bindNull(7);
@@ -127,11 +126,11 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, SearchHistory value) throws IOException {
+            public void bind(SupportSQLiteStatement stmt, SearchHistory value) {
                 bindEntity(stmt, value);
             }
 
-            public void bindEntity(SupportSQLiteStatement stmt, SearchHistory entity) throws IOException {
+            public void bindEntity(SupportSQLiteStatement stmt, SearchHistory entity) {
                 if (entity.getId() == null) {
                     stmt.bindNull(1);
                 } else {

@@ -49,7 +49,7 @@ class SearchHistoryRepo private constructor(context: Context) {
             // If a row already exists, it keeps its id and searchType, and its time, keyword and
             // info are refreshed, so a repeat search updates the row instead of adding a
             // duplicate.
-            val findResult = database.historyDao().findByPersonAndInfoId(personId, searchInfoId)
+            val findResult = database.historyDao.findByPersonAndInfoId(personId, searchInfoId)
             if (findResult == null) {
                 val history = SearchHistory(
                     null,
@@ -60,12 +60,12 @@ class SearchHistoryRepo private constructor(context: Context) {
                     searchInfoId,
                     searchInfo as Serializable
                 )
-                database.historyDao().insert(history)
+                database.historyDao.insert(history)
             } else {
                 findResult.updateTime = System.currentTimeMillis()
                 findResult.keyWord = keyWord
                 findResult.searchInfo = searchInfo as Serializable
-                database.historyDao().update(findResult)
+                database.historyDao.update(findResult)
             }
         }
     }
@@ -73,13 +73,13 @@ class SearchHistoryRepo private constructor(context: Context) {
 
     fun clearAll(): Completable {
         return Completable.fromAction {
-            database.historyDao().nukeTable()
+            database.historyDao.deleteAll()
         }
     }
 
     fun clearAllObservable(): Observable<Int> {
         return Observable.create<Int> { e ->
-            database.historyDao().nukeTable()
+            database.historyDao.deleteAll()
             // -1 is a fixed "done" signal and is not a count of deleted rows.
             e.onNext(-1)
             e.onComplete()
@@ -88,7 +88,7 @@ class SearchHistoryRepo private constructor(context: Context) {
 
     fun deleteObservable(list: List<SearchHistory>): Observable<Int> {
         return Observable.create<Int> { e ->
-            database.historyDao().delete(list)
+            database.historyDao.deleteList(list)
             e.onNext(-1)
             e.onComplete()
         }
@@ -96,7 +96,7 @@ class SearchHistoryRepo private constructor(context: Context) {
 
     fun deleteHistories(list: List<SearchHistory>): Completable {
         return Completable.fromAction {
-            database.historyDao().delete(list)
+            database.historyDao.deleteList(list)
         }
     }
 
@@ -105,11 +105,11 @@ class SearchHistoryRepo private constructor(context: Context) {
      * wrapped in Rx.
      */
     fun queryByTypes(personId: String, searchTypes: List<Int>): LiveData<List<SearchHistory>> {
-        return database.historyDao().queryByTypes(personId, searchTypes)
+        return database.historyDao.queryByTypes(personId, searchTypes)
     }
 
     fun queryByPerson(personId: String): LiveData<List<SearchHistory>> {
-        return database.historyDao().queryByPerson(personId)
+        return database.historyDao.queryByPerson(personId)
     }
 
 }
