@@ -5,7 +5,7 @@ import com.galvonex.logsdk.LogSdk;
 import com.galvonex.search.searcher.SearchApi;
 import com.galvonex.search.searcher.Searcher;
 import com.galvonex.search.searcher.SearcherImpl;
-import com.galvonex.search.all.manager.AllSearchManager;
+import com.galvonex.search.all.model.AllSearchManager;
 import com.galvonex.search.base.SearchManager;
 import com.galvonex.search.base.contract.Presenter;
 import com.galvonex.search.base.contract.SearchView;

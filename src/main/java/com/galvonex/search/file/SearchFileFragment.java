@@ -315,11 +315,11 @@ public class SearchFileFragment extends SearchBaseFragment {
         fragmentType = 2;
         searchConfig = new SearchConfig();
         searchConfig.setPageSize(10);
-        searchConfig.setLimitCount(10);
-        searchConfig.setSearchPerson(false);
-        searchConfig.setSearchGroup(false);
-        searchConfig.setSearchFile(true);
-        searchConfig.setSearchKnowledge(true);
+        searchConfig.setMaxCount(10);
+        searchConfig.setPersons(false);
+        searchConfig.setGroups(false);
+        searchConfig.setFiles(true);
+        searchConfig.setEs(true);
         searchConfig.setFromType(fromType);
         searchConfig.setFromSource(fromSource);
         searchPresenter = new SearchPresenter(this,

@@ -25,19 +25,19 @@ public class SearchOtherFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected void initSearch() {
+    protected void initSearcher() {
         // Page size and preview count are both 10, and the title is shown without a "more" entry.
-        mSearchConfig = new SearchConfig();
-        mSearchConfig.setShowTitle(true);
-        mSearchConfig.setShowMore(false);
-        mSearchConfig.setPageSize(10);
-        mSearchConfig.setPreviewCount(10);
-        mSearchConfig.setSortEnabled(true);
-        mSearchConfig.setOtherTab(true);
-        mSearchConfig.setFromChat(mFromChat);
-        mSearchConfig.setSelectMode(mSelectMode);
-        mPresenter = new SearchPresenter(this, mSearchConfig);
-        mPresenter.start();
+        searchConfig = new SearchConfig();
+        searchConfig.setShowTitle(true);
+        searchConfig.setShowMore(false);
+        searchConfig.setPageSize(10);
+        searchConfig.setMaxCount(10);
+        searchConfig.setSortEnabled(true);
+        searchConfig.setOtherTab(true);
+        searchConfig.setFromChat(mFromChat);
+        searchConfig.setSelectMode(mSelectMode);
+        searchPresenter = new SearchPresenter(this, searchConfig);
+        searchPresenter.start();
     }
 
 
@@ -46,28 +46,28 @@ public class SearchOtherFragment extends SearchBaseFragment {
      * controller exists.
      */
     @Override
-    protected void refreshConfig() {
-        super.refreshConfig();
-        if (mSearchConfig != null) {
-            mSearchConfig.setSearchApp(true);
-            mSearchConfig.setSearchPublic(true);
-            mSearchConfig.setSearchOther(true);
-            if (mSearchController != null) {
-                mSearchController.setConfig(mSearchConfig);
-                if (mAdapter != null)
-                    mAdapter.setConfig(mSearchConfig);
+    protected void refreshSearchParams() {
+        super.refreshSearchParams();
+        if (searchConfig != null) {
+            searchConfig.setGroups(true);
+            searchConfig.setPublicAccounts(true);
+            searchConfig.setGroupAndAccount(true);
+            if (searcher != null) {
+                searcher.setConfig(searchConfig);
+                if (searchAdapter != null)
+                    searchAdapter.setConfig(searchConfig);
             }
         }
     }
 
 
     @Override
-    protected void onReload() {
+    public void reloadSearch() {
         // The view is cleared and the config refreshed before reloading, so the new search runs
         // with the other-tab flags.
         clearView();
-        refreshConfig();
-        mPresenter.reload();
+        refreshSearchParams();
+        searchPresenter.reload();
     }
 
     /**
@@ -75,17 +75,17 @@ public class SearchOtherFragment extends SearchBaseFragment {
      * shown only once. Returns false when all three are empty.
      */
     @Override
-    public boolean loadPreData() {
+    public boolean loadCachedResults() {
         List<SearchInfo> list = new ArrayList<>();
         int top = 0;
-        List<SearchInfo> appResult = AllSearchManager.getInstance().getCache().getResults(8);
-        List<SearchInfo> moreResult = AllSearchManager.getInstance().getCache().getResults(9);
-        List<SearchInfo> microResult = AllSearchManager.getInstance().getCache().getResults(10);
+        List<SearchInfo> appResult = AllSearchManager.getInstance().getResultCache().getResults(8);
+        List<SearchInfo> moreResult = AllSearchManager.getInstance().getResultCache().getResults(9);
+        List<SearchInfo> microResult = AllSearchManager.getInstance().getResultCache().getResults(10);
 
         if (appResult != null && appResult.size() > 0) {
             appResult.get(appResult.size() - 1).ifNextUpToLimit = false;
             list.addAll(appResult);
-            AllSearchManager.getInstance().getCache().clearResults(8);
+            AllSearchManager.getInstance().getResultCache().removeResults(8);
             // top is the index just after the app entries, and stays 0 when there are none. For
             // example, 3 apps and 4 group-9 entries give top 3 and topFileGroup 7.
             top = list.size();
@@ -93,31 +93,31 @@ public class SearchOtherFragment extends SearchBaseFragment {
         if (moreResult != null && moreResult.size() > 0) {
             // When needsLimit(9) is true, at most 10 entries are kept.
             list.addAll(AllSearchManager.getInstance().needsLimit(9) ? SearchResultUtil.limit(moreResult, 10) : moreResult);
-            AllSearchManager.getInstance().getCache().clearResults(9);
+            AllSearchManager.getInstance().getResultCache().removeResults(9);
         }
         int topFileGroup = list.size();
         if (microResult != null && microResult.size() > 0) {
             list.addAll(AllSearchManager.getInstance().needsLimit(10) ? SearchResultUtil.limit(microResult, 10) : microResult);
-            AllSearchManager.getInstance().getCache().clearResults(10);
+            AllSearchManager.getInstance().getResultCache().removeResults(10);
         }
         if (list.size() > 0) {
             LogSdk.d("asos", "载入其他页前置数据 ：" + list.size() + "条");
             Collections.sort(list);
-            mAdapter.reset();
-            mAdapter.setData(list, true);
+            searchAdapter.reset();
+            searchAdapter.setItems(list, true);
             setPageIndex(0);
             // Scroll to the section the user jumped from, then clear the jump target
-            if (AllSearchManager.getInstance().getJumpType() == 9) {
+            if (AllSearchManager.getInstance().getSelectedType() == 9) {
                 mListView.setSelection(top);
-                AllSearchManager.getInstance().setJumpType(-1);
+                AllSearchManager.getInstance().setSelectedType(-1);
             }
             // This runs after the jump type may already have been reset to -1, so at most one
             // selection is applied.
-            if (AllSearchManager.getInstance().getJumpType() == 10) {
+            if (AllSearchManager.getInstance().getSelectedType() == 10) {
                 mListView.setSelection(topFileGroup);
-                AllSearchManager.getInstance().setJumpType(-1);
+                AllSearchManager.getInstance().setSelectedType(-1);
             }
-            mPresenter.onPreDataShown();
+            searchPresenter.showAllLoading();
             return true;
         }
         return false;

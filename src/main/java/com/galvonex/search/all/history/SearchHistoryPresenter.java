@@ -37,13 +37,13 @@ public class SearchHistoryPresenter {
     public void clearAllHistory() {
         SearchHistoryRepo.getInstance()
                 .clearAll()
-                .a(io.reactivex.e.a_2.bwR())
-                .bwb();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     @SuppressLint("CheckResult")
     public void clearHistory() {
-        TrackUtil.traceEvent("search_new_history_delete");
+        TrackUtil.trackEvent("search_new_history_delete");
         // In all-search mode the whole store is cleared. Otherwise only the records currently
         // shown are deleted.
         boolean clearAll = searchConfig.isAllSearch();
@@ -54,14 +54,14 @@ public class SearchHistoryPresenter {
         (clearAll ?
                 SearchHistoryRepo.getInstance()
                         .clearAllObservable()
-                        .d(io.reactivex.a.b.a_2.bwg())
-                        .e(io.reactivex.e.a_2.bwR())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 :
                 SearchHistoryRepo.getInstance()
                         .deleteObservable(historyList)
-                        .d(io.reactivex.a.b.a_2.bwg())
-                        .e(io.reactivex.e.a_2.bwR()))
-                .d(new io.reactivex.b.d<Integer>() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()))
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // The result may arrive after the screen is closing, so UI updates are
@@ -83,8 +83,8 @@ public class SearchHistoryPresenter {
     public void deleteHistory(List<SearchHistory> histories) {
         SearchHistoryRepo.getInstance()
                 .deleteHistories(histories)
-                .a(io.reactivex.e.a_2.bwR())
-                .bwb();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
 

@@ -5,7 +5,7 @@ import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.Request;
-import com.galvonex.search.api.SearchApi;
+import com.galvonex.search.searcher.SearchApi;
 import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.SearchResult;
 import com.galvonex.search.file.filter.FilterItem;

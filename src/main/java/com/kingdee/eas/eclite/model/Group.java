@@ -8,4 +8,5 @@ public class Group implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String groupId;
+    public String groupName;
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.kdweibo.android.util.StringHelper;
+import com.kdweibo.android.util.StringUtils;
 import com.kdweibo.android.util.UrlUtils;
 import com.kingdee.emp.data.account.AccountConfig;
 import com.galvonex.networksdk.exception.ParseException;
@@ -55,7 +55,7 @@ public class SearchGroupLastedFileRequest extends Request<List<SearchInfo>> {
         try {
             // A blank body, whether empty or whitespace only, yields null. A body without a
             // "content" array yields an empty list instead.
-            if (StringHelper.isBlank(json)) {
+            if (StringUtils.isBlank(json)) {
                 return null;
             }
             JSONArray jsonArray = new JSONObject(json).optJSONArray("content");

@@ -1,0 +1,7 @@
+package com.galvonex.search.base.callback;
+
+import com.kingdee.eas.eclite.model.PersonDetail;
+
+public interface PersonSelectCallback {
+    void onPersonSelected(PersonDetail person);
+}
