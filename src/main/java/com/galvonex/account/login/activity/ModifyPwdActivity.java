@@ -385,7 +385,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
 
     @Override
     public void onErrorMessage(String str) {
-
+        ToastUtils.showToast(this, str);
     }
 
     @Override

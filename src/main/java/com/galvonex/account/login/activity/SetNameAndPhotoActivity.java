@@ -182,7 +182,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 						Intent intent;
 						if (Build.VERSION.SDK_INT > 23) {
 							intent = PhotoUtils.getCropIntent(
-									getApplicationContext(), file, FileProvider.getUriForFile(SetNameAndPhotoActivity.this, "com.hszy.yzj.fileprovider", file), true);
+									getApplicationContext(), file, FileProvider.getUriForFile(SetNameAndPhotoActivity.this, "com.hszy.yzj.fileprovider", tempFile), true);
 						} else {
 							intent = PhotoUtils.getCropIntent(
 									getApplicationContext(), file, Uri.fromFile(tempFile), true);
@@ -354,6 +354,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 			protected void onSuccess(Void result) {
 				User user = UserPrefs.getCurrentUser();
 				user.screenName = newName;
+				UserPrefs.saveCurrentUser(user);
 				Me.get().name = newName;
 
 				// RESULT_OK tells the caller the name change succeeded.
