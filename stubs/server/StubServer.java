@@ -71,6 +71,7 @@ public final class StubServer {
 
     /** The parts' endpoints: one line each. */
     private void registerParts() {
+        AccountEndpoints.register(this);
     }
 
     /** Starts a server with fresh state on a free loopback port and points the app's base URL at it. */

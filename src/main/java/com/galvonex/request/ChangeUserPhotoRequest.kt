@@ -5,8 +5,6 @@ import com.galvonex.networksdk.exception.ParseException
 import com.galvonex.networksdk.network.Response
 import com.galvonex.networksdk.request.Request
 import com.kdweibo.android.util.UrlUtils
-import org.json.JSONException
-import org.json.JSONObject
 import java.io.File
 
 /**
@@ -14,7 +12,7 @@ import java.io.File
  * token belongs to). The server stores it and answers its photo key.
  */
 class ChangeUserPhotoRequest(listener: Response.Listener<String?>?) :
-    Request<String?>(1, UrlUtils.ku("/openaccess/user/updatePhoto"), listener) {
+    Request<String?>(1, UrlUtils.getFullUrl("/openaccess/user/updatePhoto"), listener) {
 
     private val params = HashMap<String, String>()
     private var path: String = ""
@@ -33,12 +31,7 @@ class ChangeUserPhotoRequest(listener: Response.Listener<String?>?) :
         return params
     }
 
+    /** The reply's data is the photo key. */
     @Throws(ParseException::class)
-    override fun parse(result: String?): String? {
-        try {
-            return JSONObject(result ?: "").optString("photoId", null)
-        } catch (e: JSONException) {
-            throw ParseException(e)
-        }
-    }
+    override fun parse(result: String?): String? = result
 }

@@ -73,7 +73,7 @@ public class PwdChangePresenter {
             view.onRequestStart();
         }
         SendVerifyCodeRequest request = new SendVerifyCodeRequest(account, phone, type, needVerify,
-                new Response.Callback<BaseResult>() {
+                new Response.Listener<BaseResult>() {
                     @Override
                     protected void onSuccess(BaseResult result) {
                         sending = false;

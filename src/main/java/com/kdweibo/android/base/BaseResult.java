@@ -1,19 +1,7 @@
 package com.kdweibo.android.base;
 
-/**
- * The server's common answer: whether the call succeeded, and its error code and message.
- */
+/** The server's answer to a call that returns no data: whether it succeeded. */
 public class BaseResult {
 
     public boolean success;
-    public int errorCode;
-    public String error;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getError() {
-        return error;
-    }
 }

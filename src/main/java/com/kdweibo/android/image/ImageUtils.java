@@ -44,6 +44,6 @@ public final class ImageUtils {
         if (photoKey == null || photoKey.startsWith("http://") || photoKey.startsWith("https://")) {
             return photoKey;
         }
-        return UrlUtils.ku("/openaccess/user/photo?id=" + photoKey);
+        return UrlUtils.getFullUrl("/openaccess/user/photo?id=" + photoKey);
     }
 }

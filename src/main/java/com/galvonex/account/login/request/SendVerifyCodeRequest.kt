@@ -19,7 +19,7 @@ class SendVerifyCodeRequest(
     private val type: String,
     private val needVerify: Boolean,
     listener: Response.Listener<BaseResult?>?
-) : PureJSONRequest<BaseResult?>(UrlUtils.ku("/openaccess/newrest/sendVerifyCode"), listener) {
+) : PureJSONRequest<BaseResult?>(UrlUtils.getFullUrl("/openaccess/newrest/sendVerifyCode"), listener) {
 
     override fun getHeaders(): MutableMap<String, String> {
         val headers = super.getHeaders()
@@ -38,17 +38,9 @@ class SendVerifyCodeRequest(
         }.toString()
     }
 
+    /** The server answers "success" only when the code went out: the reply has no data. */
     @Throws(ParseException::class)
     override fun parse(result: String): BaseResult {
-        try {
-            val json = JSONObject(result)
-            return BaseResult().apply {
-                success = json.optBoolean("success")
-                errorCode = json.optInt("errorCode")
-                error = json.optString("error", null)
-            }
-        } catch (e: JSONException) {
-            throw ParseException(e)
-        }
+        return BaseResult().apply { success = true }
     }
 }
