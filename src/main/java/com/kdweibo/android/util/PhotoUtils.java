@@ -26,8 +26,8 @@ public final class PhotoUtils {
 
     /** Picks one image from the gallery; null when the device has no app for it. */
     public static Intent getGalleryIntent(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         return intent.resolveActivity(activity.getPackageManager()) != null ? intent : null;
     }
 
