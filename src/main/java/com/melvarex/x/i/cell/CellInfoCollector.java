@@ -824,7 +824,7 @@ public abstract class CellInfoCollector {
         }
 
         try {
-            if (PermissionChecker.hasPermissions(ctx, new String[]{"android.permission.ACCESS_COARSE_LOCATION"})) {
+            if (PermissionChecker.hasPermissions(ctx, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
                 final TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 // bts, the cells delivered by the requester, serve only as the source for missing
                 // signal fields. The list passed to the callback is the one from
@@ -884,7 +884,7 @@ public abstract class CellInfoCollector {
     public final BaseStationInfo getBaseStation(Context ctx, EventReporter eventReporter) {
         try {
             final TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            if (PermissionChecker.hasPermissions(ctx, new String[]{"android.permission.ACCESS_COARSE_LOCATION"})) {
+            if (PermissionChecker.hasPermissions(ctx, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
                 BaseStationInfo baseStationInfo = getCurrentBaseStation(telephonyManager);
                 if (baseStationInfo != null) {
                     return baseStationInfo;
