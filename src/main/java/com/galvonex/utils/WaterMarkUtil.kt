@@ -33,8 +33,8 @@ object WaterMarkUtil {
     @JvmStatic
     fun getMaskedName(name: String): String {
         // Example: name "ABCDEFG" with phone "13800001234" gives "ABCD1234". The phone is
-        // preferred over the email. A non-empty name with neither a phone nor an email gives an
-        // empty string.
+        // preferred over the email. A non-empty name with neither a phone nor an email gives the
+        // first four characters alone.
         val phone = Me.get().defaultPhone
         val email = Me.get().email
         // 取姓名前四个字
@@ -58,7 +58,7 @@ object WaterMarkUtil {
                 val prefix = getEmailPrefix(email)
                 return maskedName + prefix
             }
-            return ""
+            return maskedName
         }
     }
 
@@ -250,7 +250,7 @@ object WaterMarkUtil {
                 val firstWatermark =KdweiboApplication.getContext().getString(R.string.ext_486)
                 TeamPrefs.setFirstWatermark(firstWatermark)
                 val name = Me.get().name
-                val secondWatermark = getMaskedName(name)
+                val secondWatermark = getMaskedName(name ?: "")
                 TeamPrefs.setSecondWatermark(secondWatermark)
                 TeamPrefs.setWatermarkFromServer(false)
             }

@@ -21,6 +21,7 @@ import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.Response
 import com.galvonex.portal.CommonAppManager
 import com.galvonex.portal.js.operation.ConfigPortalOperation
+import com.galvonex.portal.js.operation.PortalConfigRelay
 import com.galvonex.portal.request.HomeAppListModel
 import kotlin.math.ceil
 import kotlin.math.min
@@ -148,6 +149,10 @@ class PortalViewModel(application: Application) :
             if (TextUtils.equals("myapp", obj.optString("name", ""))) {
                 loadData()
             }
+        }
+        @Subscribe
+        fun onEvent(event: PortalConfigRelay.ShowAppSettingEvent) {
+            configPortalListener.setShowAppSetting(event.show)
         }
         @Subscribe
         fun onEvent(event: WorkBenchTwoLineEvent) {

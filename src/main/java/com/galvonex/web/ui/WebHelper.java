@@ -42,6 +42,8 @@ import com.kingdee.xuntong.lightapp.runtime.sa.result.ActivityResultHandler;
 import com.kingdee.xuntong.lightapp.runtime.sa.state.AppStateManager;
 import com.galvonex.config.FeatureConfigsManager;
 import com.galvonex.logsdk.LogSdk;
+import com.galvonex.portal.js.operation.ConfigPortalOperation;
+import com.galvonex.portal.js.operation.PortalConfigRelay;
 import com.galvonex.web.log.WebLogger;
 import com.galvonex.web.view.SampleWebView;
 import com.galvonex.web.view.WebControl;
@@ -242,6 +244,7 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
             return;
         }
 
+        appStateManager.setActive(true);
         dispatchAppearEvent(true);
     }
 
@@ -315,7 +318,8 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
                   .register(AppDataSetOperation.class, appIdSupplier)
                   .register(AppDataRemoveOperation.class, appIdSupplier)
                   .register(AppDataClearOperation.class, appIdSupplier)
-                  .register(AppDataListOperation.class, appIdSupplier);
+                  .register(AppDataListOperation.class, appIdSupplier)
+                  .register(ConfigPortalOperation.class, PortalConfigRelay.INSTANCE);
     }
 
     private class AppIdSupplier implements AppIdProvider {
