@@ -90,7 +90,7 @@ object WaterMarkUtil {
     ) {
         val window = activity.window
         val decorView = window.decorView
-        val contentView: ViewGroup = decorView.findViewById(android.R.id.content)
+        val contentView: ViewGroup = decorView.findViewById<ViewGroup>(android.R.id.content)!!
         // Only the last child is checked. Repeated calls therefore replace the drawable on the
         // existing layer instead of stacking new layers, as long as nothing was added after it.
         val last = contentView.getChildAt(contentView.childCount - 1)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.hszy.yzj.R;
-import com.kdweibo.android.util.ToastUtils;
+import com.kingdee.eas.eclite.ui.utils.ToastUtils;
 import com.kdweibo.android.util.ResourceUtils;
 
 public class WebHookView extends LinearLayout {
@@ -58,7 +58,7 @@ public class WebHookView extends LinearLayout {
                 // Reads the text at click time, so this copies whatever setWebHook last set, or an
                 // empty string if it was never called.
                 ResourceUtils.copyToClipboard(getContext(), webHookText.getText().toString());
-                ToastUtils.showToast(getContext(), R.string.group_robot_done_copy_success);
+                ToastUtils.showToastRes(getContext(), R.string.group_robot_done_copy_success);
             }
         });
     }

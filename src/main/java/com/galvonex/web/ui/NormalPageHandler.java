@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.kdweibo.android.util.LoadingDialogHelper;
-import com.kdweibo.android.util.StringHelper;
+import com.kdweibo.android.util.StringUtils;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.networksdk.network.Response;
@@ -97,7 +97,7 @@ public class NormalPageHandler extends WebPageHandler {
                     }
 
                     String url = param.getUrl();
-                    if (StringHelper.isBlank(url)) {
+                    if (StringUtils.isBlank(url)) {
                         // A blank server url falls back to the url given to setup.
                         url = NormalPageHandler.this.url;
                     }
