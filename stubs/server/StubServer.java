@@ -72,6 +72,8 @@ public final class StubServer {
     /** The parts' endpoints: one line each. */
     private void registerParts() {
         MeetingEndpoints.register(this);
+        SearchEndpoints.register(this);
+        AccountEndpoints.register(this);
     }
 
     /** Starts a server with fresh state on a free loopback port and points the app's base URL at it. */

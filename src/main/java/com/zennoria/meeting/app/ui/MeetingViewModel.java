@@ -202,23 +202,23 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      * updateMikeState rewrites the same camera flag, so calling both is harmless.
      */
     final void updateConnectState() {
-        viewData.getCameraEnabled().safeSetValue(meetingState.isConnected());
-        viewData.getMicEnabled().safeSetValue(meetingState.isCameraOn());
+        viewData.getCameraEnabled().setValue(meetingState.isConnected());
+        viewData.getMicEnabled().setValue(meetingState.isCameraOn());
     }
 
     final void updateMikeState() {
-        viewData.getCameraEnabled().safeSetValue(meetingState.isConnected());
+        viewData.getCameraEnabled().setValue(meetingState.isConnected());
 
         // Codes: 1 mic on. In host mode, for a non-host who is not connected, 3 means hand raised
         // and 2 means not raised. Every other mic-off case is 0.
-        if (meetingState.isMicOn()) viewData.getUserCount().safeSetValue(1);
+        if (meetingState.isMicOn()) viewData.getUserCount().setValue(1);
         else {
             int index = 0;
             if (meetingModel.isHostMode() && !meetingState.isConnected() && !meetingModel.isHost()) {
                 if (meetingState.isHandRaised()) index = 3;
                 else index = 2;
             }
-            viewData.getUserCount().safeSetValue(index);
+            viewData.getUserCount().setValue(index);
         }
     }
 
@@ -571,7 +571,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         controlShow = show;
         // safeSetValue is used here, so this may be called from engine callbacks as well as from
         // the UI.
-        viewData.getLoadingFlag().safeSetValue(this.controlShow);
+        viewData.getLoadingFlag().setValue(this.controlShow);
     }
 
     public void readyShowCommentEdit() {
@@ -593,7 +593,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      */
     public void start() {
         viewData.getInfoItem().setValue(new ShareItem());
-        viewData.getEndedFlag().safeSetValue(hostMeeting);
+        viewData.getEndedFlag().setValue(hostMeeting);
         viewData.getShareUrl().setValue(meetingModel.getMeetingName());
         if (meetingModel.isLiveMeeting()) {
             commentHelper.start();
@@ -636,7 +636,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                             // 11 when a relate group is configured but the reply says it is not
                             // yet related.
                             if (hostMeeting && meetingModel.isLiveMeeting()) {
-                                viewData.getEndedFlag().safeSetValue(false);
+                                viewData.getEndedFlag().setValue(false);
                                 if (meetingModel.getRelateGroupId() != null && !ctoModel.isRelated())
                                     viewData.getSelectedIndex().setValue(11);
                             }

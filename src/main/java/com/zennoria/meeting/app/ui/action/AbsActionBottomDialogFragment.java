@@ -45,7 +45,7 @@ public abstract class AbsActionBottomDialogFragment extends MeetingBottomSheetDi
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewClickHelper.setOnClickCallback(view, R.id.meeting_dialog_action_cancel, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(view, R.id.meeting_dialog_action_cancel, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // dismissAllowingStateLoss avoids IllegalStateException when the fragment's state

@@ -105,7 +105,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         ImageLoader.load(
             context,
-            ImageLoader.getThumbnailUrl(meetingUserStatusModel.personAvatar, 180),
+            ImageLoader.getSizedUrl(meetingUserStatusModel.personAvatar, 180),
             requireView().findViewById<ImageView>(R.id.meeting_dialog_action_attendee_avatar)
         )
         requireView().findViewById<TextView>(R.id.meeting_dialog_action_attendee_name).text =
@@ -218,7 +218,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                     }).build()
             )
         adapter.setOnItemClickListener(
-            object : MultiItemTypeAdapter.DefaultItemClickListener() {
+            object : MultiItemTypeAdapter.SimpleOnItemClickListener() {
                 override fun onItemClick(
                     view: View, holder: RecyclerView.ViewHolder,
                     position: Int

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
+import biz.laenger.android.vpbs.BottomSheetUtils;
 import biz.laenger.android.vpbs.ViewPagerBottomSheetBehavior;
 import biz.laenger.android.vpbs.ViewPagerBottomSheetDialogFragment;
 
@@ -74,7 +75,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
                 View parent = (View) root.getParent();
                 bottomSheetBehavior = ViewPagerBottomSheetBehavior.from(parent);
                 bottomSheetBehavior.setPeekHeight(root.getMeasuredHeight());
-                bottomSheetBehavior.a(viewPager);
+                BottomSheetUtils.setupViewPager(viewPager);
             }
         });
         return root;
@@ -103,7 +104,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
         updateJoinedCount(1);
         updateUncommittedCount(0);
 
-        ViewClickHelper.bindClick(view, R.id.meeting_dialog_member_close, new ViewClickHelper.OnViewClickCallback() {
+        ViewClickHelper.setOnClick(view, R.id.meeting_dialog_member_close, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
                 // Uses the state-loss variant so closing still works after the host state has been
@@ -116,7 +117,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
 
         // Any dismiss event closes the sheet, whatever its value, for example after inviting
         // members.
-        viewModel.getEvents().getJoinPending().observeEntity(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getJoinPending().observe(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean enable) {
                 dismissAllowingStateLoss();

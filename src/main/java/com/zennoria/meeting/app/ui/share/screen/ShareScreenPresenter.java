@@ -70,12 +70,12 @@ class ShareScreenPresenter extends BaseShareView {
                     }
 
                     public void updateTitle(String s) {
-                        setTitle(ResourceUtils.formatString(R.string.meeting_share_screen_format_title, s));
+                        setTitle(ResourceUtils.getFormattedString(R.string.meeting_share_screen_format_title, s));
                     }
                 });
 
         viewModel.getEvents().getScreenSharing()
-                .observeEntity(owner, new ThreadMutableLiveData.EntityObserver() {
+                .observe(owner, new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
                         onHostStateChanged((Boolean) data);
