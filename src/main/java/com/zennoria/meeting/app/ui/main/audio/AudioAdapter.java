@@ -116,8 +116,9 @@ class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.Holder> {
         }
         MeetingUserStatusModel user = ((AudioDataItem) dataList.get(position)).getMeetingUserStatusModel();
         holder.text.setText(user.getPersonName());
-        ImageLoader.loadRoundAvatar(context, holder.avatar, user.getPersonAvatar(),
-                R.drawable.meeting_rect_avatar, context.getResources().getDimensionPixelSize(R.dimen.meeting_dp_4), true);
+        int size = context.getResources().getDimensionPixelSize(R.dimen.meeting_dp_48);
+        ImageLoader.loadRoundImage(context, user.getPersonAvatar(), holder.avatar, R.drawable.meeting_rect_avatar,
+                context.getResources().getDimensionPixelSize(R.dimen.meeting_dp_4), size, size);
         bindState(holder, user, type);
         bindHost(holder, user);
         bindVolume(holder, user, type);
