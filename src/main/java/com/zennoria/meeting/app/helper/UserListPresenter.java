@@ -842,6 +842,21 @@ public class UserListPresenter extends BaseMeetingHelper {
         });
     }
 
+    /**
+     * The host quitting: the host role goes to the user, then this user leaves the meeting and
+     * the meeting screen closes.
+     */
+    public void forceTransferHost(final String userId) {
+        MeetingApi.transferHost(MeetingManager.getInstance().getRoomId(), userId, new MeetingStateRequest() {
+            @Override
+            public void onStateApplied() {
+                super.onStateApplied();
+                MeetingManager.getInstance().setLeaving(true).destroy();
+                getEvents().getFilterFlag().setValue(true);
+            }
+        });
+    }
+
     public void setHandsUp(final boolean handsUp) {
         MeetingApi.setHandsUp(getRoomId(), handsUp ? 1 : 0, new ApiRequestParams() {
             @Override

@@ -8,7 +8,8 @@ import com.kingdee.eas.eclite.model.PersonDetail;
 
 /**
  * One meeting user: the user id, the engine uid of the user's streams, camera and mic status
- * (0 off), con-mike status (1 on the mic), the hand-up flag, invite times and the person detail.
+ * (0 off), con-mike status (1 on the mic), the hand-up and phone-call flags, invite times and the
+ * person detail.
  * Two models are equal when their user ids are, so lists find a user by id.
  */
 public class MeetingUserStatusModel {
@@ -25,6 +26,7 @@ public class MeetingUserStatusModel {
     private int conMikeStatus;
     private int thermalLevel;
     private boolean applyMike;
+    private boolean calling;
     private transient long localInvite;
     private transient PersonDetail personDetail;
 
@@ -141,6 +143,13 @@ public class MeetingUserStatusModel {
 
     public void setConMikeStatus(int conMikeStatus) {
         this.conMikeStatus = conMikeStatus;
+    }
+
+    /**
+     * The user is on a phone call, away from the meeting's media.
+     */
+    public boolean isCalling() {
+        return calling;
     }
 
     public boolean isApplyMike() {
