@@ -400,6 +400,10 @@ public final class MeetingEndpoints {
         Member m = room.add(me(c));
         m.online = true;
         m.lastJoinTime = System.currentTimeMillis();
+        if (room.meetingType == 2 && m.userId.equals(room.hostUserId)) {
+            // the host of a live meeting streams from the start
+            m.conMikeStatus = m.cameraStatus = m.mikeStatus = 1;
+        }
         String group = c.param("relateGroupId");
         boolean related = false;
         if (group != null && room.meetingType == 2) {
