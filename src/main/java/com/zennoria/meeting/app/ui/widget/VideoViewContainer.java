@@ -2,18 +2,17 @@ package com.zennoria.meeting.app.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
 /**
- * Holds the surface a video stream is rendered into. The surface is made on first use and
- * removed by close.
+ * Holds the view a video stream is rendered into (the engine draws into it). The view is made on
+ * first use and removed by close.
  */
 public class VideoViewContainer extends FrameLayout {
-    private SurfaceView renderView;
+    private FrameLayout renderView;
 
     public VideoViewContainer(Context context) {
         this(context, null);
@@ -24,13 +23,13 @@ public class VideoViewContainer extends FrameLayout {
     }
 
     /**
-     * @param mediaOverlay whether the surface sits over another video surface (small tiles over a
-     *                     full-screen stream)
+     * @param mediaOverlay whether the video sits over another video (small tiles over a full-screen
+     *                     stream): drawn above it, so it is raised
      */
     public View getRenderView(boolean mediaOverlay) {
         if (renderView == null) {
-            renderView = new SurfaceView(getContext());
-            renderView.setZOrderMediaOverlay(mediaOverlay);
+            renderView = new FrameLayout(getContext());
+            renderView.setElevation(mediaOverlay ? 1 : 0);
             addView(renderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         return renderView;
