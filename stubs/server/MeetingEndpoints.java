@@ -145,9 +145,9 @@ public final class MeetingEndpoints {
         s.route("/meeting/hand/cancel", c -> hand(c, false));
         s.route("/meeting/mike/leave", c -> offMike(c, me(c)));
         s.route("/meeting/users/mike", MeetingEndpoints::mikeUsers);
-        s.route("/meeting/users/online", c -> users(c, true));
-        s.route("/meeting/users/page", c -> users(c, true));
-        s.route("/meeting/users/offline", c -> users(c, false));
+        s.route("/meeting/users/online", c -> users(c, true, false));
+        s.route("/meeting/users/page", c -> users(c, true, true));
+        s.route("/meeting/users/offline", c -> users(c, false, true));
         s.route("/meeting/users/locked", MeetingEndpoints::lockedUsers);
         s.route("/meeting/users/target", MeetingEndpoints::targetUsers);
         s.route("/meeting/invite", MeetingEndpoints::invite);
@@ -613,14 +613,14 @@ public final class MeetingEndpoints {
     }
 
     /**
-     * Online or offline members, newest join first, paged after the cursor (lastId and
-     * lastJoinTime of the page's last member).
+     * The members in the room (online) or not, newest join first, paged after the cursor (lastId
+     * and lastJoinTime of the page's last member); withMike false leaves out those on the mic.
      */
-    private static Object users(Call c, boolean online) {
+    private static Object users(Call c, boolean online, boolean withMike) {
         Room room = room(c, true);
         List<Member> all = new ArrayList<>();
         for (Member m : room.members) {
-            if (m.online == online) all.add(m);
+            if (m.online == online && (withMike || m.conMikeStatus != 1)) all.add(m);
         }
         all.sort(Comparator.comparingLong((Member m) -> -m.lastJoinTime).thenComparing(m -> m.id));
         String lastId = c.param("lastId");

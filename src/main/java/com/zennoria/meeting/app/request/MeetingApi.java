@@ -168,12 +168,14 @@ public class MeetingApi {
         return users("users/mike", room(roomId));
     }
 
+    /** The members in the room who are not on the mic. */
     public static Observable<MeetingUserStatusListModel> getOnlineUsers(String roomId, int size) {
         return users("users/online", room(roomId, "size", size));
     }
 
+    /** The first page of the members in the room, newest first (the rest come from getUserPage). */
     public static Observable<MeetingUserStatusListModel> getOfflineUsers(String roomId, int size) {
-        return users("users/offline", room(roomId, "size", size));
+        return users("users/page", room(roomId, "size", size));
     }
 
     /** A page of the users in the meeting, after the cursor (none for the first page). */
@@ -181,6 +183,7 @@ public class MeetingApi {
         return users("users/page", room(roomId, "lastId", lastId, "lastJoinTime", lastJoinTime, "size", size));
     }
 
+    /** A page of the members not in the room (invited, or gone), after the cursor. */
     public static Observable<MeetingUserStatusListModel> getOfflineUserPage(String roomId, String lastId, long lastJoinTime, int size) {
         return users("users/offline", room(roomId, "lastId", lastId, "lastJoinTime", lastJoinTime, "size", size));
     }
