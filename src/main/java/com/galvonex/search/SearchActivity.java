@@ -226,7 +226,8 @@ public class SearchActivity extends AppCompatActivity implements SearchHistoryVi
     }
 
     private void showResults(boolean results) {
-        resultLayout.setVisibility(results ? View.VISIBLE : View.GONE);
+        // kept laid out while hidden, so the tabs are made before the first search
+        resultLayout.setVisibility(results ? View.VISIBLE : View.INVISIBLE);
         historyLayout.setVisibility(!results && hasHistory ? View.VISIBLE : View.GONE);
     }
 

@@ -78,6 +78,10 @@ public final class SearchGroupManager {
         return searchInfoList;
     }
 
+    public List<FilterItem> getFilterList() {
+        return filterList;
+    }
+
     /**
      * After this, getSearchInfoList() returns null until loadLatestFiles succeeds again.
      * loadFileFilters replaces the nulled filter list on its next success.
