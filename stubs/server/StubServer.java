@@ -71,6 +71,7 @@ public final class StubServer {
 
     /** The parts' endpoints: one line each. */
     private void registerParts() {
+        MeetingEndpoints.register(this);
         SearchEndpoints.register(this);
         AccountEndpoints.register(this);
     }

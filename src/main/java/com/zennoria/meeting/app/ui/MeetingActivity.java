@@ -34,7 +34,7 @@ import com.galvonex.livedata.ThreadMutableLiveData;
 import com.galvonex.logsdk.LogSdk;
 import com.galvonex.meeting.common.permission.PermissionCallback;
 import com.galvonex.meeting.common.permission.PermissionRequester;
-import com.galvonex.meeting.common.service.ContactPicker;
+import com.galvonex.meeting.common.provider.ContactPicker;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
 import com.galvonex.utils.NavigationBarHelper;
 import com.galvonex.utils.ViewClickHelper;
@@ -327,12 +327,12 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
-                                        viewModel.getShareHelper().retryConvert(MeetingActivity.this);
+                                        viewModel.getInviteHelper().clickShareFile(MeetingActivity.this);
                                     }
                                 });
                         break;
                     case 7:
-                        LiveShareDialogFragment.Companion.newInstance().show(getSupportFragmentManager(), "LiveShareDialogFragment");
+                        LiveShareDialogFragment.Companion.create().show(getSupportFragmentManager(), "LiveShareDialogFragment");
                         return;
                     case 4:
                         createAgreeOvertimeDialog();
@@ -490,7 +490,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                     }
 
                     public void showLinkGroupError(@NonNull Pair<Integer, List<PersonDetail>> pair) {
-                        LinkGroupErrorDialogFragment.Companion
+                        LinkGroupErrorDialogFragment.Factory
                                 .newInstance(pair)
                                 .show(getSupportFragmentManager(), "LinkGroupErrorDialogFragment");
                     }
@@ -510,7 +510,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
-                                        viewModel.getShareHelper().stopShare();
+                                        viewModel.getInviteHelper().stopShare();
                                     }
                                 })
                                 .create()
@@ -587,7 +587,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
             MeetingManager.getInstance().destroy();
             return false;
         }
-        viewModel = MeetingViewModel.create(this,
+        viewModel = MeetingViewModel.create2(this,
                 getIntent().getBooleanExtra("Create", false),
                 resume,
                 meeting);

@@ -57,7 +57,7 @@ public abstract class AbsActionBottomDialogFragment extends MeetingBottomSheetDi
         List<ActionItem> actions = getActions();
         ActionAdapter adapter = new ActionAdapter(getActivity(), actions);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                .drawable(R.drawable.meeting_normal_divider)
+                .colorResId(R.color.meeting_normal_divider)
                 .sizeResId(R.dimen.meeting_dp_divider)
                 .build());
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {

@@ -85,7 +85,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
     public void onDestroyView() {
         // Child tabs load under MeetingAttendeeDialogFragment.TAG, so this one release covers
         // requests from both tabs. Relies on viewModel having been set in onViewCreated.
-        viewModel.getRelateHelper().release(TAG);
+        viewModel.getRelateHelper().cancelRequests(TAG);
         super.onDestroyView();
     }
 
@@ -117,7 +117,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
 
         // Any dismiss event closes the sheet, whatever its value, for example after inviting
         // members.
-        viewModel.getEvents().getDismissEvent().observe(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getJoinPending().observe(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean enable) {
                 dismissAllowingStateLoss();

@@ -38,30 +38,30 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setOnClick(meeting_dialog_vs_setting_title) {
             //会议名称
             SetTitleDialogFragment.newInstance().show(
-                fragmentManager,
+                parentFragmentManager,
                 SetTitleDialogFragment.getTag()
             )
         }
         // The privacy refresh is requested before the privacy dialog is shown.
         ViewClickHelper.setOnClick(meeting_dialog_vs_setting_privacy) {
             //隐私设置
-            meetingViewModel.relateHelper.refreshPrivacy()
+            meetingViewModel.relateHelper.loadSettings()
             // This tag is a literal string, while the other dialogs take theirs from getTag().
             SetPrivacyDialogFragment.newInstance().show(
-                fragmentManager,
+                parentFragmentManager,
                 "SetPrivacyDialogFragment"
             )
         }
         ViewClickHelper.setOnClick(meeting_dialog_vs_setting_ban) {
             //禁言设置
             SetBanPostDialogFragment.newInstance().show(
-                fragmentManager,
+                parentFragmentManager,
                 SetBanPostDialogFragment.getTag()
             )
         }
         // The share URL is shown as the tip of the title row. The observer is tied to this
         // fragment's lifecycle, so updates stop when the fragment does.
-        meetingViewModel.liveDataModel.shareUrl.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
+        meetingViewModel.events.shareUrl.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(it: String) {
                 meeting_dialog_vs_setting_title.setTip(it)
             }

@@ -8,7 +8,7 @@ import android.text.style.DynamicDrawableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.kdweibo.android.util.AndroidUtils
+import com.kdweibo.android.util.ResourceUtils
 import com.kdweibo.android.util.CenterImageSpan
 import com.galvonex.common.ui.adapter.recyclerview.CommonAdapter
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder
@@ -77,17 +77,17 @@ class CommentAdapter(
         // or leave line. Both are plain text without a speaker name.
         if (commentData.type == -1) {
             holder.setText(R.id.meeting_item_comment_tv, commentData.msg)
-                .setTextColorRes(R.id.meeting_item_comment_tv, R.drawable.meeting_theme)
+                .setTextColorRes(R.id.meeting_item_comment_tv, R.color.meeting_theme)
         } else if (commentData.type == -2) {
             holder.setText(R.id.meeting_item_comment_tv, commentData.msg)
                 .setTextColorRes(
                     R.id.meeting_item_comment_tv,
-                    R.drawable.white_70
+                    R.color.white_70
                 )
         } else {
             holder.setTextColorRes(
                 R.id.meeting_item_comment_tv,
-                R.drawable.white
+                android.R.color.white
             )
             val meetingUserStatusModel = commentData.meetingUserStatusModel
             // Only rows that carry a user model get their text set in this branch.
@@ -121,7 +121,7 @@ class CommentAdapter(
                         // An empty like message is replaced by the default like text and written
                         // back into the model, so later binds reuse it.
                         commentData.msg =
-                            AndroidUtils.s(R.string.meeting_live_msg_like)
+                            ResourceUtils.getString(R.string.meeting_live_msg_like)
                     }
                     builder.append(commentData.msg).append(separator)
                     // The trailing "0" is the last character and is replaced by the like icon.
