@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvonex.account.login.activity.ModifyPwdActivity;
+import com.galvonex.account.login.activity.SetNameAndPhotoActivity;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 
 import org.junit.Test;
@@ -50,6 +52,10 @@ public class StartScreen {
 
     static {
         SCREENS.put("contact", ctx -> ctx.startActivity(new Intent(ctx, ContactV10Activity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("modify-pwd", ctx -> ctx.startActivity(new Intent(ctx, ModifyPwdActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("set-name-photo", ctx -> ctx.startActivity(new Intent(ctx, SetNameAndPhotoActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
     }
 
