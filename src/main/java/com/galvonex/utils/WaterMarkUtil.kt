@@ -33,8 +33,8 @@ object WaterMarkUtil {
     @JvmStatic
     fun getMaskedName(name: String): String {
         // Example: name "ABCDEFG" with phone "13800001234" gives "ABCD1234". The phone is
-        // preferred over the email. A non-empty name with neither a phone nor an email gives an
-        // empty string.
+        // preferred over the email. A non-empty name with neither a phone nor an email gives the
+        // first four characters alone.
         val phone = Me.get().defaultPhone
         val email = Me.get().email
         // 取姓名前四个字
@@ -58,7 +58,7 @@ object WaterMarkUtil {
                 val prefix = getEmailPrefix(email)
                 return maskedName + prefix
             }
-            return ""
+            return maskedName
         }
     }
 
@@ -90,7 +90,7 @@ object WaterMarkUtil {
     ) {
         val window = activity.window
         val decorView = window.decorView
-        val contentView: ViewGroup = decorView.findViewById(android.R.id.content)
+        val contentView: ViewGroup = decorView.findViewById<ViewGroup>(android.R.id.content)!!
         // Only the last child is checked. Repeated calls therefore replace the drawable on the
         // existing layer instead of stacking new layers, as long as nothing was added after it.
         val last = contentView.getChildAt(contentView.childCount - 1)
@@ -250,7 +250,7 @@ object WaterMarkUtil {
                 val firstWatermark =KdweiboApplication.getContext().getString(R.string.ext_486)
                 TeamPrefs.setFirstWatermark(firstWatermark)
                 val name = Me.get().name
-                val secondWatermark = getMaskedName(name)
+                val secondWatermark = getMaskedName(name ?: "")
                 TeamPrefs.setSecondWatermark(secondWatermark)
                 TeamPrefs.setWatermarkFromServer(false)
             }

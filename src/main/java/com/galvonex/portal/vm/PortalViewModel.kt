@@ -21,6 +21,7 @@ import com.galvonex.networksdk.exception.NetworkException
 import com.galvonex.networksdk.network.Response
 import com.galvonex.portal.CommonAppManager
 import com.galvonex.portal.js.operation.ConfigPortalOperation
+import com.galvonex.portal.js.operation.PortalConfigRelay
 import com.galvonex.portal.request.HomeAppListModel
 import kotlin.math.ceil
 import kotlin.math.min
@@ -111,9 +112,9 @@ class PortalViewModel(application: Application) :
      */
     fun loadData() {
         ObjectJsonRequest.newRequest(
-            UrlUtils.createUrl("/appservice/threeTerminal/comApp/user/clientHomeAppList"),
+            UrlUtils.getFullUrl("/appservice/threeTerminal/comApp/user/clientHomeAppList"),
             object : Response.Listener<HomeAppListModel?>() {
-                override fun onError(e: NetworkException) {
+                override fun onFail(e: NetworkException) {
                     reloadCommonApps()
                 }
 
@@ -148,6 +149,10 @@ class PortalViewModel(application: Application) :
             if (TextUtils.equals("myapp", obj.optString("name", ""))) {
                 loadData()
             }
+        }
+        @Subscribe
+        fun onEvent(event: PortalConfigRelay.ShowAppSettingEvent) {
+            configPortalListener.setShowAppSetting(event.show)
         }
         @Subscribe
         fun onEvent(event: WorkBenchTwoLineEvent) {

@@ -182,7 +182,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 						Intent intent;
 						if (Build.VERSION.SDK_INT > 23) {
 							intent = PhotoUtils.getCropIntent(
-									getApplicationContext(), file, FileProvider.getUriForFile(SetNameAndPhotoActivity.this, "com.hszy.yzj.fileprovider", file), true);
+									getApplicationContext(), file, FileProvider.getUriForFile(SetNameAndPhotoActivity.this, "com.hszy.yzj.fileprovider", tempFile), true);
 						} else {
 							intent = PhotoUtils.getCropIntent(
 									getApplicationContext(), file, Uri.fromFile(tempFile), true);
@@ -213,7 +213,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 
 
 		ImageLoader.load(this, file.getAbsolutePath(), photoView, R.drawable.common_img_people);
-		ChangeUserPhotoRequest request = new ChangeUserPhotoRequest(new Response.Callback<String>() {
+		ChangeUserPhotoRequest request = new ChangeUserPhotoRequest(new Response.Listener<String>() {
 			@Override
 			protected boolean isCancelled() {
 				// The request counts as cancelled once the activity is finishing.
@@ -343,7 +343,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 	}
 
 	public void changeUserName(final String newName) {
-		ChangeUserNameRequest request = new ChangeUserNameRequest(new Response.Callback<Void>() {
+		ChangeUserNameRequest request = new ChangeUserNameRequest(new Response.Listener<Void>() {
 
 			@Override
 			protected void onFail(NetworkException exception) {
@@ -354,6 +354,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 			protected void onSuccess(Void result) {
 				User user = UserPrefs.getCurrentUser();
 				user.screenName = newName;
+				UserPrefs.saveCurrentUser(user);
 				Me.get().name = newName;
 
 				// RESULT_OK tells the caller the name change succeeded.
