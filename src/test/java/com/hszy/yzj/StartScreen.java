@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
+import com.google.gson.JsonObject;
+import com.kingdee.eas.eclite.model.Me;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Consumer;
+
+import server.StubServer;
 
 /**
  * The README's start command: runs one screen under Robolectric through its own start path, prints
@@ -91,8 +95,24 @@ public class StartScreen {
         System.out.println("== saved " + screenshot(name, root, dialogs));
     }
 
-    /** Hook for the server stand-in (stubs/server): start it here and point EnvConfig at it once it lands. */
+    /**
+     * Starts the server stand-in (stubs/server; it points EnvConfig at itself) and signs its seeded
+     * account in: Me and the stored token, as a sign-in would leave them.
+     */
     private static void startServer() {
+        JsonObject account = StubServer.start().state().account();
+        Me me = Me.get();
+        me.id = account.get("id").getAsString();
+        me.userId = account.get("userId").getAsString();
+        me.wbUserId = account.get("wbUserId").getAsString();
+        me.name = account.get("name").getAsString();
+        me.open_eid = account.get("open_eid").getAsString();
+        me.defaultPhone = account.get("phone").getAsString();
+        me.email = account.get("email").getAsString();
+        String token = account.get("openToken").getAsString();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        app.getSharedPreferences("account_config", Context.MODE_PRIVATE).edit().putString("open_token", token).commit();
     }
 
     private static void printTexts(View view) {
