@@ -31,25 +31,25 @@ class LiveShareDialogFragment : MeetingBottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ViewClickHelper.setOnClickCallback(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_link), object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_link), object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
-                meetingViewModel.relateHelper.shareLink(activity)
+                meetingViewModel.relateHelper.checkRelatedMeetings(activity)
                 // Dismissing with state loss allowed means closing after the share call does not
                 // throw if the host state is already saved.
                 dismissAllowingStateLoss()
             }
         })
 
-        ViewClickHelper.setOnClickCallback(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_group), object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_group), object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // Group sharing needs no activity, unlike link sharing above.
-                meetingViewModel.relateHelper.shareToGroup()
+                meetingViewModel.relateHelper.loadShareGroup()
                 dismissAllowingStateLoss()
             }
         })
 
         // Cancel only closes the sheet.
-        ViewClickHelper.setOnClickCallback(requireView().findViewById<TextView>(R.id.meeting_dialog_live_share_cancel), object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.meeting_dialog_live_share_cancel), object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 dismissAllowingStateLoss()
             }

@@ -9,7 +9,6 @@ import com.galvonex.utils.ViewClickHelper
 import com.zennoria.meeting.app.R
 import com.zennoria.meeting.app.ui.attendee.LiveAttendeeDialogFragment
 import com.zennoria.meeting.app.ui.main.MeetingBottomSheetDialogFragment
-import com.zennoria.meeting.app.ui.main.audio.ModeDialogFragment
 import com.zennoria.meeting.app.ui.share.file.FileSharePopupHelper
 import com.zennoria.meeting.app.ui.widget.MeetingBottomFunctionView
 
@@ -21,7 +20,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
 
     companion object {
 
-        private val TAG: String = ModeDialogFragment::class.java.simpleName
+        private val TAG: String = MoreDialogFragment::class.java.simpleName
 
         fun getLogTag() = TAG
 
@@ -42,7 +41,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
         val context = context ?: return
         // Hosts always get file sharing, without the connection check applied to other members.
         if (meetingViewModel.isHost()) {
-            FileSharePopupHelper(context, meetingViewModel).bind(
+            FileSharePopupHelper(context, meetingViewModel).bindView(
                 requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_more_bfv_0),
                 this,
                 this
@@ -52,7 +51,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
         } else {
         // Non-hosts see file sharing only while connected.
         if (meetingViewModel.stateHelper.isConnected) {
-            FileSharePopupHelper(context, meetingViewModel).bind(
+            FileSharePopupHelper(context, meetingViewModel).bindView(
                 requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_more_bfv_0),
                 this,
                 this
@@ -72,7 +71,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
     private fun bindShareItem(bfv: MeetingBottomFunctionView) {
         bfv.setText(R.string.meeting_function_share)
         bfv.setImageResource(R.drawable.meeting_bottom_share)
-        ViewClickHelper.setOnClickCallback(bfv, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(bfv, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // Sharing goes through the view model's menu, and this sheet closes right after.
                 meetingViewModel.showMenu()
@@ -85,11 +84,11 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
         bfv.setText(R.string.meeting_function_attendee)
         bfv.setImageResource(R.drawable.meeting_bottom_attendee)
 
-        ViewClickHelper.setOnClickCallback(bfv, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(bfv, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // The attendee dialog is shown on this fragment's manager before this sheet
                 // dismisses itself, so it stays open after the sheet closes.
-                LiveAttendeeDialogFragment.create().show(fragmentManager, LiveAttendeeDialogFragment.getLogTag())
+                LiveAttendeeDialogFragment.newInstance().show(parentFragmentManager, LiveAttendeeDialogFragment.getLogTag())
                 dismissAllowingStateLoss()
             }
 
@@ -99,11 +98,11 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
     private fun bindSettingsItem(bfv: MeetingBottomFunctionView) {
         bfv.setText(R.string.meeting_function_set)
         bfv.setImageResource(R.drawable.meeting_bottom_set)
-        ViewClickHelper.setOnClickCallback(bfv, object : ViewClickHelper.OnViewClickCallback {
+        ViewClickHelper.setOnClick(bfv, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // The settings dialog follows the same order: show it first, then dismiss this
                 // sheet.
-                SettingDialogFragment.create().show(fragmentManager, SettingDialogFragment.getLogTag())
+                SettingDialogFragment.newInstance().show(parentFragmentManager, SettingDialogFragment.getTag())
                 dismissAllowingStateLoss()
             }
 

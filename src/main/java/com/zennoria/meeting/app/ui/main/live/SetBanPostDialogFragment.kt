@@ -61,7 +61,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         super.onDestroyView()
         // Pairs with attach(TAG) at the end of onViewCreated, so attach and detach follow the
         // view's lifetime.
-        meetingViewModel.relateHelper.detach(TAG)
+        meetingViewModel.relateHelper.cancelRequests(TAG)
         // Cached views belong to the destroyed hierarchy and must not be handed out after the view
         // is recreated.
         clearViewCache()
@@ -69,24 +69,24 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ViewClickHelper.setClickCallback(findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout,
+        ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.toggleBanMute()
+                    meetingViewModel.relateHelper.toggleMicAllowed()
                 }
             })
 
-        val adapter = BannedAdapter(activity!!, bannedUsers, object : BannedAdapter.OnUnmuteClickListener() {
+        val adapter = BannedAdapter(activity!!, bannedUsers, object : BannedAdapter.OnUnmuteClickListener {
             override fun onUnmute(model: MeetingUserStatusModel) {
-                meetingViewModel.relateHelper.setUserBanned(model.userId, false)
+                meetingViewModel.relateHelper.setMeetingLock(model.userId, false)
             }
         })
         val recyclerView = findViewCachedById(R.id.meeting_dialog_vs_ban_rv) as RecyclerView
         recyclerView.adapter = adapter
 
-        val attendeesEvent = meetingViewModel.liveDataModel.attendees
+        val attendeesEvent = meetingViewModel.events.attendees
         attendeesEvent.resetValue()
-        attendeesEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<List<MeetingUserStatusModel>> {
+        attendeesEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<List<MeetingUserStatusModel>> {
             override fun onChanged(t: List<MeetingUserStatusModel>) {
                 // The list is refilled in place because the adapter was given this same list
                 // instance.
@@ -96,9 +96,9 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
                 updateEmptyState()
             }
         })
-        val livePushRemoveEvent = meetingViewModel.liveDataModel.subtitle
+        val livePushRemoveEvent = meetingViewModel.events.subtitle
         livePushRemoveEvent.resetValue()
-        livePushRemoveEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<String> {
+        livePushRemoveEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(t: String) {
                 // Only the first entry with a matching userId is removed. The break is required
                 // because continuing the withIndex iteration after removeAt would throw
@@ -113,14 +113,14 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
                 }
             }
         })
-        val followEnabledEvent = meetingViewModel.liveDataModel.followEnabled
-        followEnabledEvent.observeChanges(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
+        val followEnabledEvent = meetingViewModel.events.followEnabled
+        followEnabledEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             override fun onChanged(t: Boolean) {
                 val layout = findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout
                 layout.setSwitchCheck(t)
             }
         })
         // Attach runs last, after every observer above is registered.
-        meetingViewModel.relateHelper.attach(TAG)
+        meetingViewModel.relateHelper.loadLiveMembers(TAG)
     }
 }

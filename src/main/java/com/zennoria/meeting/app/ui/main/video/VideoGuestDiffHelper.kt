@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.DiffUtil
 import com.galvonex.logsdk.LogSdk
 import com.zennoria.meeting.app.request.MeetingUserStatusModel
 import com.zennoria.meeting.app.ui.main.AsyncResultHelper
-import io.reactivex.k
-import io.reactivex.l
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.ArrayList
 
 class VideoGuestDiffHelper : AsyncResultHelper<VideoGuestDiffHelper.Entity>() {
@@ -19,8 +19,8 @@ class VideoGuestDiffHelper : AsyncResultHelper<VideoGuestDiffHelper.Entity>() {
     )
 
     fun updateList(meetingUserStatusModels: List<MeetingUserStatusModel>) {
-        runOnWorker(object : l<Entity> {
-            override fun subscribe(it: k<Entity>) {
+        runOnWorker(object : ObservableOnSubscribe<Entity> {
+            override fun subscribe(it: ObservableEmitter<Entity>) {
                 val startTimeMillis = System.currentTimeMillis()
                 LogSdk.d(TAG, " ")
                 LogSdk.d(TAG, "----------开始计算----------")
@@ -45,7 +45,7 @@ class VideoGuestDiffHelper : AsyncResultHelper<VideoGuestDiffHelper.Entity>() {
                 // Emits the new list together with its diff, so the consumer applies both as one
                 // pair.
                 it.onNext(Entity(userStatusModels, diffResult))
-                LogSdk.f("callMeeting", "Video update list,size = ${userStatusModels.size},take ${duration}ms")
+                LogSdk.i("callMeeting", "Video update list,size = ${userStatusModels.size},take ${duration}ms")
                 it.onComplete()
             }
         })
