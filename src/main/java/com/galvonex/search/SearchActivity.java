@@ -74,7 +74,11 @@ public class SearchActivity extends AppCompatActivity implements SearchHistoryVi
     private boolean hasHistory;
 
     public static void start(Context context) {
-        context.startActivity(new Intent(context, SearchActivity.class));
+        Intent intent = new Intent(context, SearchActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override

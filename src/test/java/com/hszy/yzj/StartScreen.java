@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
+import com.galvonex.search.SearchActivity;
+import com.kingdee.eas.eclite.model.Me;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,12 @@ public class StartScreen {
     static {
         SCREENS.put("contact", ctx -> ctx.startActivity(new Intent(ctx, ContactV10Activity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("search", ctx -> {
+            // signed in as the server seed's account
+            Me.get().userId = "u1001";
+            Me.get().open_eid = "e100";
+            SearchActivity.start(ctx);
+        });
     }
 
     @Test
@@ -93,6 +101,7 @@ public class StartScreen {
 
     /** Hook for the server stand-in (stubs/server): start it here and point EnvConfig at it once it lands. */
     private static void startServer() {
+        server.StubServer.start();
     }
 
     private static void printTexts(View view) {
