@@ -19,6 +19,7 @@ import com.galvonex.account.login.activity.ModifyPwdActivity;
 import com.galvonex.account.login.activity.SetNameAndPhotoActivity;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 import com.google.gson.JsonObject;
+import com.galvonex.search.SearchActivity;
 import com.kingdee.eas.eclite.model.Me;
 
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class StartScreen {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         SCREENS.put("set-name-photo", ctx -> ctx.startActivity(new Intent(ctx, SetNameAndPhotoActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("search", ctx -> SearchActivity.start(ctx));
     }
 
     @Test
