@@ -74,6 +74,7 @@ public final class StubServer {
         MeetingEndpoints.register(this);
         SearchEndpoints.register(this);
         AccountEndpoints.register(this);
+        WebEndpoints.register(this);
     }
 
     /** Starts a server with fresh state on a free loopback port and points the app's base URL at it. */
