@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
+import com.galvonex.web.ui.WebLauncher;
 import com.google.gson.JsonObject;
+import com.kdweibo.android.util.UrlUtils;
 import com.kingdee.eas.eclite.model.Me;
 
 import org.junit.Test;
@@ -55,6 +57,8 @@ public class StartScreen {
     static {
         SCREENS.put("contact", ctx -> ctx.startActivity(new Intent(ctx, ContactV10Activity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("web", ctx -> WebLauncher.openUrl(ctx, UrlUtils.getFullUrl("/lightapp/10826/index.html")));
+        SCREENS.put("lightapp", ctx -> WebLauncher.openAppWithName(ctx, "10826", "Service centre"));
     }
 
     @Test
