@@ -74,7 +74,11 @@ public class SearchActivity extends AppCompatActivity implements SearchHistoryVi
     private boolean hasHistory;
 
     public static void start(Context context) {
-        context.startActivity(new Intent(context, SearchActivity.class));
+        Intent intent = new Intent(context, SearchActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override
@@ -226,7 +230,8 @@ public class SearchActivity extends AppCompatActivity implements SearchHistoryVi
     }
 
     private void showResults(boolean results) {
-        resultLayout.setVisibility(results ? View.VISIBLE : View.GONE);
+        // kept laid out while hidden, so the tabs are made before the first search
+        resultLayout.setVisibility(results ? View.VISIBLE : View.INVISIBLE);
         historyLayout.setVisibility(!results && hasHistory ? View.VISIBLE : View.GONE);
     }
 
