@@ -664,12 +664,17 @@ public final class MeetingEndpoints {
         return null;
     }
 
+    /** Calls every invited member who has not joined again; answers who was called. */
     private static Object inviteList(Call c) {
         Room room = room(c, false);
         JsonArray ids = new JsonArray();
         for (Member m : room.members) {
-            if (!m.online && m.inviteTime > 0) ids.add(m.userId);
+            if (!m.online && m.inviteTime > 0) {
+                m.inviteTime = System.currentTimeMillis();
+                ids.add(m.userId);
+            }
         }
+        save(c.state(), room);
         return wrap("list", ids);
     }
 

@@ -91,21 +91,31 @@ public class PersonSyncHelper {
     }
 
     /**
-     * Loads the details of the users into the cache, then tells the callback.
+     * Loads the details of the users into the cache, then tells the callback: before returning
+     * when called off the main thread, later when called on it.
      */
     public void loadPersonDetails(List<String> userIds, final DetailLoadCallback callback) {
         final List<String> ids = new ArrayList<>(userIds);
-        request(ids, new ApiCallback<Persons>(true) {
-            @Override
-            protected void onSuccess(Persons result) {
-                put(result);
-                List<PersonDetail> loaded = new ArrayList<>();
-                for (String id : ids) {
-                    if (cache.containsKey(id)) loaded.add(cache.get(id));
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            request(ids, new ApiCallback<Persons>(true) {
+                @Override
+                protected void onSuccess(Persons result) {
+                    loaded(ids, result, callback);
                 }
-                callback.onLoaded(loaded);
-            }
-        }).send();
+            }).send();
+            return;
+        }
+        Response<Persons> response = NetManager.getInstance().execute(request(ids, null));
+        if (response.isSuccess()) loaded(ids, response.getResult(), callback);
+    }
+
+    private void loaded(List<String> ids, Persons result, DetailLoadCallback callback) {
+        put(result);
+        List<PersonDetail> loaded = new ArrayList<>();
+        for (String id : ids) {
+            if (cache.containsKey(id)) loaded.add(cache.get(id));
+        }
+        callback.onLoaded(loaded);
     }
 
     public void clear() {

@@ -274,12 +274,12 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
 
-    private void insertPersonDetail(List<MeetingUserStatusModel> users) {
+    private void insertPersonDetail(final List<MeetingUserStatusModel> users) {
         long start = System.currentTimeMillis();
         LogSdk.d(TAG, "insertPersonDetail: start " + users.size() + " | thread = " + Thread.currentThread().getName());
         // Cache misses are collected and requested in one loadPersonDetails call rather than one
-        // load per user. Models missing details are not filled here. An empty list does nothing,
-        // not even logging.
+        // load per user; the models missing details are filled once the batch has loaded. An empty
+        // list does nothing, not even logging.
         if (!users.isEmpty()) {
             List<String> noDetails = new ArrayList<>();
             //根据当前用户列表捞取个人详情
@@ -289,7 +289,14 @@ public class UserListPresenter extends BaseMeetingHelper {
                 }
             }
             if (!noDetails.isEmpty()) {
-                getCommonHelper().loadPersonDetails(noDetails, new DetailLoadCallback());
+                getCommonHelper().loadPersonDetails(noDetails, new DetailLoadCallback() {
+                    @Override
+                    public void onLoaded(List<PersonDetail> details) {
+                        for (MeetingUserStatusModel statusModel : users) {
+                            fillPersonDetail(statusModel, false);
+                        }
+                    }
+                });
             }
 
             LogSdk.d(TAG, "insertPersonDetail: end " + users.size() + " | noDetails size = " + noDetails.size() + " | thread = " + Thread.currentThread().getName() + " | time = " + (System.currentTimeMillis() - start));

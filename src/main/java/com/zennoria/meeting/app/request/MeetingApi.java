@@ -207,6 +207,7 @@ public class MeetingApi {
         return post("invite", room(roomId, "userIds", single(userId)), callback);
     }
 
+    /** Calls the invited users who have not joined again; answers who was called. */
     public static long getReInviteList(String roomId, ApiCallback<ReInviteCtoModel> callback) {
         return post("invite/list", room(roomId), ReInviteCtoModel.class, callback);
     }
