@@ -1,0 +1,153 @@
+package com.zennoria.meeting.app;
+
+import static com.hszy.yzj.TestUtil.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.kingdee.eas.eclite.model.PersonDetail;
+import com.zennoria.meeting.app.helper.MeetingManager;
+import com.zennoria.meeting.app.helper.MeetingUserManager;
+import com.zennoria.meeting.app.request.MeetingUserStatusModel;
+import com.zennoria.meeting.app.request.ShareFileModel;
+import com.zennoria.meeting.app.request.ShareScreenModel;
+import com.zennoria.meeting.app.ui.MeetingActivity;
+import com.zennoria.meeting.app.ui.MeetingViewModel;
+import com.zennoria.meeting.app.ui.MeetingViewModel2;
+import com.zennoria.meeting.app.ui.apply.ApplyDialogFragment;
+import com.zennoria.meeting.app.ui.info.ShareItem;
+import com.zennoria.meeting.app.ui.main.audio.data.AudioDataItem;
+import com.zennoria.meeting.app.ui.main.audio.data.ConMikeAudioItem;
+import com.zennoria.meeting.app.ui.main.audio.data.GuestAudioItem;
+import com.zennoria.meeting.app.ui.main.audio.data.HandUpAudioItem;
+import com.zennoria.meeting.app.ui.widget.RectProgressView;
+import com.zennoria.meeting.sdk.basis.MemberInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import server.MeetingEndpoints;
+
+/**
+ * Opens meetings on MeetingActivity against the stand-in server and engine, and reads its views.
+ */
+abstract class MeetingScreenTest {
+
+    MeetingTestSupport support;
+    private ActivityController<MeetingActivity> screen;
+    String roomId;
+
+    @Before
+    public void setUp() {
+        support = new MeetingTestSupport();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        support.tearDown();
+    }
+
+    /** A meeting of the type, changed as given, joined on the meeting screen. */
+    MeetingActivity join(int type, Consumer<MeetingEndpoints.Room> change) {
+        roomId = support.create(type).getRoomId();
+        MeetingManager.getInstance().endAndDestroy();
+        support.change(roomId, change::accept);
+        FragmentActivity launcher = support.activity();
+        Intent intent = support.startScreen(launcher, type, roomId, null);
+        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        idleUntil(() -> main() != null && main().getView() != null);
+        return screen.get();
+    }
+
+    Fragment main() {
+        return screen.get().getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_TAG");
+    }
+
+    MeetingViewModel2 events() {
+        return MeetingViewModel.obtain(screen.get()).getEvents();
+    }
+
+    static MeetingUserStatusModel user(String userId, String name, boolean mike) {
+        PersonDetail detail = new PersonDetail();
+        detail.wbUserId = userId;
+        detail.name = name;
+        return MeetingUserStatusModel.generate(userId, detail, "uid-" + userId, 0, 0, mike ? 1 : 0, mike ? 1 : 0);
+    }
+
+    /** Lays the list out at phone size; the texts of its visible rows, in order. */
+    static List<String> texts(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collect(list, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    static View rowWith(RecyclerView list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(list.getChildAt(i), row);
+            if (row.contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void onMic(MeetingEndpoints.Room room, String userId) {
+        MeetingTestSupport.addOnline(room, userId);
+        MeetingEndpoints.Member member = room.member(userId);
+        member.uid = "uid-" + userId;
+        member.conMikeStatus = 1;
+        member.mikeStatus = 1;
+    }
+
+    static ShareFileModel file(String sharer, int pages) {
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < pages; i++) urls.add("http://127.0.0.1:1/page" + i + ".png");
+        return new Gson().fromJson("{\"id\":\"f1\",\"status\":1,\"shared\":true,\"shareUserId\":\"" + sharer
+                + "\",\"urlList\":" + new Gson().toJson(urls) + "}", ShareFileModel.class);
+    }
+}
