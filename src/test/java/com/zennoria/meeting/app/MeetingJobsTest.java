@@ -173,7 +173,7 @@ public class MeetingJobsTest {
         MeetingViewModel vm = support.create(1);
         String roomId = vm.getRoomId();
         LocalDeviceControl device = support.device();
-        idleUntil(() -> device.isMicCapturing());
+        idleUntil(() -> device.isMicCapturing() && support.member(roomId, MeetingTestSupport.ME).conMikeStatus == 1);
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
