@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +35,7 @@ import com.galvonex.search.entity.TabEntity;
 import com.galvonex.search.file.SearchFileFragment;
 import com.galvonex.search.other.SearchOtherFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.kdweibo.android.ui.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ import io.reactivex.schedulers.Schedulers;
  * The search screen: a keyword box; under it, while no keyword is entered, the keywords and the
  * results searched before; once a keyword is searched, the tabs all / files / other.
  */
-public class SearchActivity extends AppCompatActivity implements SearchHistoryView, SearchBaseFragment.Host {
+public class SearchActivity extends SwipeBackActivity implements SearchHistoryView, SearchBaseFragment.Host {
 
     static final int TAB_ALL = 0;
     static final int TAB_FILE = 1;

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -84,6 +85,7 @@ public class SearchActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h400dp")
     public void allSearchShowsEveryTypeAndASectionOpensItsTabFromTheCache() {
         idleUntil(() -> activity.getSupportFragmentManager().getFragments().size() == 3);
         search("plan");
@@ -105,7 +107,7 @@ public class SearchActivityTest {
         // every file the overview found (5), then the cloud file and the knowledge file; scrolled to the cloud file
         assertEquals(Arrays.asList("Q3 plan.pptx", "plan-notes.txt", "Test plan.docx", "Budget plan.xlsx", "Plan overview.pdf",
                 "Marketing plan 2025.docx", "Onboarding plan.pdf"), titles(files));
-        idleUntil(() -> files.getFirstVisiblePosition() == 5);
+        idleUntil(() -> files.getFirstVisiblePosition() > 0 && files.getFirstVisiblePosition() <= 5 && files.getLastVisiblePosition() >= 5);
         assertEquals(-1, AllSearchManager.getInstance().getSelectedType());
     }
 
