@@ -15,8 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvonex.account.login.activity.ModifyPwdActivity;
+import com.galvonex.account.login.activity.SetNameAndPhotoActivity;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
+import com.galvonex.web.ui.WebLauncher;
+import com.google.gson.JsonObject;
 import com.galvonex.search.SearchActivity;
+import com.kdweibo.android.util.UrlUtils;
 import com.kingdee.eas.eclite.model.Me;
 
 import org.junit.Test;
@@ -36,6 +41,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
+import server.StubServer;
+
 /**
  * The README's start command: runs one screen under Robolectric through its own start path, prints
  * the texts it shows and saves target/screenshots/&lt;name&gt;.png.
@@ -53,12 +60,13 @@ public class StartScreen {
     static {
         SCREENS.put("contact", ctx -> ctx.startActivity(new Intent(ctx, ContactV10Activity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
-        SCREENS.put("search", ctx -> {
-            // signed in as the server seed's account
-            Me.get().userId = "u1001";
-            Me.get().open_eid = "e100";
-            SearchActivity.start(ctx);
-        });
+        SCREENS.put("modify-pwd", ctx -> ctx.startActivity(new Intent(ctx, ModifyPwdActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("set-name-photo", ctx -> ctx.startActivity(new Intent(ctx, SetNameAndPhotoActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("search", ctx -> SearchActivity.start(ctx));
+        SCREENS.put("web", ctx -> WebLauncher.openUrl(ctx, UrlUtils.getFullUrl("/lightapp/10826/index.html")));
+        SCREENS.put("lightapp", ctx -> WebLauncher.openAppWithName(ctx, "10826", "Service centre"));
     }
 
     @Test
@@ -99,9 +107,24 @@ public class StartScreen {
         System.out.println("== saved " + screenshot(name, root, dialogs));
     }
 
-    /** Hook for the server stand-in (stubs/server): start it here and point EnvConfig at it once it lands. */
+    /**
+     * Starts the server stand-in (stubs/server; it points EnvConfig at itself) and signs its seeded
+     * account in: Me and the stored token, as a sign-in would leave them.
+     */
     private static void startServer() {
-        server.StubServer.start();
+        JsonObject account = StubServer.start().state().account();
+        Me me = Me.get();
+        me.id = account.get("id").getAsString();
+        me.userId = account.get("userId").getAsString();
+        me.wbUserId = account.get("wbUserId").getAsString();
+        me.name = account.get("name").getAsString();
+        me.open_eid = account.get("open_eid").getAsString();
+        me.defaultPhone = account.get("phone").getAsString();
+        me.email = account.get("email").getAsString();
+        String token = account.get("openToken").getAsString();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        app.getSharedPreferences("account_config", Context.MODE_PRIVATE).edit().putString("open_token", token).commit();
     }
 
     private static void printTexts(View view) {
