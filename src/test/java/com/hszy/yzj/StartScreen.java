@@ -15,9 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvonex.account.login.activity.ModifyPwdActivity;
+import com.galvonex.account.login.activity.SetNameAndPhotoActivity;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 import com.galvonex.web.ui.WebLauncher;
 import com.google.gson.JsonObject;
+import com.galvonex.search.SearchActivity;
 import com.kdweibo.android.util.UrlUtils;
 import com.kingdee.eas.eclite.model.Me;
 
@@ -57,6 +60,11 @@ public class StartScreen {
     static {
         SCREENS.put("contact", ctx -> ctx.startActivity(new Intent(ctx, ContactV10Activity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("modify-pwd", ctx -> ctx.startActivity(new Intent(ctx, ModifyPwdActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("set-name-photo", ctx -> ctx.startActivity(new Intent(ctx, SetNameAndPhotoActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        SCREENS.put("search", ctx -> SearchActivity.start(ctx));
         SCREENS.put("web", ctx -> WebLauncher.openUrl(ctx, UrlUtils.getFullUrl("/lightapp/10826/index.html")));
         SCREENS.put("lightapp", ctx -> WebLauncher.openAppWithName(ctx, "10826", "Service centre"));
     }
