@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.galvonex.ui.view.WatermarkDrawable;
 import com.galvonex.web.view.SampleWebView;
+import com.google.gson.JsonObject;
 import com.hszy.yzj.R;
 import com.hszy.yzj.TestUtil;
 import com.kingdee.eas.eclite.model.PortalModel;
@@ -194,6 +195,13 @@ public class WebScreenTest {
         assertTrue(new File(dir, "app.js").exists());
         assertEquals(0xFF2E7D32, ((ColorDrawable) activity.findViewById(R.id.web_title).getBackground()).getColor());
         assertEquals(3, call(activity, "hybridVersion", "{}").getJSONObject("data").getInt("version"));
+
+        // an update check loads the package again: the new version once the server has one
+        JsonObject hybrid = server.state().find("apps", "appId", "20001").getAsJsonObject("hybrid");
+        hybrid.addProperty("version", 4);
+        call(activity, "checkHybridUpdate", "{}");
+        TestUtil.idleUntil(() -> loaded(activity).contains("/hybrid/20001/4/index.html"));
+        assertEquals(4, call(activity, "hybridVersion", "{}").getJSONObject("data").getInt("version"));
     }
 
     @Test
