@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +33,7 @@ import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.TabEntity;
 import com.galvonex.search.file.SearchFileFragment;
 import com.galvonex.search.other.SearchOtherFragment;
+import com.galvonex.widget.SimpleTextWatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.kdweibo.android.ui.SwipeBackActivity;
 
@@ -163,15 +163,7 @@ public class SearchActivity extends SwipeBackActivity implements SearchHistoryVi
                 return false;
             }
         });
-        keywordView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        keywordView.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {

@@ -3,13 +3,14 @@ package com.galvonex.search.util;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.galvonex.widget.SimpleTextWatcher;
 
 /**
  * Hands the text on to the listener only after typing has paused for the given delay: each change
  * restarts the wait.
  */
-public class DebounceTextWatcher implements TextWatcher {
+public class DebounceTextWatcher extends SimpleTextWatcher {
 
     public interface DebounceListener {
         void onDebounceTextChanged(String text);
@@ -30,14 +31,6 @@ public class DebounceTextWatcher implements TextWatcher {
     public DebounceTextWatcher(long delayMs, DebounceListener listener) {
         this.delayMs = delayMs;
         this.listener = listener;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
