@@ -24,7 +24,6 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
     }
 
     protected final Drawable drawable;
-    protected final int size;
     protected final int marginStart;
     protected final int marginEnd;
     private final VisibilityProvider visibilityProvider;
@@ -32,7 +31,6 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
 
     protected FlexibleDividerDecoration(Builder<?> builder) {
         drawable = builder.drawable;
-        size = builder.size;
         marginStart = builder.marginStart;
         marginEnd = builder.marginEnd;
         visibilityProvider = builder.visibilityProvider;
