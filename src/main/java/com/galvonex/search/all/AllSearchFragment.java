@@ -28,6 +28,5 @@ public class AllSearchFragment extends SearchBaseFragment {
         searchConfig.setPageSize(10);
         searchConfig.setMaxCount(PREVIEW_COUNT);
         searchPresenter = new SearchPresenter(this, searchConfig);
-        searchPresenter.start();
     }
 }
