@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -35,7 +33,9 @@ import com.galvonex.search.entity.SearchInfo;
 import com.galvonex.search.entity.TabEntity;
 import com.galvonex.search.file.SearchFileFragment;
 import com.galvonex.search.other.SearchOtherFragment;
+import com.galvonex.widget.SimpleTextWatcher;
 import com.google.android.material.tabs.TabLayout;
+import com.kdweibo.android.ui.SwipeBackActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ import io.reactivex.schedulers.Schedulers;
  * The search screen: a keyword box; under it, while no keyword is entered, the keywords and the
  * results searched before; once a keyword is searched, the tabs all / files / other.
  */
-public class SearchActivity extends AppCompatActivity implements SearchHistoryView, SearchBaseFragment.Host {
+public class SearchActivity extends SwipeBackActivity implements SearchHistoryView, SearchBaseFragment.Host {
 
     static final int TAB_ALL = 0;
     static final int TAB_FILE = 1;
@@ -163,15 +163,7 @@ public class SearchActivity extends AppCompatActivity implements SearchHistoryVi
                 return false;
             }
         });
-        keywordView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        keywordView.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
