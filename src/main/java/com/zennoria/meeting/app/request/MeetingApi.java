@@ -238,12 +238,14 @@ public class MeetingApi {
 
     // region host controls
 
+    /** Turns the user's camera off (the attendee actions' "turn off camera"). */
     public static long muteUser(String roomId, String userId, ApiCallback<String> callback) {
-        return post("user/mute", room(roomId, "userId", userId), callback);
+        return post("user/close-camera", room(roomId, "userId", userId), callback);
     }
 
+    /** Turns the user's mic off (the attendee actions' "turn off mic"). */
     public static long unmuteUser(String roomId, String userId, ApiCallback<String> callback) {
-        return post("user/unmute", room(roomId, "userId", userId), callback);
+        return post("user/close-mic", room(roomId, "userId", userId), callback);
     }
 
     /** Invites the user onto the mic. */
