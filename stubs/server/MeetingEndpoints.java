@@ -276,14 +276,19 @@ public final class MeetingEndpoints {
         return wrap("list", list);
     }
 
+    /** The user's files: the "files" list and the cloud drive ("cloudFiles"). */
     private static Object pickFiles(Call c) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : c.state().list("files")) {
+        List<JsonElement> files = new ArrayList<>();
+        c.state().list("files").forEach(files::add);
+        c.state().list("cloudFiles").forEach(files::add);
+        for (JsonElement e : files) {
             JsonObject f = e.getAsJsonObject();
+            String id = text(f, "fileId", text(f, "file_id", text(f, "id", "")));
             JsonObject item = new JsonObject();
-            item.addProperty("id", text(f, "fileId", text(f, "id", "")));
-            item.addProperty("bizId", text(f, "bizId", text(f, "fileId", text(f, "id", ""))));
-            item.addProperty("name", text(f, "fileName", text(f, "name", "")));
+            item.addProperty("id", id);
+            item.addProperty("bizId", text(f, "bizId", id));
+            item.addProperty("name", text(f, "fileName", text(f, "file_name", text(f, "name", ""))));
             list.add(item);
         }
         return wrap("list", list);
@@ -895,10 +900,11 @@ public final class MeetingEndpoints {
         String fileId = c.require("fileId");
         JsonObject picked = c.state().find("files", "fileId", fileId);
         if (picked == null) picked = c.state().find("files", "id", fileId);
+        if (picked == null) picked = c.state().find("cloudFiles", "file_id", fileId);
         FileItem f = new FileItem();
         f.id = c.state().newId("sf");
         f.userId = me(c);
-        f.fileName = picked == null ? fileId : text(picked, "fileName", text(picked, "name", fileId));
+        f.fileName = picked == null ? fileId : text(picked, "fileName", text(picked, "file_name", text(picked, "name", fileId)));
         f.pages = picked == null ? 0 : Math.max(1, picked.has("pages") ? picked.get("pages").getAsInt() : 3);
         room.files.add(f);
         save(c.state(), room);
