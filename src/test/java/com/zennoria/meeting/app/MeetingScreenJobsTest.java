@@ -29,12 +29,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galvonex.ui.dialog.MeetingDialogFragment;
 import com.hszy.yzj.R;
+import com.galvonex.meeting.common.provider.PickActivity;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
+import com.zennoria.meeting.app.ui.HostOutDialogFragment;
+import com.zennoria.meeting.app.request.MeetingUserStatusModel;
+import com.zennoria.meeting.app.ui.apply.ApplyDialogFragment;
+import com.zennoria.meeting.app.ui.attendee.AttendeeActionDialogFragment;
+import com.zennoria.meeting.app.ui.transfer.TransferHostDialogFragment;
 import com.zennoria.meeting.app.ui.attendee.MeetingAttendeeDialogFragment;
 import com.zennoria.meeting.app.ui.main.audio.AudioNormalFragment;
 import com.zennoria.meeting.app.ui.main.live.LivePortraitContainerFragment;
@@ -50,9 +56,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.ListView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import server.ApiError;
+import server.MeetingEndpoints;
 
 /** The meeting screen's own jobs, opened through MeetingActivity.start as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,13 +153,26 @@ public class MeetingScreenJobsTest {
 
     /** The shown meeting dialog with this title, or null. */
     static MeetingDialogFragment dialog(FragmentActivity activity, String title) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeetingDialogFragment && f.getView() != null && title.equals(
-                    ((TextView) f.getView().findViewById(R.id.platform_dialog_meeting_title)).getText().toString())) {
-                return (MeetingDialogFragment) f;
-            }
+        return (MeetingDialogFragment) shown(activity.getSupportFragmentManager().getFragments(), f ->
+                f instanceof MeetingDialogFragment && title.equals(
+                        ((TextView) f.getView().findViewById(R.id.platform_dialog_meeting_title)).getText().toString()));
+    }
+
+    /** A shown fragment, at any depth, that passes the test. */
+    static Fragment shown(List<Fragment> fragments, java.util.function.Predicate<Fragment> test) {
+        for (Fragment f : fragments) {
+            if (f.getView() != null && test.test(f)) return f;
+            Fragment inner = shown(f.getChildFragmentManager().getFragments(), test);
+            if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** Taps the row with this text in the list of the shown fragment of this class. */
+    static void tapRow(FragmentActivity activity, Class<?> sheet, int listId, String text) {
+        Fragment[] f = new Fragment[1];
+        idleUntil(() -> (f[0] = shown(activity.getSupportFragmentManager().getFragments(), sheet::isInstance)) != null);
+        row(f[0].getView().findViewById(listId), text).performClick();
     }
 
     static void confirm(MeetingDialogFragment dialog) {
@@ -217,8 +241,6 @@ public class MeetingScreenJobsTest {
         return null;
     }
 
-    static String dump(View v) { if (v instanceof TextView) return "[" + ((TextView) v).getText() + " vis=" + v.getVisibility() + "]"; String r = ""; if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r += dump(((ViewGroup) v).getChildAt(i)); return r; }
-
     /** Adds people the server knows, as members who have not joined (invited). */
     private void invitees(String roomId, int count) {
         support.change(roomId, room -> {
@@ -279,5 +301,244 @@ public class MeetingScreenJobsTest {
                 && tips[0].getView() != null);
         row(tips[0].getView().findViewById(R.id.meeting_dialog_action_rv), "Remind by phone").performClick();
         idleUntil(() -> support.room(roomId).phoneTips == 1);
+
+        // invite more people from the contacts: they are called, and the sheet closes
+        pager.setCurrentItem(0);
+        sheet.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.meeting_fra_attendee_invite).performClick();
+        tapRow(activity, com.zennoria.meeting.app.ui.attendee.InviteActionDialogFragment.class, R.id.meeting_dialog_action_rv, "Add members");
+        pick("Jonas Berg");
+        idleUntil(() -> support.member(roomId, "wb1004") != null && support.member(roomId, "wb1004").inviteTime > 0);
+        idleUntil(() -> sheet.getDialog() == null || !sheet.getDialog().isShowing());
+    }
+
+    @Test
+    public void hostActsOnAttendees() {
+        MeetingActivity activity = started(1);
+        String roomId = MeetingManager.getInstance().getRoomId();
+        support.change(roomId, room -> {
+            room.mode = 1;
+            MeetingTestSupport.addOnline(room, "wb1002");
+            MeetingEndpoints.Member omar = room.member("wb1002");
+            omar.uid = "uid-wb1002";
+            omar.conMikeStatus = 1;
+            omar.mikeStatus = 1;
+            omar.cameraStatus = 1;
+            MeetingTestSupport.addOnline(room, "wb1003");
+        });
+        idleUntil(() -> MeetingViewModel.obtain(activity).isHostMode());
+        MeetingAttendeeDialogFragment sheet = attendeeSheet(activity);
+        idleUntil(() -> row(tabList(sheet, 0), "Omar Reyes") != null && row(tabList(sheet, 0), "Mei Tanaka") != null);
+
+        // one on the mic: mic, camera, then off the mic after a confirm
+        row(tabList(sheet, 0), "Omar Reyes").performClick();
+        tapRow(activity, AttendeeActionDialogFragment.class, R.id.meeting_dialog_action_attendee_rv, "Turn off mic");
+        idleUntil(() -> support.member(roomId, "wb1002").mikeStatus == 0);
+        row(tabList(sheet, 0), "Omar Reyes").performClick();
+        tapRow(activity, AttendeeActionDialogFragment.class, R.id.meeting_dialog_action_attendee_rv, "Turn off camera");
+        idleUntil(() -> support.member(roomId, "wb1002").cameraStatus == 0);
+        row(tabList(sheet, 0), "Omar Reyes").performClick();
+        tapRow(activity, AttendeeActionDialogFragment.class, R.id.meeting_dialog_action_attendee_rv, "Take off the mic");
+        idleUntil(() -> dialog(activity, "Take Omar Reyes off the mic?") != null);
+        confirm(dialog(activity, "Take Omar Reyes off the mic?"));
+        idleUntil(() -> support.member(roomId, "wb1002").conMikeStatus == 0);
+
+        // one off the mic: invited onto it, then removed from the meeting after a confirm
+        row(tabList(sheet, 0), "Mei Tanaka").performClick();
+        tapRow(activity, AttendeeActionDialogFragment.class, R.id.meeting_dialog_action_attendee_rv, "Invite to the mic");
+        idleUntil(() -> support.member(roomId, "wb1003").conMikeStatus == 1);
+        row(tabList(sheet, 0), "Mei Tanaka").performClick();
+        tapRow(activity, AttendeeActionDialogFragment.class, R.id.meeting_dialog_action_attendee_rv, "Remove from meeting");
+        idleUntil(() -> dialog(activity, "Remove Mei Tanaka from the meeting?") != null);
+        confirm(dialog(activity, "Remove Mei Tanaka from the meeting?"));
+        idleUntil(() -> support.member(roomId, "wb1003") == null);
+
+        // everyone muted at once
+        support.change(roomId, room -> room.member("wb1002").mikeStatus = 1);
+        find(sheet.getChildFragmentManager().getFragments().get(0).getView(), "Mute all").performClick();
+        idleUntil(() -> support.member(roomId, "wb1002").mikeStatus == 0);
+
+        // in a live meeting a viewer is barred from commenting instead
+        screen.pause().stop().destroy();
+        MeetingManager.getInstance().endAndDestroy();
+        MeetingActivity live = started(2);
+        String liveRoom = MeetingManager.getInstance().getRoomId();
+        support.change(liveRoom, room -> MeetingTestSupport.addOnline(room, "wb1002"));
+        MeetingViewModel.obtain(live).createAttendeeDialog().show(live.getSupportFragmentManager(), "live");
+        Fragment[] tab = new Fragment[1];
+        idleUntil(() -> (tab[0] = shown(live.getSupportFragmentManager().getFragments(),
+                com.zennoria.meeting.app.ui.attendee.OnlineAttendeeFragment.class::isInstance)) != null
+                && row(tab[0].getView().findViewById(R.id.meeting_fra_attendee_rv), "Omar Reyes") != null);
+        row(tab[0].getView().findViewById(R.id.meeting_fra_attendee_rv), "Omar Reyes").performClick();
+        tapRow(live, AttendeeActionDialogFragment.class, R.id.meeting_dialog_action_attendee_rv, "Ban comments");
+        idleUntil(() -> dialog(live, "Ban Omar Reyes from commenting?") != null);
+        confirm(dialog(live, "Ban Omar Reyes from commenting?"));
+        idleUntil(() -> support.member(liveRoom, "wb1002").locked);
+    }
+
+    /** Picks the member in the shown transfer picker, then OK and the confirm. */
+    private static void transferTo(MeetingActivity activity, String name) {
+        Fragment[] picker = new Fragment[1];
+        idleUntil(() -> (picker[0] = shown(activity.getSupportFragmentManager().getFragments(),
+                TransferHostDialogFragment.class::isInstance)) != null
+                && row(picker[0].getView().findViewById(R.id.meeting_dialog_transfer_rv), name) != null);
+        View ok = picker[0].getView().findViewById(R.id.meeting_abs_dialog_control_right);
+        ok.performClick();
+        assertNull(dialog(activity, "Hand over the host?"));
+        row(picker[0].getView().findViewById(R.id.meeting_dialog_transfer_rv), name).performClick();
+        ok.performClick();
+        idleUntil(() -> dialog(activity, "Hand over the host?") != null);
+        confirm(dialog(activity, "Hand over the host?"));
+    }
+
+    @Test
+    public void hostHandsOverLeavesOrEnds() {
+        MeetingActivity activity = started(1);
+        String roomId = MeetingManager.getInstance().getRoomId();
+        support.change(roomId, room -> {
+            MeetingTestSupport.addOnline(room, "wb1002");
+            MeetingTestSupport.addOnline(room, "wb1003");
+        });
+
+        // from the host's own row: hand the role over and stay
+        MeetingAttendeeDialogFragment sheet = attendeeSheet(activity);
+        idleUntil(() -> row(tabList(sheet, 0), "Omar Reyes") != null);
+        row(tabList(sheet, 0), "Lena Hart").performClick();
+        tapRow(activity, AttendeeActionDialogFragment.class, R.id.meeting_dialog_action_attendee_rv, "Hand over host");
+        transferTo(activity, "Omar Reyes");
+        idleUntil(() -> "wb1002".equals(support.room(roomId).hostUserId) && !MeetingManager.getInstance().isHost());
+        idleUntil(() -> shown(activity.getSupportFragmentManager().getFragments(), TransferHostDialogFragment.class::isInstance) == null);
+        assertTrue(support.member(roomId, MeetingTestSupport.ME).online);
+        sheet.dismissAllowingStateLoss();
+
+        // the host again, leaving: a new host is picked, then the meeting is left
+        support.change(roomId, room -> room.hostUserId = MeetingTestSupport.ME);
+        idleUntil(() -> MeetingManager.getInstance().isHost());
+        activity.findViewById(R.id.meeting_top_control_exit).performClick();
+        tapRow(activity, HostOutDialogFragment.class, R.id.meeting_dialog_action_rv, "Leave the meeting");
+        idleUntil(() -> dialog(activity, "Leave the meeting") != null);
+        confirm(dialog(activity, "Leave the meeting"));
+        transferTo(activity, "Mei Tanaka");
+        idleUntil(activity::isFinishing);
+        assertEquals("wb1003", support.room(roomId).hostUserId);
+        idleUntil(() -> !support.member(roomId, MeetingTestSupport.ME).online);
+        assertFalse(support.room(roomId).ended);
+
+        // a host alone can only end the meeting
+        screen.pause().stop().destroy();
+        MeetingActivity alone = started(1);
+        String second = MeetingManager.getInstance().getRoomId();
+        alone.findViewById(R.id.meeting_top_control_exit).performClick();
+        Fragment[] menu = new Fragment[1];
+        idleUntil(() -> (menu[0] = shown(alone.getSupportFragmentManager().getFragments(), HostOutDialogFragment.class::isInstance)) != null);
+        assertNull(row(menu[0].getView().findViewById(R.id.meeting_dialog_action_rv), "Leave the meeting"));
+        row(menu[0].getView().findViewById(R.id.meeting_dialog_action_rv), "End the meeting").performClick();
+        idleUntil(() -> dialog(alone, "End the meeting for everyone?") != null);
+        confirm(dialog(alone, "End the meeting for everyone?"));
+        idleUntil(() -> alone.isFinishing() && support.room(second).ended);
+    }
+
+    /** Picks these names in the picker screen the app just started, then OK. */
+    private void pick(String... names) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(screen.get().getApplication()).getNextStartedActivity()) != null
+                && PickActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        PickActivity picker = Robolectric.buildActivity(PickActivity.class, started[0]).setup().get();
+        ListView list = picker.findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter() != null);
+        for (String name : names) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i).toString().contains(name)) list.setItemChecked(i, true);
+            }
+        }
+        picker.findViewById(android.R.id.button1).performClick();
+    }
+
+    @Test
+    public void failedJoinExitsAndLiveSharingRelatesOrPostsToAGroup() {
+        // the server refuses to let the meeting be entered: its message, then the screen closes
+        support.server.route("/meeting/enter", c -> {
+            throw new ApiError(50003, "The room is closed");
+        });
+        shadowOf(support.activity().getApplication()).grantPermissions(VIDEO);
+        MeetingActivity refused = open(1, null);
+        idleUntil(() -> dialog(refused, "The room is closed") != null);
+        confirm(dialog(refused, "The room is closed"));
+        idleUntil(refused::isFinishing);
+        screen.pause().stop().destroy();
+        MeetingManager.getInstance().endAndDestroy();
+        support.server.stop();
+        support = new MeetingTestSupport();
+
+        // a live meeting's host shares it: its card posted into a group chat ...
+        MeetingActivity activity = started(2);
+        String roomId = MeetingManager.getInstance().getRoomId();
+        MeetingViewModel.obtain(activity).showMenu();
+        pick("Product team");
+        idleUntil(() -> support.server.state().list("groupCards").size() == 1);
+        JsonObject card = support.server.state().list("groupCards").get(0).getAsJsonObject();
+        assertEquals("g2001", card.get("groupId").getAsString());
+        assertEquals(support.room(roomId).title, card.get("title").getAsString());
+
+        // ... or, with hands to raise, people related to it (one more than the meeting's limit)
+        support.change(roomId, room -> {
+            room.mode = 1;
+            for (int i = 0; i < 9; i++) room.relatedPersons.add("u1001");
+        });
+        idleUntil(() -> MeetingViewModel.obtain(activity).isHostMode());
+        MeetingViewModel.obtain(activity).showMenu();
+        Fragment[] sheet = new Fragment[1];
+        idleUntil(() -> (sheet[0] = shown(activity.getSupportFragmentManager().getFragments(), f -> f.getView().findViewById(
+                com.hszy.yzj.R.id.meeting_dialog_live_share_link) != null)) != null);
+        sheet[0].getView().findViewById(com.hszy.yzj.R.id.meeting_dialog_live_share_link).performClick();
+        pick("Omar Reyes", "Mei Tanaka");
+        idleUntil(() -> dialog(activity, "No one was related") != null);
+        assertEquals(10, support.room(roomId).relatedPersons.size());
+    }
+
+    /** A member in the meeting raises a hand, as the engine tells the host. */
+    private void raiseHand(MeetingActivity activity, String roomId, String userId) {
+        support.change(roomId, room -> {
+            MeetingTestSupport.addOnline(room, userId);
+            room.member(userId).applyMike = true;
+        });
+        MeetingViewModel vm = MeetingViewModel.obtain(activity);
+        vm.getCommonHelper().getPersonDetail(userId);
+        idleUntil(() -> vm.getCommonHelper().findPersonDetail(userId) != null);
+        support.device().deliver(roomId, "onUserMikeOn", "uid-" + userId, userId, "");
+    }
+
+    @Test
+    public void hostAgreesOrIgnoresRequestsToSpeak() {
+        MeetingActivity activity = started(3);
+        String roomId = MeetingManager.getInstance().getRoomId();
+        support.change(roomId, room -> room.mode = 1);
+        idleUntil(() -> MeetingViewModel.obtain(activity).isHostMode());
+
+        raiseHand(activity, roomId, "wb1002");
+        TextView[] text = new TextView[1];
+        idleUntil(() -> (text[0] = activity.findViewById(R.id.meeting_layout_apply_text)) != null
+                && ((View) text[0].getParent()).getVisibility() == View.VISIBLE);
+        assertEquals("Omar Reyes asks to speak", text[0].getText().toString());
+        activity.findViewById(R.id.meeting_layout_apply_agree).performClick();
+        idleUntil(() -> support.member(roomId, "wb1002").conMikeStatus == 1
+                && ((View) text[0].getParent()).getVisibility() == View.GONE);
+
+        raiseHand(activity, roomId, "wb1003");
+        idleUntil(() -> ((View) text[0].getParent()).getVisibility() == View.VISIBLE);
+        assertEquals("Mei Tanaka asks to speak", text[0].getText().toString());
+        activity.findViewById(R.id.meeting_layout_apply_ignore).performClick();
+        assertEquals(View.GONE, ((View) text[0].getParent()).getVisibility());
+        assertTrue(support.member(roomId, "wb1003").applyMike);
+
+        // a raised hand opened from the member grid: declined
+        MeetingUserStatusModel mei = MeetingUserStatusModel.generate("wb1003",
+                MeetingViewModel.obtain(activity).getCommonHelper().findPersonDetail("wb1003"));
+        ApplyDialogFragment.create(mei).show(activity.getSupportFragmentManager(), ApplyDialogFragment.TAG);
+        Fragment[] sheet = new Fragment[1];
+        idleUntil(() -> (sheet[0] = shown(activity.getSupportFragmentManager().getFragments(), ApplyDialogFragment.class::isInstance)) != null);
+        assertNotNull(find(sheet[0].getView(), "Mei Tanaka asks to speak"));
+        find(sheet[0].getView(), "Decline").performClick();
+        idleUntil(() -> !support.member(roomId, "wb1003").applyMike);
+        assertEquals(0, support.member(roomId, "wb1003").conMikeStatus);
     }
 }

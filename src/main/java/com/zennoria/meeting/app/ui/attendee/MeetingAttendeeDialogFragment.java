@@ -116,7 +116,8 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
         viewModel = MeetingViewModel.obtain(getActivity());
 
         // Any dismiss event closes the sheet, whatever its value, for example after inviting
-        // members.
+        // members. The holder keeps the last one; it is cleared first so it does not close this sheet.
+        viewModel.getEvents().getJoinPending().resetValue();
         viewModel.getEvents().getJoinPending().observe(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean enable) {

@@ -114,6 +114,8 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
                     }
                 });
 
+        // The holder keeps the last close; it is cleared first so an earlier one does not close this picker.
+        meetingViewModel.getEvents().getLockedFlag().resetValue();
         meetingViewModel.getEvents().getLockedFlag().observe(this
                 , new ThreadMutableLiveData.EntityObserver() {
                     @Override
