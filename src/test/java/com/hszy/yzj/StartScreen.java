@@ -2,6 +2,7 @@ package com.hszy.yzj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,6 +24,10 @@ import com.google.gson.JsonObject;
 import com.galvonex.search.SearchActivity;
 import com.kdweibo.android.util.UrlUtils;
 import com.kingdee.eas.eclite.model.Me;
+import com.zennoria.meeting.app.request.MeetingApi;
+import com.zennoria.meeting.app.request.MeetingCtoModel;
+import com.zennoria.meeting.app.request.MeetingRequestCallback;
+import com.zennoria.meeting.app.ui.MeetingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -67,6 +73,21 @@ public class StartScreen {
         SCREENS.put("search", ctx -> SearchActivity.start(ctx));
         SCREENS.put("web", ctx -> WebLauncher.openUrl(ctx, UrlUtils.getFullUrl("/lightapp/10826/index.html")));
         SCREENS.put("lightapp", ctx -> WebLauncher.openAppWithName(ctx, "10826", "Service centre"));
+        SCREENS.put("meeting", StartScreen::meeting);
+    }
+
+    /** A video meeting created on the server, opened by MeetingActivity.start with its devices granted. */
+    private static void meeting(Context ctx) {
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        boolean[] started = new boolean[1];
+        MeetingApi.createMeeting(1, "Weekly sync", new ArrayList<>(), new MeetingRequestCallback(true, null) {
+            @Override
+            public void onMeetingSuccess(MeetingCtoModel meeting) {
+                MeetingActivity.start(ctx, true, meeting);
+                started[0] = true;
+            }
+        });
+        TestUtil.idleUntil(() -> started[0]);
     }
 
     @Test
