@@ -223,18 +223,32 @@ public class MeetingJobsTest {
         assertNotNull(vm.getEvents().getInfoState().getValue());
         idleUntil(() -> support.member(roomId, MeetingTestSupport.ME).mikeStatus == 0);
 
+        // the server knows of each share as the sharing member's app tells it, so the polls agree with the events
+        support.change(roomId, room -> {
+            room.shareScreenUserId = "wb1002";
+            room.shareScreenUid = "uid-wb1002-screen";
+        });
         device.deliver(roomId, "onScreenShareStarted", roomId, "wb1002", "uid-wb1002-screen");
         idleUntil(() -> vm.getEvents().getInfoItem().getValue() != null && vm.getEvents().getInfoItem().getValue().isScreen());
         assertEquals(VideoStreamType.HIGH, device.typeOf("uid-wb1002-screen"));
         assertFalse(device.isRemoteVideoMuted("uid-wb1002-screen"));
+        support.change(roomId, room -> room.shareScreenUid = room.shareScreenUserId = null);
         device.deliver(roomId, "onScreenShareStopped", roomId, "wb1002", "uid-wb1002-screen", "wb1002");
         idleUntil(() -> vm.getEvents().getInfoItem().getValue().isEmpty());
         assertTrue(device.isRemoteVideoMuted("uid-wb1002-screen"));
 
+        support.change(roomId, room -> {
+            room.mainScreenUserId = "wb1003";
+            room.mainScreenUid = "uid-wb1003";
+        });
         device.deliver(roomId, "onMainScreenChanged", roomId, "wb1003", "uid-wb1003", 1);
         idleUntil(() -> vm.getEvents().getActionInfo().getValue() != null);
         assertEquals(VideoStreamType.HIGH, device.typeOf("uid-wb1003"));
 
+        support.change(roomId, room -> {
+            MeetingTestSupport.addOnline(room, "wb1002");
+            room.hostUserId = "wb1002";
+        });
         device.deliver(roomId, "onHostTransferred", roomId, MeetingTestSupport.ME, "wb1002", 1);
         idleUntil(() -> Boolean.FALSE.equals(vm.getEvents().getScreenSharing().getValue()));
         assertFalse(MeetingManager.getInstance().isHost());
