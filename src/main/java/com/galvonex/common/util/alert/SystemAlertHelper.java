@@ -13,7 +13,8 @@ import com.galvonex.alert.SystemAlertCallbacks;
 /**
  * Checks that the app may draw over other apps (the floating meeting window). When it may not, the
  * system settings page for it is opened; the result comes back through the activity's
- * onActivityResult, which hands the request code to {@link #handleResult(int)}.
+ * onActivityResult, which hands the request code to {@link #handleResult(int)}. The callback is
+ * told only once drawing is allowed: a refusal leaves the caller where it is.
  */
 public class SystemAlertHelper {
     public static final int REQUEST_CODE = 0x5A1;
@@ -35,9 +36,10 @@ public class SystemAlertHelper {
     public void handleResult(int requestCode) {
         if (requestCode != REQUEST_CODE || pending == null) return;
         SystemAlertCallbacks.SimpleAlertCallback callback = pending;
+        boolean allowed = canDraw(activity);
         pending = null;
-        callback.onAlertResult(true, canDraw(activity));
         activity = null;
+        if (allowed) callback.onAlertResult(true, true);
     }
 
     private static boolean canDraw(Context context) {

@@ -1,0 +1,170 @@
+package com.zennoria.meeting.app;
+
+import static com.hszy.yzj.TestUtil.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hszy.yzj.R;
+import com.zennoria.meeting.app.dialog.MeetingDialogManager;
+import com.zennoria.meeting.app.helper.MeetingManager;
+import com.zennoria.meeting.app.ui.MeetingActivity;
+import com.zennoria.meeting.app.ui.MeetingViewModel;
+import com.zennoria.meeting.app.ui.attendee.MeetingAttendeeDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+
+/** The rules the meeting screen's jobs rest on: retries after a refusal, back, the lists' freshness, who is asked. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRulesTest {
+
+    private static final String[] DEVICES = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+
+    private MeetingTestSupport support;
+    private ActivityController<MeetingActivity> screen;
+
+    @Before
+    public void setUp() {
+        support = new MeetingTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        support.tearDown();
+    }
+
+    private MeetingActivity open(int type, String roomId) {
+        FragmentActivity caller = support.activity();
+        while (shadowOf(caller.getApplication()).getNextStartedActivity() != null) {
+            // drops what earlier screens started
+        }
+        Intent intent = support.startScreen(caller, type, roomId, new ArrayList<>());
+        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        return screen.get();
+    }
+
+    private MeetingActivity started(int type, String roomId) {
+        shadowOf(support.activity().getApplication()).grantPermissions(DEVICES);
+        MeetingActivity activity = open(type, roomId);
+        String room = MeetingManager.getInstance().getRoomId();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_TAG") != null
+                && support.member(room, MeetingTestSupport.ME).online);
+        return activity;
+    }
+
+    @Test
+    public void refusedDevicesCanBeGrantedFromTheSettings() {
+        MeetingActivity activity = open(1, null);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        Fragment requester = activity.getSupportFragmentManager().findFragmentByTag("PermissionRequester");
+        requester.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode & 0xffff,
+                asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> {
+            Intent page = shadowOf(activity.getApplication()).getNextStartedActivity();
+            return page != null && Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(page.getAction());
+        });
+
+        // back from the settings page with the devices allowed: the meeting starts
+        shadowOf(activity.getApplication()).grantPermissions(DEVICES);
+        screen.pause().resume();
+        String roomId = MeetingManager.getInstance().getRoomId();
+        idleUntil(() -> support.member(roomId, MeetingTestSupport.ME).online
+                && activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_TAG") != null);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backMinimisesToTheFloatingWindowOnceItMayDraw() {
+        MeetingActivity activity = started(1, null);
+        String roomId = MeetingManager.getInstance().getRoomId();
+        ShadowSettings.setCanDrawOverlays(false);
+        activity.onBackPressed();
+        Intent settings;
+        do {
+            settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(settings.getAction()));
+
+        // refused: the screen stays
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
+        assertFalse(MeetingDialogManager.getInstance().isShowing());
+
+        // allowed: the screen closes, the meeting goes on in the floating window
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.onBackPressed();
+        idleUntil(activity::isFinishing);
+        assertTrue(MeetingDialogManager.getInstance().isShowing());
+        assertTrue(support.member(roomId, MeetingTestSupport.ME).online);
+        MeetingDialogManager.getInstance().dismiss();
+    }
+
+    @Test
+    public void aReopenedAttendeeSheetListsTheCurrentMembersOnly() {
+        MeetingActivity activity = started(1, null);
+        String roomId = MeetingManager.getInstance().getRoomId();
+        support.change(roomId, room -> {
+            MeetingTestSupport.addOnline(room, "wb1002");
+            MeetingTestSupport.addOnline(room, "wb1003");
+        });
+        for (int round = 0; round < 2; round++) {
+            MeetingViewModel.obtain(activity).createAttendeeDialog()
+                    .show(activity.getSupportFragmentManager(), MeetingAttendeeDialogFragment.TAG);
+            MeetingAttendeeDialogFragment[] sheet = new MeetingAttendeeDialogFragment[1];
+            RecyclerView[] joined = new RecyclerView[1];
+            int expected = round == 0 ? 3 : 2;
+            idleUntil(() -> (sheet[0] = (MeetingAttendeeDialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(MeetingAttendeeDialogFragment.TAG)) != null && sheet[0].getView() != null
+                    && (joined[0] = sheet[0].getChildFragmentManager().getFragments().get(0).getView()
+                    .findViewById(R.id.meeting_fra_attendee_rv)) != null
+                    && joined[0].getAdapter().getItemCount() == expected
+                    && MeetingScreenJobsTest.row(joined[0], "Lena Hart") != null);
+            assertEquals(round == 0, MeetingScreenJobsTest.row(joined[0], "Mei Tanaka") != null);
+            sheet[0].dismissAllowingStateLoss();
+            idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(MeetingAttendeeDialogFragment.TAG) == null);
+            // Mei leaves before the sheet is opened again
+            support.change(roomId, room -> room.member("wb1003").online = false);
+        }
+    }
+
+    @Test
+    public void onlyTheHostIsAskedToLetMembersSpeak() {
+        String roomId = support.create(1).getRoomId();
+        MeetingManager.getInstance().endAndDestroy();
+        support.change(roomId, room -> {
+            room.mode = 1;
+            MeetingTestSupport.addOnline(room, "wb1002");
+            room.hostUserId = "wb1002";
+        });
+        MeetingActivity member = started(1, roomId);
+        support.device().deliver(roomId, "onUserMikeOn", "uid-wb1003", "wb1003", "");
+        idleUntil(() -> MeetingViewModel.obtain(member).getEvents().getUserCount().getValue() != null);
+        assertNull(member.findViewById(R.id.meeting_layout_apply_text));
+        assertEquals(View.GONE, member.findViewById(R.id.meeting_act_main_ly_calling).getVisibility());
+    }
+}
