@@ -30,6 +30,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.galvonex.ui.dialog.MeetingDialogFragment;
 import com.hszy.yzj.R;
 import com.galvonex.meeting.common.provider.PickActivity;
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.kdweibo.android.ui.notification.NotifyChannelIds;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -129,6 +133,27 @@ public class MeetingScreenJobsTest {
             MeetingManager.getInstance().endAndDestroy();
             shadowOf(activity.getApplication()).denyPermissions(VIDEO);
         }
+    }
+
+    @Test
+    public void theNotificationBringsTheRunningMeetingBack() {
+        MeetingActivity first = started(1);
+        String roomId = MeetingManager.getInstance().getRoomId();
+        support.change(roomId, room -> MeetingTestSupport.addOnline(room, "wb1002"));
+        screen.pause().stop().destroy();
+        screen = null;
+        assertTrue(first.isFinishing() || first.isDestroyed());
+
+        Notification notification = shadowOf((NotificationManager) first.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotifyChannelIds.MEETING);
+        Intent resume = shadowOf(notification.contentIntent).getSavedIntent();
+        screen = Robolectric.buildActivity(MeetingActivity.class, resume).setup();
+        MeetingActivity back = screen.get();
+        idleUntil(() -> mainFragment(back) instanceof VideoNormalFragment);
+        assertEquals(roomId, MeetingViewModel.obtain(back).getRoomId());
+        idleUntil(() -> MeetingViewModel.obtain(back).getRelateHelper().getPageSize() == 2);
+        assertEquals(View.GONE, back.findViewById(R.id.meeting_act_main_ly_calling).getVisibility());
+        assertTrue(support.member(roomId, MeetingTestSupport.ME).online);
     }
 
     @Test
