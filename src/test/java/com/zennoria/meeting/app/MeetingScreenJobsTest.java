@@ -172,7 +172,9 @@ public class MeetingScreenJobsTest {
         shadowOf(support.activity().getApplication()).grantPermissions(VIDEO);
         MeetingActivity activity = open(type, null);
         String roomId = MeetingManager.getInstance().getRoomId();
-        idleUntil(() -> support.member(roomId, MeetingTestSupport.ME).online && mainFragment(activity) != null);
+        // the join has settled once the first meeting state is applied
+        idleUntil(() -> support.member(roomId, MeetingTestSupport.ME).online && mainFragment(activity) != null
+                && MeetingViewModel.obtain(activity).getEvents().getLastIndex().getValue() != null);
         return activity;
     }
 
@@ -434,6 +436,11 @@ public class MeetingScreenJobsTest {
         idleUntil(() -> shown(activity.getSupportFragmentManager().getFragments(), TransferHostDialogFragment.class::isInstance) == null);
         assertTrue(support.member(roomId, MeetingTestSupport.ME).online);
         sheet.dismissAllowingStateLoss();
+
+        // a member who is not the host is only asked whether to leave
+        activity.findViewById(R.id.meeting_top_control_exit).performClick();
+        idleUntil(() -> dialog(activity, "Leave \"Weekly sync\"?") != null);
+        dialog(activity, "Leave \"Weekly sync\"?").dismissAllowingStateLoss();
 
         // the host again, leaving: a new host is picked, then the meeting is left
         support.change(roomId, room -> room.hostUserId = MeetingTestSupport.ME);

@@ -73,7 +73,8 @@ public class ScreenRulesTest {
         MeetingActivity activity = open(type, roomId);
         String room = MeetingManager.getInstance().getRoomId();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_TAG") != null
-                && support.member(room, MeetingTestSupport.ME).online);
+                && support.member(room, MeetingTestSupport.ME).online
+                && MeetingViewModel.obtain(activity).getEvents().getLastIndex().getValue() != null);
         return activity;
     }
 
