@@ -86,7 +86,9 @@ abstract class MeetingScreenTest {
         FragmentActivity launcher = support.activity();
         Intent intent = support.startScreen(launcher, type, roomId, null);
         screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
-        idleUntil(() -> main() != null && main().getView() != null);
+        // the join has settled once the first meeting state is applied
+        idleUntil(() -> main() != null && main().getView() != null && support.member(roomId, MeetingTestSupport.ME).online
+                && events().getLastIndex().getValue() != null);
         return screen.get();
     }
 

@@ -75,7 +75,8 @@ public class MeetingViewsTest extends MeetingScreenTest {
         });
         RecyclerView grid = activity.findViewById(R.id.meeting_fra_portrait_normal_rv);
         idleUntil(() -> texts(grid).contains("Mei Tanaka"));
-        // Mei raises a hand: the engine's signal
+        // Mei raises a hand: the server records it (a state poll then agrees) and the engine signals it
+        support.change(roomId, room -> room.member("wb1003").applyMike = true);
         support.device().deliver(roomId, "onUserMikeOn", "uid-wb1003", "wb1003", "Mei Tanaka");
         // on mic, then the divider, the raised hand and the guest
         idleUntil(() -> {
