@@ -17,6 +17,7 @@ import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.widget.RectProgressView;
 import com.zennoria.meeting.app.ui.widget.VideoViewContainer;
+import com.zennoria.meeting.sdk.basis.DeviceControl;
 import com.zennoria.meeting.sdk.basis.MemberInfo;
 
 import java.util.HashMap;
@@ -83,8 +84,12 @@ public abstract class AbsConMikePayloadsAdapter extends CommonPayloadsAdapter<Me
             if (!TextUtils.equals((String) container.getTag(), t.getUid())) {
                 container.close();
                 container.setTag(t.getUid());
-                MeetingControlCenter.getInstance().getDeviceControl().attachView(container.getRenderView(true),
-                        t.getUid(), 1, MeetingManager.getInstance().isRemoteUid(t.getUid()));
+                // a layout after the meeting ended finds the engine released: no renderer to attach
+                DeviceControl device = MeetingControlCenter.getInstance().getDeviceControl();
+                if (device != null) {
+                    device.attachView(container.getRenderView(true), t.getUid(), 1,
+                            MeetingManager.getInstance().isRemoteUid(t.getUid()));
+                }
             }
         } else {
             container.close();
