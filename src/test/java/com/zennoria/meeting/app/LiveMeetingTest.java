@@ -265,7 +265,8 @@ public class LiveMeetingTest extends MeetingScreenTest {
         dialogView("SettingDialogFragment", R.id.meeting_dialog_vs_setting_ban).performClick();
         idleUntil(() -> shown("SetBanPostDialogFragment") != null && shown("SetBanPostDialogFragment").getView() != null);
         RecyclerView banned = (RecyclerView) dialogView("SetBanPostDialogFragment", R.id.meeting_dialog_vs_ban_rv);
-        idleUntil(() -> banned.getAdapter().getItemCount() == 1 && texts(banned).contains("Unban"));
+        idleUntil(() -> banned.getAdapter().getItemCount() == 1 && texts(banned).contains("Unban")
+                && texts(banned).contains("Mei Tanaka"));
         banned.getChildAt(0).findViewById(R.id.meeting_item_banned_cancel).performClick();
         idleUntil(() -> !support.member(roomId, "wb1003").locked && banned.getAdapter().getItemCount() == 0);
         dialogView("SetBanPostDialogFragment", R.id.meeting_dialog_vs_ban_mute).performClick();

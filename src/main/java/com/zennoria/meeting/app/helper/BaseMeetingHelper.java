@@ -45,9 +45,11 @@ public class BaseMeetingHelper {
     }
 
     /**
-     * Runs the consumer with the value on the worker thread, after the work posted before it.
+     * Runs the consumer with the value on the worker thread, after the work posted before it;
+     * nothing once the helper is released.
      */
     public <T> void post(T value, Consumer<T> consumer) {
+        if (posted.isDisposed()) return;
         posted.add(Observable.just(value).observeOn(scheduler).subscribe(consumer));
     }
 

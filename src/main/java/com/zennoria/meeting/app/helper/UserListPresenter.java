@@ -545,6 +545,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(MeetingUserStatusListModel listModel) {
                 super.onSuccess(listModel);
+                insertPersonDetail(listModel.getList());
                 getEvents().getAttendees().setValue(listModel.getList());
             }
         }));
