@@ -253,6 +253,9 @@ public class LiveMeetingTest extends MeetingScreenTest {
         dialogView("SettingDialogFragment", R.id.meeting_dialog_vs_setting_privacy).performClick();
         idleUntil(() -> shown("SetPrivacyDialogFragment") != null && shown("SetPrivacyDialogFragment").getView() != null);
         MeetingItemLayout lookLink = (MeetingItemLayout) dialogView("SetPrivacyDialogFragment", R.id.meeting_dialog_vs_privacy_look_link);
+        // the settings loaded (open to all) before the change, as a user sees them
+        View lookAll = dialogView("SetPrivacyDialogFragment", R.id.meeting_dialog_vs_privacy_look_all);
+        idleUntil(() -> lookAll.findViewById(R.id.meeting_ly_item_selected).getVisibility() == View.VISIBLE);
         lookLink.performClick();
         idleUntil(() -> support.room(roomId).privacy == 3
                 && lookLink.findViewById(R.id.meeting_ly_item_selected).getVisibility() == View.VISIBLE);
