@@ -545,8 +545,14 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(MeetingUserStatusListModel listModel) {
                 super.onSuccess(listModel);
-                insertPersonDetail(listModel.getList());
-                getEvents().getAttendees().setValue(listModel.getList());
+                // the members' details are fetched on the helper's thread, then the list is published
+                post(listModel.getList(), new Consumer<List<MeetingUserStatusModel>>() {
+                    @Override
+                    public void accept(List<MeetingUserStatusModel> list) {
+                        insertPersonDetail(list);
+                        getEvents().getAttendees().setValue(list);
+                    }
+                });
             }
         }));
     }
