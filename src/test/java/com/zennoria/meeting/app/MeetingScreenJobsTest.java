@@ -62,7 +62,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,12 +91,7 @@ public class MeetingScreenJobsTest {
 
     /** Creates (roomId null) or joins a meeting and opens the screen MeetingActivity.start asked for. */
     private MeetingActivity open(int type, String roomId) {
-        FragmentActivity caller = support.activity();
-        while (shadowOf(caller.getApplication()).getNextStartedActivity() != null) {
-            // drops what earlier screens started (their permission prompts)
-        }
-        Intent intent = support.startScreen(caller, type, roomId, new ArrayList<>());
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = support.screen(type, roomId);
         return screen.get();
     }
 
@@ -171,10 +165,7 @@ public class MeetingScreenJobsTest {
     private MeetingActivity started(int type) {
         shadowOf(support.activity().getApplication()).grantPermissions(VIDEO);
         MeetingActivity activity = open(type, null);
-        String roomId = MeetingManager.getInstance().getRoomId();
-        // the join has settled once the first meeting state is applied
-        idleUntil(() -> support.member(roomId, MeetingTestSupport.ME).online && mainFragment(activity) != null
-                && MeetingViewModel.obtain(activity).getEvents().getLastIndex().getValue() != null);
+        support.awaitJoined(activity);
         return activity;
     }
 

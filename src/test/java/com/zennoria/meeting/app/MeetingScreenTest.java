@@ -1,57 +1,32 @@
 package com.zennoria.meeting.app;
 
 import static com.hszy.yzj.TestUtil.idleUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.kingdee.eas.eclite.model.PersonDetail;
 import com.zennoria.meeting.app.helper.MeetingManager;
-import com.zennoria.meeting.app.helper.MeetingUserManager;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.request.ShareFileModel;
-import com.zennoria.meeting.app.request.ShareScreenModel;
 import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel2;
-import com.zennoria.meeting.app.ui.apply.ApplyDialogFragment;
-import com.zennoria.meeting.app.ui.info.ShareItem;
-import com.zennoria.meeting.app.ui.main.audio.data.AudioDataItem;
-import com.zennoria.meeting.app.ui.main.audio.data.ConMikeAudioItem;
-import com.zennoria.meeting.app.ui.main.audio.data.GuestAudioItem;
-import com.zennoria.meeting.app.ui.main.audio.data.HandUpAudioItem;
-import com.zennoria.meeting.app.ui.widget.RectProgressView;
-import com.zennoria.meeting.sdk.basis.MemberInfo;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import server.MeetingEndpoints;
@@ -83,12 +58,9 @@ abstract class MeetingScreenTest {
         roomId = support.create(type).getRoomId();
         MeetingManager.getInstance().endAndDestroy();
         support.change(roomId, change::accept);
-        FragmentActivity launcher = support.activity();
-        Intent intent = support.startScreen(launcher, type, roomId, null);
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
-        // the join has settled once the first meeting state is applied
-        idleUntil(() -> main() != null && main().getView() != null && support.member(roomId, MeetingTestSupport.ME).online
-                && events().getLastIndex().getValue() != null);
+        screen = support.screen(type, roomId);
+        support.awaitJoined(screen.get());
+        idleUntil(() -> main().getView() != null);
         return screen.get();
     }
 

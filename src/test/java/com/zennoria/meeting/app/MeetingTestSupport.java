@@ -11,6 +11,7 @@ import com.kingdee.eas.eclite.model.Me;
 import com.zennoria.meeting.app.control.MeetingControlCenter;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.request.MeetingCtoModel;
+import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 import com.zennoria.meeting.sdk.basis.LocalDeviceControl;
 
@@ -65,6 +66,23 @@ class MeetingTestSupport {
         // joined once the first state is applied: the share manager then posts the file button's state
         idleUntil(() -> vm.getEvents().getLastIndex().getValue() != null);
         return vm;
+    }
+
+    /** The meeting screen that MeetingActivity.start asked for after creating (roomId null) or joining a meeting. */
+    ActivityController<MeetingActivity> screen(int type, String roomId) {
+        FragmentActivity caller = activity();
+        while (shadowOf(caller.getApplication()).getNextStartedActivity() != null) {
+            // drops what earlier screens started (their permission prompts)
+        }
+        return Robolectric.buildActivity(MeetingActivity.class, startScreen(caller, type, roomId, new ArrayList<>())).setup();
+    }
+
+    /** Waits until the join has settled on the screen: the main view shown, the user online, the first state applied. */
+    void awaitJoined(MeetingActivity activity) {
+        String roomId = MeetingManager.getInstance().getRoomId();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_TAG") != null
+                && member(roomId, ME).online
+                && MeetingViewModel.obtain(activity).getEvents().getLastIndex().getValue() != null);
     }
 
     MeetingViewModel create(int type) {

@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hszy.yzj.R;
@@ -30,13 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
-
-import java.util.ArrayList;
 
 /** The rules the meeting screen's jobs rest on: retries after a refusal, back, the lists' freshness, who is asked. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,22 +55,14 @@ public class ScreenRulesTest {
     }
 
     private MeetingActivity open(int type, String roomId) {
-        FragmentActivity caller = support.activity();
-        while (shadowOf(caller.getApplication()).getNextStartedActivity() != null) {
-            // drops what earlier screens started
-        }
-        Intent intent = support.startScreen(caller, type, roomId, new ArrayList<>());
-        screen = Robolectric.buildActivity(MeetingActivity.class, intent).setup();
+        screen = support.screen(type, roomId);
         return screen.get();
     }
 
     private MeetingActivity started(int type, String roomId) {
         shadowOf(support.activity().getApplication()).grantPermissions(DEVICES);
         MeetingActivity activity = open(type, roomId);
-        String room = MeetingManager.getInstance().getRoomId();
-        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_TAG") != null
-                && support.member(room, MeetingTestSupport.ME).online
-                && MeetingViewModel.obtain(activity).getEvents().getLastIndex().getValue() != null);
+        support.awaitJoined(activity);
         return activity;
     }
 
