@@ -539,10 +539,15 @@ public final class MeetingEndpoints {
     private static Object requestMedia(Call c) {
         Room room = room(c, false);
         Member m = member(c, room);
+        checkMikeRoom(room, m);
+        return null;
+    }
+
+    /** A member not on the mic yet finds no seat once the mic is full. */
+    private static void checkMikeRoom(Room room, Member m) {
         if (m.conMikeStatus != 1 && room.mikeCount() >= MIKE_LIMIT) {
             throw new ApiError(6000004, "Too many members on the mic");
         }
-        return null;
     }
 
     private static Object joinMedia(Call c) {
@@ -550,9 +555,7 @@ public final class MeetingEndpoints {
         Member m = member(c, room);
         boolean camera = "true".equals(c.param("camera"));
         boolean mic = "true".equals(c.param("mic"));
-        if (m.conMikeStatus != 1 && room.mikeCount() >= MIKE_LIMIT) {
-            throw new ApiError(6000004, "Too many members on the mic");
-        }
+        checkMikeRoom(room, m);
         m.conMikeStatus = camera || mic || "true".equals(c.param("connected")) ? 1 : 0;
         m.cameraStatus = camera ? 1 : 0;
         m.mikeStatus = mic ? 1 : 0;
