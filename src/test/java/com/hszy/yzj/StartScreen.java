@@ -11,23 +11,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galvonex.account.login.activity.ModifyPwdActivity;
 import com.galvonex.account.login.activity.SetNameAndPhotoActivity;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
+import com.galvonex.portal.PortalFragment;
 import com.galvonex.web.ui.WebLauncher;
-import com.google.gson.JsonObject;
 import com.galvonex.search.SearchActivity;
 import com.kdweibo.android.util.UrlUtils;
-import com.kingdee.eas.eclite.model.Me;
-import com.zennoria.meeting.app.request.MeetingApi;
-import com.zennoria.meeting.app.request.MeetingCtoModel;
-import com.zennoria.meeting.app.request.MeetingRequestCallback;
-import com.zennoria.meeting.app.ui.MeetingActivity;
+import com.zennoria.meeting.app.MeetingStarter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Consumer;
-
-import server.StubServer;
 
 /**
  * The README's start command: runs one screen under Robolectric through its own start path, prints
@@ -74,20 +71,25 @@ public class StartScreen {
         SCREENS.put("web", ctx -> WebLauncher.openUrl(ctx, UrlUtils.getFullUrl("/lightapp/10826/index.html")));
         SCREENS.put("lightapp", ctx -> WebLauncher.openAppWithName(ctx, "10826", "Service centre"));
         SCREENS.put("meeting", StartScreen::meeting);
+        SCREENS.put("workbench", ctx -> ctx.startActivity(new Intent(ctx, Workbench.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
     }
 
-    /** A video meeting created on the server, opened by MeetingActivity.start with its devices granted. */
+    /** Hosts the workbench's common apps (PortalFragment), as the app's home screen would. */
+    public static class Workbench extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PortalFragment()).commitNow();
+        }
+    }
+
+    /** A video meeting created through MeetingStarter from a host screen, with its devices granted. */
     private static void meeting(Context ctx) {
         shadowOf((Application) ctx).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        boolean[] started = new boolean[1];
-        MeetingApi.createMeeting(1, "Weekly sync", new ArrayList<>(), new MeetingRequestCallback(true, null) {
-            @Override
-            public void onMeetingSuccess(MeetingCtoModel meeting) {
-                MeetingActivity.start(ctx, true, meeting);
-                started[0] = true;
-            }
-        });
-        TestUtil.idleUntil(() -> started[0]);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MeetingStarter.create(host, 1, "Weekly sync", new ArrayList<>());
+        TestUtil.idleUntil(() -> shadowOf((Application) ctx).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -97,7 +99,7 @@ public class StartScreen {
         if (startPath == null) {
             throw new IllegalArgumentException("unknown screen '" + name + "'; known: " + SCREENS.keySet());
         }
-        startServer();
+        TestUtil.signIn();
 
         Application app = RuntimeEnvironment.getApplication();
         startPath.accept(app);
@@ -126,26 +128,6 @@ public class StartScreen {
             }
         }
         System.out.println("== saved " + screenshot(name, root, dialogs));
-    }
-
-    /**
-     * Starts the server stand-in (stubs/server; it points EnvConfig at itself) and signs its seeded
-     * account in: Me and the stored token, as a sign-in would leave them.
-     */
-    private static void startServer() {
-        JsonObject account = StubServer.start().state().account();
-        Me me = Me.get();
-        me.id = account.get("id").getAsString();
-        me.userId = account.get("userId").getAsString();
-        me.wbUserId = account.get("wbUserId").getAsString();
-        me.name = account.get("name").getAsString();
-        me.open_eid = account.get("open_eid").getAsString();
-        me.defaultPhone = account.get("phone").getAsString();
-        me.email = account.get("email").getAsString();
-        String token = account.get("openToken").getAsString();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        app.getSharedPreferences("account_config", Context.MODE_PRIVATE).edit().putString("open_token", token).commit();
     }
 
     private static void printTexts(View view) {

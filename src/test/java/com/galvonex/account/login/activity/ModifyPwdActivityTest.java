@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.hszy.yzj.R;
+import com.hszy.yzj.TestUtil;
 import com.kdweibo.android.data.prefs.UserPrefs;
 
 import org.junit.After;
@@ -40,10 +41,8 @@ public class ModifyPwdActivityTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
+        server = TestUtil.signIn();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("global_config", Context.MODE_PRIVATE).edit()
-                .putString("login_user_name", LOGIN).commit();
     }
 
     @After

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import androidx.core.content.FileProvider;
 
 import com.hszy.yzj.R;
+import com.hszy.yzj.TestUtil;
 import com.kdweibo.android.data.prefs.UserPrefs;
 import com.kingdee.eas.eclite.model.Me;
 
@@ -62,10 +63,8 @@ public class SetNameAndPhotoActivityTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        server = StubServer.start();
+        server = TestUtil.signIn();
         context = RuntimeEnvironment.getApplication();
-        signIn("tok-u1001");
-        Me.get().open_eid = "e100";
     }
 
     @After
@@ -73,9 +72,9 @@ public class SetNameAndPhotoActivityTest {
         server.stop();
     }
 
-    private void signIn(String token) {
-        context.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("token", token)
-                .putString("current_user", "{\"id\":\"u1001\",\"screenName\":\"Lena Hart\"}").commit();
+    /** The stored token the server no longer takes. */
+    private void expireToken() {
+        context.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
     }
 
     private SetNameAndPhotoActivity start() {
@@ -181,7 +180,7 @@ public class SetNameAndPhotoActivityTest {
         a.findViewById(R.id.finish_person_info_confirm).performClick();
         assertEquals("Enter your name", ShadowToast.getTextOfLatestToast());
 
-        signIn("expired");
+        expireToken();
         name.setText("Lena B. Hart");
         a.findViewById(R.id.finish_person_info_confirm).performClick();
         idleUntil(() -> "Sign in again".equals(ShadowToast.getTextOfLatestToast()));
