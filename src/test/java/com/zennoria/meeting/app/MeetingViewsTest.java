@@ -101,6 +101,36 @@ public class MeetingViewsTest extends MeetingScreenTest {
     }
 
     @Test
+    public void raisedHandsKeepTheirNamesWhenTheHandUpListIsRefreshed() {
+        // Mei's hand is already up when the host joins
+        MeetingActivity activity = join(3, room -> {
+            room.hostUserId = MeetingTestSupport.ME;
+            room.mode = 1;
+            MeetingTestSupport.addOnline(room, "wb1003");
+            MeetingTestSupport.addOnline(room, "wb1004");
+            room.member("wb1003").applyMike = true;
+        });
+        RecyclerView grid = activity.findViewById(R.id.meeting_fra_portrait_normal_rv);
+        idleUntil(() -> handUp(grid, "Mei Tanaka") && texts(grid).contains("Jonas Berg"));
+        // Jonas raises his; the engine's target-user update reloads the raised hands
+        support.change(roomId, room -> room.member("wb1004").applyMike = true);
+        support.device().deliver(roomId, "onUserUpdated", "uid-wb1004", "hand", "1");
+        idleUntil(() -> handUp(grid, "Mei Tanaka") && handUp(grid, "Jonas Berg"));
+
+        rowWith(grid, "Jonas Berg").performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ApplyDialogFragment.TAG) != null);
+        TextView text = activity.getSupportFragmentManager().findFragmentByTag(ApplyDialogFragment.TAG).getView()
+                .findViewById(R.id.meeting_dialog_apply_text);
+        assertEquals("Jonas Berg asks to speak", text.getText().toString());
+    }
+
+    /** The member's tile shows the name and the raised hand. */
+    private static boolean handUp(RecyclerView grid, String name) {
+        View row = rowWith(grid, name);
+        return row != null && row.findViewById(R.id.meeting_item_audio_hand).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
     public void videoHeaderSpansFollowTheOnMicCountAndGuestsShowInviting() {
         MeetingActivity activity = join(1, room -> MeetingViewsTest.onMic(room, "wb1002"));
         MeetingViewModel vm = MeetingViewModel.obtain(activity);

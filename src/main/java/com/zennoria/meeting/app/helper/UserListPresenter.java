@@ -502,7 +502,14 @@ public class UserListPresenter extends BaseMeetingHelper {
                 for (String id : targetCtoModel.getUserIds()) {
                     list.add(MeetingUserStatusModel.generate(id));
                 }
-                getShareHelper().refreshHandUps(list);
+                // the members' details are filled on the list helper's thread, then the hand-ups replaced
+                getShareHelper().post(list, new Consumer<List<MeetingUserStatusModel>>() {
+                    @Override
+                    public void accept(List<MeetingUserStatusModel> list) {
+                        insertPersonDetail(list);
+                        getShareHelper().refreshHandUps(list);
+                    }
+                });
             }
         });
     }
@@ -691,6 +698,8 @@ public class UserListPresenter extends BaseMeetingHelper {
         if (!getMeeting().isLiveMeeting()) {
             loadNormalUsers("Refresh");
         }
+        // hands already raised
+        loadTargetUsers(null);
     }
 
     public void loadRoomStatus() {
