@@ -38,21 +38,12 @@ public final class Call {
         return state;
     }
 
-    public String method() {
-        return exchange.getRequestMethod();
-    }
-
     public String path() {
         return exchange.getRequestURI().getPath();
     }
 
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
-    }
-
-    /** The raw body text ("" for none). */
-    public String body() {
-        return body;
     }
 
     /** The body as a JSON object ({} when the body is empty or not an object). */

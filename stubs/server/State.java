@@ -44,10 +44,6 @@ public final class State {
         }
     }
 
-    public JsonObject root() {
-        return root;
-    }
-
     /** The named list, created empty when absent. */
     public JsonArray list(String name) {
         if (!root.has(name)) {

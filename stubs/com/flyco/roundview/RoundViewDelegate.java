@@ -50,11 +50,6 @@ public class RoundViewDelegate {
         setBgSelector();
     }
 
-    public void setCornerRadius(int cornerRadius) {
-        this.cornerRadius = cornerRadius;
-        setBgSelector();
-    }
-
     /** Draws the background; the owning view calls it on each layout (for the half-height radius). */
     public void setBgSelector() {
         background.setColor(backgroundColor);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for lcodecore's TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout; no registry here
  * serves it): wraps one scrolling child; pulling down past its top asks the listener to refresh,
- * pulling up past its end (or, with auto load more, scrolling a RecyclerView to its end) asks it to
- * load more. Each stays busy until finishRefreshing / finishLoadmore.
+ * pulling up past its end asks it to load more. Loading more stays busy until finishLoadmore; a
+ * refresh, once asked for, is not asked again.
  */
 package com.lcodecore.tkrefreshlayout;
 
@@ -13,23 +13,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
 public class TwinklingRefreshLayout extends FrameLayout {
 
     private RefreshListenerAdapter listener;
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
-    private boolean autoLoadMore;
     private boolean refreshing;
     private boolean loading;
     private float downY;
     private final float threshold;
-
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,14 +38,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     public void setEnableLoadmore(boolean enable) {
         enableLoadmore = enable;
-    }
-
-    public void setAutoLoadMore(boolean auto) {
-        autoLoadMore = auto;
-    }
-
-    public void finishRefreshing() {
-        refreshing = false;
     }
 
     public void finishLoadmore() {
@@ -76,22 +60,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     private View content() {
         return getChildCount() > 0 ? getChildAt(0) : null;
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        View child = content();
-        if (child instanceof RecyclerView) {
-            ((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                    if (autoLoadMore && dy > 0 && !recyclerView.canScrollVertically(1)) {
-                        startLoadMore();
-                    }
-                }
-            });
-        }
     }
 
     @Override

@@ -15,27 +15,21 @@ import java.util.Set;
 
 /**
  * Stand-in for the meeting engine SDK (com.zennoria.meeting.sdk): a device without media. It keeps
- * the local device flags, joins and leaves one provider room, gives the local uid, renders a uid as
- * a plain labelled view, and hands room events to the control layer on the main thread
- * ({@link #deliver}).
+ * the local device flags that capture depends on and the tests read, joins and leaves one provider
+ * room, gives the local uid, renders a uid as a plain labelled view, and hands room events to the
+ * control layer on the main thread ({@link #deliver}). Calls with nothing to act on without media
+ * (status, role, camera switch, local video mute, user index) do nothing.
  */
 public class LocalDeviceControl implements DeviceControl {
-    public static final int ROLE_BROADCASTER = 1;
-    public static final int ROLE_AUDIENCE = 2;
-
     private final SdkParams params;
     private final Handler main = new Handler(Looper.getMainLooper());
     private RoomEventHandler handler;
     private String roomId;
     private String localUid;
     private ScreenSizes sizes;
-    private int status;
-    private int role = ROLE_AUDIENCE;
     private boolean speakerphone;
     private boolean audioEnabled;
     private boolean videoEnabled;
-    private boolean frontCamera = true;
-    private boolean localVideoMuted;
     private boolean localAudioMuted;
     private boolean cameraCapture;
     private boolean micCapture;
@@ -44,7 +38,6 @@ public class LocalDeviceControl implements DeviceControl {
     private final Set<String> mutedAudio = new HashSet<>();
     private final Map<String, VideoStreamType> streamTypes = new HashMap<>();
     private final Map<String, View> views = new HashMap<>();
-    private final Map<String, Integer> indexes = new HashMap<>();
 
     public LocalDeviceControl(SdkParams params) {
         this.params = params;
@@ -73,7 +66,6 @@ public class LocalDeviceControl implements DeviceControl {
             roomId = config.getProviderRoomId();
             localUid = config.getUid() != null ? config.getUid() : params.getUserId();
             this.sizes = sizes;
-            status = 1;
         }
         main.post(new Runnable() {
             @Override
@@ -100,17 +92,14 @@ public class LocalDeviceControl implements DeviceControl {
         roomId = null;
         cameraCapture = false;
         micCapture = false;
-        role = ROLE_AUDIENCE;
         mutedVideo.clear();
         mutedAudio.clear();
         streamTypes.clear();
         views.clear();
-        indexes.clear();
     }
 
     @Override
     public void setStatus(int status) {
-        this.status = status;
     }
 
     @Override
@@ -120,7 +109,6 @@ public class LocalDeviceControl implements DeviceControl {
 
     @Override
     public void setRole(int role) {
-        this.role = role;
     }
 
     @Override
@@ -146,12 +134,10 @@ public class LocalDeviceControl implements DeviceControl {
 
     @Override
     public void switchCamera() {
-        frontCamera = !frontCamera;
     }
 
     @Override
     public void muteLocalVideoStream(boolean mute) {
-        localVideoMuted = mute;
     }
 
     @Override
@@ -226,13 +212,12 @@ public class LocalDeviceControl implements DeviceControl {
         }
         int[] size = sizes == null ? new int[]{0, 0} : sizes.sizeOf(remote ? typeOf(uid) : VideoStreamType.HIGH);
         // orientation 1 is portrait: the frame turns a quarter.
-        deliver(null, "onUserViewCreated", new UserView(uid, view, size[0], size[1], orientation == 1 ? 90 : 0));
+        deliver(null, "onUserViewCreated", new UserView(uid, size[0], size[1], orientation == 1 ? 90 : 0));
         if (statsEnabled) deliverStats();
     }
 
     @Override
     public void setUserIndex(String uid, int index) {
-        indexes.put(uid, index);
     }
 
     @Override
@@ -244,7 +229,7 @@ public class LocalDeviceControl implements DeviceControl {
     private void deliverStats() {
         Map<String, MemberInfo> stats = new HashMap<>();
         for (String uid : views.keySet()) {
-            stats.put(uid, new MemberInfo(uid, "uid=" + uid + " stream=" + typeOf(uid)
+            stats.put(uid, new MemberInfo("uid=" + uid + " stream=" + typeOf(uid)
                     + " video=" + (mutedVideo.contains(uid) ? "muted" : "on")
                     + " audio=" + (mutedAudio.contains(uid) ? "muted" : "on")));
         }
@@ -260,32 +245,8 @@ public class LocalDeviceControl implements DeviceControl {
         return roomId;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
-    public int getRole() {
-        return role;
-    }
-
     public boolean isSpeakerphone() {
         return speakerphone;
-    }
-
-    public boolean isAudioEnabled() {
-        return audioEnabled;
-    }
-
-    public boolean isVideoEnabled() {
-        return videoEnabled;
-    }
-
-    public boolean isFrontCamera() {
-        return frontCamera;
-    }
-
-    public boolean isLocalVideoMuted() {
-        return localVideoMuted;
     }
 
     public boolean isLocalAudioMuted() {
@@ -302,10 +263,6 @@ public class LocalDeviceControl implements DeviceControl {
 
     public boolean isRemoteVideoMuted(String uid) {
         return mutedVideo.contains(uid);
-    }
-
-    public boolean isRemoteAudioMuted(String uid) {
-        return mutedAudio.contains(uid);
     }
 
     public View getView(String uid) {

@@ -5,16 +5,10 @@ package com.zennoria.meeting.sdk.basis;
  * shown as debug text.
  */
 public class MemberInfo {
-    private final String uid;
     private final String debugInfo;
 
-    public MemberInfo(String uid, String debugInfo) {
-        this.uid = uid;
+    public MemberInfo(String debugInfo) {
         this.debugInfo = debugInfo;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public String getDebugInfo() {

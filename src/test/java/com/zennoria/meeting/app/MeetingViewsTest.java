@@ -158,7 +158,7 @@ public class MeetingViewsTest extends MeetingScreenTest {
         idleUntil(() -> level.getVisibility() == View.VISIBLE && level.getProgress() == 40);
         events().getRecordingEnabled().setValue(true);
         Map<String, MemberInfo> stats = new HashMap<>();
-        stats.put("uid-wb1002", new MemberInfo("uid-wb1002", "720p 30fps"));
+        stats.put("uid-wb1002", new MemberInfo("720p 30fps"));
         events().getPersonMap().setValue(stats);
         idleUntil(() -> texts(header).contains("720p 30fps"));
 
@@ -213,7 +213,7 @@ public class MeetingViewsTest extends MeetingScreenTest {
         TextView debug = activity.findViewById(R.id.meeting_fra_share_screen_debug);
         events().getRecordingEnabled().setValue(true);
         Map<String, MemberInfo> stats = new HashMap<>();
-        stats.put("uid-wb1002", new MemberInfo("uid-wb1002", "1080p 15fps"));
+        stats.put("uid-wb1002", new MemberInfo("1080p 15fps"));
         events().getPersonMap().setValue(stats);
         idleUntil(() -> debug.getVisibility() == View.VISIBLE && "1080p 15fps".contentEquals(debug.getText()));
     }
