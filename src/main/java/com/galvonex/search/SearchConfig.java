@@ -87,10 +87,6 @@ public class SearchConfig {
         return recent;
     }
 
-    public void setRecent(boolean recent) {
-        this.recent = recent;
-    }
-
     public boolean hasContacts() {
         return contacts;
     }
@@ -243,10 +239,6 @@ public class SearchConfig {
         return openApiSearch;
     }
 
-    public void setOpenApiSearch(boolean openApiSearch) {
-        this.openApiSearch = openApiSearch;
-    }
-
     public boolean isGeneralSearch() {
         return generalSearch;
     }
@@ -259,16 +251,8 @@ public class SearchConfig {
         return fileSearch;
     }
 
-    public void setFileSearch(boolean fileSearch) {
-        this.fileSearch = fileSearch;
-    }
-
     public boolean isContactSearch() {
         return contactSearch;
-    }
-
-    public void setContactSearch(boolean contactSearch) {
-        this.contactSearch = contactSearch;
     }
 
     public boolean isShowTitle() {
