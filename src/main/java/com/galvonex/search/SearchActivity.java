@@ -1,7 +1,5 @@
 package com.galvonex.search;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -54,7 +52,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class SearchActivity extends SwipeBackActivity implements SearchHistoryView, SearchBaseFragment.Host {
 
-    static final int TAB_ALL = 0;
     static final int TAB_FILE = 1;
     static final int TAB_OTHER = 2;
     /** Keyword history kept for the whole search ("0": every type). */
@@ -72,14 +69,6 @@ public class SearchActivity extends SwipeBackActivity implements SearchHistoryVi
     private final String[] tabKeywords = new String[3];
     private String keyword = "";
     private boolean hasHistory;
-
-    public static void start(Context context) {
-        Intent intent = new Intent(context, SearchActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

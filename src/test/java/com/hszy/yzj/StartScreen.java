@@ -67,7 +67,8 @@ public class StartScreen {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         SCREENS.put("set-name-photo", ctx -> ctx.startActivity(new Intent(ctx, SetNameAndPhotoActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
-        SCREENS.put("search", ctx -> SearchActivity.start(ctx));
+        SCREENS.put("search", ctx -> ctx.startActivity(new Intent(ctx, SearchActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         SCREENS.put("web", ctx -> WebLauncher.openUrl(ctx, UrlUtils.getFullUrl("/lightapp/10826/index.html")));
         SCREENS.put("lightapp", ctx -> WebLauncher.openAppWithName(ctx, "10826", "Service centre"));
         SCREENS.put("meeting", StartScreen::meeting);

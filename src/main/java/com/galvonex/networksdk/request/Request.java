@@ -42,10 +42,6 @@ public abstract class Request<T> {
         return method;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public Response.Listener<T> getListener() {
         return listener;
     }

@@ -8,7 +8,6 @@ import com.galvonex.web.view.WebControl;
 /** What both page handlers share: the controls they drive and the page set up for them. */
 public abstract class WebPageHandler implements WebPageController {
 
-    protected Activity activity;
     protected WebControl webControl;
     protected TitleBarController titleController;
     protected ProgressBarController progressController;
@@ -21,7 +20,6 @@ public abstract class WebPageHandler implements WebPageController {
 
     public WebPageHandler(Activity activity, WebControl webControl, TitleBarController titleController,
                           ProgressBarController progressController, CloseButtonHelper closeButtonHelper) {
-        this.activity = activity;
         this.webControl = webControl;
         this.titleController = titleController;
         this.progressController = progressController;

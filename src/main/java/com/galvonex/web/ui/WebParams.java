@@ -38,10 +38,6 @@ public class WebParams implements Serializable {
         return titleBarType;
     }
 
-    public boolean isPortalPage() {
-        return portalPage;
-    }
-
     public boolean isPurchasePage() {
         return purchasePage;
     }

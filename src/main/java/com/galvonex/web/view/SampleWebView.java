@@ -23,10 +23,6 @@ public class SampleWebView extends LinearLayout {
     private Boolean nativeFooter;
     private WebControl webControl;
 
-    public SampleWebView(Context context) {
-        this(context, null);
-    }
-
     public SampleWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

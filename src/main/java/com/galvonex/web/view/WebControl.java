@@ -81,10 +81,6 @@ public class WebControl {
         this.appId = appId;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setProgressListener(ProgressListener progressListener) {
         this.progressListener = progressListener;
     }

@@ -6,10 +6,6 @@ public class AppTitleInfo {
     private String titleBgColor;
     private String titlePbColor;
 
-    public String getAppName() {
-        return appName;
-    }
-
     public String getTitleBgColor() {
         return titleBgColor;
     }

@@ -27,10 +27,6 @@ public class KdFileInfo implements Serializable {
         this.fileName = fileName;
     }
 
-    public String getFileExt() {
-        return fileExt;
-    }
-
     public void setFileExt(String fileExt) {
         this.fileExt = fileExt;
     }

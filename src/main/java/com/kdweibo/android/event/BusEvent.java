@@ -5,10 +5,6 @@ public class BusEvent {
 
     private int type;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }

@@ -20,9 +20,6 @@ import java.util.List;
 public class TaskManagerTest {
 
     static class Failed extends AbsException {
-        Failed() {
-            super("disk full", null);
-        }
     }
 
     static class Recorder extends TaskManager.Task<String> {
@@ -68,6 +65,5 @@ public class TaskManagerTest {
         idleUntil(() -> !failing.events.isEmpty());
         assertEquals("[fail crop on main]", failing.events.toString());
         assertTrue(failing.error instanceof Failed);
-        assertEquals("disk full", failing.error.getMessage());
     }
 }

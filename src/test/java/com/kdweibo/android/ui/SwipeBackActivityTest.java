@@ -25,7 +25,7 @@ public class SwipeBackActivityTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            TitleBar bar = new TitleBar(this);
+            TitleBar bar = new TitleBar(this, null);
             bar.setId(R.id.titlebar);
             setContentView(bar);
             initActionBar(this);

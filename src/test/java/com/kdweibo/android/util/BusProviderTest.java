@@ -1,6 +1,7 @@
 package com.kdweibo.android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.event.bus.Subscribe;
 import com.hszy.yzj.TestUtil;
@@ -21,7 +22,7 @@ public class BusProviderTest {
 
         @Subscribe
         public void onEvent(BusEvent event) {
-            got.add(event.getType());
+            got.add(event);
         }
 
         @Subscribe
@@ -41,7 +42,7 @@ public class BusProviderTest {
         worker.start();
         worker.join();
         TestUtil.idleUntil(() -> handler.got.size() == 2);
-        assertEquals(3, handler.got.get(0));
+        assertSame(closed, handler.got.get(0));
         assertEquals("from a worker", handler.got.get(1));
 
         BusProvider.getInstance().unregister(handler);

@@ -6,7 +6,6 @@ import com.zennoria.meeting.app.request.MeetingCtoModel;
 import com.zennoria.meeting.app.request.MeetingListModel;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,9 +30,5 @@ public class MeetingNotifyCenter {
                 meetings = result == null ? new ArrayList<MeetingCtoModel>() : result.getList();
             }
         });
-    }
-
-    public List<MeetingCtoModel> getMeetings() {
-        return Collections.unmodifiableList(meetings);
     }
 }

@@ -7,7 +7,5 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  */
 public interface DbTable {
 
-    String getTableName();
-
     void create(SupportSQLiteDatabase db);
 }

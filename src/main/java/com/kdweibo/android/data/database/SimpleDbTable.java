@@ -23,11 +23,6 @@ public class SimpleDbTable implements DbTable {
     }
 
     @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
     public void create(SupportSQLiteDatabase db) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName)
                 .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT");

@@ -17,8 +17,6 @@ public class LoadingFooter extends TextView {
         Idle, Loading, TheEnd
     }
 
-    private State state = State.Idle;
-
     public LoadingFooter(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
@@ -27,12 +25,7 @@ public class LoadingFooter extends TextView {
         setState(State.Idle);
     }
 
-    public State getState() {
-        return state;
-    }
-
     public void setState(State state) {
-        this.state = state;
         switch (state) {
             case Loading:
                 setText(R.string.loading_footer_loading);

@@ -18,10 +18,6 @@ public class TitleBar extends RelativeLayout {
     private final TextView titleView;
     private final TextView rightBtn;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(ContextCompat.getColor(context, R.color.platform_titlebar_bg));

@@ -200,88 +200,44 @@ public class BaseStationInfo {
         this.mcc = mcc;
     }
 
-    public int getMnc() {
-        return mnc;
-    }
-
     public void setMnc(int mnc) {
         this.mnc = mnc;
-    }
-
-    public int getLac() {
-        return lac;
     }
 
     public void setLac(int lac) {
         this.lac = lac;
     }
 
-    public int getCid() {
-        return cid;
-    }
-
     public void setCid(int cid) {
         this.cid = cid;
-    }
-
-    public int getArfcn() {
-        return arfcn;
     }
 
     public void setArfcn(int arfcn) {
         this.arfcn = arfcn;
     }
 
-    public int getBsic() {
-        return bsic;
-    }
-
     public void setBsic(int bsic) {
         this.bsic = bsic;
-    }
-
-    public int getPsc() {
-        return psc;
     }
 
     public void setPsc(int psc) {
         this.psc = psc;
     }
 
-    public int getAsu() {
-        return asu;
-    }
-
     public void setAsu(int asu) {
         this.asu = asu;
-    }
-
-    public int getLevel() {
-        return level;
     }
 
     public void setLevel(int level) {
         this.level = level;
     }
 
-    public int getDbm() {
-        return dbm;
-    }
-
     public void setDbm(int dbm) {
         this.dbm = dbm;
     }
 
-    public int getTimingAdvance() {
-        return timingAdvance;
-    }
-
     public void setTimingAdvance(int timingAdvance) {
         this.timingAdvance = timingAdvance;
-    }
-
-    public int getTac() {
-        return tac;
     }
 
     public void setTac(int tac) {
@@ -296,32 +252,16 @@ public class BaseStationInfo {
         this.ci = ci;
     }
 
-    public int getPci() {
-        return pci;
-    }
-
     public void setPci(int pci) {
         this.pci = pci;
-    }
-
-    public int getEarfcn() {
-        return earfcn;
     }
 
     public void setEarfcn(int earfcn) {
         this.earfcn = earfcn;
     }
 
-    public int getBandwidth() {
-        return bandwidth;
-    }
-
     public void setBandwidth(int bandwidth) {
         this.bandwidth = bandwidth;
-    }
-
-    public int getNetworkId() {
-        return networkId;
     }
 
     public void setNetworkId(int networkId) {
@@ -336,72 +276,36 @@ public class BaseStationInfo {
         this.baseStationId = baseStationId;
     }
 
-    public int getSystemId() {
-        return systemId;
-    }
-
     public void setSystemId(int systemId) {
         this.systemId = systemId;
-    }
-
-    public int getNrarfcn() {
-        return nrarfcn;
     }
 
     public void setNrarfcn(int nrarfcn) {
         this.nrarfcn = nrarfcn;
     }
 
-    public int getUarfcn() {
-        return uarfcn;
-    }
-
     public void setUarfcn(int uarfcn) {
         this.uarfcn = uarfcn;
-    }
-
-    public int getCsiRsrp() {
-        return csiRsrp;
     }
 
     public void setCsiRsrp(int csiRsrp) {
         this.csiRsrp = csiRsrp;
     }
 
-    public int getCsiRsrq() {
-        return csiRsrq;
-    }
-
     public void setCsiRsrq(int csiRsrq) {
         this.csiRsrq = csiRsrq;
-    }
-
-    public int getCsiSinr() {
-        return csiSinr;
     }
 
     public void setCsiSinr(int csiSinr) {
         this.csiSinr = csiSinr;
     }
 
-    public int getSsRsrp() {
-        return ssRsrp;
-    }
-
     public void setSsRsrp(int ssRsrp) {
         this.ssRsrp = ssRsrp;
     }
 
-    public int getSsRsrq() {
-        return ssRsrq;
-    }
-
     public void setSsRsrq(int ssRsrq) {
         this.ssRsrq = ssRsrq;
-    }
-
-    public int getSsSinr() {
-        return ssSinr;
     }
 
     public void setSsSinr(int ssSinr) {
@@ -422,10 +326,6 @@ public class BaseStationInfo {
 
     public void setNci(long nci) {
         this.nci = nci;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public void setTimestamp(long timestamp) {

@@ -105,10 +105,6 @@ public class MeetingUserStatusModel {
         return lastJoinTime;
     }
 
-    public int getThermalLevel() {
-        return thermalLevel;
-    }
-
     public boolean isConMike() {
         return isConMike(conMikeStatus);
     }

@@ -26,10 +26,6 @@ public class ShareFileModel {
         return userId;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public boolean isConverting() {
         return status == 0;
     }

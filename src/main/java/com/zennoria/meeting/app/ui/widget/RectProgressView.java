@@ -21,10 +21,6 @@ public class RectProgressView extends View {
     private float progress;
     private ValueAnimator animator;
 
-    public RectProgressView(Context context) {
-        this(context, null);
-    }
-
     public RectProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(ContextCompat.getColor(context, R.color.meeting_volume));

@@ -14,10 +14,6 @@ import androidx.annotation.Nullable;
 public class VideoViewContainer extends FrameLayout {
     private FrameLayout renderView;
 
-    public VideoViewContainer(Context context) {
-        this(context, null);
-    }
-
     public VideoViewContainer(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,18 +3,16 @@ package com.kingdee.xuntong.lightapp.runtime.sa.bridge;
 import org.json.JSONObject;
 
 /**
- * One call from the page: the operation name, its parameters (null when the page sent none or
- * sent something that is not a JSON object) and the id the answer goes back under.
+ * One call from the page: the operation name and its parameters (null when the page sent none or
+ * sent something that is not a JSON object).
  */
 public class BridgeRequest {
     private final String name;
     private final JSONObject params;
-    private final String callbackId;
 
-    public BridgeRequest(String name, JSONObject params, String callbackId) {
+    public BridgeRequest(String name, JSONObject params) {
         this.name = name;
         this.params = params;
-        this.callbackId = callbackId;
     }
 
     public String getName() {
@@ -23,9 +21,5 @@ public class BridgeRequest {
 
     public JSONObject getParams() {
         return params;
-    }
-
-    public String getCallbackId() {
-        return callbackId;
     }
 }

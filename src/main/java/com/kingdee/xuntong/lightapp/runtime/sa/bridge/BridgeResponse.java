@@ -43,10 +43,6 @@ public class BridgeResponse {
         this.error = error;
     }
 
-    public JSONObject getData() {
-        return data;
-    }
-
     public void setData(JSONObject data) {
         this.data = data;
     }

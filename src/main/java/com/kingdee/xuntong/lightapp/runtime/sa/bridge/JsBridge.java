@@ -104,7 +104,7 @@ public class JsBridge {
         } catch (JSONException e) {
             // not an object: the operation sees no params
         }
-        BridgeRequest req = new BridgeRequest(name, json, callbackId);
+        BridgeRequest req = new BridgeRequest(name, json);
         BridgeResponse resp = new BridgeResponse(callbackId, sender);
         try {
             if (!answerBuiltIn(req, resp)) {

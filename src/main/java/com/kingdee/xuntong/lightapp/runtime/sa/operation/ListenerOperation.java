@@ -12,11 +12,9 @@ import com.kingdee.xuntong.lightapp.runtime.sa.bridge.BridgeResponse;
 public abstract class ListenerOperation<L> {
 
     protected final Activity activity;
-    protected final Object[] args;
 
     public ListenerOperation(Activity activity, Object... args) {
         this.activity = activity;
-        this.args = args;
     }
 
     public abstract Class<L> getListenerType();

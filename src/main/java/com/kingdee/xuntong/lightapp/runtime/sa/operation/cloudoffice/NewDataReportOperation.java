@@ -15,10 +15,6 @@ public class NewDataReportOperation extends ListenerOperation<NewDataReportOpera
 
     public static class NewDataReport {
         private JSONObject data;
-
-        public JSONObject getData() {
-            return data;
-        }
     }
 
     public interface ReportProvider {
