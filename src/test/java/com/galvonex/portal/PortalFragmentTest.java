@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.hszy.yzj.R;
+import com.hszy.yzj.StartScreen;
 import com.hszy.yzj.TestUtil;
 
 import org.junit.After;
@@ -35,8 +36,7 @@ public class PortalFragmentTest {
     /** The signed-in user's workbench from the server, two lines a page, and the settings tile last. */
     @Test
     public void showsTheServersCommonAppsAndTheSettingsTile() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PortalFragment()).commitNow();
+        FragmentActivity host = Robolectric.buildActivity(StartScreen.Workbench.class).setup().get();
         ViewGroup pages = host.findViewById(R.id.portal_pages);
         idleUntil(() -> pages.getChildCount() > 0);
 
