@@ -698,8 +698,33 @@ public class UserListPresenter extends BaseMeetingHelper {
         if (!getMeeting().isLiveMeeting()) {
             loadNormalUsers("Refresh");
         }
-        // hands already raised
-        loadTargetUsers(null);
+        loadRaisedHands();
+    }
+
+    /** The hands already raised when joining join the hands group; hands raised since stay. */
+    private void loadRaisedHands() {
+        MeetingApi.getTargetUsers(getRoomId(), null, new ApiCallback<TargetCtoModel>() {
+            @Override
+            protected void onSuccess(TargetCtoModel targetCtoModel) {
+                super.onSuccess(targetCtoModel);
+                if (targetCtoModel.getUserIds().contains(MeetingManager.getInstance().getMyUserId())) {
+                    return;
+                }
+                List<MeetingUserStatusModel> list = new ArrayList<>();
+                for (String id : targetCtoModel.getUserIds()) {
+                    list.add(0, MeetingUserStatusModel.generate(id));
+                }
+                getShareHelper().post(list, new Consumer<List<MeetingUserStatusModel>>() {
+                    @Override
+                    public void accept(List<MeetingUserStatusModel> list) {
+                        insertPersonDetail(list);
+                        for (MeetingUserStatusModel model : list) {
+                            getShareHelper().addHandUp(model);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public void loadRoomStatus() {
