@@ -488,6 +488,11 @@ public class UserListPresenter extends BaseMeetingHelper {
 
 
     public void loadTargetUsers(String hand) {
+        loadTargetUsers(hand, true);
+    }
+
+    /** With replace the target users replace the raised hands; else they join them and hands raised since stay. */
+    private void loadTargetUsers(String hand, final boolean replace) {
         MeetingApi.getTargetUsers(getRoomId(), hand, new ApiCallback<TargetCtoModel>() {
             @Override
             protected void onSuccess(TargetCtoModel targetCtoModel) {
@@ -502,12 +507,18 @@ public class UserListPresenter extends BaseMeetingHelper {
                 for (String id : targetCtoModel.getUserIds()) {
                     list.add(MeetingUserStatusModel.generate(id));
                 }
-                // the members' details are filled on the list helper's thread, then the hand-ups replaced
+                // the members' details are filled on the list helper's thread, then the hand-ups updated
                 getShareHelper().post(list, new Consumer<List<MeetingUserStatusModel>>() {
                     @Override
                     public void accept(List<MeetingUserStatusModel> list) {
                         insertPersonDetail(list);
-                        getShareHelper().refreshHandUps(list);
+                        if (replace) {
+                            getShareHelper().refreshHandUps(list);
+                        } else {
+                            for (int i = list.size() - 1; i >= 0; i--) {
+                                getShareHelper().addHandUp(list.get(i));
+                            }
+                        }
                     }
                 });
             }
@@ -698,33 +709,8 @@ public class UserListPresenter extends BaseMeetingHelper {
         if (!getMeeting().isLiveMeeting()) {
             loadNormalUsers("Refresh");
         }
-        loadRaisedHands();
-    }
-
-    /** The hands already raised when joining join the hands group; hands raised since stay. */
-    private void loadRaisedHands() {
-        MeetingApi.getTargetUsers(getRoomId(), null, new ApiCallback<TargetCtoModel>() {
-            @Override
-            protected void onSuccess(TargetCtoModel targetCtoModel) {
-                super.onSuccess(targetCtoModel);
-                if (targetCtoModel.getUserIds().contains(MeetingManager.getInstance().getMyUserId())) {
-                    return;
-                }
-                List<MeetingUserStatusModel> list = new ArrayList<>();
-                for (String id : targetCtoModel.getUserIds()) {
-                    list.add(0, MeetingUserStatusModel.generate(id));
-                }
-                getShareHelper().post(list, new Consumer<List<MeetingUserStatusModel>>() {
-                    @Override
-                    public void accept(List<MeetingUserStatusModel> list) {
-                        insertPersonDetail(list);
-                        for (MeetingUserStatusModel model : list) {
-                            getShareHelper().addHandUp(model);
-                        }
-                    }
-                });
-            }
-        });
+        // hands already raised
+        loadTargetUsers(null, false);
     }
 
     public void loadRoomStatus() {
