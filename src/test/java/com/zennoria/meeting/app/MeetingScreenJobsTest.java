@@ -50,13 +50,10 @@ import com.zennoria.meeting.app.ui.main.audio.AudioNormalFragment;
 import com.zennoria.meeting.app.ui.main.live.LivePortraitContainerFragment;
 import com.zennoria.meeting.app.ui.main.video.VideoNormalFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,30 +67,10 @@ import server.MeetingEndpoints;
 
 /** The meeting screen's own jobs, opened through MeetingActivity.start as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingScreenJobsTest {
+public class MeetingScreenJobsTest extends MeetingScreenTest {
 
     private static final String[] AUDIO = {Manifest.permission.RECORD_AUDIO};
     private static final String[] VIDEO = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
-
-    private MeetingTestSupport support;
-    private ActivityController<MeetingActivity> screen;
-
-    @Before
-    public void setUp() {
-        support = new MeetingTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        if (screen != null) screen.pause().stop().destroy();
-        support.tearDown();
-    }
-
-    /** Creates (roomId null) or joins a meeting and opens the screen MeetingActivity.start asked for. */
-    private MeetingActivity open(int type, String roomId) {
-        screen = support.screen(type, roomId);
-        return screen.get();
-    }
 
     /** Answers the system permission prompt the screen raised. */
     private static void answerPrompt(MeetingActivity activity, boolean grant) {

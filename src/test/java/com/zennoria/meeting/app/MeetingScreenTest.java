@@ -37,14 +37,12 @@ import server.MeetingEndpoints;
 abstract class MeetingScreenTest {
 
     MeetingTestSupport support;
-    private ActivityController<MeetingActivity> screen;
+    ActivityController<MeetingActivity> screen;
     String roomId;
 
     @Before
     public void setUp() {
         support = new MeetingTestSupport();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA);
     }
 
     @After
@@ -53,13 +51,20 @@ abstract class MeetingScreenTest {
         support.tearDown();
     }
 
-    /** A meeting of the type, changed as given, joined on the meeting screen. */
+    /** Creates (roomId null) or joins a meeting and opens the screen MeetingActivity.start asked for. */
+    MeetingActivity open(int type, String roomId) {
+        screen = support.screen(type, roomId);
+        return screen.get();
+    }
+
+    /** A meeting of the type, changed as given, joined on the meeting screen with its devices granted. */
     MeetingActivity join(int type, Consumer<MeetingEndpoints.Room> change) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
         roomId = support.create(type).getRoomId();
         MeetingManager.getInstance().endAndDestroy();
         support.change(roomId, change::accept);
-        screen = support.screen(type, roomId);
-        support.awaitJoined(screen.get());
+        support.awaitJoined(open(type, roomId));
         idleUntil(() -> main().getView() != null);
         return screen.get();
     }

@@ -25,39 +25,17 @@ import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 import com.zennoria.meeting.app.ui.attendee.MeetingAttendeeDialogFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The rules the meeting screen's jobs rest on: retries after a refusal, back, the lists' freshness, who is asked. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenRulesTest {
+public class ScreenRulesTest extends MeetingScreenTest {
 
     private static final String[] DEVICES = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
-
-    private MeetingTestSupport support;
-    private ActivityController<MeetingActivity> screen;
-
-    @Before
-    public void setUp() {
-        support = new MeetingTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        if (screen != null) screen.pause().stop().destroy();
-        support.tearDown();
-    }
-
-    private MeetingActivity open(int type, String roomId) {
-        screen = support.screen(type, roomId);
-        return screen.get();
-    }
 
     private MeetingActivity started(int type, String roomId) {
         shadowOf(support.activity().getApplication()).grantPermissions(DEVICES);
