@@ -463,6 +463,7 @@ public class SearchPresenter implements Presenter {
         }
 
         if (searchOption.isGroupAndAccount()) {
+            searchOption.setGroups(true);
             searchOption.setMessageFiles(true);
             searchOption.setMessages(true);
             searchOption.setPublicAccounts(true);

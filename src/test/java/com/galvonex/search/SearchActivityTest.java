@@ -111,6 +111,22 @@ public class SearchActivityTest {
         assertEquals(-1, AllSearchManager.getInstance().getSelectedType());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void aKnowledgeSectionOpensTheFileTabAtItsFilesWhenNoCloudFileMatched() {
+        server.state().list("cloudFiles").remove(0); // "Marketing plan 2025.docx"
+        idleUntil(() -> activity.getSupportFragmentManager().getFragments().size() == 3);
+        search("plan");
+        ListView all = list(AllSearchFragment.class);
+        idleUntil(() -> titles(all).contains("Onboarding plan.pdf"));
+        more(all, "Onboarding plan.pdf").performClick();
+        ListView files = list(SearchFileFragment.class);
+        idleUntil(() -> titles(files).size() == 6);
+        assertEquals("Onboarding plan.pdf", titles(files).get(5));
+        // scrolled to the knowledge file, after the five files
+        idleUntil(() -> files.getFirstVisiblePosition() > 0 && files.getLastVisiblePosition() >= 5);
+    }
+
     private static void open(ListView list, String title) {
         int i = titles(list).indexOf(title);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);

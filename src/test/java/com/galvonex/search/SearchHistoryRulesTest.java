@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.schedulers.Schedulers;
@@ -134,18 +135,40 @@ public class SearchHistoryRulesTest {
         store.saveKeyWord("budget", "0");
         Thread.sleep(3);
         store.saveKeyWord("plan", "0"); // again: the same row, now the newest
+        Thread.sleep(3);
+        store.saveKeyWord("budget", "1"); // another type: a row of its own
         Me.get().open_eid = "e200";
         store.saveKeyWord("other company", "0");
+        store.saveKeyWord("plan", "0"); // another company's: a row of its own
         Me.get().open_eid = "e100";
 
         assertEquals(Arrays.asList("plan/0", "budget/0"), keywords(store.queryHistory(10, "0")));
         assertEquals(Arrays.asList("plan/0"), keywords(store.queryHistory(1, "0")));
-        assertEquals(Arrays.asList("team/1"), keywords(store.queryHistory(10, "1")));
+        assertEquals(Arrays.asList("budget/1", "team/1"), keywords(store.queryHistory(10, "1")));
         assertNull(store.queryHistory(0, "0"));
 
-        assertEquals(1, store.deleteByType("1"));
+        assertEquals(2, store.deleteByType("1"));
         assertNull(store.queryHistory(10, "1"));
         assertEquals(2, store.queryHistory(10, "0").size());
+    }
+
+    @Test
+    public void resultsSortByTypeAndKeepTheirOrderWithinAType() {
+        List<SearchInfo> results = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            SearchInfo info = new SearchInfo();
+            info.searchType = i % 2 == 0 ? SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE : SearchInfo.SEARCHTYPE_WEB_FILE;
+            results.add(info);
+        }
+        List<SearchInfo> sorted = new ArrayList<>(results);
+        Collections.sort(sorted);
+        List<SearchInfo> expected = new ArrayList<>();
+        for (int type : new int[]{SearchInfo.SEARCHTYPE_WEB_FILE, SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE}) {
+            for (SearchInfo info : results) {
+                if (info.searchType == type) expected.add(info);
+            }
+        }
+        assertEquals(expected, sorted);
     }
 
     @Test

@@ -114,6 +114,17 @@ public class SearchPresenterTest {
     }
 
     @Test
+    public void groupAndAccountModeSearchesTheGroupTypeToo() {
+        SearchConfig config = new SearchConfig();
+        config.setGroupAndAccount(true);
+        SearchPresenter presenter = new SearchPresenter(view, config);
+        presenter.start();
+        presenter.searchKeyword("plan");
+        idleUntil(() -> shown.containsKey(9));
+        assertEquals(1, shown.get(9).size());
+    }
+
+    @Test
     public void aFailedSearchShowsItsTypeEmptyAndEndsTheFooter() {
         server.route("/search/v1/query", call -> {
             throw new ApiError(500, "search is down");

@@ -102,7 +102,9 @@ public class SearchHistoryStore extends BaseDao<KeyWordHistory> {
         }
 
         //如果更新0，插入一条数据
-        if (0 >= update("SearchHistory", values, "key_word =?", new String[]{keyWord})) {
+        // Only the row of the same keyword, type and eid is updated; other types and users keep theirs.
+        if (0 >= update("SearchHistory", values, "key_word =? and type =? and eid =?",
+                new String[]{keyWord, type, Me.get().open_eid})) {
             insert("SearchHistory", values);
         }
     }

@@ -128,9 +128,9 @@ public class SearchInfo implements Serializable, Comparable {
     public int compareTo(Object o) {
         SearchInfo another = (SearchInfo) o;
 
-        // Orders by searchType ascending, so recent contacts (-1) come first. It never returns 0;
-        // equal types also give 1.
-        return this.searchType >= another.searchType ? 1 : -1;
+        // Orders by searchType ascending, so recent contacts (-1) come first. Equal types give 0,
+        // so a stable sort keeps their order.
+        return Integer.compare(this.searchType, another.searchType);
     }
 
     public KnowledgeDocBean getKnowledgeDocBean() {

@@ -411,6 +411,7 @@ public class SearchFileFragment extends SearchBaseFragment {
             if (AllSearchManager.getInstance().needsLimit(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE)) {
                 knowledges = SearchResultUtil.limit(knowledges, 10);
             }
+            index = searchInfos.size();
             searchInfos.addAll(knowledges);
             AllSearchManager.getInstance().getResultCache().removeResults(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE);
         }

@@ -174,6 +174,15 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
         bindListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would keep ticking into the closed page.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void bindListeners() {
         // Hides the keyboard 100 ms after setup, because initViews has just requested focus on an
         // input.

@@ -17,12 +17,14 @@ public class ContactV10Activity extends SwipeBackActivity {
         setContentView(R.layout.act_contact);
         setTransparentStatusBar();
         // The feature switch picks the fragment; this commit won't throw if state was already
-        // saved.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.act_contact_fl, FeatureSwitch.isPersonalSpaceEnabled()
-                        ? new XTPersonalSpaceColleagueFragment()
-                        : new XTColleagueFragment())
-                .commitAllowingStateLoss();
+        // saved. A recreated activity keeps the fragment restored with its state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.act_contact_fl, FeatureSwitch.isPersonalSpaceEnabled()
+                            ? new XTPersonalSpaceColleagueFragment()
+                            : new XTColleagueFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     private void setTransparentStatusBar() {

@@ -35,7 +35,7 @@ public final class SearchGroupManager {
 
 
     private static final Object lock = new Object();
-    private static SearchGroupManager instance;
+    private static volatile SearchGroupManager instance;
 
     /**
      * The null check is repeated inside the lock so that two threads racing past the first check

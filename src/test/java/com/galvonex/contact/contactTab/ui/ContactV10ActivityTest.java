@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactV10ActivityTest {
@@ -32,6 +33,14 @@ public class ContactV10ActivityTest {
         assertEquals(XTColleagueFragment.class, fragment.getClass());
         assertEquals("Colleagues",
                 ((TextView) fragment.requireView().findViewById(R.id.platform_colleague_title)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneColleaguesFragment() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactV10Activity.class);
+        ActivityController<ContactV10Activity> controller = Robolectric.buildActivity(ContactV10Activity.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
