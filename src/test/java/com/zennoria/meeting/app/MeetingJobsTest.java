@@ -185,6 +185,16 @@ public class MeetingJobsTest {
         assertEquals(Integer.valueOf(2), vm.getEvents().getSortOrder().getValue());
         idleUntil(() -> MeetingManager.getInstance().isCalling());
 
+        // a second call (the server is not reached): the remote end arrives while it still rings,
+        // so once it ends no call is pending
+        support.server.route("/meeting/call", c -> {
+            throw new ApiError(50000, "call refused");
+        });
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        vm.resetMeeting();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertFalse(MeetingManager.getInstance().isCalling());
+
         // back from the call: the server took the user off the mic meanwhile, so the media is reset
         vm.resetMeeting();
         idleUntil(() -> !support.member(roomId, MeetingTestSupport.ME).calling);

@@ -205,8 +205,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
         if (!TextUtils.isEmpty(serviceId) && !TextUtils.isEmpty(serviceUserId)) {
             //当前有人共享桌面时
             restoreScreenShare(serviceUserId, serviceId);
-            refreshFileEnable();
             fileShareState.reset();
+            refreshFileEnable();
             return;
         }
 

@@ -119,11 +119,11 @@ class RejoinManager {
 
     //电话结束-重新连接
     void onRemoteCallEnded() {
+        remoteCallPending = false;
         // While a local call is ongoing, the end of a remote call does not trigger a rejoin.
         if (inLocalCall) {
             return;
         }
-        remoteCallPending = false;
         retryRejoin();
     }
 

@@ -120,6 +120,8 @@ public class UserListPresenter extends BaseMeetingHelper {
                         if (total > 0) {
                             setTotalCount(total);
                         }
+                        // The page's cursor and hasMore come from the page as fetched, before the filter.
+                        List<MeetingUserStatusModel> fetched = new ArrayList<>(userStatusListModel.getList());
                         Iterator<MeetingUserStatusModel> iterator = userStatusListModel.getList().iterator();
                         // Users already shown from the first merged page are removed before
                         // details are fetched and before the update is built, so they are neither
@@ -134,7 +136,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                         }
                         insertPersonDetail(userStatusListModel.getList());
                         UpdateUser update = new UpdateUser(UpdateUser.Type.ADD, userStatusListModel.getList(), userStatusListModel.getTotal());
-                        buildPage(update, userStatusListModel.getList());
+                        buildPage(update, fetched);
                         return Observable.just(update);
                     }
                 })

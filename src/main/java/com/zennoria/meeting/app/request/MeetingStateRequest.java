@@ -7,12 +7,12 @@ public class MeetingStateRequest extends ApiCallback {
 
     protected final void applyMeetingState(MeetingStateBean meetingState) {
         // The base success and onStateApplied always run, even for a null state; only the parsing
-        // is skipped.
+        // is skipped. The hook runs after the parsing, so it sees the new state.
         super.onSuccess(meetingState);
-        onStateApplied();
         if (meetingState != null) {
             MeetingManager.getInstance().parseMeetingState(meetingState, false);
         }
+        onStateApplied();
     }
 
     @Override
