@@ -188,6 +188,12 @@ public class LiveMeetingTest extends MeetingScreenTest {
         MeetingViewModel.obtain(activity).getEvents().getCommentCount().setValue(2);
         View pill = view(R.id.meeting_fra_live_portrait_control_guest_cl);
         idleUntil(() -> texts(pill).equals(Arrays.asList("You are muted")) && !pill.isClickable());
+
+        // the system recreates the screen: the user's actions come back for the same user
+        screen.recreate();
+        idleUntil(() -> shown("AttendeeActionDialogFragment") != null && shown("AttendeeActionDialogFragment").getView() != null);
+        TextView name = shown("AttendeeActionDialogFragment").getView().findViewById(R.id.meeting_dialog_action_attendee_name);
+        assertEquals("Omar Reyes", name.getText().toString());
     }
 
     @Test
@@ -214,6 +220,12 @@ public class LiveMeetingTest extends MeetingScreenTest {
         idleUntil(() -> shown("LinkGroupErrorDialogFragment") != null);
         View dialog = ((LinkGroupErrorDialogFragment) shown("LinkGroupErrorDialogFragment")).getDialog().getWindow().getDecorView();
         idleUntil(() -> texts(dialog).containsAll(Arrays.asList("Linked", "2 people linked; these were not", "Mei Tanaka")));
+
+        // the system recreates the screen: the result comes back as it was
+        screen.recreate();
+        idleUntil(() -> shown("LinkGroupErrorDialogFragment") != null);
+        View restored = ((LinkGroupErrorDialogFragment) shown("LinkGroupErrorDialogFragment")).getDialog().getWindow().getDecorView();
+        idleUntil(() -> texts(restored).containsAll(Arrays.asList("Linked", "2 people linked; these were not", "Mei Tanaka")));
     }
 
     @Test

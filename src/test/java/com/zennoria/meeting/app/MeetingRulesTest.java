@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.zennoria.meeting.app.helper.MeetingEventListener;
 import com.zennoria.meeting.app.helper.MeetingManager;
+import com.zennoria.meeting.app.helper.MeetingUserManager;
 import com.zennoria.meeting.app.request.MeetingStateBean;
 import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
+import com.zennoria.meeting.app.ui.main.audio.AudioDiffHelper;
+import com.zennoria.meeting.app.ui.main.audio.data.AudioAdapterModel;
+import com.zennoria.meeting.app.ui.main.audio.data.AudioDataItem;
+import com.zennoria.meeting.app.ui.main.audio.data.ConMikeAudioItem;
+import com.zennoria.meeting.app.ui.main.audio.data.HandUpAudioItem;
 import com.zennoria.meeting.sdk.basis.LocalDeviceControl;
 import com.zennoria.meeting.sdk.basis.VideoStreamType;
 
@@ -27,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ApiError;
 
-/** The rules the meeting jobs rest on: state parsing, host change, stream quality. */
+/** The rules the meeting jobs rest on: state parsing, host change, stream quality, the audio grid's limit. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRulesTest {
 
@@ -174,5 +180,24 @@ public class MeetingRulesTest {
         live.deliver(roomId, "onConMikeStatusChanged", roomId, "wb1003", "uid-3", 1, 1, 1, 0);
         live.deliver(roomId, "onMainScreenChanged", roomId, "wb1003", "uid-3", 1);
         idleUntil(() -> live.typeOf("uid-3") == VideoStreamType.HIGH && live.typeOf("uid-2") == VideoStreamType.LOW);
+    }
+
+    @Test
+    public void audioGridWithMoreThanFiveHundredOnTheMicLeavesTheOthersOut() {
+        List<AudioDataItem> onMic = new ArrayList<>();
+        for (int i = 0; i < 501; i++) {
+            onMic.add(new ConMikeAudioItem(MeetingUserStatusModel.generate("wb" + (5000 + i), "uid" + i, 1, 1)));
+        }
+        List<AudioDataItem> hands = new ArrayList<>();
+        hands.add(new HandUpAudioItem(MeetingUserStatusModel.generate("wb4999")));
+        AudioDiffHelper helper = new AudioDiffHelper();
+        List<List<AudioAdapterModel>> shown = new ArrayList<>();
+        helper.setBridge(result -> shown.add(result.getModels()));
+        helper.updateUsers(new MeetingUserManager.MeetingUserLists(onMic, hands, new ArrayList<>()));
+        idleUntil(() -> !shown.isEmpty());
+        helper.release();
+        // the 501 on the mic, the divider and the row that tells others were left out
+        assertEquals(503, shown.get(0).size());
+        assertFalse(shown.get(0).contains(hands.get(0)));
     }
 }

@@ -197,6 +197,10 @@ public class MeetingViewsTest extends MeetingScreenTest {
         events().getRowIndex().setValue(3);
         idleUntil(() -> "4/4".contentEquals(index.getText())
                 && ((ViewPager) activity.findViewById(R.id.meeting_fra_share_file_vp)).getCurrentItem() == 3);
+
+        // the system recreates the screen: the restored share view has its file, and the meeting goes on
+        screen.recreate();
+        idleUntil(() -> main() != null && main().getView() != null);
     }
 
     @Test
@@ -216,6 +220,10 @@ public class MeetingViewsTest extends MeetingScreenTest {
         stats.put("uid-wb1002", new MemberInfo("1080p 15fps"));
         events().getPersonMap().setValue(stats);
         idleUntil(() -> debug.getVisibility() == View.VISIBLE && "1080p 15fps".contentEquals(debug.getText()));
+
+        // the system recreates the screen: the restored share view has its stream, and the meeting goes on
+        screen.recreate();
+        idleUntil(() -> main() != null && main().getView() != null);
     }
 
     @Test

@@ -19,11 +19,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hszy.yzj.R;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.zennoria.meeting.app.dialog.MeetingDialogManager;
 import com.zennoria.meeting.app.helper.MeetingManager;
 import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 import com.zennoria.meeting.app.ui.attendee.MeetingAttendeeDialogFragment;
+import com.zennoria.meeting.app.ui.info.UserRef;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,56 @@ public class ScreenRulesTest extends MeetingScreenTest {
             // Mei leaves before the sheet is opened again
             support.change(roomId, room -> room.member("wb1003").online = false);
         }
+    }
+
+    @Test
+    public void joinedMembersPageOnPastAMemberOnTheMicInALaterPage() {
+        MeetingActivity activity = started(1, null);
+        long joined = System.currentTimeMillis() - 1_000_000;
+        support.change(MeetingManager.getInstance().getRoomId(), room -> {
+            for (int i = 0; i < 62; i++) {
+                MeetingTestSupport.addOnline(room, "wb" + (6100 + i));
+                room.member("wb" + (6100 + i)).lastJoinTime = joined - i * 1000;
+            }
+            // on the mic, and in the second page of the joined members
+            onMic(room, "wb1002");
+            room.member("wb1002").lastJoinTime = joined - 40_500;
+        });
+        MeetingViewModel.obtain(activity).createAttendeeDialog()
+                .show(activity.getSupportFragmentManager(), MeetingAttendeeDialogFragment.TAG);
+        RecyclerView[] list = new RecyclerView[1];
+        idleUntil(() -> {
+            Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(MeetingAttendeeDialogFragment.TAG);
+            if (sheet == null || sheet.getView() == null || sheet.getChildFragmentManager().getFragments().isEmpty()) return false;
+            list[0] = sheet.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.meeting_fra_attendee_rv);
+            return list[0].getAdapter().getItemCount() == 31;
+        });
+        // the host and the member on the mic, then the first page of 30 less the host
+        ((TwinklingRefreshLayout) list[0].getParent()).startLoadMore();
+        idleUntil(() -> list[0].getAdapter().getItemCount() == 60);
+        // the second page less the member on the mic still counts as full: the last page follows
+        ((TwinklingRefreshLayout) list[0].getParent()).startLoadMore();
+        idleUntil(() -> list[0].getAdapter().getItemCount() == 64);
+    }
+
+    @Test
+    public void aTapOnAnAttendeeBeingRemovedIsIgnored() {
+        MeetingActivity activity = started(1, null);
+        support.change(MeetingManager.getInstance().getRoomId(), room -> MeetingTestSupport.addOnline(room, "wb1003"));
+        MeetingViewModel.obtain(activity).createAttendeeDialog()
+                .show(activity.getSupportFragmentManager(), MeetingAttendeeDialogFragment.TAG);
+        View[] mei = new View[1];
+        idleUntil(() -> {
+            Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(MeetingAttendeeDialogFragment.TAG);
+            if (sheet == null || sheet.getView() == null || sheet.getChildFragmentManager().getFragments().isEmpty()) return false;
+            RecyclerView joined = sheet.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.meeting_fra_attendee_rv);
+            return (mei[0] = MeetingScreenJobsTest.row(joined, "Mei Tanaka")) != null;
+        });
+        // Mei is removed from the list; her row is tapped before the list is laid out again
+        events().getInfoCard().setValue(new UserRef("wb1003", true));
+        mei[0].findViewById(R.id.meeting_item_online_root).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AttendeeActionDialogFragment"));
     }
 
     @Test

@@ -6,13 +6,15 @@ import android.text.TextUtils;
 import com.kingdee.eas.eclite.model.Me;
 import com.kingdee.eas.eclite.model.PersonDetail;
 
+import java.io.Serializable;
+
 /**
  * One meeting user: the user id, the engine uid of the user's streams, camera and mic status
  * (0 off), con-mike status (1 on the mic), the hand-up and phone-call flags, invite times and the
  * person detail.
  * Two models are equal when their user ids are, so lists find a user by id.
  */
-public class MeetingUserStatusModel {
+public class MeetingUserStatusModel implements Serializable {
     /** How long an invited user shows as being invited. */
     private static final long INVITE_MS = 30000;
 
@@ -28,7 +30,7 @@ public class MeetingUserStatusModel {
     private boolean applyMike;
     private boolean calling;
     private transient long localInvite;
-    private transient PersonDetail personDetail;
+    private PersonDetail personDetail;
 
     public static MeetingUserStatusModel generate(String userId) {
         MeetingUserStatusModel model = new MeetingUserStatusModel();

@@ -2,6 +2,7 @@ package com.zennoria.meeting.app.request;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * An uploaded share file: its conversion status (0 converting, 1 converted, 2 failed), the page
  * images once converted, who uploaded it and who shares it.
  */
-public class ShareFileModel {
+public class ShareFileModel implements Serializable {
     private String id;
     private String userId;
     private String fileName;

@@ -937,9 +937,9 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     public class MeetingEventHandler extends MeetingEventListener.EmptyMeetingEventListener {
 
         @Override
-        public void audioRouteChanged(boolean speaker) {
-            // Same codes as initViews, with 0 standing for the speaker route here.
-            viewData.getOnlineCount().setValue(speaker ? 0 : meetingState.isSpeakAllowed() ? 1 : 2);
+        public void audioRouteChanged(boolean isHeadSet) {
+            // Same codes as initViews: a headset route locks the speaker button (0).
+            viewData.getOnlineCount().setValue(isHeadSet ? 0 : meetingState.isSpeakAllowed() ? 1 : 2);
         }
 
         @Override

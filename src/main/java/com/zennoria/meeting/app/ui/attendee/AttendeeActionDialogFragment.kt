@@ -37,8 +37,8 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
     private val REMOVE = 8
     private val SWITCH = 9
     /**
-     * Set only through newInstance. A fragment built any other way throws
-     * UninitializedPropertyAccessException on first access in onViewCreated.
+     * Set only through newInstance, which also keeps it in the arguments; onCreate reads it back,
+     * so a fragment the system recreates has it too.
      */
     private lateinit var meetingUserStatusModel: MeetingUserStatusModel
     private fun addUserActions(list: MutableList<ActionItem>) {
@@ -99,6 +99,11 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
             list.add(actionItem)
         }
 
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        meetingUserStatusModel = requireArguments().getSerializable("meetingUserStatusModel") as MeetingUserStatusModel
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -369,6 +374,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         fun newInstance(meetingUserStatusModel: MeetingUserStatusModel): AttendeeActionDialogFragment {
             val dialog = AttendeeActionDialogFragment()
             dialog.meetingUserStatusModel = meetingUserStatusModel
+            dialog.arguments = Bundle().apply { putSerializable("meetingUserStatusModel", meetingUserStatusModel) }
             return dialog
         }
     }

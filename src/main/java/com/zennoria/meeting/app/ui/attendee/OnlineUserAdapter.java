@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.kdweibo.android.image.ImageLoader;
 import com.galvonex.common.ui.adapter.recyclerview.CommonPayloadsAdapter;
 import com.galvonex.common.ui.adapter.recyclerview.base.ViewHolder;
@@ -42,13 +44,15 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
     /**
      * convert stores the holder as the view's tag. The click therefore reads the holder's current
      * adapter position, not the position it had when bound, so a moved or recycled row reports its
-     * present index.
+     * present index. A tap on a row that is being removed is ignored.
      */
     private View.OnClickListener rootClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ViewHolder viewHolder = (ViewHolder) v.getTag();
             int pos = viewHolder.getAdapterPosition();
+            // A row being removed has no position any more.
+            if (pos == RecyclerView.NO_POSITION) return;
             actionListener.onItemClick(pos, getDataList().get(pos));
         }
     };
@@ -59,6 +63,8 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
         public void onClick(View v) {
             ViewHolder viewHolder = (ViewHolder) v.getTag();
             int pos = viewHolder.getAdapterPosition();
+            // A row being removed has no position any more.
+            if (pos == RecyclerView.NO_POSITION) return;
             actionListener.onDisagree(pos, getDataList().get(pos));
         }
     };
@@ -68,6 +74,8 @@ class OnlineUserAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
         public void onClick(View v) {
             ViewHolder viewHolder = (ViewHolder) v.getTag();
             int pos = viewHolder.getAdapterPosition();
+            // A row being removed has no position any more.
+            if (pos == RecyclerView.NO_POSITION) return;
             actionListener.onAgree(pos, getDataList().get(pos));
         }
     };

@@ -56,7 +56,7 @@ class AudioDiffHelper : AsyncResultHelper<AudioDiffHelper.AudioDiffResult>() {
             // The placeholder and divider rows do not count towards the limit. For example, with
             // 10 on mic and 20 hands up, 500 - 10 - 20 = 470 guests are shown. If on-mic plus
             // hand-up users already reach 500, the hand-up list is cut to 500 minus on-mic and no
-            // guests are shown.
+            // guests are shown. With more than 500 on mic, no hand-up users are shown.
             if (userModel.size() > maxSize) {
                 val leftGuestLimit: Int =
                     maxSize - userModel.conMikeUsers.size - userModel.handUpUsers.size
@@ -66,7 +66,7 @@ class AudioDiffHelper : AsyncResultHelper<AudioDiffHelper.AudioDiffResult>() {
                     models.addAll(userModel.handUpUsers)
                     userModel.guestUsers.subList(0, leftGuestLimit)
                 } else {
-                    userModel.handUpUsers.subList(0, maxSize - userModel.conMikeUsers.size)
+                    userModel.handUpUsers.subList(0, maxOf(0, maxSize - userModel.conMikeUsers.size))
                 }
                 models.addAll(targetGuest)
                 // The trailing row tells the list that some users were left out.

@@ -66,8 +66,9 @@ public class AudioNormalFragment extends Fragment {
 
         viewModel = MeetingViewModel.obtain(getActivity());
 
-        bottomControl.bindViewModel(viewModel, this);
-        topControl.bindViewModel(viewModel, this);
+        // Bound to the view's lifecycle, so a recreated view does not add a second set.
+        bottomControl.bindViewModel(viewModel, getViewLifecycleOwner());
+        topControl.bindViewModel(viewModel, getViewLifecycleOwner());
 
         topControl.getTLTextView().setVisibility(View.VISIBLE);
         topControl.getTLTextView().setText(viewModel.getTitle());
@@ -85,14 +86,14 @@ public class AudioNormalFragment extends Fragment {
         });
         // User list changes go to the diff helper only. The adapter changes solely through the
         // callback above.
-        viewModel.getEvents().getStateEvent().observe(this, new ThreadMutableLiveData.EntityObserver<MeetingUserManager.MeetingUserLists>() {
+        viewModel.getEvents().getStateEvent().observe(getViewLifecycleOwner(), new ThreadMutableLiveData.EntityObserver<MeetingUserManager.MeetingUserLists>() {
             @Override
             protected void onEntityChanged(@NonNull MeetingUserManager.MeetingUserLists userLists) {
                 presenter.updateUsers(userLists);
             }
         });
 
-        viewModel.getEvents().getCountMap().observe(this, new ThreadMutableLiveData.EntityObserver<Map<String, Integer>>() {
+        viewModel.getEvents().getCountMap().observe(getViewLifecycleOwner(), new ThreadMutableLiveData.EntityObserver<Map<String, Integer>>() {
             @Override
             protected void onEntityChanged(@NonNull Map<String, Integer> volumes) {
 
@@ -118,7 +119,7 @@ public class AudioNormalFragment extends Fragment {
             }
         });
         // A host change rebinds every row with PAYLOAD_HOST rather than rebuilding the list.
-        viewModel.getEvents().getScreenSharing().observe(this, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getScreenSharing().observe(getViewLifecycleOwner(), new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean isHost) {
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount(), AbsConMikePayloadsAdapter.createPayload("PAYLOAD_HOST"));

@@ -20,7 +20,8 @@ import com.zennoria.meeting.app.R
 class LinkGroupErrorDialogFragment : DialogFragment() {
 
     /**
-     * Must be set before onCreateDialog runs, or reading it throws.
+     * Must be set before onCreateDialog runs, or reading it throws. newInstance also keeps it and
+     * the count in the arguments, which onCreate reads back, so a recreated dialog has them too.
      */
     lateinit var personDetails: List<PersonDetail>
     private var successCount: Int = 0
@@ -31,8 +32,19 @@ class LinkGroupErrorDialogFragment : DialogFragment() {
                 // Throws if the pair has no count.
                 setSuccessCount(pair.first!!)
                 personDetails = pair.second as MutableList<PersonDetail>
+                arguments = Bundle().apply {
+                    putInt("successCount", successCount)
+                    putSerializable("personDetails", ArrayList(personDetails))
+                }
             }
         }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        successCount = requireArguments().getInt("successCount")
+        personDetails = requireArguments().getSerializable("personDetails") as List<PersonDetail>
     }
 
     fun setSuccessCount(count: Int) {

@@ -64,8 +64,9 @@ public class FileActionWindow extends BaseFileWindow {
     public void showWithOffset(View anchor, int gravity, int x,
                                int y, int arrowX) {
         super.showWithOffset(anchor, gravity, x, y, arrowX);
-        // Center the arrow on arrowX, relative to the window's left edge
-        float offsetX = (arrowX - x)
+        // Center the arrow on arrowX, relative to the window's left edge (a negative x is clamped
+        // to 0, the screen edge)
+        float offsetX = (arrowX - Math.max(x, 0))
                 - anchor.getResources().getDimension(R.dimen.meeting_file_window_arrow_width)
                 / 2f;
         arrowView.setTranslationX(offsetX);

@@ -14,7 +14,8 @@ import com.zennoria.meeting.app.request.ShareFileModel;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
 
 /**
- * Shows one shared file as swipeable pages. Fields come only from newInstance, not from arguments.
+ * Shows one shared file as swipeable pages. Fields come from newInstance, which also keeps them in
+ * the arguments, so a fragment the system recreates reads them back in onCreate.
  */
 public class ShareFileFragment extends Fragment {
     private ShareFileView shareFileView;
@@ -27,7 +28,20 @@ public class ShareFileFragment extends Fragment {
         shareFileFragment.shareFileModel = shareFileModel;
         shareFileFragment.index = index;
         shareFileFragment.isLandscape = !isPortrait;
+        Bundle args = new Bundle();
+        args.putSerializable("shareFileModel", shareFileModel);
+        args.putInt("index", index);
+        args.putBoolean("isLandscape", shareFileFragment.isLandscape);
+        shareFileFragment.setArguments(args);
         return shareFileFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        shareFileModel = (ShareFileModel) requireArguments().getSerializable("shareFileModel");
+        index = requireArguments().getInt("index");
+        isLandscape = requireArguments().getBoolean("isLandscape");
     }
 
     @Nullable

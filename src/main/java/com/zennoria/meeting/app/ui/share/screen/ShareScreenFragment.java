@@ -20,14 +20,25 @@ public class ShareScreenFragment extends Fragment {
     private ShareScreenModel screenModel;
 
     /**
-     * Both values live in plain fields, not the arguments bundle, so only the instance built here
-     * carries them.
+     * Both values live in plain fields and in the arguments, which onCreate reads back, so a
+     * fragment the system recreates carries them too.
      */
     public static ShareScreenFragment newInstance(ShareScreenModel screenModel, boolean isPortrait) {
         ShareScreenFragment fragment = new ShareScreenFragment();
         fragment.screenModel = screenModel;
         fragment.isLandscape = !isPortrait;
+        Bundle args = new Bundle();
+        args.putSerializable("screenModel", screenModel);
+        args.putBoolean("isLandscape", fragment.isLandscape);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        screenModel = (ShareScreenModel) requireArguments().getSerializable("screenModel");
+        isLandscape = requireArguments().getBoolean("isLandscape");
     }
 
     @Nullable
