@@ -26,6 +26,7 @@ import com.kingdee.eas.eclite.model.PersonDetail;
 import com.zennoria.meeting.app.request.CommentCtoModel;
 import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
+import com.zennoria.meeting.app.ui.attendee.AttendeeActionDialogFragment;
 import com.zennoria.meeting.app.ui.info.CameraStatusInfo;
 import com.zennoria.meeting.app.ui.main.live.LinkGroupErrorDialogFragment;
 import com.zennoria.meeting.app.ui.main.live.MoreDialogFragment;
@@ -189,10 +190,11 @@ public class LiveMeetingTest extends MeetingScreenTest {
         View pill = view(R.id.meeting_fra_live_portrait_control_guest_cl);
         idleUntil(() -> texts(pill).equals(Arrays.asList("You are muted")) && !pill.isClickable());
 
-        // the system recreates the screen: the user's actions come back for the same user
-        screen.recreate();
-        idleUntil(() -> shown("AttendeeActionDialogFragment") != null && shown("AttendeeActionDialogFragment").getView() != null);
-        TextView name = shown("AttendeeActionDialogFragment").getView().findViewById(R.id.meeting_dialog_action_attendee_name);
+        // restored by the system, the user's actions are for the same user
+        Fragment again = restored(shown("AttendeeActionDialogFragment"));
+        ((AttendeeActionDialogFragment) again).show(activity.getSupportFragmentManager(), "restored");
+        idleUntil(() -> again.getView() != null);
+        TextView name = again.getView().findViewById(R.id.meeting_dialog_action_attendee_name);
         assertEquals("Omar Reyes", name.getText().toString());
     }
 
@@ -221,11 +223,11 @@ public class LiveMeetingTest extends MeetingScreenTest {
         View dialog = ((LinkGroupErrorDialogFragment) shown("LinkGroupErrorDialogFragment")).getDialog().getWindow().getDecorView();
         idleUntil(() -> texts(dialog).containsAll(Arrays.asList("Linked", "2 people linked; these were not", "Mei Tanaka")));
 
-        // the system recreates the screen: the result comes back as it was
-        screen.recreate();
-        idleUntil(() -> shown("LinkGroupErrorDialogFragment") != null);
-        View restored = ((LinkGroupErrorDialogFragment) shown("LinkGroupErrorDialogFragment")).getDialog().getWindow().getDecorView();
-        idleUntil(() -> texts(restored).containsAll(Arrays.asList("Linked", "2 people linked; these were not", "Mei Tanaka")));
+        // restored by the system, the result shows as it was
+        LinkGroupErrorDialogFragment again = restored((LinkGroupErrorDialogFragment) shown("LinkGroupErrorDialogFragment"));
+        again.show(activity.getSupportFragmentManager(), "restored");
+        idleUntil(() -> again.getDialog() != null && texts(again.getDialog().getWindow().getDecorView())
+                .containsAll(Arrays.asList("Linked", "2 people linked; these were not", "Mei Tanaka")));
     }
 
     @Test

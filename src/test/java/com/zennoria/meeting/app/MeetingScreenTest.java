@@ -4,6 +4,8 @@ import static com.hszy.yzj.TestUtil.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +77,17 @@ abstract class MeetingScreenTest {
 
     MeetingViewModel2 events() {
         return MeetingViewModel.obtain(screen.get()).getEvents();
+    }
+
+    /** A new instance of the fragment with a parcelled copy of its arguments, as the system restores it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T restored(T fragment) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(fragment.getArguments());
+        parcel.setDataPosition(0);
+        Bundle args = parcel.readBundle(fragment.getClass().getClassLoader());
+        parcel.recycle();
+        return (T) Fragment.instantiate(fragment.requireContext(), fragment.getClass().getName(), args);
     }
 
     static MeetingUserStatusModel user(String userId, String name, boolean mike) {

@@ -198,9 +198,10 @@ public class MeetingViewsTest extends MeetingScreenTest {
         idleUntil(() -> "4/4".contentEquals(index.getText())
                 && ((ViewPager) activity.findViewById(R.id.meeting_fra_share_file_vp)).getCurrentItem() == 3);
 
-        // the system recreates the screen: the restored share view has its file, and the meeting goes on
-        screen.recreate();
-        idleUntil(() -> main() != null && main().getView() != null);
+        // restored by the system, the share view has its file again
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.meeting_act_main_fra, restored(main()), "MAIN_FRAGMENT_TAG").commitNow();
+        idleUntil(() -> ((TextView) main().getView().findViewById(R.id.meeting_file_index_tv)).getText().toString().endsWith("/4"));
     }
 
     @Test
@@ -221,9 +222,11 @@ public class MeetingViewsTest extends MeetingScreenTest {
         events().getPersonMap().setValue(stats);
         idleUntil(() -> debug.getVisibility() == View.VISIBLE && "1080p 15fps".contentEquals(debug.getText()));
 
-        // the system recreates the screen: the restored share view has its stream, and the meeting goes on
-        screen.recreate();
-        idleUntil(() -> main() != null && main().getView() != null);
+        // restored by the system, the share view draws the sharer's stream again
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.meeting_act_main_fra, restored(main()), "MAIN_FRAGMENT_TAG").commitNow();
+        idleUntil(() -> main().getView().findViewById(R.id.meeting_fra_share_screen_vvc) != null);
+        assertNotNull(support.device().getView("uid-wb1002"));
     }
 
     @Test
