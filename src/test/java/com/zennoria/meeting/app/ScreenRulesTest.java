@@ -134,6 +134,18 @@ public class ScreenRulesTest extends MeetingScreenTest {
             onMic(room, "wb1002");
             room.member("wb1002").lastJoinTime = joined - 40_500;
         });
+        RecyclerView list = joinedList(activity);
+        // the host and the member on the mic, then the first page of 30 less the host
+        idleUntil(() -> list.getAdapter().getItemCount() == 31);
+        ((TwinklingRefreshLayout) list.getParent()).startLoadMore();
+        idleUntil(() -> list.getAdapter().getItemCount() == 60);
+        // the second page less the member on the mic still counts as full: the last page follows
+        ((TwinklingRefreshLayout) list.getParent()).startLoadMore();
+        idleUntil(() -> list.getAdapter().getItemCount() == 64);
+    }
+
+    /** Opens the attendee sheet; the list of its joined members. */
+    private static RecyclerView joinedList(MeetingActivity activity) {
         MeetingViewModel.obtain(activity).createAttendeeDialog()
                 .show(activity.getSupportFragmentManager(), MeetingAttendeeDialogFragment.TAG);
         RecyclerView[] list = new RecyclerView[1];
@@ -141,29 +153,18 @@ public class ScreenRulesTest extends MeetingScreenTest {
             Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(MeetingAttendeeDialogFragment.TAG);
             if (sheet == null || sheet.getView() == null || sheet.getChildFragmentManager().getFragments().isEmpty()) return false;
             list[0] = sheet.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.meeting_fra_attendee_rv);
-            return list[0].getAdapter().getItemCount() == 31;
+            return list[0] != null;
         });
-        // the host and the member on the mic, then the first page of 30 less the host
-        ((TwinklingRefreshLayout) list[0].getParent()).startLoadMore();
-        idleUntil(() -> list[0].getAdapter().getItemCount() == 60);
-        // the second page less the member on the mic still counts as full: the last page follows
-        ((TwinklingRefreshLayout) list[0].getParent()).startLoadMore();
-        idleUntil(() -> list[0].getAdapter().getItemCount() == 64);
+        return list[0];
     }
 
     @Test
     public void aTapOnAnAttendeeBeingRemovedIsIgnored() {
         MeetingActivity activity = started(1, null);
         support.change(MeetingManager.getInstance().getRoomId(), room -> MeetingTestSupport.addOnline(room, "wb1003"));
-        MeetingViewModel.obtain(activity).createAttendeeDialog()
-                .show(activity.getSupportFragmentManager(), MeetingAttendeeDialogFragment.TAG);
+        RecyclerView joined = joinedList(activity);
         View[] mei = new View[1];
-        idleUntil(() -> {
-            Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(MeetingAttendeeDialogFragment.TAG);
-            if (sheet == null || sheet.getView() == null || sheet.getChildFragmentManager().getFragments().isEmpty()) return false;
-            RecyclerView joined = sheet.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.meeting_fra_attendee_rv);
-            return (mei[0] = MeetingScreenJobsTest.row(joined, "Mei Tanaka")) != null;
-        });
+        idleUntil(() -> (mei[0] = MeetingScreenJobsTest.row(joined, "Mei Tanaka")) != null);
         // Mei is removed from the list; her row is tapped before the list is laid out again
         events().getInfoCard().setValue(new UserRef("wb1003", true));
         mei[0].findViewById(R.id.meeting_item_online_root).performClick();
