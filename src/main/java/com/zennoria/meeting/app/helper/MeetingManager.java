@@ -292,6 +292,7 @@ public class MeetingManager {
             return;
         }
 
+        final MeetingCtoModel polled = meeting;
         MeetingApi.queryMeetingState(meeting.getRoomId(),
                 meeting.getUserInfo().getUid(),
                 mediaController.isMicOn() ? 1 : 0,
@@ -310,7 +311,8 @@ public class MeetingManager {
                     @Override
                     protected void onSuccess(MeetingStateBean meetingState) {
                         super.onSuccess(meetingState);
-                        parseMeetingState(meetingState, true);
+                        // The answer for a meeting left meanwhile is not applied to the next one.
+                        if (polled == meeting) parseMeetingState(meetingState, true);
                     }
                 });
     }
@@ -330,10 +332,13 @@ public class MeetingManager {
     }
 
     private void fetchMikeUsers() {
+        final MeetingCtoModel fetched = meeting;
         MeetingApi.queryConMikeUsers(meeting.getRoomId(), new ApiCallback<MeetingUserStatusListModel>(true) {
             @Override
             protected void onSuccess(MeetingUserStatusListModel model) {
                 super.onSuccess(model);
+                // The list of a meeting left meanwhile is not applied to the next one.
+                if (fetched != meeting) return;
                 // A successful list resets the mismatch counter from parseMeetingState.
                 reconnectCount = 0;
                 refreshLinkedUser(model);
