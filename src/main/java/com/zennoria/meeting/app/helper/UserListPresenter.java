@@ -499,11 +499,10 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(TargetCtoModel targetCtoModel) {
                 super.onSuccess(targetCtoModel);
-                // If the own user id is among the targets, the whole update is dropped, not just
-                // the own entry.
+                // The own user id is filtered out of the targets; the other users are kept.
                 if (targetCtoModel.getUserIds().contains(MeetingManager.getInstance().getMyUserId())) {
                     //过滤自己
-                    return;
+                    targetCtoModel.getUserIds().remove(MeetingManager.getInstance().getMyUserId());
                 }
                 List<MeetingUserStatusModel> list = new ArrayList<>();
                 for (String id : targetCtoModel.getUserIds()) {
