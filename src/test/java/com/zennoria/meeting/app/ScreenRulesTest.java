@@ -102,19 +102,13 @@ public class ScreenRulesTest extends MeetingScreenTest {
             MeetingTestSupport.addOnline(room, "wb1003");
         });
         for (int round = 0; round < 2; round++) {
-            MeetingViewModel.obtain(activity).createAttendeeDialog()
-                    .show(activity.getSupportFragmentManager(), MeetingAttendeeDialogFragment.TAG);
-            MeetingAttendeeDialogFragment[] sheet = new MeetingAttendeeDialogFragment[1];
-            RecyclerView[] joined = new RecyclerView[1];
+            RecyclerView joined = joinedList(activity);
             int expected = round == 0 ? 3 : 2;
-            idleUntil(() -> (sheet[0] = (MeetingAttendeeDialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(MeetingAttendeeDialogFragment.TAG)) != null && sheet[0].getView() != null
-                    && (joined[0] = sheet[0].getChildFragmentManager().getFragments().get(0).getView()
-                    .findViewById(R.id.meeting_fra_attendee_rv)) != null
-                    && joined[0].getAdapter().getItemCount() == expected
-                    && MeetingScreenJobsTest.row(joined[0], "Lena Hart") != null);
-            assertEquals(round == 0, MeetingScreenJobsTest.row(joined[0], "Mei Tanaka") != null);
-            sheet[0].dismissAllowingStateLoss();
+            idleUntil(() -> joined.getAdapter().getItemCount() == expected
+                    && MeetingScreenJobsTest.row(joined, "Lena Hart") != null);
+            assertEquals(round == 0, MeetingScreenJobsTest.row(joined, "Mei Tanaka") != null);
+            ((MeetingAttendeeDialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(MeetingAttendeeDialogFragment.TAG)).dismissAllowingStateLoss();
             idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(MeetingAttendeeDialogFragment.TAG) == null);
             // Mei leaves before the sheet is opened again
             support.change(roomId, room -> room.member("wb1003").online = false);
