@@ -53,7 +53,7 @@ import com.galvonex.web.view.WebViewControl;
  * 此类主要负责管理轻应用容器所需组件的初始化及生命周期的回调分发
  */
 public class WebHelper implements ActivityResultHandler, ReloadCallback {
-    private static final String TAG = "h";
+    private static final String TAG = "WebHelper";
 
     private Activity activity;
     private SampleWebView webView;
@@ -62,7 +62,7 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
     private TitleBarController titleBarHelper;
     private ProgressBarController progressHelper;
     private CloseButtonHelper closeButtonHelper;
-    private WebPageController hybridHandler;
+    private WebPageController pageHandler;
 
     private HybridDetector hybridDetector = new HybridDetector();
 
@@ -86,13 +86,13 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
      * destroy must run exactly once to unregister the receiver; Android throws if a receiver is
      * unregistered twice.
      */
-    public WebHelper(Activity activity, SampleWebView weekView, boolean enableShare, Boolean isNativeFooter) {
+    public WebHelper(Activity activity, SampleWebView webView, boolean enableShare, Boolean isNativeFooter) {
         this.activity = activity;
         this.enableShare = enableShare;
-        this.webView = weekView;
+        this.webView = webView;
         // The footer flag is set before the controls are read from the view, so the controls see
         // it.
-        weekView.setNativeFooter(isNativeFooter);
+        webView.setNativeFooter(isNativeFooter);
         this.webControl = webView.getWebControl();
         this.webViewControl = webControl.getWebViewControl();
 
@@ -100,7 +100,7 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
         progressHelper = new ProgressBarController(activity, webControl);
         closeButtonHelper = new CloseButtonHelper(this);
 
-        WebLogger.log("WebHelper is created,and x5 is " + weekView.isX5());
+        WebLogger.log("WebHelper is created,and x5 is " + webView.isX5());
 
         init();
     }
@@ -255,8 +255,8 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
     private void loadAppPage(String appId) {
         // Once a handler is prepared it is reused on later reloads, and the detector is not asked
         // again.
-        if (hybridHandler != null && hybridHandler.isPrepared()) {
-            hybridHandler.reloadPage();
+        if (pageHandler != null && pageHandler.isPrepared()) {
+            pageHandler.reloadPage();
             return;
         }
 
@@ -275,12 +275,12 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
 
                 // The handler chosen here also answers the hybrid callbacks and the version query
                 // from the JS bridge.
-                hybridHandler = isHybrid
+                pageHandler = isHybrid
                         ? new HybridPageHandler(activity, webControl, titleBarHelper, progressHelper, closeButtonHelper)
                         : new NormalPageHandler(activity, webControl, titleBarHelper, progressHelper, closeButtonHelper);
-                hybridHandler.setup(appId, params.getUrl(), queryParams);
+                pageHandler.setup(appId, params.getUrl(), queryParams);
 
-                hybridHandler.reloadPage();
+                pageHandler.reloadPage();
             }
         });
     }
@@ -295,7 +295,7 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
             filter.addAction("define_webview_finish");
         }
 
-        filter.addAction("com.kingdee.xt.net_state");
+        filter.addAction(NetworkStateReceiver.ACTION_NET_STATE);
         filter.addAction("com.galvonex.share.invitejoingroup");
         activity.registerReceiver(receiver, filter);
     }
@@ -427,15 +427,15 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
     private class HybridCallbackAdapter implements HybridCallback {
         @Override
         public void checkHybridUpdate() {
-            if (hybridHandler != null) {
-                hybridHandler.checkHybridUpdate();
+            if (pageHandler != null) {
+                pageHandler.checkHybridUpdate();
             }
         }
 
         @Override
         public int getHybridVersion() {
-            if (hybridHandler != null) {
-                return hybridHandler.getHybridVersion();
+            if (pageHandler != null) {
+                return pageHandler.getHybridVersion();
             }
 
             // -1 means no handler has been created yet.
@@ -470,7 +470,7 @@ public class WebHelper implements ActivityResultHandler, ReloadCallback {
                 case "define_webview_finish":
                     type = 2;
                     break;
-                case "com.kingdee.xt.net_state":
+                case NetworkStateReceiver.ACTION_NET_STATE:
                     type = 3;
                     break;
             }
