@@ -57,9 +57,7 @@ public class ProgressBarController {
         int id = layerDrawable.getId(2);
 
         Drawable progressDrawable = new ColorDrawable(colorInt);
-        int gravity = Gravity.LEFT;
-        int orientation = ClipDrawable.HORIZONTAL;
-        ClipDrawable clipDrawable = new ClipDrawable(progressDrawable, gravity, orientation);
+        ClipDrawable clipDrawable = new ClipDrawable(progressDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
         layerDrawable.setDrawableByLayerId(id, clipDrawable);
     }
