@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.ApiError;
 import server.StubServer;
 
-/** The first commit's request classes through NetManager to the stand-in server and back. */
+/** The app's request classes through NetManager to the server stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
 public class NetManagerTest {
 
