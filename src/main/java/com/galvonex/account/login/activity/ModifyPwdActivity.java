@@ -26,6 +26,7 @@ import com.kingdee.emp.common.prefs.GlobalConfig;
 import com.galvonex.account.login.PwdChangePresenter;
 import com.galvonex.account.login.PwdChangeView;
 import com.galvonex.account.login.contract.PwdStrengthView;
+import com.galvonex.account.login.util.PwdStrengthChecker;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.networksdk.network.Response;
@@ -132,8 +133,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
                  */
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    long msg = millisUntilFinished / 1000;
-                    handler.obtainMessage(16, msg).sendToTarget();
+                    handler.obtainMessage(16, millisUntilFinished / 1000).sendToTarget();
                 }
 
             };
@@ -164,7 +164,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
         // password is neither shown nor checked.
         resetMode = UserPrefs.isNeedResetPwd();
         presenter = new PwdChangePresenter(this);
-        presenter.setPwdStrengthView((PwdStrengthView) this);
+        presenter.setPwdStrengthView(this);
         presenter.start();
         presenter.setNeedVerify(true);
         presenter.prepare();
@@ -393,29 +393,29 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
     }
 
     @Override
-    public void onErrorMessage(String str) {
-        ToastUtils.showToast(this, str);
+    public void onErrorMessage(String message) {
+        ToastUtils.showToast(this, message);
     }
 
     @Override
-    public void onHintMessage(String str) {
-
-    }
-
-    @Override
-    public void onStatusMessage(String str) {
+    public void onHintMessage(String message) {
 
     }
 
     @Override
-    public void onDebounceTextChanged(String str) {
+    public void onStatusMessage(String message) {
+
+    }
+
+    @Override
+    public void onDebounceTextChanged(String text) {
         // Empty text hides the strength tag and bar instead of rating it.
-        if (str.length() <= 0) {
+        if (text.length() <= 0) {
             pwdStrengthTag.setVisibility(View.GONE);
             pwdStrengthDash.setVisibility(View.GONE);
             return;
         }
-        updatePwdStrength(com.galvonex.account.login.util.PwdStrengthChecker.getStrength(str));
+        updatePwdStrength(PwdStrengthChecker.getStrength(text));
     }
 
     private void updatePwdStrength(int strength) {
@@ -427,7 +427,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
             int iconId = 0;
 
             switch (strength) {
-                case 0:
+                case PwdStrengthChecker.WEAK:
                     strId = R.string.account_pwd_weak;
                     colorId = R.color.pwd_weak_color;
                     iconId = R.drawable.icon_password_weak;
@@ -435,7 +435,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
                     pwdStrengthDashLine3.setVisibility(View.INVISIBLE);
                     break;
 
-                case 1:
+                case PwdStrengthChecker.NORMAL:
                     strId = R.string.account_pwd_normal;
                     colorId = R.color.fc11;
                     iconId = R.drawable.icon_password_medium;
@@ -443,7 +443,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements PwdChangeVie
                     pwdStrengthDashLine3.setVisibility(View.INVISIBLE);
                     break;
 
-                case 2:
+                case PwdStrengthChecker.STRONG:
                     strId = R.string.account_pwd_strong;
                     colorId = R.color.fc8;
                     iconId = R.drawable.icon_password_strength;
