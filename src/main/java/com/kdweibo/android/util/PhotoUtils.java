@@ -62,6 +62,6 @@ public final class PhotoUtils {
     }
 
     private static Uri uriOf(Context context, File file) {
-        return Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(context, AUTHORITY, file) : Uri.fromFile(file);
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(context, AUTHORITY, file) : Uri.fromFile(file);
     }
 }

@@ -180,9 +180,9 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 					if (SetNameAndPhotoActivity.this != null
 							&& !SetNameAndPhotoActivity.this.isFinishing()) {
 						Intent intent;
-						if (Build.VERSION.SDK_INT > 23) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 							intent = PhotoUtils.getCropIntent(
-									getApplicationContext(), file, FileProvider.getUriForFile(SetNameAndPhotoActivity.this, "com.hszy.yzj.fileprovider", tempFile), true);
+									getApplicationContext(), file, FileProvider.getUriForFile(SetNameAndPhotoActivity.this, PhotoUtils.AUTHORITY, tempFile), true);
 						} else {
 							intent = PhotoUtils.getCropIntent(
 									getApplicationContext(), file, Uri.fromFile(tempFile), true);
@@ -339,7 +339,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 	protected boolean isTextEmpty(EditText textView) {
 		String text = textView.getText().toString().trim();
 		// trim() never returns null, so only the length decides.
-		return (text == null || text.length() <= 0) ? true : false;
+		return text == null || text.length() <= 0;
 	}
 
 	public void changeUserName(final String newName) {
