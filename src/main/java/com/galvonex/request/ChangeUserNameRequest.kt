@@ -10,7 +10,7 @@ import com.kdweibo.android.util.UrlUtils
  * token belongs to. The answer carries nothing the app reads.
  */
 class ChangeUserNameRequest(listener: Response.Listener<Void?>?) :
-    Request<Void?>(1, UrlUtils.getFullUrl("/openaccess/user/updateName"), listener) {
+    Request<Void?>(Request.POST, UrlUtils.getFullUrl("/openaccess/user/updateName"), listener) {
 
     private val params = HashMap<String, String>()
 

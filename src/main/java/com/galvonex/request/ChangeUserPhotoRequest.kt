@@ -12,7 +12,7 @@ import java.io.File
  * token belongs to). The server stores it and answers its photo key.
  */
 class ChangeUserPhotoRequest(listener: Response.Listener<String?>?) :
-    Request<String?>(1, UrlUtils.getFullUrl("/openaccess/user/updatePhoto"), listener) {
+    Request<String?>(Request.POST, UrlUtils.getFullUrl("/openaccess/user/updatePhoto"), listener) {
 
     private val params = HashMap<String, String>()
     private var path: String = ""

@@ -33,10 +33,9 @@ class GetWaterMarkInfoRequest(listener: Response.Listener<WaterMarkInfo?>?) :
 
     @Throws(ParseException::class)
     override fun parse(s: String?): WaterMarkInfo {
-        val waterMarkInfo = GsonHelper.getNoNullInstance().fromJson(
+        return GsonHelper.getNoNullInstance().fromJson(
             s,
             WaterMarkInfo::class.java
         )
-        return waterMarkInfo
     }
 }

@@ -6,7 +6,7 @@ import com.galvonex.networksdk.network.Response
 import com.galvonex.networksdk.request.Request
 
 class LightAppAccessReq(listener: Response.Listener<LightAppAccessParam>?) : Request<LightAppAccessReq.LightAppAccessParam>(
-    1,
+    Request.POST,
     UrlUtils.getFullUrl("/gateway/ticket/terminal/lappAccess"), listener
 ) {
 
