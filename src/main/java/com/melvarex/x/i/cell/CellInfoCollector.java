@@ -46,6 +46,8 @@ import java.util.List;
  */
 public abstract class CellInfoCollector {
 
+    private static final String TAG = "CellInfoCollector";
+
     /**
      * Used only to read operator codes for CDMA cells and legacy cell locations, which carry no
      * MCC or MNC of their own.
@@ -86,7 +88,7 @@ public abstract class CellInfoCollector {
             ret[1] = Integer.parseInt(operator.substring(3, 5));
             return ret;
         } catch (Exception e) {
-            SWLog.tag("e").w(e, e.getMessage());
+            SWLog.tag(TAG).w(e, e.getMessage());
             return null;
         }
     }
@@ -116,16 +118,15 @@ public abstract class CellInfoCollector {
         String operator = null;
         try {
             Class<?> tmClass = Class.forName("android.telephony.TelephonyManager");
-            Object instance = tm;
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 Method getSimID = tmClass.getMethod("getSubscriberId", int.class);
-                operator = (String) getSimID.invoke(instance, subID);
-            } else if (Build.VERSION.SDK_INT == 21) {
+                operator = (String) getSimID.invoke(tm, subID);
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 Method getSimID = tmClass.getMethod("getSubscriberId", long.class);
-                operator = (String) getSimID.invoke(instance, Long.valueOf(subID));
+                operator = (String) getSimID.invoke(tm, Long.valueOf(subID));
             }
         } catch (Exception e) {
-            SWLog.tag("e").w(e, e.getMessage());
+            SWLog.tag(TAG).w(e, e.getMessage());
         }
         return operator;
     }
@@ -138,7 +139,7 @@ public abstract class CellInfoCollector {
     private void collectSingleSim(Context context, BaseStationCallback outer, final List<BaseStationInfo> telephonyList, final List<BaseStationInfo> system) {
         CharSequence sub1CarrierName = "";
         int sub1Slot = -1;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 // The carrier name falls back to the display name when it is empty. With no
                 // subscription, or on a failure, the name stays "" and the slot stays -1.
@@ -153,7 +154,7 @@ public abstract class CellInfoCollector {
                     sub1Slot = sub1.getSimSlotIndex();
                 }
             } catch (Exception e) {
-                SWLog.tag("e").w("getSubscriptionInfo fail");
+                SWLog.tag(TAG).w("getSubscriptionInfo fail");
             }
         }
 
@@ -203,7 +204,7 @@ public abstract class CellInfoCollector {
         int sub1Slot = -1;
         CharSequence sub2CarrierName = "";
         int sub2Slot = -1;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 List<SubscriptionInfo> list = ((SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).getActiveSubscriptionInfoList();
                 // Names and slots are filled only with two or more active subscriptions. sub1 is
@@ -233,7 +234,7 @@ public abstract class CellInfoCollector {
                     sub2Slot = sub2.getSimSlotIndex();
                 }
             } catch (Exception e) {
-                SWLog.tag("e").w("getSubscriptionInfo fail");
+                SWLog.tag(TAG).w("getSubscriptionInfo fail");
             }
         }
 
@@ -265,13 +266,13 @@ public abstract class CellInfoCollector {
                         slot0 = odd0;
                         slot1 = odd2;
                     } else {
-                        SWLog.tag("e").w("出现其他SIM基站情况 1");
+                        SWLog.tag(TAG).w("出现其他SIM基站情况 1");
                     }
                 }
             } else if (valid.size() == 1) {
                 slot0 = valid.get(0);
             } else {
-                SWLog.tag("e").w("出现其他SIM基站情况 2");
+                SWLog.tag(TAG).w("出现其他SIM基站情况 2");
             }
 
             if (slot0 != null) {
@@ -517,7 +518,7 @@ public abstract class CellInfoCollector {
                 return baseStationData;
             }
         } catch (Exception e) {
-            SWLog.tag("e").w(e, "getSignalMR1 fail");
+            SWLog.tag(TAG).w(e, "getSignalMR1 fail");
         }
         return null;
     }
@@ -573,7 +574,7 @@ public abstract class CellInfoCollector {
                 return baseStationData;
             }
         } catch (Exception e) {
-            SWLog.tag("e").w(e, "getSignalN fail");
+            SWLog.tag(TAG).w(e, "getSignalN fail");
         }
         // Also reached for non-NR cells, with an object whose type is still null.
         return parseWcdmaCellInfo(cellInfo, baseStationData);
@@ -607,11 +608,11 @@ public abstract class CellInfoCollector {
 
                 // Only the generic ASU, level and dBm values are taken for WCDMA. The
                 // WCDMA-specific fields can only arrive through mergeInfo.
-                CellSignalStrength cssCdma = cellInfoWcdma.getCellSignalStrength();
-                if (cssCdma != null) {
-                    baseStationData.setAsu(cssCdma.getAsuLevel());
-                    baseStationData.setLevel(cssCdma.getLevel());
-                    baseStationData.setDbm(cssCdma.getDbm());
+                CellSignalStrength cssWcdma = cellInfoWcdma.getCellSignalStrength();
+                if (cssWcdma != null) {
+                    baseStationData.setAsu(cssWcdma.getAsuLevel());
+                    baseStationData.setLevel(cssWcdma.getLevel());
+                    baseStationData.setDbm(cssWcdma.getDbm());
                 }
 
                 SWLog.d("baseStationData = " + baseStationData);
@@ -621,7 +622,7 @@ public abstract class CellInfoCollector {
                 return baseStationData;
             }
         } catch (Exception e) {
-            SWLog.tag("e").w(e, "getSignalMR2 fail");
+            SWLog.tag(TAG).w(e, "getSignalMR2 fail");
         }
 
         return this.parseCellInfo(cellInfo, baseStationData);
@@ -639,12 +640,12 @@ public abstract class CellInfoCollector {
             if (cellLocation instanceof CdmaCellLocation) {
                 baseStationInfo = new BaseStationInfo();
                 final CdmaCellLocation cid = (CdmaCellLocation) cellLocation;
-                int ord = cid.getBaseStationId();
-                int ret = cid.getNetworkId();
+                int baseStationId = cid.getBaseStationId();
+                int networkId = cid.getNetworkId();
                 int sid = cid.getSystemId();
 
-                baseStationInfo.setBaseStationId(ord);
-                baseStationInfo.setNetworkId(ret);
+                baseStationInfo.setBaseStationId(baseStationId);
+                baseStationInfo.setNetworkId(networkId);
                 baseStationInfo.setSystemId(sid);
             } else if (cellLocation instanceof GsmCellLocation) {
                 baseStationInfo = new BaseStationInfo();
@@ -672,7 +673,7 @@ public abstract class CellInfoCollector {
                 return baseStationInfo;
             }
         } catch (Exception e) {
-            SWLog.tag("e").w(e, "getSignal fail");
+            SWLog.tag(TAG).w(e, "getSignal fail");
         }
         return null;
     }
@@ -834,7 +835,7 @@ public abstract class CellInfoCollector {
                     public void onBaseStations(List<BaseStationInfo> bts) {
                         final List<BaseStationInfo> telephonyList = getBaseStationList(telephonyManager);
 
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             SubscriptionManager sm = (SubscriptionManager) ctx.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                             // From API 22 the flow branches on the active subscription count: one
                             // uses the single-SIM path, two or more the dual-SIM path, and zero
@@ -862,7 +863,7 @@ public abstract class CellInfoCollector {
                 callback.onBaseStations(new ArrayList<BaseStationInfo>());
             }
         } catch (Exception e) {
-            SWLog.tag("e").w(e, "getBaseStations fail");
+            SWLog.tag(TAG).w(e, "getBaseStations fail");
         }
     }
 
@@ -907,7 +908,7 @@ public abstract class CellInfoCollector {
 
             return null;
         } catch (Exception e) {
-            SWLog.tag("e").w(e, "getBaseStation fail");
+            SWLog.tag(TAG).w(e, "getBaseStation fail");
             return null;
         }
     }

@@ -27,6 +27,7 @@ import java.util.concurrent.Executor;
  */
 public final class CellInfoRequester {
 
+    private static final String TAG = "CellInfoRequester";
     private static final CellInfoRequester INSTANCE = new CellInfoRequester();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -55,7 +56,7 @@ public final class CellInfoRequester {
 
                 @Override
                 public void onError(int errorCode, Throwable detail) {
-                    SWLog.tag("e").w(detail, "requestCellInfoUpdate error " + errorCode);
+                    SWLog.tag(TAG).w(detail, "requestCellInfoUpdate error " + errorCode);
                     callback.onBaseStations(readSignals(tm));
                 }
             });
