@@ -236,15 +236,15 @@ object WaterMarkUtil {
          * 记录请求时间；服务端返回的两行水印都不为空时保存之，
          * 否则第一行用默认文案，第二行用处理后的用户名
          */
-        fun handleResponse(t: Response<WaterMarkInfo>) {
+        fun handleResponse(response: Response<WaterMarkInfo>) {
             // Recorded before the result is checked, so failed or blank responses also update the
             // fetch time.
             TeamPrefs.setWatermarkFetchTime(System.currentTimeMillis())
             // The server text is kept only if both lines are non-blank. Otherwise both lines are
             // replaced by the local default and the masked user name.
-            if (t.isSuccess && t.result != null && !t.result.firstWatermark.isNullOrBlank() && !t.result.secondWatermark.isNullOrBlank()) {
-                TeamPrefs.setFirstWatermark(t.result.firstWatermark)
-                TeamPrefs.setSecondWatermark(t.result.secondWatermark)
+            if (response.isSuccess && response.result != null && !response.result.firstWatermark.isNullOrBlank() && !response.result.secondWatermark.isNullOrBlank()) {
+                TeamPrefs.setFirstWatermark(response.result.firstWatermark)
+                TeamPrefs.setSecondWatermark(response.result.secondWatermark)
                 TeamPrefs.setWatermarkFromServer(true)
             } else {
                 val firstWatermark =KdweiboApplication.getContext().getString(R.string.ext_486)

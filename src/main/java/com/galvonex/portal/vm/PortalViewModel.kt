@@ -144,9 +144,9 @@ class PortalViewModel(application: Application) :
         @Subscribe
         fun onEvent(event: CloudWorkUpdateEvent) {
             cloudUpdateLiveData.setValue(event)
-            val obj = event.jsonObject
+            val json = event.jsonObject
             // Every update is forwarded, but only "myapp" triggers a reload.
-            if (TextUtils.equals("myapp", obj.optString("name", ""))) {
+            if (TextUtils.equals("myapp", json.optString("name", ""))) {
                 loadData()
             }
         }
@@ -156,9 +156,9 @@ class PortalViewModel(application: Application) :
         }
         @Subscribe
         fun onEvent(event: WorkBenchTwoLineEvent) {
-            val sg = event.line == 1
-            if (singleLine != sg) {
-                singleLine = sg
+            val single = event.line == 1
+            if (singleLine != single) {
+                singleLine = single
                 // 应用列表为空时不刷新页面
                 if (commonApps.isNotEmpty()) {
                     updatePages()
