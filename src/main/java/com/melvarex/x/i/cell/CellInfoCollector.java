@@ -166,15 +166,15 @@ public abstract class CellInfoCollector {
             // When several cells are registered, the first LTE one is preferred; otherwise the
             // first registered cell in list order is used.
             if (valid.size() >= 2) {
-                BaseStationInfo tmp = null;
+                BaseStationInfo firstLte = null;
                 for (BaseStationInfo it : valid) {
                     if (it.getType() == STATIONINFO_TYPE_LTE) {
-                        tmp = it;
+                        firstLte = it;
                         break;
                     }
                 }
-                if (tmp != null) {
-                    baseStationInfo = tmp;
+                if (firstLte != null) {
+                    baseStationInfo = firstLte;
                 } else {
                     baseStationInfo = valid.get(0);
                 }
