@@ -116,12 +116,9 @@ public class SearchInfo implements Serializable, Comparable {
             sLightTarget = light;
             break;
         }
-        int nColorTarget = nDefaultColor;
-        String sTmp = sLightTarget;
         // The em tags become font tags whose color is nDefaultColor written as a decimal int. Both
         // patterns hold no regex metacharacters, so replaceAll matches them literally.
-        String hightlights = sTmp.replaceAll(SearchInfo.HIGHLIGHT_PATTERN_LEFT, "<font color='" + nColorTarget + "'>").replaceAll(SearchInfo.HIGHLIGHT_PATTERN_RIGHT, "</font>");
-        return hightlights;
+        return sLightTarget.replaceAll(SearchInfo.HIGHLIGHT_PATTERN_LEFT, "<font color='" + nDefaultColor + "'>").replaceAll(SearchInfo.HIGHLIGHT_PATTERN_RIGHT, "</font>");
     }
 
     @Override
