@@ -50,12 +50,10 @@ public class SearchResult {
          */
         public SearchResult parse(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             SearchResult searchResult = new SearchResult();
-            JsonObject jsonObj = json.getAsJsonObject();
-            if (jsonObj.isJsonNull()) {
+            JsonObject result = json.getAsJsonObject();
+            if (result.isJsonNull()) {
                 return searchResult;
             }
-
-            JsonObject result = jsonObj.getAsJsonObject();
 
             if (isValueNotNull(result, "count")) {
                 searchResult.count = result.get("count").getAsInt();
@@ -76,13 +74,13 @@ public class SearchResult {
             }
 
             for (int i = 0; i < jsonArray.size(); i++) {
-                SearchInfo e = context.deserialize(jsonArray.get(i), SearchInfo.class);
+                SearchInfo info = context.deserialize(jsonArray.get(i), SearchInfo.class);
                 // Null entries are skipped, so infoList holds only non-null items.
-                if (e == null) {
+                if (info == null) {
                     continue;
                 }
-                e.searchType = searchType;
-                searchResult.infoList.add(e);
+                info.searchType = searchType;
+                searchResult.infoList.add(info);
             }
 
             return searchResult;
