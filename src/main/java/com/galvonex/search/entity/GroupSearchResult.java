@@ -23,11 +23,11 @@ public class GroupSearchResult {
 
         if (this.list != null && this.list.size() > 0) {
             infos = new ArrayList<SearchInfo>();
-            for (Group info : this.list) {
-                SearchInfo search = new SearchInfo();
-                search.searchType = SearchInfo.SEARCHTYPE_CHAT;
-                search.group = info;
-                infos.add(search);
+            for (Group group : this.list) {
+                SearchInfo info = new SearchInfo();
+                info.searchType = SearchInfo.SEARCHTYPE_CHAT;
+                info.group = group;
+                infos.add(info);
             }
         }
         return infos;
