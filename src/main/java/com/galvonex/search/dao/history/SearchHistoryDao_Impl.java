@@ -36,7 +36,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
      * Converts searchInfo between Serializable and the BLOB column. A null byte array is stored as
      * SQL NULL.
      */
-    private final SerializableConverter searchDao = new SerializableConverter();
+    private final SerializableConverter serializableConverter = new SerializableConverter();
 
     public SearchHistoryDao_Impl(RoomDatabase database) {
         this.database = database;
@@ -87,7 +87,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
                 }
                 final byte[] _tmp;
                 // The converter returns null when serialization fails, and the column is then NULL.
-                _tmp = searchDao.fromSerializable(entity.getSearchInfo());
+                _tmp = serializableConverter.fromSerializable(entity.getSearchInfo());
                 if (_tmp == null) {
                     stmt.bindNull(7);
                 } else {
@@ -162,7 +162,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
                     stmt.bindString(6, entity.getSearchInfoId());
                 }
                 final byte[] _tmp;
-                _tmp = searchDao.fromSerializable(entity.getSearchInfo());
+                _tmp = serializableConverter.fromSerializable(entity.getSearchInfo());
                 if (_tmp == null) {
                     stmt.bindNull(7);
                 } else {
@@ -284,7 +284,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
                 final byte[] _tmp;
                 _tmp = _cursor.getBlob(_cursorIndexOfSearchInfo);
                 final Serializable _tmpSearchInfo;
-                _tmpSearchInfo = searchDao.toSerializable(_tmp);
+                _tmpSearchInfo = serializableConverter.toSerializable(_tmp);
                 _result = new SearchHistory(_tmpId, _tmpPersonId, _tmpKeyWord, _tmpUpdateTime, _tmpSearchType, _tmpSearchInfoId, _tmpSearchInfo);
             } else {
                 _result = null;
@@ -401,7 +401,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
                         final byte[] _tmp;
                         _tmp = _cursor.getBlob(_cursorIndexOfSearchInfo);
                         final Serializable _tmpSearchInfo;
-                        _tmpSearchInfo = searchDao.toSerializable(_tmp);
+                        _tmpSearchInfo = serializableConverter.toSerializable(_tmp);
                         _item1 = new SearchHistory(_tmpId, _tmpPersonId, _tmpKeyWord, _tmpUpdateTime, _tmpSearchType, _tmpSearchInfoId, _tmpSearchInfo);
                         _result.add(_item1);
                     }
@@ -487,7 +487,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
                         final byte[] _tmp;
                         _tmp = _cursor.getBlob(_cursorIndexOfSearchInfo);
                         final Serializable _tmpSearchInfo;
-                        _tmpSearchInfo = searchDao.toSerializable(_tmp);
+                        _tmpSearchInfo = serializableConverter.toSerializable(_tmp);
                         _item = new SearchHistory(_tmpId, _tmpPersonId, _tmpKeyWord, _tmpUpdateTime, _tmpSearchType, _tmpSearchInfoId, _tmpSearchInfo);
                         _result.add(_item);
                     }
