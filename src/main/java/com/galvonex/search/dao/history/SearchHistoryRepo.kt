@@ -10,7 +10,6 @@ import com.galvonex.foundation.YzjFoundationEnv
 import com.galvonex.search.entity.SearchInfo
 import io.reactivex.Completable
 import io.reactivex.Observable
-import java.io.Serializable
 
 /**
  * A single lazily built instance shared by the whole process, so the app uses one database.
@@ -58,13 +57,13 @@ class SearchHistoryRepo private constructor(context: Context) {
                     System.currentTimeMillis(),
                     searchInfo.searchType,
                     searchInfoId,
-                    searchInfo as Serializable
+                    searchInfo
                 )
                 database.historyDao.insert(history)
             } else {
                 findResult.updateTime = System.currentTimeMillis()
                 findResult.keyWord = keyWord
-                findResult.searchInfo = searchInfo as Serializable
+                findResult.searchInfo = searchInfo
                 database.historyDao.update(findResult)
             }
         }

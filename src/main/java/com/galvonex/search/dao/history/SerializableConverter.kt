@@ -22,8 +22,7 @@ class SerializableConverter {
         try {
             byteStream = ByteArrayInputStream(bytes)
             objectInputStream = ObjectInputStream(byteStream)
-            val result = objectInputStream.readObject() as Serializable
-            return result
+            return objectInputStream.readObject() as Serializable
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -48,8 +47,7 @@ class SerializableConverter {
             // Flush first, so that everything buffered by the object stream ends up in byteStream
             // before it is copied.
             objectOutputStream.flush()
-            val result = byteStream.toByteArray()
-            return result
+            return byteStream.toByteArray()
         } catch (e: Exception) {
             e.printStackTrace()
             return null
