@@ -59,10 +59,9 @@ public class SearchHistoryStore extends BaseDao<KeyWordHistory> {
         // textual and only matches numeric order while all stored millisecond strings have the
         // same number of digits.
         Cursor cursor = query("SearchHistory", null, whereClause, whereArgs, orderBy, String.valueOf(size));
-        boolean moveToFirst = cursor.moveToFirst();
         // If no rows match, the result stays null rather than an empty list.
         List<KeyWordHistory> historyList = null;
-        if (moveToFirst) {
+        if (cursor.moveToFirst()) {
             historyList = new ArrayList<>();
             while (!cursor.isAfterLast()) {
 
