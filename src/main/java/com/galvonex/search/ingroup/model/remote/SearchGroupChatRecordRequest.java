@@ -50,8 +50,7 @@ public class SearchGroupChatRecordRequest extends PureJSONRequest<SearchResult> 
                 return null;
             }
             Gson gson = new Gson();
-            SearchResult result = gson.fromJson(json, SearchResult.class);
-            return result;
+            return gson.fromJson(json, SearchResult.class);
         } catch (Exception e) {
             // Any Gson or runtime failure is rethrown as ParseException.
             throw new ParseException(e);

@@ -59,14 +59,13 @@ public class SearchGroupFileRequest extends PureJSONRequest<SearchResult> {
             Gson gson;
             // A new builder is made for every parse. Nested SearchInfo, SearchMsgInfo, Group and
             // RecMessageItem values go through their own adapters instead of Gson's reflection.
-            gsonBuilder.registerTypeAdapter(SearchResult.class,new SearchResult.SearchResultDeserializer(5));
+            gsonBuilder.registerTypeAdapter(SearchResult.class,new SearchResult.SearchResultDeserializer(SearchInfo.SEARCHTYPE_WEB_FILE));
             gsonBuilder.registerTypeAdapter(SearchInfo.class, new SearchInfoTypeAdapter());
             gsonBuilder.registerTypeAdapter(SearchMsgInfo.class, new SearchInfoTypeAdapter.SearchMsgInfoTypeAdapter());
             gsonBuilder.registerTypeAdapter(Group.class, new GroupTypeAdapter());
             gsonBuilder.registerTypeAdapter(RecMessageItem.class, new RecMessageItemTypeAdapter());
             gson = gsonBuilder.create();
-            SearchResult result = gson.fromJson(jsonObject.toString(), SearchResult.class);
-            return result;
+            return gson.fromJson(jsonObject.toString(), SearchResult.class);
         } catch (Exception e) {
             throw new ParseException(e);
         }

@@ -31,7 +31,7 @@ public class SearchGroupLastedFileRequest extends Request<List<SearchInfo>> {
     private HashMap<String, String> paramObj;
 
     public SearchGroupLastedFileRequest(Response.Listener<List<SearchInfo>> listener) {
-        super(0, UrlUtils.getFullUrl("docrest/v1/group/file/list/type"), listener);
+        super(GET, UrlUtils.getFullUrl("docrest/v1/group/file/list/type"), listener);
         paramObj = new HashMap<>();
     }
 
