@@ -188,8 +188,8 @@ public class SearchPresenter implements Presenter {
                 if (!searchInfoList.isEmpty()) {
                     // Only a result whose first item has type 8 is forwarded to the all-search
                     // notifier. It is sent with hasMore false.
-                    if (searchInfoList.get(0).searchType == 8) {
-                        notifyAllResult(8, searchInfoList, false);
+                    if (searchInfoList.get(0).searchType == SearchInfo.SEARCHTYPE_PUBLICACCOUNT) {
+                        notifyAllResult(SearchInfo.SEARCHTYPE_PUBLICACCOUNT, searchInfoList, false);
                     }
                     if (searchOption.isAllSearch()) {
                         searchInfoList = SearchResultUtil.limit(searchInfoList, searchOption.getMaxCount());
