@@ -259,9 +259,9 @@ public class SearchFileFragment extends SearchBaseFragment {
      * The position goes straight into mPosition on the new instance.
      */
     public static SearchFileFragment newInstance(int position) {
-        SearchFileFragment f = new SearchFileFragment();
-        f.mPosition = position;
-        return f;
+        SearchFileFragment fragment = new SearchFileFragment();
+        fragment.mPosition = position;
+        return fragment;
     }
 
     private void applyTimeFilter(int days) {
@@ -312,7 +312,7 @@ public class SearchFileFragment extends SearchBaseFragment {
      */
     @Override
     protected void initSearcher() {
-        fragmentType = 2;
+        fragmentType = FRAGMENT_TYPE_FILE;
         searchConfig = new SearchConfig();
         searchConfig.setPageSize(10);
         searchConfig.setMaxCount(10);
@@ -378,15 +378,15 @@ public class SearchFileFragment extends SearchBaseFragment {
     /**
      * Moves file, cloud file and knowledge results cached by the all-search page into this list,
      * at most 10 per type where needsLimit asks for it. Each type is removed from the cache once
-     * taken, so it loads only once. temp and index end as the start offsets of the cloud file and
-     * knowledge groups. For example, 10 files, 4 cloud files and 3 knowledge give 10 and 14.
+     * taken, so it loads only once. yunFileTop and knowledgeTop end as the start offsets of the cloud
+     * file and knowledge groups. For example, 10 files, 4 cloud files and 3 knowledge give 10 and 14.
      * Returns true when anything was loaded.
      */
     @Override
     public boolean loadCachedResults(){
         List<SearchInfo> searchInfos = new ArrayList<>();
-        int index = 0;
-        int temp = 0;
+        int knowledgeTop = 0;
+        int yunFileTop = 0;
         // add all unloaded results
         List<SearchInfo> files = AllSearchManager.getInstance().getResultCache().getResults(SearchInfo.SEARCHTYPE_WEB_FILE);
         List<SearchInfo> yunFiles = AllSearchManager.getInstance().getResultCache().getResults(SearchInfo.SEARCHTYPE_WEB_YUN_FILE);
@@ -397,7 +397,7 @@ public class SearchFileFragment extends SearchBaseFragment {
             }
             searchInfos.addAll(files);
             AllSearchManager.getInstance().getResultCache().removeResults(SearchInfo.SEARCHTYPE_WEB_FILE);
-            temp = searchInfos.size();
+            yunFileTop = searchInfos.size();
         }
         if (yunFiles != null && yunFiles.size() > 0) {
             if (AllSearchManager.getInstance().needsLimit(SearchInfo.SEARCHTYPE_WEB_YUN_FILE)) {
@@ -405,31 +405,31 @@ public class SearchFileFragment extends SearchBaseFragment {
             }
             searchInfos.addAll(yunFiles);
             AllSearchManager.getInstance().getResultCache().removeResults(SearchInfo.SEARCHTYPE_WEB_YUN_FILE);
-            index = searchInfos.size();
+            knowledgeTop = searchInfos.size();
         }
         if (knowledges != null && knowledges.size() > 0) {
             if (AllSearchManager.getInstance().needsLimit(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE)) {
                 knowledges = SearchResultUtil.limit(knowledges, 10);
             }
-            index = searchInfos.size();
+            knowledgeTop = searchInfos.size();
             searchInfos.addAll(knowledges);
             AllSearchManager.getInstance().getResultCache().removeResults(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE);
         }
         if (searchInfos.size() > 0) {
             LogSdk.d("asos", "载入前置数据 ：" + searchInfos.size() + "条");
-            // Types 5, 6 and 7 sort into the same group order they were appended in, so temp and
-            // index still point at the group starts.
+            // Types 5, 6 and 7 sort into the same group order they were appended in, so yunFileTop and
+            // knowledgeTop still point at the group starts.
             Collections.sort(searchInfos); // sort
             searchAdapter.reset();
             searchAdapter.setItems(searchInfos, true);
             setResultVisibility(View.VISIBLE);
             // The selection request is set back to -1 after scrolling so it applies only once.
             if (AllSearchManager.getInstance().getSelectedType() == SearchInfo.SEARCHTYPE_WEB_YUN_FILE) {
-                mListView.setSelection(temp);
+                mListView.setSelection(yunFileTop);
                 AllSearchManager.getInstance().setSelectedType(-1);
             }
             if (AllSearchManager.getInstance().getSelectedType() == SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE) {
-                mListView.setSelection(index);
+                mListView.setSelection(knowledgeTop);
                 AllSearchManager.getInstance().setSelectedType(-1);
             }
             searchPresenter.showAllLoading();
