@@ -78,27 +78,27 @@ public class SearchOtherFragment extends SearchBaseFragment {
     public boolean loadCachedResults() {
         List<SearchInfo> list = new ArrayList<>();
         int top = 0;
-        List<SearchInfo> appResult = AllSearchManager.getInstance().getResultCache().getResults(8);
-        List<SearchInfo> moreResult = AllSearchManager.getInstance().getResultCache().getResults(9);
-        List<SearchInfo> microResult = AllSearchManager.getInstance().getResultCache().getResults(10);
+        List<SearchInfo> publicAccounts = AllSearchManager.getInstance().getResultCache().getResults(SearchInfo.SEARCHTYPE_PUBLICACCOUNT);
+        List<SearchInfo> apps = AllSearchManager.getInstance().getResultCache().getResults(SearchInfo.SEARCH_TYPE_WEB_APP);
+        List<SearchInfo> knowledgeDocs = AllSearchManager.getInstance().getResultCache().getResults(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC);
 
-        if (appResult != null && appResult.size() > 0) {
-            appResult.get(appResult.size() - 1).ifNextUpToLimit = false;
-            list.addAll(appResult);
-            AllSearchManager.getInstance().getResultCache().removeResults(8);
-            // top is the index just after the app entries, and stays 0 when there are none. For
-            // example, 3 apps and 4 group-9 entries give top 3 and topFileGroup 7.
+        if (publicAccounts != null && publicAccounts.size() > 0) {
+            publicAccounts.get(publicAccounts.size() - 1).ifNextUpToLimit = false;
+            list.addAll(publicAccounts);
+            AllSearchManager.getInstance().getResultCache().removeResults(SearchInfo.SEARCHTYPE_PUBLICACCOUNT);
+            // top is the index just after the public accounts, and stays 0 when there are none. For
+            // example, 3 public accounts and 4 apps give top 3 and topFileGroup 7.
             top = list.size();
         }
-        if (moreResult != null && moreResult.size() > 0) {
-            // When needsLimit(9) is true, at most 10 entries are kept.
-            list.addAll(AllSearchManager.getInstance().needsLimit(9) ? SearchResultUtil.limit(moreResult, 10) : moreResult);
-            AllSearchManager.getInstance().getResultCache().removeResults(9);
+        if (apps != null && apps.size() > 0) {
+            // When needsLimit is true for apps, at most 10 entries are kept.
+            list.addAll(AllSearchManager.getInstance().needsLimit(SearchInfo.SEARCH_TYPE_WEB_APP) ? SearchResultUtil.limit(apps, 10) : apps);
+            AllSearchManager.getInstance().getResultCache().removeResults(SearchInfo.SEARCH_TYPE_WEB_APP);
         }
         int topFileGroup = list.size();
-        if (microResult != null && microResult.size() > 0) {
-            list.addAll(AllSearchManager.getInstance().needsLimit(10) ? SearchResultUtil.limit(microResult, 10) : microResult);
-            AllSearchManager.getInstance().getResultCache().removeResults(10);
+        if (knowledgeDocs != null && knowledgeDocs.size() > 0) {
+            list.addAll(AllSearchManager.getInstance().needsLimit(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC) ? SearchResultUtil.limit(knowledgeDocs, 10) : knowledgeDocs);
+            AllSearchManager.getInstance().getResultCache().removeResults(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC);
         }
         if (list.size() > 0) {
             LogSdk.d("asos", "载入其他页前置数据 ：" + list.size() + "条");
@@ -107,13 +107,13 @@ public class SearchOtherFragment extends SearchBaseFragment {
             searchAdapter.setItems(list, true);
             setPageIndex(0);
             // Scroll to the section the user jumped from, then clear the jump target
-            if (AllSearchManager.getInstance().getSelectedType() == 9) {
+            if (AllSearchManager.getInstance().getSelectedType() == SearchInfo.SEARCH_TYPE_WEB_APP) {
                 mListView.setSelection(top);
                 AllSearchManager.getInstance().setSelectedType(-1);
             }
             // This runs after the jump type may already have been reset to -1, so at most one
             // selection is applied.
-            if (AllSearchManager.getInstance().getSelectedType() == 10) {
+            if (AllSearchManager.getInstance().getSelectedType() == SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC) {
                 mListView.setSelection(topFileGroup);
                 AllSearchManager.getInstance().setSelectedType(-1);
             }
