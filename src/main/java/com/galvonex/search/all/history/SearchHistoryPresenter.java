@@ -10,6 +10,7 @@ import com.kingdee.eas.eclite.model.Me;
 import com.galvonex.search.SearchConfig;
 import com.galvonex.search.dao.history.SearchHistory;
 import com.galvonex.search.dao.history.SearchHistoryRepo;
+import com.galvonex.search.entity.SearchInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,24 +99,24 @@ public class SearchHistoryPresenter {
                         // Each enabled search kind adds its own type codes. With none enabled, the
                         // query gets an empty type list.
                         if (searchConfig.isOpenApiSearch()) {
-                            add(8);
-                            add(9);
-                            add(10);
+                            add(SearchInfo.SEARCHTYPE_PUBLICACCOUNT);
+                            add(SearchInfo.SEARCH_TYPE_WEB_APP);
+                            add(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_DOC);
                         }
                         if (searchConfig.isGeneralSearch()) {
-                            add(-1);
-                            add(0);
-                            add(1);
-                            add(2);
+                            add(SearchInfo.SEARCHTYPE_RECENT_CONTACT);
+                            add(SearchInfo.SEARCHTYPE_CONTACT);
+                            add(SearchInfo.SEARCHTYPE_COOPERATION_PERSON);
+                            add(SearchInfo.SEARCHTYPE_EXT_PERSON);
                         }
                         if (searchConfig.isFileSearch()) {
-                            add(3);
-                            add(4);
+                            add(SearchInfo.SEARCHTYPE_CHAT);
+                            add(SearchInfo.SEARCHTYPE_WEB_GROUP_MSG);
                         }
                         if (searchConfig.isContactSearch()) {
-                            add(5);
-                            add(6);
-                            add(7);
+                            add(SearchInfo.SEARCHTYPE_WEB_FILE);
+                            add(SearchInfo.SEARCHTYPE_WEB_YUN_FILE);
+                            add(SearchInfo.SEARCHTYPE_WEB_KNOWLEDGE_FILE);
                         }
                     }
                 }))
