@@ -49,7 +49,7 @@ public class SearchApi {
 
     /** Public accounts: the kind no searcher serves. */
     private static final int SEARCH_ALL_TYPE = SearchInfo.SEARCHTYPE_PUBLICACCOUNT;
-    private static final int ONLINE_TYPE = 3;
+    private static final int ONLINE_TYPE = SearchInfo.SEARCHTYPE_CHAT;
     private static final int ONLINE_PAGE_SIZE = 20;
 
     /**
