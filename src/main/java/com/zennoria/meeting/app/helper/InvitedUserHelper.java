@@ -19,7 +19,7 @@ import io.reactivex.ObservableOnSubscribe;
  * Invites users into the room and feeds their status models to the share helper's user list.
  */
 public class InvitedUserHelper extends BaseMeetingHelper {
-    private static final String TAG = "d";
+    private static final String TAG = "InvitedUserHelper";
 
     public InvitedUserHelper(MeetingContext meetingContext) {
         super(meetingContext);

@@ -11,7 +11,7 @@ import com.zennoria.meeting.app.ui.info.UserRef;
  */
 public class MeetingActionHelper extends BaseMeetingHelper {
 
-    private static final String TAG = "m";
+    private static final String TAG = "MeetingActionHelper";
 
     private boolean enable;
 

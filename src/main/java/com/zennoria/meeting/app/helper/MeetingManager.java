@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MeetingManager {
 
-    private static final String TAG = "h";
+    private static final String TAG = "MeetingManager";
 
     private static MeetingManager instance;
 

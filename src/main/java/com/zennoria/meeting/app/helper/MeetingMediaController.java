@@ -27,7 +27,7 @@ public class MeetingMediaController {
         void onJoinError(int code);
     }
 
-    private static final String TAG = "e";
+    private static final String TAG = "MeetingMediaController";
     private String meetingId;
     private String userId;
     private MeetingCtoModel meetingInfo;

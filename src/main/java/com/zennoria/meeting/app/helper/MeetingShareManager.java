@@ -56,7 +56,7 @@ import static com.zennoria.meeting.app.R.string.*;
 
 public class MeetingShareManager extends BaseMeetingHelper {
 
-    private static final String TAG = "k";
+    private static final String TAG = "MeetingShareManager";
 
     //状态相关
     private ShareFileState fileShareState = new ShareFileState();

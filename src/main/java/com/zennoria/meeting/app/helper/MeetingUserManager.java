@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MeetingUserManager extends BaseMeetingHelper {
 
-    private static final String TAG = "g";
+    private static final String TAG = "MeetingUserManager";
 
     private ConMikeListener conMikeListener;
 

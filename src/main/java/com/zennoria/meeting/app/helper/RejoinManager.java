@@ -22,7 +22,7 @@ import com.zennoria.meeting.app.request.ReJoinCtoModel;
  * call-state changes.
  */
 class RejoinManager {
-    private static final String TAG = "f";
+    private static final String TAG = "RejoinManager";
     private boolean networkAvailable = true;
     private boolean inLocalCall = false;
     private boolean remoteCallPending = false;

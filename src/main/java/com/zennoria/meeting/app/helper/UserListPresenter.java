@@ -56,7 +56,7 @@ import io.reactivex.schedulers.Schedulers;
  * caller's loads without touching others.
  */
 public class UserListPresenter extends BaseMeetingHelper {
-    private static final String TAG = "i";
+    private static final String TAG = "UserListPresenter";
     /**
      * Starts at 1 and is overwritten only by positive server totals in page loads. loadRoomStatus
      * writes it unconditionally.
