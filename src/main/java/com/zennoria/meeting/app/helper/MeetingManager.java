@@ -79,7 +79,7 @@ public class MeetingManager {
 
     private String mainScreenUid;
 
-    private MeetingEventListener eventListener;
+    private RoomEventListener eventListener;
 
     private boolean finishing = false;
 
@@ -435,7 +435,7 @@ public class MeetingManager {
     private void registerEventListener() {
         // The old listener is removed first so that events from only one room arrive.
         clearEventHandler();
-        eventListener = new MeetingEventListener(meeting.getRoomId());
+        eventListener = new RoomEventListener(meeting.getRoomId());
         MeetingControlCenter.getInstance().addListener(eventListener);
     }
 
@@ -972,7 +972,7 @@ public class MeetingManager {
      *
      * @param listener 会议的事件监听
      */
-    public void addListener(com.zennoria.meeting.app.helper.MeetingEventListener listener) {
+    public void addListener(MeetingEventListener listener) {
         lifeCycleEvents.add(listener);
     }
 
@@ -990,7 +990,7 @@ public class MeetingManager {
      *
      * @param listener 会议的事件监听
      */
-    public void removeListener(com.zennoria.meeting.app.helper.MeetingEventListener listener) {
+    public void removeListener(MeetingEventListener listener) {
         lifeCycleEvents.remove(listener);
     }
 
@@ -1140,9 +1140,9 @@ public class MeetingManager {
         }
     }
 
-    private class MeetingEventListener extends MeetingControlListener {
+    private class RoomEventListener extends MeetingControlListener {
 
-        private MeetingEventListener(String roomId) {
+        private RoomEventListener(String roomId) {
             super(roomId);
         }
 
