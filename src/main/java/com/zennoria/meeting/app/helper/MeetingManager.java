@@ -679,7 +679,7 @@ public class MeetingManager {
      * @param userId 待验证的UserId
      * @return 如果是自己的UserId返回true，否则false
      */
-    public boolean isMeHost(String userId) {
+    public boolean isMyUserId(String userId) {
         // This works without a meeting, through the current user check.
         if (Me.get().isCurrentMe(userId)) {
             return true;
@@ -1276,7 +1276,7 @@ public class MeetingManager {
             LogSdk.d(TAG, "onShareFile: ");
             clearShareScreen();
             // Joining is pending only when you are the one sharing the file.
-            mediaController.setJoinPending(isMeHost(userId));
+            mediaController.setJoinPending(isMyUserId(userId));
         }
 
         @Override

@@ -135,7 +135,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
     }
 
     private boolean isCurrentUser(String user) {
-        return MeetingManager.getInstance().isMeHost(user);
+        return MeetingManager.getInstance().isMyUserId(user);
     }
 
 
@@ -349,7 +349,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
 
     //更新文件共享状态
     private void syncFileShareStatus() {
-        // Only the first entry that passes isMeHost is used. If that file is already shared by
+        // Only the first entry that passes isMyUserId is used. If that file is already shared by
         // this user, nothing is pending. Otherwise its conversion state becomes fileState:
         // converting gives 0 with the spinner, success gives 1, failure gives 3. An empty list or
         // no match leaves the state unchanged.
@@ -359,7 +359,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 super.onSuccess(data);
                 List<ShareFileModel> list = data.getList();
                 for (ShareFileModel bean : list) {
-                    if (!MeetingManager.getInstance().isMeHost(bean.getUserId())) {
+                    if (!MeetingManager.getInstance().isMyUserId(bean.getUserId())) {
                         continue;
                     }
                     if (bean.isSharedByMe()) {
@@ -865,7 +865,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 if (TextUtils.equals(fileShareState.fileBizId, fileBizId)) {
                     getEvents().getInfoItem().setValue(new ShareItem());
                 }
-                if (MeetingManager.getInstance().isMeHost(targetId)) {
+                if (MeetingManager.getInstance().isMyUserId(targetId)) {
                     getEvents().getInfoState().setValue(new DialogParams(ResourceUtils.getString(meeting_dialog_tip_file_quit_by_host)));
                 }
                 fileShareState.reset();
@@ -993,7 +993,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         }
 
         private boolean isSelfSharing() {
-            return MeetingManager.getInstance().isMeHost(sharerUserId);
+            return MeetingManager.getInstance().isMyUserId(sharerUserId);
         }
 
         private boolean matches(String userId, String fileId) {

@@ -814,8 +814,8 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         public void onUserLeft(String companyId, String userId, String leaveUid) {
             super.onUserLeft(companyId, userId, leaveUid);
             if (MeetingManager.getInstance().isCalling()) return;
-            // Nothing changes when isMeHost is true for the leaving user.
-            if (MeetingManager.getInstance().isMeHost(userId)) return;
+            // Nothing changes when isMyUserId is true for the leaving user.
+            if (MeetingManager.getInstance().isMyUserId(userId)) return;
             MeetingUserStatusModel model = MeetingUserStatusModel.generate(userId, personSyncHelper
                     .findPersonDetail(userId));
             applyHelper.removeApplicant(model);

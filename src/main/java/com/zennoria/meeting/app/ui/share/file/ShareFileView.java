@@ -37,7 +37,7 @@ abstract class ShareFileView extends BaseShareView {
     static ShareFileView create(MeetingViewModel viewModel, LifecycleOwner owner, View view, boolean isLandscape,
                                 ShareFileModel shareFileModel, int index) {
         // The sharing user gets the thumbnail preview, everyone else only the page index
-        boolean isHost = MeetingManager.getInstance().isMeHost(shareFileModel.getShareUserId());
+        boolean isHost = MeetingManager.getInstance().isMyUserId(shareFileModel.getShareUserId());
         return isHost ? new FilePreviewView(viewModel, owner, view, isLandscape, shareFileModel, index) :
                 new FileIndexView(viewModel, owner, view, isLandscape, shareFileModel, index);
     }
