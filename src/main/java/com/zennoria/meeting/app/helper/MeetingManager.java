@@ -931,7 +931,7 @@ public class MeetingManager {
     /**
      * 通话结束后恢复会议的音视频
      */
-    public void pauseCall() {
+    public void resumeAfterCall() {
         if (isNotReady()) return;
         reJoinHelper.onRemoteCallEnded();
         streamController.muteLocalAudioStream(false);

@@ -353,7 +353,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      * Sort order 0 is the same value start uses for an already-joined session outside a call.
      */
     public void resetMeeting() {
-        MeetingManager.getInstance().pauseCall();
+        MeetingManager.getInstance().resumeAfterCall();
         viewData.getSortOrder().setValue(0);
     }
 
