@@ -85,7 +85,7 @@ public class MeetingManager {
 
     private boolean leaving = false;
 
-    private int reconnectCount = 0;
+    private int mikeCountMismatches = 0;
 
     private Disposable pollingSubscription;
 
@@ -340,7 +340,7 @@ public class MeetingManager {
                 // The list of a meeting left meanwhile is not applied to the next one.
                 if (fetched != meeting) return;
                 // A successful list resets the mismatch counter from parseMeetingState.
-                reconnectCount = 0;
+                mikeCountMismatches = 0;
                 refreshLinkedUser(model);
                 lifeCycleEvents.onConMikeChanged(model.getList());
             }
@@ -448,7 +448,7 @@ public class MeetingManager {
         NotifyChannelType channelType = NotifyChannelType.MEETING_ING;
 
         Intent intent = MeetingActivity.createResumeIntent(context);
-        PendingIntent pAutoRangingIntent = PendingIntent
+        PendingIntent contentIntent = PendingIntent
                 .getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = ResourceUtils.getFormattedString(R.string.meeting_notification_format_title, meeting.getMeetingName());
@@ -459,7 +459,7 @@ public class MeetingManager {
                 .setContentTitle(title)
                 .setContentText(ResourceUtils.getString(R.string.meeting_notification_text))
                 .setTicker(title)
-                .setContentIntent(pAutoRangingIntent)
+                .setContentIntent(contentIntent)
                 .setOngoing(true).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_HIGH);
         NotifyManager.getInstance().notify(channelType, NotifyChannelIds.MEETING, builder.build());
     }
@@ -496,12 +496,12 @@ public class MeetingManager {
                     if (!finishing) {
                         // This is read into a local before the request because resetMeetingState
                         // below nulls meeting, likely before onSuccess runs.
-                        boolean isAudioMeeting = meeting.isAudioMeeting() || meeting.isLiveMeeting();
+                        boolean hasShortHand = meeting.isAudioMeeting() || meeting.isLiveMeeting();
                         MeetingApi.destroyMeeting(meeting.getRoomId(), new ApiCallback<MeetingDestroyCtoModel>() {
                             @Override
                             protected void onSuccess(MeetingDestroyCtoModel model) {
                                 super.onSuccess(model);
-                                if (isAudioMeeting && model != null
+                                if (hasShortHand && model != null
                                         && !TextUtils.isEmpty(model.getShortHandUrl())) {
                                     ContactPicker.getInstance().getRouter()
                                             .openUrl(AppContext.get(),
@@ -569,7 +569,7 @@ public class MeetingManager {
         shareScreenUid = null;
         finishing = false;
         leaving = false;
-        reconnectCount = 0;
+        mikeCountMismatches = 0;
 
         if (timerHelper != null) {
             timerHelper.stop();
@@ -784,12 +784,12 @@ public class MeetingManager {
 
         // 连麦者个数与本地不一致时累计次数，达到2次则刷新连麦者的列表
         if (state.getMikeCount() < 0 || mikeUsers.size() == state.getMikeCount()) {
-            reconnectCount = 0;
+            mikeCountMismatches = 0;
         } else {
-            reconnectCount++;
+            mikeCountMismatches++;
         }
 
-        if (shouldRefreshUserState || reconnectCount >= 2) {
+        if (shouldRefreshUserState || mikeCountMismatches >= 2) {
             fetchMikeUsers();
         }
     }
@@ -1170,11 +1170,11 @@ public class MeetingManager {
         public void onConMikeInvited(String userId) {
             super.onConMikeInvited(userId);
             // Invites are ignored while already connected. rejoinMedia's result is passed on as
-            // the host-or-manager flag.
+            // the media-on flag.
             if (mediaController.isConnected()) return;
 
-            boolean isHostOrManager = mediaController.rejoinMedia(true);
-            lifeCycleEvents.onApplyChanged(true, true, isHostOrManager);
+            boolean mediaOn = mediaController.rejoinMedia(true);
+            lifeCycleEvents.onApplyChanged(true, true, mediaOn);
         }
 
         @Override
@@ -1191,8 +1191,8 @@ public class MeetingManager {
             super.onHandUpAgreed(userId);
             if (mediaController.isConnected()) return;
 
-            boolean isHostOrManager = mediaController.rejoinMedia(true);
-            lifeCycleEvents.onApplyChanged(true, false, isHostOrManager);
+            boolean mediaOn = mediaController.rejoinMedia(true);
+            lifeCycleEvents.onApplyChanged(true, false, mediaOn);
         }
 
         @Override
