@@ -203,41 +203,39 @@ public class MeetingManager {
         runOnMainThread(new Consumer<String>() {
             @Override
             public void accept(String value) throws Exception {
-                {
-                    LogSdk.d(TAG, "updateLinkedUser: " + userId + "|" + uid + "|" + isConMike + "|" + cameraStatus + "|" + mikeStatus);
-                    MeetingUserStatusModel statusModel = MeetingUserStatusModel.generate(userId, uid, cameraStatus, mikeStatus);
-                    if (isConMike) {
-                        // 当前已经在连麦的列表中，则更新，否则添加
-                        int index = mikeUsers.indexOf(statusModel);
-                        if (index >= 0) {
-                            mikeUsers.set(index, statusModel);
-                        } else {
-                            mikeUsers.add(statusModel);
-                            refreshStreamQuality();
-                        }
+                LogSdk.d(TAG, "updateLinkedUser: " + userId + "|" + uid + "|" + isConMike + "|" + cameraStatus + "|" + mikeStatus);
+                MeetingUserStatusModel statusModel = MeetingUserStatusModel.generate(userId, uid, cameraStatus, mikeStatus);
+                if (isConMike) {
+                    // 当前已经在连麦的列表中，则更新，否则添加
+                    int index = mikeUsers.indexOf(statusModel);
+                    if (index >= 0) {
+                        mikeUsers.set(index, statusModel);
                     } else {
-                        // 不在连麦列表，刷新连麦
-                        if (!mikeUsers.remove(statusModel)) {
-                            // The user was not linked locally, so its streams are left as they
-                            // are.
-                            return;
-                        }
+                        mikeUsers.add(statusModel);
                         refreshStreamQuality();
                     }
+                } else {
+                    // 不在连麦列表，刷新连麦
+                    if (!mikeUsers.remove(statusModel)) {
+                        // The user was not linked locally, so its streams are left as they
+                        // are.
+                        return;
+                    }
+                    refreshStreamQuality();
+                }
 
-                    // Your own uid is never muted or unmuted as a remote stream.
-                    if (!isSelfUid(uid)) {
-                        LogSdk.d(TAG, "updateLinkedUser: " + uid + " | cameraStatus = " + cameraStatus + " | mikeStatus = " + mikeStatus);
+                // Your own uid is never muted or unmuted as a remote stream.
+                if (!isSelfUid(uid)) {
+                    LogSdk.d(TAG, "updateLinkedUser: " + uid + " | cameraStatus = " + cameraStatus + " | mikeStatus = " + mikeStatus);
 
-                        if (isConMike) {// 连麦者
-                            // A status of 0 mutes the stream; any other value unmutes it.
-                            streamController.muteRemoteVideoStream(cameraStatus == 0, uid);
-                            streamController.muteRemoteAudioStream(mikeStatus == 0, uid);
+                    if (isConMike) {// 连麦者
+                        // A status of 0 mutes the stream; any other value unmutes it.
+                        streamController.muteRemoteVideoStream(cameraStatus == 0, uid);
+                        streamController.muteRemoteAudioStream(mikeStatus == 0, uid);
 
-                        } else {// 取消连麦者，默认静音
-                            streamController.muteRemoteVideoStream(true, uid);
-                            streamController.muteRemoteAudioStream(true, uid);
-                        }
+                    } else {// 取消连麦者，默认静音
+                        streamController.muteRemoteVideoStream(true, uid);
+                        streamController.muteRemoteAudioStream(true, uid);
                     }
                 }
             }
