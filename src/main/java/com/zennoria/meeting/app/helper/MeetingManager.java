@@ -1240,12 +1240,12 @@ public class MeetingManager {
         }
 
         @Override
-        public void onScreenShareStarted(String roomId, String userId, String objectId) {
-            super.onScreenShareStarted(roomId, userId, objectId);
+        public void onScreenShareStarted(String roomId, String userId, String uid) {
+            super.onScreenShareStarted(roomId, userId, uid);
 
             // 共享屏幕
-            LogSdk.d(TAG, "onShareScreen: " + objectId);
-            addShareScreen(objectId);
+            LogSdk.d(TAG, "onShareScreen: " + uid);
+            addShareScreen(uid);
             mediaController.setJoinPending(false);
         }
 
@@ -1267,8 +1267,8 @@ public class MeetingManager {
         }
 
         @Override
-        public void onFileShareStarted(String roomId, String userId, String objectIds, int type) {
-            super.onFileShareStarted(roomId, userId, objectIds, type);
+        public void onFileShareStarted(String roomId, String userId, String fileBizId, int index) {
+            super.onFileShareStarted(roomId, userId, fileBizId, index);
 
             // 文件共享
             LogSdk.d(TAG, "onShareFile: ");
@@ -1278,10 +1278,10 @@ public class MeetingManager {
         }
 
         @Override
-        public void onMainScreenChanged(String roomId, String clerkId, String streamId, int streamType) {
-            super.onMainScreenChanged(roomId, clerkId, streamId, streamType);
+        public void onMainScreenChanged(String roomId, String userId, String uid, int cameraStatus) {
+            super.onMainScreenChanged(roomId, userId, uid, cameraStatus);
             // 主屏幕发生变更
-            updateMainScreenUid(streamId);
+            updateMainScreenUid(uid);
         }
 
         @Override
@@ -1295,16 +1295,16 @@ public class MeetingManager {
         }
 
         @Override
-        public void onFileShareStopped(String roomId, String userId, String clerkId, String objectId) {
-            super.onFileShareStopped(roomId, userId, clerkId, objectId);
+        public void onFileShareStopped(String roomId, String userId, String fileBizId, String targetId) {
+            super.onFileShareStopped(roomId, userId, fileBizId, targetId);
 
             // 文件共享退出
             mediaController.setJoinPending(false);
         }
 
         @Override
-        public void onScreenShareStopped(String roomId, String userId, String deviceId, String objectId) {
-            super.onScreenShareStopped(roomId, userId, deviceId, objectId);
+        public void onScreenShareStopped(String roomId, String userId, String uid, String targetId) {
+            super.onScreenShareStopped(roomId, userId, uid, targetId);
             LogSdk.d(TAG, "onShareScreenQuit: ");
             clearShareScreen();
         }
