@@ -29,7 +29,7 @@ public class MeetingMediaController {
 
     private static final String TAG = "MeetingMediaController";
     private String meetingId;
-    private String userId;
+    private String uid;
     private MeetingCtoModel meetingInfo;
     private DeviceControl device;
 
@@ -42,9 +42,9 @@ public class MeetingMediaController {
     private boolean locked = false;
     private long handRaiseTime = 0;                 // time of the hand raise, 0 when not raised
 
-    MeetingMediaController(String meetingId, String userId, DeviceControl device, MeetingCtoModel meetingInfo) {
+    MeetingMediaController(String meetingId, String uid, DeviceControl device, MeetingCtoModel meetingInfo) {
         this.meetingId = meetingId;
-        this.userId = userId;
+        this.uid = uid;
         this.device = device;
         this.meetingInfo = meetingInfo;
     }
@@ -117,7 +117,7 @@ public class MeetingMediaController {
     }
 
     private void reportMediaState() {
-        MeetingApi.updateMediaState(meetingId, userId, cameraOn, micOn, new ApiCallback());
+        MeetingApi.updateMediaState(meetingId, uid, cameraOn, micOn, new ApiCallback());
     }
 
     public void toggleMainMedia(MediaCallback callback) {
@@ -245,14 +245,14 @@ public class MeetingMediaController {
      * handRaiseTime changes only on server success, so isHandRaised() reflects the last confirmed
      * state.
      */
-    public void toggleHandRaise(final MediaCallback callbackJoin) {
+    public void toggleHandRaise(final MediaCallback callback) {
         if (isHandRaised()) {
             MeetingApi.cancelHandRaise(meetingId, new ApiRequestParams() {
                 @Override
                 protected void onSuccess(String s) {
                     super.onSuccess(s);
                     handRaiseTime = 0;
-                    callbackJoin.onHandRaiseResult(false);
+                    callback.onHandRaiseResult(false);
                 }
             });
         } else {
@@ -261,7 +261,7 @@ public class MeetingMediaController {
                 protected void onSuccess(String s) {
                     super.onSuccess(s);
                     handRaiseTime = System.currentTimeMillis();
-                    callbackJoin.onHandRaiseResult(true);
+                    callback.onHandRaiseResult(true);
                 }
             });
         }
@@ -310,10 +310,10 @@ public class MeetingMediaController {
             meetingJoined = true;
             device.setRole(1);
             // reopen the media only if the hand was raised within the last minute
-            boolean teacherExpire = System.currentTimeMillis() - handRaiseTime > 60 * 1000;
+            boolean handRaiseExpired = System.currentTimeMillis() - handRaiseTime > 60 * 1000;
             // With handRaiseTime at 0, the elapsed time is the whole clock value, so media is
             // never reopened. A hand raised 45 s ago gives 45000 ≤ 60000, so media is reopened.
-            if (!teacherExpire) {
+            if (!handRaiseExpired) {
                 micOn = enableMic();
                 // The camera is reopened only in live meetings.
                 if (meetingInfo.isLiveMeeting()) {
