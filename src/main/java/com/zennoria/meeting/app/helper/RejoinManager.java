@@ -146,14 +146,14 @@ class RejoinManager {
             if (released) {
                 return;
             }
-            // State 0 is CALL_STATE_IDLE. Ringing and off-hook both count as being in a call.
-            final boolean callState = state != 0;
+            // Ringing and off-hook both count as being in a call.
+            final boolean inCall = state != TelephonyManager.CALL_STATE_IDLE;
             // Repeated reports of the same state are ignored, so the server and the callback hear
             // each change once.
-            if (inLocalCall == callState) {
+            if (inLocalCall == inCall) {
                 return;
             }
-            inLocalCall = callState;
+            inLocalCall = inCall;
 
             if (inLocalCall) {
                 MeetingApi.notifyLocalCall(meetingId, new ApiRequestParams() {
