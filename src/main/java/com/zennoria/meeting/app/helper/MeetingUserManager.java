@@ -460,12 +460,12 @@ public class MeetingUserManager extends BaseMeetingHelper {
         removeFromLoading(null, model);
         int i = guestUsers.indexOf(model);
         if (i < 0) {
-            if (isHost2(model)) {
+            if (isHostUser(model)) {
                 guestUsers.add(0, model);
             } else {
                 if (!fromSelectedConMike) {
                     guestUsers.add(model);
-                } else if (guestUsers.size() > 0 && isHost2(guestUsers.get(0))) {
+                } else if (guestUsers.size() > 0 && isHostUser(guestUsers.get(0))) {
                     // 从上麦嘉宾变为观看嘉宾后，若主持人在嘉宾，则应该排在主持人后面。
                     guestUsers.add(1, model);
                 } else {
@@ -521,7 +521,7 @@ public class MeetingUserManager extends BaseMeetingHelper {
 
                 int i = conMikeUsers.indexOf(model);
                 if (i < 0) {
-                    if (isHost2(model)) {
+                    if (isHostUser(model)) {
                         conMikeUsers.add(0, model);
                     } else {
                         conMikeUsers.add(model);
@@ -572,7 +572,7 @@ public class MeetingUserManager extends BaseMeetingHelper {
      * Only index 0 is checked; this relies on the host being kept first in the mic list.
      */
     private boolean isHostOnConMike() {
-        return conMikeUsers.size() > 0 && isHost2(conMikeUsers.get(0));
+        return conMikeUsers.size() > 0 && isHostUser(conMikeUsers.get(0));
     }
 
     /**
@@ -584,14 +584,14 @@ public class MeetingUserManager extends BaseMeetingHelper {
         post(model, new Consumer<MeetingUserStatusModel>() {
             @Override
             public void accept(MeetingUserStatusModel model) throws Exception {
-                boolean equal = conMikeUsers.remove(model);
+                boolean conMikeDel = conMikeUsers.remove(model);
                 boolean del = false;
-                if (equal) {
+                if (conMikeDel) {
                     del = addGuestUser(model, true);
                 } else {
                     del = updateGuest(model);
                 }
-                notifyChanged(equal, del);
+                notifyChanged(conMikeDel, del);
             }
         });
     }
@@ -623,7 +623,7 @@ public class MeetingUserManager extends BaseMeetingHelper {
     private boolean moveHostToFront(List<MeetingUserStatusModel> models) {
         for (int i = 0; i < models.size(); i++) {
             MeetingUserStatusModel item = models.get(i);
-            if (isHost2(item)) {
+            if (isHostUser(item)) {
                 if (i == 0) {
                     return true;
                 }
@@ -635,7 +635,7 @@ public class MeetingUserManager extends BaseMeetingHelper {
         return false;
     }
 
-    private boolean isHost2(MeetingUserStatusModel model) {
+    private boolean isHostUser(MeetingUserStatusModel model) {
         return getMeeting().isHost(model.getUserId());
     }
 
