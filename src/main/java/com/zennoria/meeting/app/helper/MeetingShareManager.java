@@ -198,7 +198,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         }
         //更新静音状态和会议标题
         getRelateHelper().setFlags(stateBean.isMuteAll(), stateBean.isMuteStatus());
-        getRelateHelper().setTitle2(stateBean.getTitle());
+        getRelateHelper().setTitle(stateBean.getTitle());
 
         String serviceId = stateBean.getShareScreenUid();
         String serviceUserId = stateBean.getShareScreenUserId();
@@ -761,7 +761,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         public void onRoomInfoChanged(String roomId, String topic, int lockCamera, int lockAudio, int lockAudioAll) {
             super.onRoomInfoChanged(roomId, topic, lockCamera, lockAudio, lockAudioAll);
             //更新会议标题
-            getRelateHelper().setTitle2(topic);
+            getRelateHelper().setTitle(topic);
         }
 
         //共享文件被删除

@@ -547,13 +547,13 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                setTitle2(name);
+                setTitle(name);
                 getEvents().getPermissionGranted().setValue(true);
             }
         });
     }
 
-    public void setTitle2(String name) {
+    public void setTitle(String name) {
         getMeeting().setTitle(name);
         getEvents().getShareUrl().setValue(name);
     }
@@ -945,7 +945,7 @@ public class UserListPresenter extends BaseMeetingHelper {
         loadNormalUsers(TAG);
     }
 
-    public void setPrivacy2(final boolean opened) {
+    public void setPrivacy(final boolean opened) {
         MeetingApi.setPrivacy(getRoomId(), opened, new ApiCallback<String>() {
             @Override
             protected void onSuccess(String s) {

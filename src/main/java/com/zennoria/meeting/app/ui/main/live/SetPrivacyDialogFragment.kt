@@ -56,13 +56,13 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.setPrivacy2(true)
+                    meetingViewModel.relateHelper.setPrivacy(true)
                 }
             })
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.setPrivacy2(false)
+                    meetingViewModel.relateHelper.setPrivacy(false)
                 }
             })
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
