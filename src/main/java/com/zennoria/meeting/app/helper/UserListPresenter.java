@@ -358,7 +358,7 @@ public class UserListPresenter extends BaseMeetingHelper {
         requestIdSet.add(requestId);
     }
 
-    public void reloadOnlineData(String t0) {
+    public void reloadOnlineData(String tag) {
         Observable<MeetingUserStatusListModel> online;
         // Online users are requested only in my-host mode. Otherwise a fresh
         // MeetingUserStatusListModel fills that input.
@@ -367,7 +367,7 @@ public class UserListPresenter extends BaseMeetingHelper {
         } else {
             online = Observable.just(new MeetingUserStatusListModel());
         }
-        addDisposable(t0, Observable.zip(MeetingApi.getMikeUsers(getRoomId()), online, MeetingApi.getOfflineUsers(getRoomId(), 30),
+        addDisposable(tag, Observable.zip(MeetingApi.getMikeUsers(getRoomId()), online, MeetingApi.getOfflineUsers(getRoomId(), 30),
                 new Function3<MeetingUserStatusListModel, MeetingUserStatusListModel,
                         MeetingUserStatusListModel, UpdateUser>() {
                     @Override
@@ -431,8 +431,8 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
 
-    public void reloadMergedData(String t0) {
-        addDisposable(t0, Observable.zip(MeetingApi.getMikeUsers(getRoomId()),
+    public void reloadMergedData(String tag) {
+        addDisposable(tag, Observable.zip(MeetingApi.getMikeUsers(getRoomId()),
                 MeetingApi.getOfflineUsers(getRoomId(), 30),
                 new BiFunction<MeetingUserStatusListModel, MeetingUserStatusListModel, UpdateUser>() {
                     @Override
@@ -484,8 +484,8 @@ public class UserListPresenter extends BaseMeetingHelper {
     /**
      * Starts from a cursor with no last id or join time.
      */
-    public void loadOfflineFirstPage(String t0) {
-        loadOfflineData(t0, new MeetingPageData());
+    public void loadOfflineFirstPage(String tag) {
+        loadOfflineData(tag, new MeetingPageData());
     }
 
 
@@ -623,12 +623,12 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
 
-    public void setMeetingLock(final String oid, final boolean lock) {
-        MeetingApi.setLock(getRoomId(), lock, oid, new ApiCallback<String>() {
+    public void setMeetingLock(final String userId, final boolean lock) {
+        MeetingApi.setLock(getRoomId(), lock, userId, new ApiCallback<String>() {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                if (!lock) getEvents().getSubtitle().setValue(oid);
+                if (!lock) getEvents().getSubtitle().setValue(userId);
             }
         });
     }
@@ -903,7 +903,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     getShareHelper().moveHandUpsToGuests();
                     getApplyHelper().ignore();
                 }
-                MeetingManager.getInstance().onModeChanged((int) (handsUp ? 1 : 0));
+                MeetingManager.getInstance().onModeChanged(handsUp ? 1 : 0);
                 getStateHelper().setMeetingJoined(handsUp);
             }
         });
