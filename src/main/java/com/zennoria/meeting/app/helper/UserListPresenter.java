@@ -692,7 +692,7 @@ public class UserListPresenter extends BaseMeetingHelper {
     /**
      * Returns the last known total user count, which starts at 1.
      */
-    public int getPageSize() {
+    public int getTotalCount() {
         return totalCount;
     }
 

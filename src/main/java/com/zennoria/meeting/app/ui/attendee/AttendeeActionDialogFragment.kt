@@ -233,9 +233,9 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                     // from one dialog to the next. Only the stored index identifies the action.
                     val index = actionList[position].index
                     if (index == TRANSFER) {
-                        // When pageSize is at most 1, a toast is shown instead of the transfer
+                        // When totalCount is at most 1, a toast is shown instead of the transfer
                         // picker.
-                        if (meetingViewModel.relateHelper.pageSize <= 1){
+                        if (meetingViewModel.relateHelper.totalCount <= 1){
                             meetingViewModel.events.pendingText.value = ResourceUtils.getString(
                                 R.string.meeting_toast_can_not_transfer)
                         }else{
