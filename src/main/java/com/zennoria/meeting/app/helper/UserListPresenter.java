@@ -526,20 +526,20 @@ public class UserListPresenter extends BaseMeetingHelper {
         });
     }
 
-    public void muteUser(String userId) {
-        MeetingApi.muteUser(MeetingManager.getInstance().getRoomId(), userId, new ApiRequestParams());
+    public void closeUserCamera(String userId) {
+        MeetingApi.closeUserCamera(MeetingManager.getInstance().getRoomId(), userId, new ApiRequestParams());
     }
 
-    public void unmuteUser(String userId) {
-        MeetingApi.unmuteUser(MeetingManager.getInstance().getRoomId(), userId, new ApiRequestParams());
+    public void closeUserMic(String userId) {
+        MeetingApi.closeUserMic(MeetingManager.getInstance().getRoomId(), userId, new ApiRequestParams());
     }
 
-    public void setUserPermission(String userId) {
-        MeetingApi.setUserPermission(getRoomId(), userId, new ApiRequestParams());
+    public void inviteToMike(String userId) {
+        MeetingApi.inviteToMike(getRoomId(), userId, new ApiRequestParams());
     }
 
-    public void setUserCamera(String userId) {
-        MeetingApi.setUserCamera(getRoomId(), userId, new MeetingStateRequest());
+    public void takeOffMike(String userId) {
+        MeetingApi.takeOffMike(getRoomId(), userId, new MeetingStateRequest());
     }
 
     public void renameMeeting(final String name) {

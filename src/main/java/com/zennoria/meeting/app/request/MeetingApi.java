@@ -239,22 +239,22 @@ public class MeetingApi {
     // region host controls
 
     /** Turns the user's camera off (the attendee actions' "turn off camera"). */
-    public static long muteUser(String roomId, String userId, ApiCallback<String> callback) {
+    public static long closeUserCamera(String roomId, String userId, ApiCallback<String> callback) {
         return post("user/close-camera", room(roomId, "userId", userId), callback);
     }
 
     /** Turns the user's mic off (the attendee actions' "turn off mic"). */
-    public static long unmuteUser(String roomId, String userId, ApiCallback<String> callback) {
+    public static long closeUserMic(String roomId, String userId, ApiCallback<String> callback) {
         return post("user/close-mic", room(roomId, "userId", userId), callback);
     }
 
     /** Invites the user onto the mic. */
-    public static long setUserPermission(String roomId, String userId, ApiCallback<String> callback) {
+    public static long inviteToMike(String roomId, String userId, ApiCallback<String> callback) {
         return post("user/invite-mike", room(roomId, "userId", userId), callback);
     }
 
     /** Takes the user off the mic. */
-    public static long setUserCamera(String roomId, String userId, MeetingStateRequest callback) {
+    public static long takeOffMike(String roomId, String userId, MeetingStateRequest callback) {
         return post("user/close-mike", room(roomId, "userId", userId), MeetingStateBean.class, callback);
     }
 

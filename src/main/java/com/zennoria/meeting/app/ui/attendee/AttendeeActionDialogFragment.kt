@@ -256,14 +256,14 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                                 ).setOnRightClickListener(object :
                                     MeetingDialogFragment.Builder.OnRightClickListener {
                                     override fun onClick(dialog: MeetingDialogFragment) {
-                                        meetingViewModel.relateHelper.setUserCamera(
+                                        meetingViewModel.relateHelper.takeOffMike(
                                             meetingUserStatusModel.userId
                                         )
                                     }
                                 })
                         builder.create().show(parentFragmentManager, MeetingDialogFragment.TAG)
                     } else if (index == INVITE_CONNECT) {
-                        meetingViewModel.relateHelper.setUserPermission(
+                        meetingViewModel.relateHelper.inviteToMike(
                             meetingUserStatusModel.userId
                         )
                     } else if (index == CAMERA) {
@@ -272,7 +272,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         if (Me.get().isCurrentMe(meetingUserStatusModel.userId)) {
                             meetingViewModel.closeCamera()
                         } else {
-                            meetingViewModel.relateHelper.muteUser(
+                            meetingViewModel.relateHelper.closeUserCamera(
                                 meetingUserStatusModel.userId
                             )
                         }
@@ -282,7 +282,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         if (Me.get().isCurrentMe(meetingUserStatusModel.userId)) {
                             meetingViewModel.refreshAudio()
                         } else {
-                            meetingViewModel.relateHelper.unmuteUser(
+                            meetingViewModel.relateHelper.closeUserMic(
                                 meetingUserStatusModel.userId
                             )
                         }
