@@ -27,7 +27,7 @@ public class InvitedUserHelper extends BaseMeetingHelper {
 
 
     public void refreshUserStatus(MeetingUserStatusModel statusModel) {
-        MeetingApi.updateUserStatus(getRoomId(), statusModel.getUserId(), new ApiCallback<String>() {
+        MeetingApi.reinviteUser(getRoomId(), statusModel.getUserId(), new ApiCallback<String>() {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);

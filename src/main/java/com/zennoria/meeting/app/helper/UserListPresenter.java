@@ -560,7 +560,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     public void loadLiveMembers(String playCode) {
         // The request id is stored under playCode so that cancelRequests(playCode) can cancel it.
-        addRequestId(playCode, MeetingApi.getLiveMembers(getRoomId(), new ApiCallback<MeetingUserStatusListModel>() {
+        addRequestId(playCode, MeetingApi.getLockedMembers(getRoomId(), new ApiCallback<MeetingUserStatusListModel>() {
             @Override
             protected void onSuccess(MeetingUserStatusListModel listModel) {
                 super.onSuccess(listModel);
@@ -615,7 +615,7 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
     public void applyState(MeetingStateRequest request) {
-        MeetingApi.applyState(getRoomId(), request);
+        MeetingApi.leaveMike(getRoomId(), request);
     }
 
     public void loadOnlinePage(String tag, MeetingPageData page) {

@@ -152,7 +152,7 @@ public class MeetingApi {
     }
 
     /** Leaves the mic: the state after it comes back. */
-    public static long applyState(String roomId, MeetingStateRequest callback) {
+    public static long leaveMike(String roomId, MeetingStateRequest callback) {
         return post("mike/leave", room(roomId), MeetingStateBean.class, callback);
     }
 
@@ -189,7 +189,7 @@ public class MeetingApi {
     }
 
     /** The members barred from commenting in a live meeting. */
-    public static long getLiveMembers(String roomId, ApiCallback<MeetingUserStatusListModel> callback) {
+    public static long getLockedMembers(String roomId, ApiCallback<MeetingUserStatusListModel> callback) {
         return post("users/locked", room(roomId), MeetingUserStatusListModel.class, callback);
     }
 
@@ -203,7 +203,7 @@ public class MeetingApi {
     }
 
     /** Invites one user again. */
-    public static long updateUserStatus(String roomId, String userId, ApiCallback<String> callback) {
+    public static long reinviteUser(String roomId, String userId, ApiCallback<String> callback) {
         return post("invite", room(roomId, "userIds", single(userId)), callback);
     }
 
