@@ -200,11 +200,11 @@ public class MeetingShareManager extends BaseMeetingHelper {
         getRelateHelper().setFlags(stateBean.isMuteAll(), stateBean.isMuteStatus());
         getRelateHelper().setTitle(stateBean.getTitle());
 
-        String serviceId = stateBean.getShareScreenUid();
-        String serviceUserId = stateBean.getShareScreenUserId();
-        if (!TextUtils.isEmpty(serviceId) && !TextUtils.isEmpty(serviceUserId)) {
+        String screenUid = stateBean.getShareScreenUid();
+        String screenUserId = stateBean.getShareScreenUserId();
+        if (!TextUtils.isEmpty(screenUid) && !TextUtils.isEmpty(screenUserId)) {
             //当前有人共享桌面时
-            restoreScreenShare(serviceUserId, serviceId);
+            restoreScreenShare(screenUserId, screenUid);
             fileShareState.reset();
             refreshFileEnable();
             return;
@@ -229,10 +229,10 @@ public class MeetingShareManager extends BaseMeetingHelper {
         }
         if (getMeeting().isLiveMeeting()) {
             //更新会议主画面相关信息
-            String serviceUserId2 = stateBean.getMainScreenUserId();
-            String serviceId2 = stateBean.getMainScreenUid();
+            String mainUserId = stateBean.getMainScreenUserId();
+            String mainUid = stateBean.getMainScreenUid();
             int cameraStatus = stateBean.getMainScreenCameraStatus();
-            updateMainScreen(serviceUserId2, serviceId2, cameraStatus);
+            updateMainScreen(mainUserId, mainUid, cameraStatus);
         }
     }
 
@@ -287,8 +287,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer integer) throws Exception {
-                        changeFilePage(integer);
+                    public void accept(Integer index) throws Exception {
+                        changeFilePage(index);
                     }
                 });
     }
