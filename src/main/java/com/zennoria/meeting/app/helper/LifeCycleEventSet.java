@@ -35,8 +35,8 @@ class LifeCycleEventSet implements MeetingEventListener {
     }
 
     @Override
-    public void onApplyChanged(boolean hasing, boolean conMike, boolean previous) {
-        for (MeetingEventListener listener : listeners) listener.onApplyChanged(hasing, conMike, previous);
+    public void onApplyChanged(boolean agreed, boolean conMike, boolean mediaOn) {
+        for (MeetingEventListener listener : listeners) listener.onApplyChanged(agreed, conMike, mediaOn);
     }
 
     @Override
@@ -80,8 +80,8 @@ class LifeCycleEventSet implements MeetingEventListener {
     }
 
     @Override
-    public void hostChanged(String hostId, String hostName, boolean isHost, int powerType) {
-        for (MeetingEventListener listener : listeners) listener.hostChanged(hostId, hostName, isHost, powerType);
+    public void hostChanged(String oldHostId, String newHostId, boolean fromReceiver, int hostType) {
+        for (MeetingEventListener listener : listeners) listener.hostChanged(oldHostId, newHostId, fromReceiver, hostType);
     }
 
     @Override

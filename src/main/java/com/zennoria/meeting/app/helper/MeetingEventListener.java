@@ -13,7 +13,7 @@ public interface MeetingEventListener {
 
     void onPoorNetwork();
 
-    void onApplyChanged(boolean hasing, boolean conMike, boolean previous);
+    void onApplyChanged(boolean agreed, boolean conMike, boolean mediaOn);
 
     void onConMikeChanged(List<MeetingUserStatusModel> models);
 
@@ -31,7 +31,7 @@ public interface MeetingEventListener {
 
     void destroy();
 
-    void hostChanged(String hostId, String hostName, boolean isHost, int powerType);
+    void hostChanged(String oldHostId, String newHostId, boolean fromReceiver, int hostType);
 
     void kickByHost(String message);
 
@@ -55,7 +55,7 @@ public interface MeetingEventListener {
         }
 
         @Override
-        public void onApplyChanged(boolean hasing, boolean conMike, boolean previous) {
+        public void onApplyChanged(boolean agreed, boolean conMike, boolean mediaOn) {
 
         }
 
@@ -100,7 +100,7 @@ public interface MeetingEventListener {
         }
 
         @Override
-        public void hostChanged(String hostId, String hostName, boolean isHost, int powerType) {
+        public void hostChanged(String oldHostId, String newHostId, boolean fromReceiver, int hostType) {
 
         }
 

@@ -1088,10 +1088,10 @@ public class MeetingShareManager extends BaseMeetingHelper {
         }
 
         @Override
-        public void onApplyChanged(boolean self, boolean applied, boolean started) {
-            super.onApplyChanged(self, applied, started);
-            // Another user's apply disarms auto-share; this user's own apply tries it.
-            if (!self) {
+        public void onApplyChanged(boolean agreed, boolean conMike, boolean mediaOn) {
+            super.onApplyChanged(agreed, conMike, mediaOn);
+            // A declined apply or a closed mic disarms auto-share; being let onto the mic tries it.
+            if (!agreed) {
                 fileShareState.setAutoShare(false);
             } else {
                 tryAutoShareFile();
