@@ -30,9 +30,7 @@ public class MeetingActionHelper extends BaseMeetingHelper {
     public void notifyShareUpdated(String userId) {
         LogSdk.d(TAG, "updateShare: " + enable);
         if (enable) {
-            UserRef userRef = new UserRef(userId, false);
-
-            getEvents().getInfoCard().setValue(userRef);
+            getEvents().getInfoCard().setValue(new UserRef(userId, false));
         }
     }
 

@@ -255,24 +255,17 @@ public class UserListPresenter extends BaseMeetingHelper {
     }
 
     private void pushStatusValue() {
-        ThreadMutableLiveData<Integer> stateLive;
         int state = 0;
         // The host always gets state 0. For others, micAllowed wins over secondaryFlag: 1 if mic
         // is allowed, else 2 if secondaryFlag is set, else 0.
         if (!getMeeting().isHost()) {
             if (micAllowed) {
                 state = 1;
-                stateLive = getEvents().getCommentCount();
             } else if (secondaryFlag) {
                 state = 2;
-                stateLive = getEvents().getCommentCount();
-            } else {
-                stateLive = getEvents().getCommentCount();
             }
-        } else {
-            stateLive = getEvents().getCommentCount();
         }
-        stateLive.setValue(state);
+        getEvents().getCommentCount().setValue(state);
     }
 
 

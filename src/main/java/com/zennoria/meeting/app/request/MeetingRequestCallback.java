@@ -72,8 +72,7 @@ public abstract class MeetingRequestCallback extends ApiCallback {
     @Override
     protected void onSuccess(Object o) {
         // Any payload other than MeetingCtoModel throws here.
-        final MeetingCtoModel meeting = (MeetingCtoModel) o;
-        dispatchSuccess(meeting);
+        dispatchSuccess((MeetingCtoModel) o);
     }
 
     protected final void dispatchSuccess(MeetingCtoModel meeting) {
