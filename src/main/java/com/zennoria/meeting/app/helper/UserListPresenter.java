@@ -551,9 +551,9 @@ public class UserListPresenter extends BaseMeetingHelper {
         getEvents().getShareUrl().setValue(name);
     }
 
-    public void loadLiveMembers(String playCode) {
-        // The request id is stored under playCode so that cancelRequests(playCode) can cancel it.
-        addRequestId(playCode, MeetingApi.getLockedMembers(getRoomId(), new ApiCallback<MeetingUserStatusListModel>() {
+    public void loadLiveMembers(String tag) {
+        // The request id is stored under the tag so that cancelRequests(tag) can cancel it.
+        addRequestId(tag, MeetingApi.getLockedMembers(getRoomId(), new ApiCallback<MeetingUserStatusListModel>() {
             @Override
             protected void onSuccess(MeetingUserStatusListModel listModel) {
                 super.onSuccess(listModel);
