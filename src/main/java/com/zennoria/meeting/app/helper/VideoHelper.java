@@ -69,7 +69,7 @@ public class VideoHelper {
     /**
      * Switches the debug statistics on or off and returns the new state.
      */
-    public boolean enable() {
+    public boolean toggleStats() {
         statsEnabled = !statsEnabled;
         DeviceControl device = MeetingControlCenter.getInstance().getDeviceControl();
         if (device != null) device.enableStats(statsEnabled);

@@ -454,7 +454,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     public void toggleDebug() {
-        if (videoHelper.enable()) {
+        if (videoHelper.toggleStats()) {
             viewData.getRecordingEnabled().setValue(true);
             viewData.getPendingText().setValue("debug is open");
         } else {
