@@ -288,9 +288,9 @@ public class MeetingUserManager extends BaseMeetingHelper {
     }
 
     /**
-     * Despite the name, users are also taken off mic; each flag reports whether its side changed.
+     * Takes the users out of every list, the mic list too; each flag reports whether its side changed.
      */
-    public void removeAllGuests(List<MeetingUserStatusModel> models) {
+    public void removeUsers(List<MeetingUserStatusModel> models) {
         LogSdk.d(TAG, "removeAllGuest: ");
         post(models, new Consumer<List<MeetingUserStatusModel>>() {
             @Override
