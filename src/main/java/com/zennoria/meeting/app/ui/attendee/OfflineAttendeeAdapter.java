@@ -20,7 +20,7 @@ import java.util.List;
  * marker while an invite is pending.
  */
 class OfflineAttendeeAdapter extends CommonPayloadsAdapter<MeetingUserStatusModel> {
-    private static final String TAG = "b";
+    private static final String TAG = "OfflineAttendeeAdapter";
 
     private OnInviteClickListener itemListener;
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for the connected-mike tiles. Each tile and its avatar are square, with side itemHeight.
  */
 class ConMikeAdapter extends AbsConMikePayloadsAdapter {
-    private static final String TAG = "b";
+    private static final String TAG = "ConMikeAdapter";
     /**
      * The default is the full screen width, which matches a single span.
      */

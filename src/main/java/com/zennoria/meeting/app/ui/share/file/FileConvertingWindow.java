@@ -12,7 +12,7 @@ import com.zennoria.meeting.app.helper.MeetingShareManager;
  * Shown while a file converts. Its only action cancels the share.
  */
 public class FileConvertingWindow extends BaseFileWindow {
-    private static final String TAG = "e";
+    private static final String TAG = "FileConvertingWindow";
     private ImageView arrowView;
 
     public FileConvertingWindow(Context context, MeetingShareManager listener) {

@@ -33,7 +33,7 @@ import com.zennoria.meeting.app.ui.widget.ScrollSpeedLinearLayoutManger;
  * Sharer's view: free swiping, a thumbnail strip, and page changes sent to the others.
  */
 class FilePreviewView extends ShareFileView {
-    private static final String TAG = "d";
+    private static final String TAG = "FilePreviewView";
     private RecyclerView previewList;
     private LinearLayout previewLayout;
     private ShareFileAdapter thumbAdapter;

@@ -27,7 +27,7 @@ class ShareFileAdapter extends CommonPayloadsAdapter<String> {
     /**
      * Log tag used when a preview load starts.
      */
-    private static final String TAG = "i";
+    private static final String TAG = "ShareFileAdapter";
 
     /**
      * Adapter position of the highlighted file; the constructor supplies the starting value.

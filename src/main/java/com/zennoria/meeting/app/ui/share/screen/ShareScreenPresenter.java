@@ -28,7 +28,7 @@ import java.util.Map;
  */
 class ShareScreenPresenter extends BaseShareView {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ShareScreenPresenter";
 
     private VideoViewContainer videoContainer;
 
