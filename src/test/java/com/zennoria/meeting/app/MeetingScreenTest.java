@@ -20,7 +20,7 @@ import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.request.ShareFileModel;
 import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
-import com.zennoria.meeting.app.ui.MeetingViewModel2;
+import com.zennoria.meeting.app.ui.MeetingViewData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +75,7 @@ abstract class MeetingScreenTest {
         return screen.get().getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_TAG");
     }
 
-    MeetingViewModel2 events() {
+    MeetingViewData events() {
         return MeetingViewModel.obtain(screen.get()).getEvents();
     }
 

@@ -3,7 +3,7 @@ package com.zennoria.meeting.app.helper;
 import com.galvonex.meeting.common.helper.PersonSyncHelper;
 import com.zennoria.meeting.app.request.MeetingCtoModel;
 import com.zennoria.meeting.app.ui.MeetingContext;
-import com.zennoria.meeting.app.ui.MeetingViewModel2;
+import com.zennoria.meeting.app.ui.MeetingViewData;
 import com.zennoria.meeting.app.ui.apply.ApplyHelper;
 
 import java.util.concurrent.ExecutorService;
@@ -70,7 +70,7 @@ public class BaseMeetingHelper {
         return context.getMeeting();
     }
 
-    public MeetingViewModel2 getEvents() {
+    public MeetingViewData getEvents() {
         return context.getEvents();
     }
 

@@ -25,7 +25,7 @@ public interface MeetingContext {
 
     ApplyHelper getApplyHelper();
 
-    MeetingViewModel2 getEvents();
+    MeetingViewData getEvents();
 
     MeetingCtoModel getMeeting();
 

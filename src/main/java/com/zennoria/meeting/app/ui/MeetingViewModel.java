@@ -69,7 +69,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     MeetingCtoModel meetingModel;
     MeetingMediaController meetingState;
     MeetingShareManager linkHelper;
-    MeetingViewModel2 viewData = new MeetingViewModel2();
+    MeetingViewData viewData = new MeetingViewData();
     boolean hostMeeting;
     private UserListPresenter attendeeHelper;
     private VideoHelper videoHelper;
@@ -289,7 +289,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     @Override
-    public MeetingViewModel2 getEvents() {
+    public MeetingViewData getEvents() {
         return viewData;
     }
 

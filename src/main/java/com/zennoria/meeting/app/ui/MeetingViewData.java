@@ -27,7 +27,7 @@ import java.util.Map;
  * whole life. Observers and writers therefore always share one holder. None is given a starting
  * value here.
  */
-public class MeetingViewModel2 {
+public class MeetingViewData {
     /**
      * Integer and Boolean payloads are boxed. A null payload throws NullPointerException when
      * auto-unboxed, so check for null before using one as a primitive.
