@@ -22,16 +22,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holder of observable meeting state. Each field is created once during construction and never
- * reassigned (there are no setters), so every getter returns the same instance for this object's
- * whole life. Observers and writers therefore always share one holder. None is given a starting
- * value here.
+ * Holder of the meeting screen's observable state. Each holder is created once and never replaced,
+ * so observers and writers always share it.
  */
 public class MeetingViewData {
-    /**
-     * Integer and Boolean payloads are boxed. A null payload throws NullPointerException when
-     * auto-unboxed, so check for null before using one as a primitive.
-     */
     private ThreadMutableLiveData<Integer> selectedIndex = new ThreadMutableLiveData<>();
     private FilterLiveData<Boolean> filterVisible = new FilterLiveData<>();
     private ThreadMutableLiveData<Boolean> micEnabled = new ThreadMutableLiveData<>();
@@ -45,11 +39,7 @@ public class MeetingViewData {
     private ThreadMutableLiveData<String> meetingTitle = new ThreadMutableLiveData<>();
     private FilterLiveData<String> filterText = new FilterLiveData<>();
     /**
-     * The declared type is ThreadMutableLiveData but the instance is a FilterLiveData, so
-     * FilterLiveData extends ThreadMutableLiveData. Whatever it adds applies here, even though
-     * getHostUpdate exposes only the base type. Swapping in a plain ThreadMutableLiveData would
-     * change behaviour for callers with no signature change. speakerUpdate and ownerUpdate carry
-     * the same payload type but are plain holders.
+     * A FilterLiveData behind the base type.
      */
     private ThreadMutableLiveData<UpdateUser> hostUpdate = new FilterLiveData<>();
     /**
@@ -69,18 +59,10 @@ public class MeetingViewData {
     private ThreadMutableLiveData<Integer> rowIndex = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> colIndex = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> lastIndex = new ThreadMutableLiveData<>();
-    /**
-     * androidx Pair equality compares first and second with null-safe equals. Two pairs holding
-     * the same two numbers are equal even when they are different objects.
-     */
     private FilterLiveData<Pair<Integer, Integer>> pageRange = new FilterLiveData<>();
     private ThreadMutableLiveData<String> errorMessage = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> retryCount = new ThreadMutableLiveData<>();
 
-    /**
-     * onlineUsers, offlineUsers, invitedUsers and attendees share an element type but are separate
-     * holders. Nothing here links them, so posting to one never updates the others.
-     */
     private ThreadMutableLiveData<List<MeetingUserStatusModel>> onlineUsers = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<List<MeetingUserStatusModel>> offlineUsers = new ThreadMutableLiveData<>();
 
@@ -90,17 +72,10 @@ public class MeetingViewData {
     private ThreadMutableLiveData<Boolean> handRaised = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<List<MeetingUserStatusModel>> invitedUsers = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Boolean> joinPending = new ThreadMutableLiveData<>();
-    /**
-     * Pair members are boxed too. Read first and second with null checks before unboxing.
-     */
     private ThreadMutableLiveData<Pair<Boolean, Boolean>> toggleState = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<ShareGroupCtoModel> shareGroup = new ThreadMutableLiveData<>();
 
-    /**
-     * The getter sits above its field. Java resolves the field regardless of textual order, and
-     * all field initializers run during construction, before any getter can be called.
-     */
     public ThreadMutableLiveData<Boolean> getMuteAll() {
         return muteAll;
     }
@@ -138,18 +113,10 @@ public class MeetingViewData {
 
     private ThreadMutableLiveData<Boolean> followEnabled = new ThreadMutableLiveData<>();
 
-    /**
-     * Pair equality here includes the List, so two pages compare by list contents through
-     * List.equals, not by list identity.
-     */
     private ThreadMutableLiveData<Pair<Integer, List<PersonDetail>>> memberPage = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<Integer> commentCount = new ThreadMutableLiveData<>();
 
-    /**
-     * Unlike the other holders, this uses ListThreadMutableLiveData, and getComments exposes that
-     * subtype directly.
-     */
     private ListThreadMutableLiveData<CommentCtoModel> comments = new ListThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<String> commentDraft = new ThreadMutableLiveData<>();
