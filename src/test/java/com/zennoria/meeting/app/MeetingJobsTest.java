@@ -114,7 +114,7 @@ public class MeetingJobsTest {
         assertTrue(device.isSpeakerphone());
         vm.toggleSpeaker();
         assertFalse(device.isSpeakerphone());
-        assertEquals(Integer.valueOf(2), vm.getEvents().getOnlineCount().getValue());
+        assertEquals(Integer.valueOf(2), vm.getEvents().getSpeakerState().getValue());
 
         // a member of a host-mode meeting who is not on the mic raises and lowers the hand instead
         MeetingManager.getInstance().endAndDestroy();
@@ -128,10 +128,10 @@ public class MeetingJobsTest {
         MeetingViewModel member = support.open(activity, support.startScreen(activity, 1, roomId, null));
         member.toggleMike();
         idleUntil(() -> support.member(roomId, MeetingTestSupport.ME).applyMike
-                && Integer.valueOf(3).equals(member.getEvents().getUserCount().getValue()));
+                && Integer.valueOf(3).equals(member.getEvents().getMikeState().getValue()));
         member.toggleMike();
         idleUntil(() -> !support.member(roomId, MeetingTestSupport.ME).applyMike
-                && Integer.valueOf(2).equals(member.getEvents().getUserCount().getValue()));
+                && Integer.valueOf(2).equals(member.getEvents().getMikeState().getValue()));
     }
 
     @Test
@@ -180,9 +180,9 @@ public class MeetingJobsTest {
         idleUntil(() -> support.member(roomId, MeetingTestSupport.ME).calling);
         assertFalse(device.isMicCapturing());
         assertTrue(device.isLocalAudioMuted());
-        assertEquals(Integer.valueOf(1), vm.getEvents().getSortOrder().getValue());
+        assertEquals(Integer.valueOf(1), vm.getEvents().getCallingState().getValue());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        assertEquals(Integer.valueOf(2), vm.getEvents().getSortOrder().getValue());
+        assertEquals(Integer.valueOf(2), vm.getEvents().getCallingState().getValue());
         idleUntil(() -> MeetingManager.getInstance().isCalling());
 
         // a second call (the server is not reached): the remote end arrives while it still rings,
@@ -217,7 +217,7 @@ public class MeetingJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(() -> MeetingManager.getInstance().isNotReady());
         assertEquals(3, tries.get());
-        assertEquals("rejoin refused", vm.getEvents().getSearchKeyword().getValue());
+        assertEquals("rejoin refused", vm.getEvents().getFatalError().getValue());
         idleUntil(() -> !support.member(roomId, MeetingTestSupport.ME).online);
     }
 
@@ -260,7 +260,7 @@ public class MeetingJobsTest {
             room.hostUserId = "wb1002";
         });
         device.deliver(roomId, "onHostTransferred", roomId, MeetingTestSupport.ME, "wb1002", 1);
-        idleUntil(() -> Boolean.FALSE.equals(vm.getEvents().getScreenSharing().getValue()));
+        idleUntil(() -> Boolean.FALSE.equals(vm.getEvents().getSelfHost().getValue()));
         assertFalse(MeetingManager.getInstance().isHost());
 
         device.deliver(roomId, "onKickedByHost", roomId, "wb1002");

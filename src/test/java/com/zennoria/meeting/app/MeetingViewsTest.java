@@ -153,7 +153,7 @@ public class MeetingViewsTest extends MeetingScreenTest {
         // per-tile level and, with debug on, the engine's stats
         Map<String, Integer> volumes = new HashMap<>();
         volumes.put("uid-wb1002", 40);
-        events().getCountMap().setValue(volumes);
+        events().getVolumeMap().setValue(volumes);
         RectProgressView level = rowWith(header, "Omar Reyes").findViewById(R.id.meeting_item_linked_mike_volume);
         idleUntil(() -> level.getVisibility() == View.VISIBLE && level.getProgress() == 40);
         events().getRecordingEnabled().setValue(true);

@@ -177,7 +177,7 @@ public class ScreenRulesTest extends MeetingScreenTest {
         });
         MeetingActivity member = started(1, roomId);
         support.device().deliver(roomId, "onUserMikeOn", "uid-wb1003", "wb1003", "");
-        idleUntil(() -> MeetingViewModel.obtain(member).getEvents().getUserCount().getValue() != null);
+        idleUntil(() -> MeetingViewModel.obtain(member).getEvents().getMikeState().getValue() != null);
         assertNull(member.findViewById(R.id.meeting_layout_apply_text));
         assertEquals(View.GONE, member.findViewById(R.id.meeting_act_main_ly_calling).getVisibility());
     }

@@ -40,14 +40,14 @@ public class MeetingControlBinder {
                 viewModel.toggleMike();
             }
         });
-        viewModel.getEvents().getMicEnabled().observe(owner, new Observer<Boolean>() {
+        viewModel.getEvents().getCameraOn().observe(owner, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isOn) {
                 btnCamera.setFunctionActivated(isOn);
             }
         });
         // 0: mike off, 1: mike on, 3: hand raised, other: can raise hand
-        viewModel.getEvents().getUserCount().observe(owner, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getEvents().getMikeState().observe(owner, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
             protected void onEntityChanged(@NonNull Integer state) {
                 // Only state 1 shows the level meter. Every other value hides it before its icon
@@ -68,7 +68,7 @@ public class MeetingControlBinder {
             }
 
         });
-        viewModel.getEvents().getMaxUserCount().observe(owner, new Observer<Integer>() {
+        viewModel.getEvents().getMikeVolume().observe(owner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 pvMikeLevel.setProgressSmooth(value, true);
@@ -83,7 +83,7 @@ public class MeetingControlBinder {
                     viewModel.toggleSpeaker();
                 }
             });
-            viewModel.getEvents().getOnlineCount().observe(owner, new Observer<Integer>() {
+            viewModel.getEvents().getSpeakerState().observe(owner, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer isOpen) {
                     // Speaker state 0 disables the button. State 1 shows it activated, and any

@@ -548,7 +548,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     public void setTitle(String name) {
         getMeeting().setTitle(name);
-        getEvents().getShareUrl().setValue(name);
+        getEvents().getMeetingName().setValue(name);
     }
 
     public void loadLiveMembers(String tag) {
@@ -858,7 +858,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     MeetingManager.getInstance().resetDevices();
                     getInviteHelper().releaseOwnFileShare();
                 }
-                getEvents().getScreenSharing().setValue(false);
+                getEvents().getSelfHost().setValue(false);
                 getEvents().getPendingText().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_host,
                         nickName));
                 getEvents().getMeetingTitle().setValue(nickName);
@@ -880,7 +880,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             public void onStateApplied() {
                 super.onStateApplied();
                 MeetingManager.getInstance().setLeaving(true).destroy();
-                getEvents().getFilterFlag().setValue(true);
+                getEvents().getFinishScreen().setValue(true);
             }
         });
     }
@@ -998,7 +998,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 MeetingManager.getInstance().setFinishing(true).destroy();
-                getEvents().getFilterFlag().setValue(true);
+                getEvents().getFinishScreen().setValue(true);
             }
         });
     }

@@ -160,7 +160,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
      */
     private void observeViewModel() {
         // Any value posted here, true or false, finishes the activity.
-        viewModel.getEvents().getFilterFlag().observe(this, new Observer<Boolean>() {
+        viewModel.getEvents().getFinishScreen().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean value) {
                 finish();
@@ -168,7 +168,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
         });
         // Each posted value becomes the title of a single-button dialog that cannot be dismissed
         // with back. Confirming exits the meeting and finishes the screen.
-        viewModel.getEvents().getSearchKeyword().observe(this, new Observer<String>() {
+        viewModel.getEvents().getFatalError().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 showErrorDialog(s);
@@ -417,14 +417,14 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                         .show(getSupportFragmentManager(), MeetingDialogFragment.TAG);
             }
         });
-        viewModel.getEvents().getSortOrder().observe(this, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getEvents().getCallingState().observe(this, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
             protected void onEntityChanged(@NonNull Integer integer) {
-                applySortOrder(integer);
+                applyCallingState(integer);
             }
 
             // 0: hide the calling bar, 1: show it with rejoin disabled, 2: show it with rejoin enabled
-            protected void applySortOrder(@NonNull Integer integer) {
+            protected void applyCallingState(@NonNull Integer integer) {
                 switch (integer) {
                     case 0:
                         callingLayout.setVisibility(View.GONE);

@@ -28,13 +28,13 @@ import java.util.Map;
 public class MeetingViewData {
     private ThreadMutableLiveData<Integer> selectedIndex = new ThreadMutableLiveData<>();
     private FilterLiveData<Boolean> filterVisible = new FilterLiveData<>();
-    private ThreadMutableLiveData<Boolean> micEnabled = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<Integer> userCount = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> cameraOn = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> mikeState = new ThreadMutableLiveData<>();
 
-    private ThreadMutableLiveData<Boolean> cameraEnabled = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<Integer> onlineCount = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<Integer> maxUserCount = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<Map<String, Integer>> countMap = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> connected = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> speakerState = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> mikeVolume = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Map<String, Integer>> volumeMap = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Map<String, MemberInfo>> personMap = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<String> meetingTitle = new ThreadMutableLiveData<>();
     private FilterLiveData<String> filterText = new FilterLiveData<>();
@@ -47,9 +47,9 @@ public class MeetingViewData {
      */
     private ThreadMutableLiveData<UpdateUser> guestUpdate = new FilterLiveData<>();
     private ThreadMutableLiveData<UpdateUser> speakerUpdate = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<Boolean> screenSharing = new ThreadMutableLiveData<>();
-    private FilterLiveData<Boolean> filterFlag = new FilterLiveData<>();
-    private FilterLiveData<String> searchKeyword = new FilterLiveData<>();
+    private ThreadMutableLiveData<Boolean> selfHost = new ThreadMutableLiveData<>();
+    private FilterLiveData<Boolean> finishScreen = new FilterLiveData<>();
+    private FilterLiveData<String> fatalError = new FilterLiveData<>();
     private FilterLiveData<String> inputText = new FilterLiveData<>();
     private FilterLiveData<String> pendingText = new FilterLiveData<>();
     private FilterLiveData<DialogParams> infoState = new FilterLiveData<>();
@@ -63,24 +63,24 @@ public class MeetingViewData {
     private ThreadMutableLiveData<String> errorMessage = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> retryCount = new ThreadMutableLiveData<>();
 
-    private ThreadMutableLiveData<List<MeetingUserStatusModel>> onlineUsers = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<List<MeetingUserStatusModel>> offlineUsers = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<List<MeetingUserStatusModel>> conMikeUsers = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<List<MeetingUserStatusModel>> allUsers = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<UserRef> infoCard = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<MeetingUserManager.MeetingUserLists> stateEvent = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<Integer> sortOrder = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> callingState = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Boolean> handRaised = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<List<MeetingUserStatusModel>> invitedUsers = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<List<MeetingUserStatusModel>> applicants = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Boolean> joinPending = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Pair<Boolean, Boolean>> toggleState = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<ShareGroupCtoModel> shareGroup = new ThreadMutableLiveData<>();
 
-    public ThreadMutableLiveData<Boolean> getMuteAll() {
-        return muteAll;
+    public ThreadMutableLiveData<Boolean> getApplicantsWaiting() {
+        return applicantsWaiting;
     }
 
-    private ThreadMutableLiveData<Boolean> muteAll = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> applicantsWaiting = new ThreadMutableLiveData<>();
 
     public ThreadMutableLiveData<Boolean> getLockedFlag() {
         return lockedFlag;
@@ -101,7 +101,7 @@ public class MeetingViewData {
 
     private ThreadMutableLiveData<MeetingPrivacy> requestState = new ThreadMutableLiveData<>();
 
-    private ThreadMutableLiveData<String> shareUrl = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<String> meetingName = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<Boolean> permissionGranted = new ThreadMutableLiveData<>();
 
@@ -125,26 +125,26 @@ public class MeetingViewData {
 
     private ThreadMutableLiveData<Pair<String, Integer>> nameCount = new ThreadMutableLiveData<>();
 
-    public ThreadMutableLiveData<Boolean> getCameraEnabled() {
-        return cameraEnabled;
+    public ThreadMutableLiveData<Boolean> getConnected() {
+        return connected;
     }
 
-    public ThreadMutableLiveData<Boolean> getMicEnabled() {
-        return micEnabled;
-    }
-
-
-    public ThreadMutableLiveData<Integer> getUserCount() {
-        return userCount;
-    }
-
-    public ThreadMutableLiveData<Integer> getOnlineCount() {
-        return onlineCount;
+    public ThreadMutableLiveData<Boolean> getCameraOn() {
+        return cameraOn;
     }
 
 
-    public ThreadMutableLiveData<Integer> getMaxUserCount() {
-        return maxUserCount;
+    public ThreadMutableLiveData<Integer> getMikeState() {
+        return mikeState;
+    }
+
+    public ThreadMutableLiveData<Integer> getSpeakerState() {
+        return speakerState;
+    }
+
+
+    public ThreadMutableLiveData<Integer> getMikeVolume() {
+        return mikeVolume;
     }
 
     public ThreadMutableLiveData<String> getMeetingTitle() {
@@ -167,16 +167,16 @@ public class MeetingViewData {
         return speakerUpdate;
     }
 
-    public FilterLiveData<Boolean> getFilterFlag() {
-        return filterFlag;
+    public FilterLiveData<Boolean> getFinishScreen() {
+        return finishScreen;
     }
 
-    public ThreadMutableLiveData<Map<String, Integer>> getCountMap() {
-        return countMap;
+    public ThreadMutableLiveData<Map<String, Integer>> getVolumeMap() {
+        return volumeMap;
     }
 
-    public FilterLiveData<String> getSearchKeyword() {
-        return searchKeyword;
+    public FilterLiveData<String> getFatalError() {
+        return fatalError;
     }
 
     public FilterLiveData<String> getInputText() {
@@ -203,8 +203,8 @@ public class MeetingViewData {
         return requestState;
     }
 
-    public ThreadMutableLiveData<String> getShareUrl() {
-        return shareUrl;
+    public ThreadMutableLiveData<String> getMeetingName() {
+        return meetingName;
     }
 
     public ThreadMutableLiveData<Boolean> getPermissionGranted() {
@@ -287,20 +287,20 @@ public class MeetingViewData {
         return retryCount;
     }
 
-    public ThreadMutableLiveData<Boolean> getScreenSharing() {
-        return screenSharing;
+    public ThreadMutableLiveData<Boolean> getSelfHost() {
+        return selfHost;
     }
 
     public ThreadMutableLiveData<Integer> getLastIndex() {
         return lastIndex;
     }
 
-    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getOnlineUsers() {
-        return onlineUsers;
+    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getConMikeUsers() {
+        return conMikeUsers;
     }
 
-    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getOfflineUsers() {
-        return offlineUsers;
+    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getAllUsers() {
+        return allUsers;
     }
 
     public ThreadMutableLiveData<UserRef> getInfoCard() {
@@ -311,16 +311,16 @@ public class MeetingViewData {
         return stateEvent;
     }
 
-    public ThreadMutableLiveData<Integer> getSortOrder() {
-        return sortOrder;
+    public ThreadMutableLiveData<Integer> getCallingState() {
+        return callingState;
     }
 
     public ThreadMutableLiveData<Boolean> getHandRaised() {
         return handRaised;
     }
 
-    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getInvitedUsers() {
-        return invitedUsers;
+    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getApplicants() {
+        return applicants;
     }
 
     public ThreadMutableLiveData<Boolean> getJoinPending() {

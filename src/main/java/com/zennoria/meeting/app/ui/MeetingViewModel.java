@@ -173,7 +173,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
         // Mapping used on this LiveData: 0 when locked, 1 when speaker output is allowed, 2
         // otherwise. toggleSpeaker and audioRouteChanged write the same codes.
-        viewData.getOnlineCount().setValue(meetingState.isLocked() ? 0 : meetingState.isSpeakAllowed() ? 1 : 2);
+        viewData.getSpeakerState().setValue(meetingState.isLocked() ? 0 : meetingState.isSpeakAllowed() ? 1 : 2);
         attendeeHelper.setTotalCount(1);
         // The host's name arrives asynchronously and becomes the title. Until then the title keeps
         // its previous value.
@@ -198,27 +198,27 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     /**
-     * Publishes the connection state to the camera flag and the camera state to the mic flag.
-     * updateMikeState rewrites the same camera flag, so calling both is harmless.
+     * Publishes the connection state and the camera state. updateMikeState rewrites the same
+     * connection state, so calling both is harmless.
      */
     final void updateConnectState() {
-        viewData.getCameraEnabled().setValue(meetingState.isConnected());
-        viewData.getMicEnabled().setValue(meetingState.isCameraOn());
+        viewData.getConnected().setValue(meetingState.isConnected());
+        viewData.getCameraOn().setValue(meetingState.isCameraOn());
     }
 
     final void updateMikeState() {
-        viewData.getCameraEnabled().setValue(meetingState.isConnected());
+        viewData.getConnected().setValue(meetingState.isConnected());
 
         // Codes: 1 mic on. In host mode, for a non-host who is not connected, 3 means hand raised
         // and 2 means not raised. Every other mic-off case is 0.
-        if (meetingState.isMicOn()) viewData.getUserCount().setValue(1);
+        if (meetingState.isMicOn()) viewData.getMikeState().setValue(1);
         else {
             int index = 0;
             if (meetingModel.isHostMode() && !meetingState.isConnected() && !meetingModel.isHost()) {
                 if (meetingState.isHandRaised()) index = 3;
                 else index = 2;
             }
-            viewData.getUserCount().setValue(index);
+            viewData.getMikeState().setValue(index);
         }
     }
 
@@ -248,7 +248,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
     /**
      * Skipped while a join is in progress or a local call is active. Once the alert check reports
-     * back, the dialog manager is shown and the filter flag is set, whatever goAhead and success
+     * back, the dialog manager is shown and finishScreen is set, whatever goAhead and success
      * are.
      */
     public void showAlertIfNeeded(FragmentActivity activity) {
@@ -259,7 +259,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             public void onAlertResult(boolean goAhead, boolean success) {
                 super.onAlertResult(goAhead, success);
                 MeetingDialogManager.getInstance().show();
-                viewData.getFilterFlag().setValue(true);
+                viewData.getFinishScreen().setValue(true);
             }
         });
     }
@@ -350,11 +350,11 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     /**
-     * Sort order 0 is the same value start uses for an already-joined session outside a call.
+     * Calling state 0 is the same value start uses for an already-joined session outside a call.
      */
     public void resetMeeting() {
         MeetingManager.getInstance().resumeAfterCall();
-        viewData.getSortOrder().setValue(0);
+        viewData.getCallingState().setValue(0);
     }
 
     /**
@@ -441,7 +441,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         // While locked, the speaker request is not sent and only the disabled toast is shown.
         if (!meetingState.isLocked()) {
             meetingState.requestSpeakAllowed(!meetingState.isSpeakAllowed());
-            viewData.getOnlineCount().setValue(meetingState.isSpeakAllowed() ? 1 : 2);
+            viewData.getSpeakerState().setValue(meetingState.isSpeakAllowed() ? 1 : 2);
             viewData.getPendingText()
                     .setValue(ResourceUtils.getString(meetingState.isSpeakAllowed() ?
                             R.string.meeting_toast_route_to_speaker : R.string
@@ -500,7 +500,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     public void close() {
         unregisterListeners();
         MeetingManager.getInstance().endAndDestroy();
-        viewData.getFilterFlag().setValue(true);
+        viewData.getFinishScreen().setValue(true);
     }
 
     public void closeCamera() {
@@ -594,7 +594,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     public void start() {
         viewData.getInfoItem().setValue(new ShareItem());
         viewData.getEndedFlag().setValue(hostMeeting);
-        viewData.getShareUrl().setValue(meetingModel.getMeetingName());
+        viewData.getMeetingName().setValue(meetingModel.getMeetingName());
         if (meetingModel.isLiveMeeting()) {
             commentHelper.start();
             commentHelper.addTipMessage();
@@ -603,14 +603,14 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             updateSelfStatus();
         }
         initViews();
-        // For an already-joined session, sort order 1 means rejoining and 2 means in a call. 0
+        // For an already-joined session, calling state 1 means rejoining and 2 means in a call. 0
         // means a plain reopen, which also reloads room status and the attendee list.
         if (alreadyJoined) {
             if (MeetingManager.getInstance().isCalling()) {
-                if (MeetingManager.getInstance().isRejoining()) viewData.getSortOrder().setValue(1);
-                else viewData.getSortOrder().setValue(2);
+                if (MeetingManager.getInstance().isRejoining()) viewData.getCallingState().setValue(1);
+                else viewData.getCallingState().setValue(2);
             } else {
-                viewData.getSortOrder().setValue(0);
+                viewData.getCallingState().setValue(0);
                 attendeeHelper.loadRoomStatus();
                 attendeeHelper.refreshAll();
             }
@@ -663,7 +663,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
                         @Override
                         public void onFail(String error) {
-                            viewData.getSearchKeyword().setValue(error);
+                            viewData.getFatalError().setValue(error);
                         }
                     });
         }
@@ -683,30 +683,30 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     private class VideoUserListener implements MeetingUserManager.AllUsersListener {
         @Override
         public void onUsersChanged(List<MeetingUserStatusModel> changedList) {
-            viewData.getOfflineUsers().setValue(changedList);
+            viewData.getAllUsers().setValue(changedList);
         }
     }
 
     private class ApplyListener implements ApplyHelper.Callback {
         @Override
         public void onApplyList(List<MeetingUserStatusModel> users) {
-            viewData.getInvitedUsers().setValue(users);
+            viewData.getApplicants().setValue(users);
         }
 
         @Override
         public void onApplyStateChanged(boolean mute) {
             // Written only when unset or different, because setValue would otherwise notify
             // observers with an unchanged value.
-            if (viewData.getMuteAll().getValue() == null || viewData.getMuteAll()
+            if (viewData.getApplicantsWaiting().getValue() == null || viewData.getApplicantsWaiting()
                     .getValue() != mute)
-                viewData.getMuteAll().setValue(mute);
+                viewData.getApplicantsWaiting().setValue(mute);
         }
     }
 
     private class AudioListListener implements MeetingUserManager.ConMikeListener {
         @Override
         public void onChanged(List<MeetingUserStatusModel> list) {
-            viewData.getOnlineUsers().setValue(list);
+            viewData.getConMikeUsers().setValue(list);
         }
     }
 
@@ -756,7 +756,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             LogSdk.d(TAG, "onEngineError: " + error + "|" + msg);
             // Code 10001 is logged but never shown to the user.
             if (error == 10001) return;
-            viewData.getSearchKeyword().setValue(msg);
+            viewData.getFatalError().setValue(msg);
         }
 
         @Override
@@ -797,11 +797,11 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             Map<String, Integer> volumeMap = new HashMap<>();
             for (VolumeInfo volumeInfo : volumeInfos) {
                 if (MeetingManager.getInstance().isSelfUid(volumeInfo.getUid())) {
-                    viewData.getMaxUserCount().setValue(volumeInfo.getVolume());
+                    viewData.getMikeVolume().setValue(volumeInfo.getVolume());
                 }
                 volumeMap.put(volumeInfo.getUid(), volumeInfo.getVolume());
             }
-            viewData.getCountMap().setValue(volumeMap);
+            viewData.getVolumeMap().setValue(volumeMap);
         }
 
         @Override
@@ -939,7 +939,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void audioRouteChanged(boolean isHeadSet) {
             // Same codes as initViews: a headset route locks the speaker button (0).
-            viewData.getOnlineCount().setValue(isHeadSet ? 0 : meetingState.isSpeakAllowed() ? 1 : 2);
+            viewData.getSpeakerState().setValue(isHeadSet ? 0 : meetingState.isSpeakAllowed() ? 1 : 2);
         }
 
         @Override
@@ -952,8 +952,8 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             super.onLocalCallingChanged(calling);
             // 1 while a local call is active, 2 when it ends. These match the codes start uses for
             // an already-joined session.
-            if (calling) viewData.getSortOrder().setValue(1);
-            else viewData.getSortOrder().setValue(2);
+            if (calling) viewData.getCallingState().setValue(1);
+            else viewData.getCallingState().setValue(2);
         }
 
         @Override
@@ -996,10 +996,10 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void hostChanged(String oldHost, String newHost, boolean needTip, int reason) {
             // The title follows the new host's name only when that person's detail is cached.
-            // ScreenSharing receives whether the local user is now host.
+            // selfHost receives whether the local user is now host.
             PersonDetail detail = personSyncHelper.findPersonDetail(newHost);
             if (detail != null) viewData.getMeetingTitle().setValue(detail.name);
-            viewData.getScreenSharing().setValue(MeetingManager.getInstance().isHost());
+            viewData.getSelfHost().setValue(MeetingManager.getInstance().isHost());
             if (MeetingManager.getInstance().isHost()) {
                 if (needTip) {
                     detail = personSyncHelper.findPersonDetail(oldHost);
@@ -1029,7 +1029,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void onReJoinFail(NetworkException e) {
             super.onReJoinFail(e);
-            viewData.getSearchKeyword().setValue(e.getErrorMessage());
+            viewData.getFatalError().setValue(e.getErrorMessage());
         }
 
         @Override

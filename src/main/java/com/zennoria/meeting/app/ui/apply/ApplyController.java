@@ -38,7 +38,7 @@ public class ApplyController {
         this.stub = stub;
         this.viewModel = viewModel;
         landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        viewModel.getEvents().getInvitedUsers().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
+        viewModel.getEvents().getApplicants().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
             @Override
             public void onChanged(List<MeetingUserStatusModel> users) {
                 current = users == null || users.isEmpty() ? null : users.get(0);

@@ -93,7 +93,7 @@ public class AudioNormalFragment extends Fragment {
             }
         });
 
-        viewModel.getEvents().getCountMap().observe(getViewLifecycleOwner(), new ThreadMutableLiveData.EntityObserver<Map<String, Integer>>() {
+        viewModel.getEvents().getVolumeMap().observe(getViewLifecycleOwner(), new ThreadMutableLiveData.EntityObserver<Map<String, Integer>>() {
             @Override
             protected void onEntityChanged(@NonNull Map<String, Integer> volumes) {
 
@@ -119,7 +119,7 @@ public class AudioNormalFragment extends Fragment {
             }
         });
         // A host change rebinds every row with PAYLOAD_HOST rather than rebuilding the list.
-        viewModel.getEvents().getScreenSharing().observe(getViewLifecycleOwner(), new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getSelfHost().observe(getViewLifecycleOwner(), new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean isHost) {
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount(), AbsConMikePayloadsAdapter.createPayload("PAYLOAD_HOST"));

@@ -189,11 +189,11 @@ class LivePortraitControlFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.meeting_fra_live_portrait_control_rv_con).adapter =
             liveConAdapter
         conMikeAdapterHelper = ConMikeAdapterHelper(liveConAdapter, list)
-        meetingViewModel.events.onlineUsers.observe(this, Observer { onlineUsers ->
-            updateConList(onlineUsers)
+        meetingViewModel.events.conMikeUsers.observe(this, Observer { conMikeUsers ->
+            updateConList(conMikeUsers)
         })
-        meetingViewModel.events.countMap.observe(this, Observer { countMap ->
-            conMikeAdapterHelper.updateVolumeMap(countMap)
+        meetingViewModel.events.volumeMap.observe(this, Observer { volumeMap ->
+            conMikeAdapterHelper.updateVolumeMap(volumeMap)
         })
         meetingViewModel.events.actionInfo.observe(
             this,
@@ -238,8 +238,8 @@ class LivePortraitControlFragment : Fragment() {
     }
 
     private fun refreshConList() {
-        // This does nothing until conMikeUserLiveData holds a value.
-        meetingViewModel.events.onlineUsers.value?.also {
+        // This does nothing until conMikeUsers holds a value.
+        meetingViewModel.events.conMikeUsers.value?.also {
             updateConList(it)
         }
     }
@@ -284,9 +284,9 @@ class LivePortraitControlFragment : Fragment() {
                 )
             }
 
-        // The button is set once now, and again each time screenSharing changes.
+        // The button is set once now, and again each time selfHost changes.
         updateTargetButton()
-        meetingViewModel.events.screenSharing.observe(this, Observer {
+        meetingViewModel.events.selfHost.observe(this, Observer {
             updateTargetButton()
         })
 
@@ -381,8 +381,8 @@ class LivePortraitControlFragment : Fragment() {
                     }
                 )
         })
-        // The dot stays laid out as INVISIBLE rather than GONE when mute-all is off.
-        meetingViewModel.events.muteAll.observe(this, object :
+        // The dot stays laid out as INVISIBLE rather than GONE while no request waits.
+        meetingViewModel.events.applicantsWaiting.observe(this, object :
             ThreadMutableLiveData.EntityObserver<Boolean>() {
             override fun onEntityChanged(value: Boolean) {
                 requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_target)
@@ -483,7 +483,7 @@ class LivePortraitControlFragment : Fragment() {
                     meetingViewModel.inviteHelper.updateStopShareTitle()
                 }
             })
-        meetingViewModel.events.userCount.observe(this, Observer {
+        meetingViewModel.events.mikeState.observe(this, Observer {
             // Which layout is shown depends on the local connection state, not on the observed
             // value. The value affects only the guest apply button.
             if (meetingViewModel.stateHelper.isConnected()) {
@@ -505,10 +505,10 @@ class LivePortraitControlFragment : Fragment() {
                     .setText(if (isCancel) R.string.meeting_audio_bottom_cancel_apply else R.string.meeting_audio_bottom_apply)
             }
         })
-        meetingViewModel.events.shareUrl.observeValue(
+        meetingViewModel.events.meetingName.observeValue(
             this, object : ThreadMutableLiveData.ValueObserver<String> {
                 override fun onChanged(value: String) {
-                    // The share URL replaces the title only while nothing is being shared, so it
+                    // The meeting name replaces the title only while nothing is being shared, so it
                     // never overwrites a share title.
                     if (!meetingViewModel.inviteHelper.isSharing()) {
                         requireView().findViewById<MeetingTopControlLayout>(

@@ -59,9 +59,9 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
                 SetBanPostDialogFragment.getTag()
             )
         }
-        // The share URL is shown as the tip of the title row. The observer is tied to this
+        // The meeting name is shown as the tip of the title row. The observer is tied to this
         // fragment's lifecycle, so updates stop when the fragment does.
-        meetingViewModel.events.shareUrl.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
+        meetingViewModel.events.meetingName.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(it: String) {
                 meeting_dialog_vs_setting_title.setTip(it)
             }

@@ -153,7 +153,7 @@ public class ConMikeHeader extends FrameLayout {
 
 
     public void bindViewModel(MeetingViewModel viewModel, LifecycleOwner owner) {
-        viewModel.getEvents().getCountMap().observe(owner, new Observer<Map<String, Integer>>() {
+        viewModel.getEvents().getVolumeMap().observe(owner, new Observer<Map<String, Integer>>() {
             @Override
             public void onChanged(Map<String, Integer> map) {
                 adapter.updateVolumeMap(map);
@@ -172,7 +172,7 @@ public class ConMikeHeader extends FrameLayout {
                 conMikeAdapter.setRecordingEnabled(aBoolean);
             }
         });
-        viewModel.getEvents().getOnlineUsers().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
+        viewModel.getEvents().getConMikeUsers().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
             @Override
             public void onChanged(@Nullable List<MeetingUserStatusModel> list) {
                 LogSdk.d(TAG, "onChanged: conMike changed");

@@ -92,7 +92,7 @@ public class VideoNormalFragment extends Fragment {
             }
         });
 
-        viewModel.getEvents().getOfflineUsers().observe(this, new Observer<List<MeetingUserStatusModel>>() {
+        viewModel.getEvents().getAllUsers().observe(this, new Observer<List<MeetingUserStatusModel>>() {
             @Override
             public void onChanged(List<MeetingUserStatusModel> list) {
                 guestPresenter.updateList(list);

@@ -72,7 +72,7 @@ class FileIndexView extends ShareFileView {
                 onIndexChanged(value);
             }
         });
-        viewModel.getEvents().getScreenSharing().observe(owner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
+        viewModel.getEvents().getSelfHost().observe(owner, new ThreadMutableLiveData.EntityObserver<Boolean>() {
             @Override
             protected void onEntityChanged(@NonNull Boolean value) {
                 onHostChanged(value);

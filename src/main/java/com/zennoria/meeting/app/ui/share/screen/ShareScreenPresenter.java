@@ -74,7 +74,7 @@ class ShareScreenPresenter extends BaseShareView {
                     }
                 });
 
-        viewModel.getEvents().getScreenSharing()
+        viewModel.getEvents().getSelfHost()
                 .observe(owner, new ThreadMutableLiveData.EntityObserver() {
                     @Override
                     protected void onEntityChanged(@NonNull Object data) {
