@@ -60,7 +60,7 @@ class MeetingTestSupport {
 
     /** Opens the meeting as MeetingActivity does: the view model from the intent, started once permitted. */
     MeetingViewModel open(FragmentActivity activity, Intent screen) {
-        MeetingViewModel vm = MeetingViewModel.create2(activity, screen.getBooleanExtra("Create", false), false,
+        MeetingViewModel vm = MeetingViewModel.create(activity, screen.getBooleanExtra("Create", false), false,
                 (MeetingCtoModel) screen.getSerializableExtra("Model"));
         vm.start();
         // joined once the first state is applied: the share manager then posts the file button's state

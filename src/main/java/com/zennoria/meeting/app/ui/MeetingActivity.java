@@ -587,7 +587,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
             MeetingManager.getInstance().destroy();
             return false;
         }
-        viewModel = MeetingViewModel.create2(this,
+        viewModel = MeetingViewModel.create(this,
                 getIntent().getBooleanExtra("Create", false),
                 resume,
                 meeting);

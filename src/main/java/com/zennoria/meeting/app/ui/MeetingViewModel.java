@@ -123,7 +123,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     /**
-     * Only returns an instance already built by create2 for this activity. This class has no
+     * Only returns an instance already built by create for this activity. This class has no
      * Application-only constructor, so the default factory cannot build it.
      */
     public static MeetingViewModel obtain(FragmentActivity activity) {
@@ -134,10 +134,10 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      * If a MeetingViewModel already exists for this activity, get returns that one and the
      * arguments passed here are ignored.
      */
-    public static MeetingViewModel create2(FragmentActivity activity,
-                                           boolean hostMeeting,
-                                           boolean joined,
-                                           MeetingCtoModel model) {
+    public static MeetingViewModel create(FragmentActivity activity,
+                                          boolean hostMeeting,
+                                          boolean joined,
+                                          MeetingCtoModel model) {
         MeetingViewModelFactory factory = new MeetingViewModelFactory(activity.getApplication());
         factory.hostMeeting = hostMeeting;
         factory.alreadyJoined = joined;
@@ -455,10 +455,10 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
     public void toggleDebug() {
         if (videoHelper.toggleStats()) {
-            viewData.getRecordingEnabled().setValue(true);
+            viewData.getDebugEnabled().setValue(true);
             viewData.getPendingText().setValue("debug is open");
         } else {
-            viewData.getRecordingEnabled().setValue(false);
+            viewData.getDebugEnabled().setValue(false);
             viewData.getPendingText().setValue("debug is close");
         }
     }
@@ -929,7 +929,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
             // modelClass is not checked. This factory always builds a MeetingViewModel from the
-            // fields set in create2.
+            // fields set in create.
             return (T) new MeetingViewModel(app, hostMeeting, alreadyJoined, meetingModel);
         }
     }
