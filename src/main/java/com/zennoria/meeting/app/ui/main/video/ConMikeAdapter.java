@@ -59,16 +59,16 @@ class ConMikeAdapter extends AbsConMikePayloadsAdapter {
             itemView.setLayoutParams(layoutParams);
         }
         ImageView imageView = holder.getView(R.id.meeting_item_linked_iv_avatar);
-        ViewGroup.LayoutParams layoutParams1 = imageView.getLayoutParams();
-        if (layoutParams1 == null) {
+        ViewGroup.LayoutParams avatarParams = imageView.getLayoutParams();
+        if (avatarParams == null) {
             return;
         }
         // A changed avatar width means the tile size changed. The avatar is then reloaded at the
         // new size, but only when the member has no video.
-        if (layoutParams1.width != itemHeight) {
-            layoutParams1.width = itemHeight;
-            layoutParams1.height = itemHeight;
-            imageView.setLayoutParams(layoutParams1);
+        if (avatarParams.width != itemHeight) {
+            avatarParams.width = itemHeight;
+            avatarParams.height = itemHeight;
+            imageView.setLayoutParams(avatarParams);
 
             if (!t.isHadVideo()) {
                 ImageLoader.loadRoundImage(getContext(),

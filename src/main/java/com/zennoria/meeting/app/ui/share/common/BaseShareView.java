@@ -69,7 +69,7 @@ public abstract class BaseShareView {
     /**
      * Whether the controls are showing.
      */
-    protected boolean getShareKey() {
+    protected boolean isControlsVisible() {
         return controlsVisible;
     }
 

@@ -94,7 +94,7 @@ class FilePreviewView extends ShareFileView {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                // Ignores selections already in index. The pageLive observer sets index before
+                // Ignores selections already in index. The pageRange observer sets index before
                 // moving the pager, so its move is not sent back out.
                 if (index == position)
                     return;
@@ -215,7 +215,7 @@ class FilePreviewView extends ShareFileView {
         // state.
         previewExpanded = isExpand;
         if (!isLandscape) {
-            viewModel.getEvents().getToggleState().setValue(Pair.create(getShareKey(), previewExpanded));
+            viewModel.getEvents().getToggleState().setValue(Pair.create(isControlsVisible(), previewExpanded));
         }
     }
 

@@ -16,8 +16,8 @@ import io.reactivex.functions.Consumer
 /**
  * Description：评论
  */
-class CommentHelper(iMeetingViewModelInner: MeetingContext) :
-    BaseMeetingHelper(iMeetingViewModelInner, "commentThread") {
+class CommentHelper(context: MeetingContext) :
+    BaseMeetingHelper(context, "commentThread") {
     private val myEventHandler: MyEventHandler by lazy { MyEventHandler(roomId) }
     /**
      * These are the message ids already shown. A message whose id is already here is dropped by
