@@ -472,7 +472,7 @@ class LivePortraitControlFragment : Fragment() {
         initInput()
         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top)
             .setLiveStyle()
-        // The landscape icon and stop button start hidden. showTypeBeanLiveData shows them once a
+        // The landscape icon and stop button start hidden. The infoItem observer shows them once a
         // non-empty portrait item arrives.
         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top).ivLand.isVisible = false
         requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop).isVisible =

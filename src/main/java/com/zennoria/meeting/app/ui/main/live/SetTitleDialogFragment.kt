@@ -58,7 +58,7 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
 
     /**
      * Hides the keyboard and dismisses 300 ms later, consuming the click, unless
-     * keyBoardLiveData's first value is exactly 0. In that case it returns false and default
+     * indexFlag's first value is exactly 0. In that case it returns false and default
      * handling applies.
      */
     override fun onLeftControlClick(view: View): Boolean {

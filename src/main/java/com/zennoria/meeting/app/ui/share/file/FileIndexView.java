@@ -47,7 +47,7 @@ class FileIndexView extends ShareFileView {
         // Actions depend on whether this user is the host, and are updated below when the host
         // changes.
         setActionsEnabled(MeetingManager.getInstance().isHost());
-        // Viewers cannot swipe. Pages change only through indexLive.
+        // Viewers cannot swipe. Pages change only through rowIndex.
         filePager.setScroll(false);
         filePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
