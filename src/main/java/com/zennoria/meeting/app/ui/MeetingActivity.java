@@ -87,7 +87,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
             }
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View toastView = inflater.inflate(R.layout.meeting_toast, null);
-            RoundTextView toastText = (RoundTextView) toastView.findViewById(R.id.meeting_toast_tv);
+            RoundTextView toastText = toastView.findViewById(R.id.meeting_toast_tv);
             toastText.setText(message);
             toast.setView(toastView);
             toast.setGravity(Gravity.BOTTOM, 0, (int) this.getResources().getDimension(R.dimen.meeting_toast_margin_bottom));

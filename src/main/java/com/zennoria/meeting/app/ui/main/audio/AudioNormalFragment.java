@@ -181,8 +181,7 @@ public class AudioNormalFragment extends Fragment {
     }
 
     public static AudioNormalFragment newInstance() {
-        AudioNormalFragment fragment = new AudioNormalFragment();
-        return fragment;
+        return new AudioNormalFragment();
     }
 
     @Nullable

@@ -31,7 +31,7 @@ class LinkGroupErrorDialogFragment : DialogFragment() {
             return LinkGroupErrorDialogFragment().apply {
                 // Throws if the pair has no count.
                 setSuccessCount(pair.first!!)
-                personDetails = pair.second as MutableList<PersonDetail>
+                personDetails = pair.second!!
                 arguments = Bundle().apply {
                     putInt("successCount", successCount)
                     putSerializable("personDetails", ArrayList(personDetails))

@@ -20,8 +20,7 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
         fun getTag() = TAG
 
         fun newInstance(): SettingDialogFragment {
-            val f = SettingDialogFragment()
-            return f
+            return SettingDialogFragment()
         }
     }
 

@@ -70,9 +70,9 @@ public class ConMikeHeader extends FrameLayout {
         layoutManager = new GridLayoutManager(context, 1);
         MyGridDividerItemDecoration itemDecoration = new MyGridDividerItemDecoration(
                 (int) spaceSize,
-                (int) 0,
+                0,
                 (int) spaceSize,
-                (int) 0,
+                0,
                 1);
         itemDecoration.attachLayoutManager(layoutManager);
         decVideoRv.addItemDecoration(itemDecoration);
@@ -209,8 +209,8 @@ public class ConMikeHeader extends FrameLayout {
         // screenH and maxHeight are used, even though they exceed totalHeight.
         if (totalHeight < (guestFirstItemHeight + screenH)) {
             LogSdk.d(TAG, "assistHeight: <");
-            smallHeight = screenH + 0;
-            longHeight = (int) (maxHeight + 0);
+            smallHeight = screenH;
+            longHeight = maxHeight;
         } else {
             smallHeight = (int) (totalHeight - guestFirstItemHeight);
             // Only when there is room beyond maxHeight does the long layout take all the remaining
@@ -220,7 +220,7 @@ public class ConMikeHeader extends FrameLayout {
                 longHeight = smallHeight;
             } else {
                 LogSdk.d(TAG, "assistHeight: < >");
-                longHeight = (int) (maxHeight + 0);
+                longHeight = maxHeight;
             }
         }
         LogSdk.d(TAG, "assistHeight: max = " + totalHeight + " |smallHeight = " + smallHeight + " |totalHeight = " + longHeight);

@@ -87,7 +87,7 @@ class ShareFileAdapter extends CommonPayloadsAdapter<String> {
      * Selected row gets the theme colour; every other row is transparent.
      */
     private void bindSelectionBackground(ViewHolder holder, String item, int position) {
-        RoundRelativeLayout container = (RoundRelativeLayout) holder.getView
+        RoundRelativeLayout container = holder.getView
                 (R.id.meeting_item_file_container);
         container.getDelegate().setBackgroundColor(ContextCompat.getColor(getContext()
                 , (selectedPosition == position) ? R.color.meeting_theme : android.R.color.transparent));

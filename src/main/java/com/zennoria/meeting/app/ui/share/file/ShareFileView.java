@@ -37,8 +37,8 @@ abstract class ShareFileView extends BaseShareView {
     static ShareFileView create(MeetingViewModel viewModel, LifecycleOwner owner, View view, boolean isLandscape,
                                 ShareFileModel shareFileModel, int index) {
         // The sharing user gets the thumbnail preview, everyone else only the page index
-        boolean isHost = MeetingManager.getInstance().isMyUserId(shareFileModel.getShareUserId());
-        return isHost ? new FilePreviewView(viewModel, owner, view, isLandscape, shareFileModel, index) :
+        boolean isSharer = MeetingManager.getInstance().isMyUserId(shareFileModel.getShareUserId());
+        return isSharer ? new FilePreviewView(viewModel, owner, view, isLandscape, shareFileModel, index) :
                 new FileIndexView(viewModel, owner, view, isLandscape, shareFileModel, index);
     }
 

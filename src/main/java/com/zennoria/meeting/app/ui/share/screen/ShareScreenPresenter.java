@@ -46,8 +46,8 @@ class ShareScreenPresenter extends BaseShareView {
         // Applies the current host state right away, so the UI is correct before the first
         // host-status event arrives.
         setActionsEnabled(MeetingManager.getInstance().isHost());
-        debugText = (TextView) findViewById(R.id.meeting_fra_share_screen_debug);
-        videoContainer = (VideoViewContainer) findViewById(R.id.meeting_fra_share_screen_vvc);
+        debugText = findViewById(R.id.meeting_fra_share_screen_debug);
+        videoContainer = findViewById(R.id.meeting_fra_share_screen_vvc);
         // The view that takes the click is the same render view that receives the video below.
         videoContainer.getRenderView(false).setOnClickListener(new View.OnClickListener() {
             @Override
