@@ -186,7 +186,7 @@ public class LiveMeetingTest extends MeetingScreenTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(hostRow);
         idleUntil(() -> shown("AttendeeActionDialogFragment") != null);
 
-        MeetingViewModel.obtain(activity).getEvents().getCommentCount().setValue(2);
+        MeetingViewModel.obtain(activity).getEvents().getCommentMuteState().setValue(2);
         View pill = view(R.id.meeting_fra_live_portrait_control_guest_cl);
         idleUntil(() -> texts(pill).equals(Arrays.asList("You are muted")) && !pill.isClickable());
 

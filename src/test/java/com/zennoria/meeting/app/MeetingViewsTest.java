@@ -156,7 +156,7 @@ public class MeetingViewsTest extends MeetingScreenTest {
         events().getVolumeMap().setValue(volumes);
         RectProgressView level = rowWith(header, "Omar Reyes").findViewById(R.id.meeting_item_linked_mike_volume);
         idleUntil(() -> level.getVisibility() == View.VISIBLE && level.getProgress() == 40);
-        events().getRecordingEnabled().setValue(true);
+        events().getDebugEnabled().setValue(true);
         Map<String, MemberInfo> stats = new HashMap<>();
         stats.put("uid-wb1002", new MemberInfo("720p 30fps"));
         events().getPersonMap().setValue(stats);
@@ -174,7 +174,7 @@ public class MeetingViewsTest extends MeetingScreenTest {
     @Test
     public void sharerPagesThroughTheFileAndAViewerFollowsThePage() {
         MeetingActivity activity = join(1, room -> { });
-        events().getErrorMessage().setValue("Lena Hart");
+        events().getSharerName().setValue("Lena Hart");
         events().getInfoItem().setValue(new ShareItem(true, file(MeetingTestSupport.ME, 3)));
         idleUntil(() -> activity.findViewById(R.id.meeting_file_preview_rv) != null);
         TextView counter = activity.findViewById(R.id.meeting_file_preview_index);
@@ -209,14 +209,14 @@ public class MeetingViewsTest extends MeetingScreenTest {
         MeetingActivity activity = join(1, room -> { });
         events().getInfoItem().setValue(new ShareItem(true, ShareScreenModel.newInstance("uid-wb1002")));
         idleUntil(() -> activity.findViewById(R.id.meeting_fra_share_screen_vvc) != null);
-        events().getErrorMessage().setValue("Omar Reyes");
+        events().getSharerName().setValue("Omar Reyes");
         TextView title = activity.findViewById(R.id.meeting_share_control_title);
         idleUntil(() -> "Omar Reyes is sharing the screen".contentEquals(title.getText()));
         // the sharer's stream is drawn in the container
         assertNotNull(support.device().getView("uid-wb1002"));
 
         TextView debug = activity.findViewById(R.id.meeting_fra_share_screen_debug);
-        events().getRecordingEnabled().setValue(true);
+        events().getDebugEnabled().setValue(true);
         Map<String, MemberInfo> stats = new HashMap<>();
         stats.put("uid-wb1002", new MemberInfo("1080p 15fps"));
         events().getPersonMap().setValue(stats);

@@ -129,7 +129,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         getCommonHelper().fetchPerson(sharerUserId, new PersonSyncHelper.Callback() {
             @Override
             public void onPersonLoaded(PersonInfo person) {
-                getEvents().getErrorMessage().setValue(person.getPersonDetail().name);
+                getEvents().getSharerName().setValue(person.getPersonDetail().name);
             }
         });
     }

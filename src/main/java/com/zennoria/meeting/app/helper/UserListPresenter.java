@@ -265,7 +265,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 state = 2;
             }
         }
-        getEvents().getCommentCount().setValue(state);
+        getEvents().getCommentMuteState().setValue(state);
     }
 
 
@@ -562,7 +562,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     @Override
                     public void accept(List<MeetingUserStatusModel> list) {
                         insertPersonDetail(list);
-                        getEvents().getAttendees().setValue(list);
+                        getEvents().getBannedUsers().setValue(list);
                     }
                 });
             }
@@ -621,7 +621,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             protected void onSuccess(String s) {
                 super.onSuccess(s);
-                if (!lock) getEvents().getSubtitle().setValue(userId);
+                if (!lock) getEvents().getUnbannedUser().setValue(userId);
             }
         });
     }
@@ -953,7 +953,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     public void setMicAllowed(boolean micAllowed) {
         this.micAllowed = micAllowed;
-        getEvents().getFollowEnabled().setValue(this.micAllowed);
+        getEvents().getMicAllowed().setValue(this.micAllowed);
         pushStatusValue();
     }
 

@@ -54,13 +54,13 @@ public class MeetingViewData {
     private FilterLiveData<String> pendingText = new FilterLiveData<>();
     private FilterLiveData<DialogParams> infoState = new FilterLiveData<>();
     private ThreadMutableLiveData<UpdateUser> ownerUpdate = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<Boolean> recordingEnabled = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> debugEnabled = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<ShareItem> infoItem = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> rowIndex = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> colIndex = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> lastIndex = new ThreadMutableLiveData<>();
     private FilterLiveData<Pair<Integer, Integer>> pageRange = new FilterLiveData<>();
-    private ThreadMutableLiveData<String> errorMessage = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<String> sharerName = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> retryCount = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<List<MeetingUserStatusModel>> conMikeUsers = new ThreadMutableLiveData<>();
@@ -107,15 +107,15 @@ public class MeetingViewData {
 
     private ThreadMutableLiveData<Boolean> sendEnabled = new ThreadMutableLiveData<>();
 
-    private ThreadMutableLiveData<List<MeetingUserStatusModel>> attendees = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<List<MeetingUserStatusModel>> bannedUsers = new ThreadMutableLiveData<>();
 
-    private ThreadMutableLiveData<String> subtitle = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<String> unbannedUser = new ThreadMutableLiveData<>();
 
-    private ThreadMutableLiveData<Boolean> followEnabled = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Boolean> micAllowed = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<Pair<Integer, List<PersonDetail>>> memberPage = new ThreadMutableLiveData<>();
 
-    private ThreadMutableLiveData<Integer> commentCount = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> commentMuteState = new ThreadMutableLiveData<>();
 
     private ListThreadMutableLiveData<CommentCtoModel> comments = new ListThreadMutableLiveData<>();
 
@@ -211,24 +211,24 @@ public class MeetingViewData {
         return permissionGranted;
     }
 
-    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getAttendees() {
-        return attendees;
+    public ThreadMutableLiveData<List<MeetingUserStatusModel>> getBannedUsers() {
+        return bannedUsers;
     }
 
-    public ThreadMutableLiveData<String> getSubtitle() {
-        return subtitle;
+    public ThreadMutableLiveData<String> getUnbannedUser() {
+        return unbannedUser;
     }
 
-    public ThreadMutableLiveData<Boolean> getFollowEnabled() {
-        return followEnabled;
+    public ThreadMutableLiveData<Boolean> getMicAllowed() {
+        return micAllowed;
     }
 
     public ThreadMutableLiveData<Pair<Integer, List<PersonDetail>>> getMemberPage() {
         return memberPage;
     }
 
-    public ThreadMutableLiveData<Integer> getCommentCount() {
-        return commentCount;
+    public ThreadMutableLiveData<Integer> getCommentMuteState() {
+        return commentMuteState;
     }
 
     public ListThreadMutableLiveData<CommentCtoModel> getComments() {
@@ -259,8 +259,8 @@ public class MeetingViewData {
         return ownerUpdate;
     }
 
-    public ThreadMutableLiveData<Boolean> getRecordingEnabled() {
-        return recordingEnabled;
+    public ThreadMutableLiveData<Boolean> getDebugEnabled() {
+        return debugEnabled;
     }
 
     public ThreadMutableLiveData<ShareItem> getInfoItem() {
@@ -279,8 +279,8 @@ public class MeetingViewData {
         return pageRange;
     }
 
-    public ThreadMutableLiveData<String> getErrorMessage() {
-        return errorMessage;
+    public ThreadMutableLiveData<String> getSharerName() {
+        return sharerName;
     }
 
     public ThreadMutableLiveData<Integer> getRetryCount() {

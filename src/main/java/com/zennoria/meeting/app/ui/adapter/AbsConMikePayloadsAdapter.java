@@ -33,7 +33,7 @@ public abstract class AbsConMikePayloadsAdapter extends CommonPayloadsAdapter<Me
 
     private Map<String, Integer> volumeMap = new HashMap<>();
     private Map<String, MemberInfo> memberInfoMap = new HashMap<>();
-    private boolean recordingEnabled;
+    private boolean debugEnabled;
 
     public AbsConMikePayloadsAdapter(Context context, @LayoutRes int layoutId, List<MeetingUserStatusModel> dataList) {
         super(context, layoutId, dataList);
@@ -119,15 +119,15 @@ public abstract class AbsConMikePayloadsAdapter extends CommonPayloadsAdapter<Me
     private void bindDebug(ViewHolder holder, MeetingUserStatusModel t) {
         TextView debugView = holder.getView(getDebugViewId());
         MemberInfo info = memberInfoMap.get(MeetingManager.getInstance().getDisplayUid(t.getUid()));
-        debugView.setVisibility(recordingEnabled ? View.VISIBLE : View.GONE);
+        debugView.setVisibility(debugEnabled ? View.VISIBLE : View.GONE);
         debugView.setText(info == null ? "" : info.getDebugInfo());
     }
 
     /**
      * Shows or hides the debug stats on every tile.
      */
-    public void setRecordingEnabled(Boolean enabled) {
-        recordingEnabled = enabled != null && enabled;
+    public void setDebugEnabled(Boolean enabled) {
+        debugEnabled = enabled != null && enabled;
         notifyItemRangeChanged(0, getDataList().size(), createPayload("PAYLOAD_DEBUG"));
     }
 

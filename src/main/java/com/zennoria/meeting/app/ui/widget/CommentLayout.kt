@@ -41,7 +41,7 @@ class CommentLayout(context: Context, attrs: AttributeSet?) : RoundRelativeLayou
                 KeyboardUtils.showSoftInput(editText)
             }
         })
-        meetingViewModel.events.commentCount.observe(
+        meetingViewModel.events.commentMuteState.observe(
             lifecycleOwner,
             object : Observer<Int> {
 

@@ -207,11 +207,11 @@ class LivePortraitControlFragment : Fragment() {
                     conMikeAdapterHelper.updateMemberInfoMap(value)
                 }
             })
-        // The adapter follows the recording flag on every change.
-        meetingViewModel.events.recordingEnabled.observeValue(this,
+        // The adapter follows the debug flag on every change.
+        meetingViewModel.events.debugEnabled.observeValue(this,
             object : ThreadMutableLiveData.ValueObserver<Boolean> {
                 override fun onChanged(value: Boolean) {
-                    liveConAdapter.setRecordingEnabled(value)
+                    liveConAdapter.setDebugEnabled(value)
                 }
             })
         liveConAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.SimpleOnItemClickListener() {
@@ -518,7 +518,7 @@ class LivePortraitControlFragment : Fragment() {
                 }
             }
         )
-        meetingViewModel.events.errorMessage.observeValue(this,
+        meetingViewModel.events.sharerName.observeValue(this,
             object : ThreadMutableLiveData.ValueObserver<String> {
                 override fun onChanged(value: String) {
                     // The value is formatted into a file or screen share title. When neither kind

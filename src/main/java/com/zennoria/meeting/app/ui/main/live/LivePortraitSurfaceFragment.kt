@@ -103,7 +103,7 @@ class LivePortraitSurfaceFragment : Fragment() {
         // endregion
 
         // region 视频原数据, 调试用的
-        liveDataModel.recordingEnabled.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
+        liveDataModel.debugEnabled.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             override fun onChanged(it: Boolean) {
                 requireView().findViewById<TextView>(R.id.meeting_fra_live_portrait_surface_debug).visibility = if (it) {
                     View.VISIBLE

@@ -84,7 +84,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         val recyclerView = findViewCachedById(R.id.meeting_dialog_vs_ban_rv) as RecyclerView
         recyclerView.adapter = adapter
 
-        val attendeesEvent = meetingViewModel.events.attendees
+        val attendeesEvent = meetingViewModel.events.bannedUsers
         attendeesEvent.resetValue()
         attendeesEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<List<MeetingUserStatusModel>> {
             override fun onChanged(t: List<MeetingUserStatusModel>) {
@@ -96,7 +96,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
                 updateEmptyState()
             }
         })
-        val livePushRemoveEvent = meetingViewModel.events.subtitle
+        val livePushRemoveEvent = meetingViewModel.events.unbannedUser
         livePushRemoveEvent.resetValue()
         livePushRemoveEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(t: String) {
@@ -113,8 +113,8 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
                 }
             }
         })
-        val followEnabledEvent = meetingViewModel.events.followEnabled
-        followEnabledEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
+        val micAllowedEvent = meetingViewModel.events.micAllowed
+        micAllowedEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<Boolean> {
             override fun onChanged(t: Boolean) {
                 val layout = findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout
                 layout.setSwitchCheck(t)

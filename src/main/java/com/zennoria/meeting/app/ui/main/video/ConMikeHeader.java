@@ -166,10 +166,10 @@ public class ConMikeHeader extends FrameLayout {
             }
         });
 
-        viewModel.getEvents().getRecordingEnabled().observe(owner, new Observer<Boolean>() {
+        viewModel.getEvents().getDebugEnabled().observe(owner, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
-                conMikeAdapter.setRecordingEnabled(aBoolean);
+                conMikeAdapter.setDebugEnabled(aBoolean);
             }
         });
         viewModel.getEvents().getConMikeUsers().observe(owner, new Observer<List<MeetingUserStatusModel>>() {

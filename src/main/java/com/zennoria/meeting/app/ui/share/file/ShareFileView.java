@@ -55,7 +55,7 @@ abstract class ShareFileView extends BaseShareView {
         // Starts on the page given by the caller. Subclasses may set it again in initContent.
         filePager.setCurrentItem(index);
         // Tracks the title from the events so the header stays in sync with the shared file.
-        viewModel.getEvents().getErrorMessage().observe(owner, new Observer<String>() {
+        viewModel.getEvents().getSharerName().observe(owner, new Observer<String>() {
             @Override
             public void onChanged(String title) {
                 setTitle(ResourceUtils.getFormattedString(R.string.meeting_share_file_format_title,

@@ -61,8 +61,8 @@ class ShareScreenPresenter extends BaseShareView {
                 , screenModel.getScreenUid(), 2, true);
         LogSdk.d(TAG, "linked log assist: ");
 
-        // Each new share title value is inserted into the title format string.
-        viewModel.getEvents().getErrorMessage()
+        // Each new sharer name is inserted into the title format string.
+        viewModel.getEvents().getSharerName()
                 .observe(owner, new Observer() {
                     @Override
                     public void onChanged(Object o) {
@@ -86,7 +86,7 @@ class ShareScreenPresenter extends BaseShareView {
                     }
                 });
 
-        viewModel.getEvents().getRecordingEnabled()
+        viewModel.getEvents().getDebugEnabled()
                 .observe(owner, new Observer() {
                     @Override
                     public void onChanged(Object o) {
