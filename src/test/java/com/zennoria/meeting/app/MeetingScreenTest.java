@@ -20,7 +20,7 @@ import com.zennoria.meeting.app.request.MeetingUserStatusModel;
 import com.zennoria.meeting.app.request.ShareFileModel;
 import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
-import com.zennoria.meeting.app.ui.MeetingViewData;
+import com.zennoria.meeting.app.ui.MeetingEvents;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +75,7 @@ abstract class MeetingScreenTest {
         return screen.get().getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT_TAG");
     }
 
-    MeetingViewData events() {
+    MeetingEvents events() {
         return MeetingViewModel.obtain(screen.get()).getEvents();
     }
 

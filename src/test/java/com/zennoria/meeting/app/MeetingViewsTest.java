@@ -27,7 +27,7 @@ import com.zennoria.meeting.app.request.ShareFileModel;
 import com.zennoria.meeting.app.request.ShareScreenModel;
 import com.zennoria.meeting.app.ui.MeetingActivity;
 import com.zennoria.meeting.app.ui.MeetingViewModel;
-import com.zennoria.meeting.app.ui.MeetingViewData;
+import com.zennoria.meeting.app.ui.MeetingEvents;
 import com.zennoria.meeting.app.ui.apply.ApplyDialogFragment;
 import com.zennoria.meeting.app.ui.info.ShareItem;
 import com.zennoria.meeting.app.ui.main.audio.data.AudioDataItem;

@@ -3,7 +3,7 @@ package com.zennoria.meeting.app.helper;
 import com.galvonex.meeting.common.helper.PersonSyncHelper;
 import com.zennoria.meeting.app.request.MeetingCtoModel;
 import com.zennoria.meeting.app.ui.MeetingContext;
-import com.zennoria.meeting.app.ui.MeetingViewData;
+import com.zennoria.meeting.app.ui.MeetingEvents;
 import com.zennoria.meeting.app.ui.apply.ApplyHelper;
 
 import java.util.concurrent.ExecutorService;
@@ -70,7 +70,7 @@ public class BaseMeetingHelper {
         return context.getMeeting();
     }
 
-    public MeetingViewData getEvents() {
+    public MeetingEvents getEvents() {
         return context.getEvents();
     }
 

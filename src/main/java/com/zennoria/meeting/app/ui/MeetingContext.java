@@ -25,7 +25,7 @@ public interface MeetingContext {
 
     ApplyHelper getApplyHelper();
 
-    MeetingViewData getEvents();
+    MeetingEvents getEvents();
 
     MeetingCtoModel getMeeting();
 

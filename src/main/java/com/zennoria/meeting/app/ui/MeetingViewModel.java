@@ -69,7 +69,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     MeetingCtoModel meetingModel;
     MeetingMediaController meetingState;
     MeetingShareManager linkHelper;
-    MeetingViewData viewData = new MeetingViewData();
+    MeetingEvents viewData = new MeetingEvents();
     boolean hostMeeting;
     private UserListPresenter attendeeHelper;
     private VideoHelper videoHelper;
@@ -289,7 +289,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     @Override
-    public MeetingViewData getEvents() {
+    public MeetingEvents getEvents() {
         return viewData;
     }
 

@@ -25,7 +25,7 @@ import java.util.Map;
  * Holder of the meeting screen's observable state. Each holder is created once and never replaced,
  * so observers and writers always share it.
  */
-public class MeetingViewData {
+public class MeetingEvents {
     private ThreadMutableLiveData<Integer> selectedIndex = new ThreadMutableLiveData<>();
     private FilterLiveData<Boolean> filterVisible = new FilterLiveData<>();
     private ThreadMutableLiveData<Boolean> cameraOn = new ThreadMutableLiveData<>();
