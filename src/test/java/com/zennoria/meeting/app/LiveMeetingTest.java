@@ -113,7 +113,7 @@ public class LiveMeetingTest extends MeetingScreenTest {
             me.cameraStatus = 0;
             me.mikeStatus = 0;
         });
-        MeetingViewModel.obtain(activity).getRelateHelper().refreshAll();
+        MeetingViewModel.obtain(activity).getUserListPresenter().refreshAll();
         idleUntil(() -> view(R.id.meeting_fra_live_portrait_control_guest).getVisibility() == View.VISIBLE
                 && view(R.id.meeting_fra_live_portrait_control_connected).getVisibility() == View.GONE);
     }
@@ -144,9 +144,9 @@ public class LiveMeetingTest extends MeetingScreenTest {
         idleUntil(() -> view(R.id.meeting_fra_live_portrait_control_connected).getVisibility() == View.VISIBLE);
         MeetingBottomFunctionView camera = view(R.id.meeting_fra_live_portrait_control_mcf_camera);
         MeetingViewModel vm = MeetingViewModel.obtain(activity);
-        boolean on = vm.getStateHelper().isCameraOn();
+        boolean on = vm.getMediaController().isCameraOn();
         camera.getClickView().performClick();
-        idleUntil(() -> vm.getStateHelper().isCameraOn() != on
+        idleUntil(() -> vm.getMediaController().isCameraOn() != on
                 && camera.findViewById(R.id.meeting_function_icon).isActivated() != on);
 
         MeetingBottomFunctionView target = view(R.id.meeting_fra_live_portrait_control_mcf_target);

@@ -122,7 +122,7 @@ public class MeetingScreenJobsTest extends MeetingScreenTest {
         MeetingActivity back = screen.get();
         idleUntil(() -> mainFragment(back) instanceof VideoNormalFragment);
         assertEquals(roomId, MeetingViewModel.obtain(back).getRoomId());
-        idleUntil(() -> MeetingViewModel.obtain(back).getRelateHelper().getTotalCount() == 2);
+        idleUntil(() -> MeetingViewModel.obtain(back).getUserListPresenter().getTotalCount() == 2);
         assertEquals(View.GONE, back.findViewById(R.id.meeting_act_main_ly_calling).getVisibility());
         assertTrue(support.member(roomId, MeetingTestSupport.ME).online);
     }

@@ -141,7 +141,7 @@ public class MeetingViewsTest extends MeetingScreenTest {
             if (i > 0) {
                 String userId = others[i - 1];
                 support.change(roomId, room -> onMic(room, userId));
-                vm.getRelateHelper().refreshAll();
+                vm.getUserListPresenter().refreshAll();
             }
             idleUntil(() -> header.getAdapter().getItemCount() == support.room(roomId).members.stream()
                     .filter(m -> m.online && m.conMikeStatus == 1).count());
@@ -163,7 +163,7 @@ public class MeetingViewsTest extends MeetingScreenTest {
         idleUntil(() -> texts(header).contains("720p 30fps"));
 
         // a guest being invited shows the loading mark in the guest grid
-        vm.getShareHelper().inviteUser(user("wb9001", "Ivan Petrov", false));
+        vm.getUserManager().inviteUser(user("wb9001", "Ivan Petrov", false));
         RecyclerView guests = activity.findViewById(R.id.meeting_fra_portrait_normal_rv);
         idleUntil(() -> rowWith(guests, "Ivan Petrov") != null);
         assertEquals(View.VISIBLE, rowWith(guests, "Ivan Petrov").findViewById(R.id.meeting_item_main_guest_loading).getVisibility());

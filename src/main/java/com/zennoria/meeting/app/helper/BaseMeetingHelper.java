@@ -78,28 +78,28 @@ public class BaseMeetingHelper {
         return context.getCommonHelper();
     }
 
-    public MeetingMediaController getStateHelper() {
-        return context.getStateHelper();
+    public MeetingMediaController getMediaController() {
+        return context.getMediaController();
     }
 
-    public MeetingUserManager getShareHelper() {
-        return context.getShareHelper();
+    public MeetingUserManager getUserManager() {
+        return context.getUserManager();
     }
 
-    public MeetingShareManager getInviteHelper() {
-        return context.getInviteHelper();
+    public MeetingShareManager getShareManager() {
+        return context.getShareManager();
     }
 
     public MeetingActionHelper getMeetingHelper() {
         return context.getMeetingHelper();
     }
 
-    public InvitedUserHelper getDeviceHelper() {
-        return context.getDeviceHelper();
+    public InvitedUserHelper getInvitedUserHelper() {
+        return context.getInvitedUserHelper();
     }
 
-    public UserListPresenter getRelateHelper() {
-        return context.getRelateHelper();
+    public UserListPresenter getUserListPresenter() {
+        return context.getUserListPresenter();
     }
 
     public ApplyHelper getApplyHelper() {

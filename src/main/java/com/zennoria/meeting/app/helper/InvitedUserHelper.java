@@ -33,7 +33,7 @@ public class InvitedUserHelper extends BaseMeetingHelper {
                 super.onSuccess(s);
                 // The shared status changes only after the server accepts the update. On failure
                 // nothing local changes.
-                getShareHelper().updateStatus(statusModel);
+                getUserManager().updateStatus(statusModel);
             }
         });
     }
@@ -63,7 +63,7 @@ public class InvitedUserHelper extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 // The time is taken when the server answers, not when the invite was sent.
-                getShareHelper().inviteUsers(userList, System.currentTimeMillis());
+                getUserManager().inviteUsers(userList, System.currentTimeMillis());
             }
         });
     }
@@ -89,13 +89,13 @@ public class InvitedUserHelper extends BaseMeetingHelper {
                         notifyAddedList = true;
                         LogSdk.d(TAG, "justAddInvited: notify ");
                         // A copy is passed because userList is cleared on the next line.
-                        getShareHelper().inviteUsers(new ArrayList<>(userList), loadTime);
+                        getUserManager().inviteUsers(new ArrayList<>(userList), loadTime);
                         userList.clear();
                     }
                 }
                 LogSdk.d(TAG, "justAddInvited: over size = " + userList.size());
                 if (!userList.isEmpty()) {
-                    getShareHelper().inviteUsers(userList, loadTime);
+                    getUserManager().inviteUsers(userList, loadTime);
                 }
             }
         });

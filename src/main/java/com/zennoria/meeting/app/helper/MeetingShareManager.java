@@ -144,9 +144,9 @@ public class MeetingShareManager extends BaseMeetingHelper {
      * the host, otherwise share tip 3. Local state changes only after the server accepts.
      */
     private void startFileShare(final ShareFileModel data) {
-        if (getMeeting().isHostMode() && !getStateHelper().isConnected()) {
+        if (getMeeting().isHostMode() && !getMediaController().isConnected()) {
             //主机共享时主机没有连接
-            if (getStateHelper().isHandRaised()) {
+            if (getMediaController().isHandRaised()) {
                 getEvents().getPendingText().setValue(ResourceUtils.getString(meeting_toast_wait_for_host));
             } else {
                 getEvents().getSelectedIndex().setValue(3);
@@ -197,8 +197,8 @@ public class MeetingShareManager extends BaseMeetingHelper {
             syncFileShareStatus();
         }
         //更新静音状态和会议标题
-        getRelateHelper().setFlags(stateBean.isMuteAll(), stateBean.isMuteStatus());
-        getRelateHelper().setTitle(stateBean.getTitle());
+        getUserListPresenter().setFlags(stateBean.isMuteAll(), stateBean.isMuteStatus());
+        getUserListPresenter().setTitle(stateBean.getTitle());
 
         String screenUid = stateBean.getShareScreenUid();
         String screenUserId = stateBean.getShareScreenUserId();
@@ -665,7 +665,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
     public void updateMainScreen(String userId, String serviceId, int cameraStatus) {
         if (Me.get().isCurrentMe(userId)) {
             //若是自己则取本地摄像头状态
-            cameraStatus = getStateHelper().isCameraOn() ? 1 : 0;
+            cameraStatus = getMediaController().isCameraOn() ? 1 : 0;
         }
         // The share view is cleared before the empty-id check, so even an update without ids hides
         // a shown share. Without a user or service id, the main-screen state stays as it is.
@@ -761,7 +761,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
         public void onRoomInfoChanged(String roomId, String topic, int lockCamera, int lockAudio, int lockAudioAll) {
             super.onRoomInfoChanged(roomId, topic, lockCamera, lockAudio, lockAudioAll);
             //更新会议标题
-            getRelateHelper().setTitle(topic);
+            getUserListPresenter().setTitle(topic);
         }
 
         //共享文件被删除
@@ -944,9 +944,9 @@ public class MeetingShareManager extends BaseMeetingHelper {
             super.onMuteChanged(roomId, lockAudio, isAll);
             // lockAudio passes true only when it is 1.
             if (isAll) {
-                getRelateHelper().setMicAllowed(lockAudio == 1);
+                getUserListPresenter().setMicAllowed(lockAudio == 1);
             } else {
-                getRelateHelper().setSecondaryFlag(lockAudio == 1);
+                getUserListPresenter().setSecondaryFlag(lockAudio == 1);
                 // A non-host user is told when muted individually.
                 if (lockAudio == 1 && !getMeeting().isHost()) {
                     getEvents().getPendingText().setValue(ResourceUtils.getString(meeting_toast_be_mute));

@@ -87,7 +87,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             @Override
             public void accept(MeetingUserStatusListModel listModel) throws Exception {
                 insertPersonDetail(listModel.getList());
-                getShareHelper().refreshAllOnline(listModel.getList(), false);
+                getUserManager().refreshAllOnline(listModel.getList(), false);
             }
         }));
     }
@@ -175,7 +175,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                         List<MeetingUserStatusModel> users = userStatusListModel.getList();
                         insertPersonDetail(users);
                         if (recursive) {
-                            getShareHelper().refreshAllOnline(users, true);
+                            getUserManager().refreshAllOnline(users, true);
                             // Only the first call recurses. A full first page of 30 triggers
                             // exactly one follow-up of up to 500 from the last user's cursor, so
                             // at most 30 + 500 = 530 users are fetched per call. The true flag
@@ -185,7 +185,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                                 loadPage(tag, user.getId(), user.getLastJoinTime(), 500, false);
                             }
                         } else {
-                            getShareHelper().refreshAllOnline(userStatusListModel.getList(), false);
+                            getUserManager().refreshAllOnline(userStatusListModel.getList(), false);
                         }
                     }
                 }));
@@ -225,7 +225,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                         for (MeetingUserStatusModel userStatusModel : listModel.getList()) {
                             fillPersonDetail(userStatusModel, true);
                         }
-                        getShareHelper().refreshConMike(listModel.getList());
+                        getUserManager().refreshConMike(listModel.getList());
                     }
                 });
     }
@@ -240,7 +240,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 for (MeetingUserStatusModel item : online) {
                     fillPersonDetail(item, true);
                 }
-                getShareHelper().refreshConMike(online);
+                getUserManager().refreshConMike(online);
             }
         });
     }
@@ -502,15 +502,15 @@ public class UserListPresenter extends BaseMeetingHelper {
                     list.add(MeetingUserStatusModel.generate(id));
                 }
                 // the members' details are filled on the list helper's thread, then the hand-ups updated
-                getShareHelper().post(list, new Consumer<List<MeetingUserStatusModel>>() {
+                getUserManager().post(list, new Consumer<List<MeetingUserStatusModel>>() {
                     @Override
                     public void accept(List<MeetingUserStatusModel> list) {
                         insertPersonDetail(list);
                         if (replace) {
-                            getShareHelper().refreshHandUps(list);
+                            getUserManager().refreshHandUps(list);
                         } else {
                             for (int i = list.size() - 1; i >= 0; i--) {
-                                getShareHelper().addHandUp(list.get(i));
+                                getUserManager().addHandUp(list.get(i));
                             }
                         }
                     }
@@ -633,7 +633,7 @@ public class UserListPresenter extends BaseMeetingHelper {
 
     public void pickContacts(final Activity activity) {
         final List<String> selectedIds = new ArrayList<>();
-        for (MeetingUserStatusModel statusModel : getShareHelper().getAll()) {
+        for (MeetingUserStatusModel statusModel : getUserManager().getAll()) {
             selectedIds.add(statusModel.getUserId());
         }
         ContactPicker.getInstance().getPicker().pickWithSelected(activity, selectedIds, new PickListener() {
@@ -647,7 +647,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                     if (selectedIds.contains(detail.wbUserId)) iterator.remove();
                 }
                 if (!personDetails.isEmpty()) {
-                    getDeviceHelper().addInvitedUsers(personDetails);
+                    getInvitedUserHelper().addInvitedUsers(personDetails);
                 }
             }
         });
@@ -856,7 +856,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 // onHostChanged runs after all UI events are posted.
                 if (getMeeting().isHostMode()) {
                     MeetingManager.getInstance().resetDevices();
-                    getInviteHelper().releaseOwnFileShare();
+                    getShareManager().releaseOwnFileShare();
                 }
                 getEvents().getSelfHost().setValue(false);
                 getEvents().getPendingText().setValue(ResourceUtils.getFormattedString(R.string.meeting_toast_user_be_host,
@@ -864,7 +864,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 getEvents().getMeetingTitle().setValue(nickName);
                 getEvents().getLockedFlag().setValue(true);
                 getApplyHelper().ignore();
-                getShareHelper().moveHandUpsToGuests();
+                getUserManager().moveHandUpsToGuests();
                 MeetingManager.getInstance().onHostChanged(userId, false, 0);
             }
         });
@@ -893,11 +893,11 @@ public class UserListPresenter extends BaseMeetingHelper {
                 // Lowering hands clears raised hands and pending applications before the mode
                 // change is broadcast.
                 if (!handsUp) {
-                    getShareHelper().moveHandUpsToGuests();
+                    getUserManager().moveHandUpsToGuests();
                     getApplyHelper().ignore();
                 }
                 MeetingManager.getInstance().onModeChanged(handsUp ? 1 : 0);
-                getStateHelper().setMeetingJoined(handsUp);
+                getMediaController().setMeetingJoined(handsUp);
             }
         });
     }
@@ -921,7 +921,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 getApplyHelper().removeApplicant(statusModel);
                 // Demotion removes the user from applicants and from the shared list before moving
                 // them to the offline list.
-                getShareHelper().removeUser(statusModel);
+                getUserManager().removeUser(statusModel);
                 getMeetingHelper().disagreeApply(statusModel);
             }
         });
@@ -968,7 +968,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             public void onStateApplied() {
                 super.onStateApplied();
                 MeetingManager.getInstance().updateMainScreenUid(statusModel.getUid());
-                getInviteHelper().updateMainScreen(statusModel.getUserId(), statusModel.getUid(), statusModel.getCameraStatus());
+                getShareManager().updateMainScreen(statusModel.getUserId(), statusModel.getUid(), statusModel.getCameraStatus());
             }
         });
     }

@@ -69,7 +69,7 @@ public class HostOutDialogFragment extends AbsActionBottomDialogFragment {
         List<ActionItem> actionItems = new ArrayList<>();
         // Quit is offered only when the member count is above 1, so a host alone sees only
         // destroy. Destroy is always offered.
-        if (meetingViewModel.getRelateHelper().getTotalCount() > 1) {
+        if (meetingViewModel.getUserListPresenter().getTotalCount() > 1) {
             actionItems.add(ActionItem.withColor(R.string.meeting_dialog_quit_title, R.color.fc28, 1));
         }
         actionItems.add(ActionItem.withColor(R.string.meeting_dialog_destroy_title, R.color.fc28, 2));

@@ -281,7 +281,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
-                                        viewModel.getRelateHelper().checkRelatedMeetings(MeetingActivity.this);
+                                        viewModel.getUserListPresenter().checkRelatedMeetings(MeetingActivity.this);
                                     }
                                 });
                         break;
@@ -327,7 +327,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
-                                        viewModel.getInviteHelper().clickShareFile(MeetingActivity.this);
+                                        viewModel.getShareManager().clickShareFile(MeetingActivity.this);
                                     }
                                 });
                         break;
@@ -510,7 +510,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                                 .setOnRightClickListener(new MeetingDialogFragment.Builder.OnRightClickListener() {
                                     @Override
                                     public void onClick(MeetingDialogFragment fragment) {
-                                        viewModel.getInviteHelper().stopShare();
+                                        viewModel.getShareManager().stopShare();
                                     }
                                 })
                                 .create()

@@ -12,16 +12,15 @@ import com.zennoria.meeting.app.request.MeetingCtoModel;
 import com.zennoria.meeting.app.ui.apply.ApplyHelper;
 
 /**
- * Access to the current meeting, its event stream and its helpers. Go by the returned types:
- * getShareHelper yields a MeetingUserManager and getInviteHelper a MeetingShareManager.
+ * Access to the current meeting, its event stream and its helpers.
  */
 public interface MeetingContext {
 
     MeetingActionHelper getMeetingHelper();
 
-    InvitedUserHelper getDeviceHelper();
+    InvitedUserHelper getInvitedUserHelper();
 
-    MeetingUserManager getShareHelper();
+    MeetingUserManager getUserManager();
 
     ApplyHelper getApplyHelper();
 
@@ -29,11 +28,11 @@ public interface MeetingContext {
 
     MeetingCtoModel getMeeting();
 
-    MeetingMediaController getStateHelper();
+    MeetingMediaController getMediaController();
 
-    MeetingShareManager getInviteHelper();
+    MeetingShareManager getShareManager();
 
-    UserListPresenter getRelateHelper();
+    UserListPresenter getUserListPresenter();
 
     String getRoomId();
 

@@ -304,12 +304,12 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     @Override
-    public InvitedUserHelper getDeviceHelper() {
+    public InvitedUserHelper getInvitedUserHelper() {
         return inviteHelper;
     }
 
     @Override
-    public MeetingUserManager getShareHelper() {
+    public MeetingUserManager getUserManager() {
         return userStatusHelper;
     }
 
@@ -324,17 +324,17 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     @Override
-    public MeetingMediaController getStateHelper() {
+    public MeetingMediaController getMediaController() {
         return meetingState;
     }
 
     @Override
-    public MeetingShareManager getInviteHelper() {
+    public MeetingShareManager getShareManager() {
         return linkHelper;
     }
 
     @Override
-    public UserListPresenter getRelateHelper() {
+    public UserListPresenter getUserListPresenter() {
         return attendeeHelper;
     }
 
@@ -738,7 +738,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         public void onStateApplied() {
             super.onStateApplied();
             meetingState.resetMedia();
-            getInviteHelper().releaseOwnFileShare();
+            getShareManager().releaseOwnFileShare();
             updateConnectState();
             updateMikeState();
         }

@@ -62,7 +62,7 @@ public class ApplyController {
             ViewClickHelper.setOnClick(panel.findViewById(R.id.meeting_layout_apply_agree), new ViewClickHelper.OnViewClickCallback() {
                 @Override
                 public void onClick() {
-                    if (current != null) viewModel.getRelateHelper().promoteUser(current);
+                    if (current != null) viewModel.getUserListPresenter().promoteUser(current);
                 }
             });
             ViewClickHelper.setOnClick(panel.findViewById(R.id.meeting_layout_apply_ignore), new ViewClickHelper.OnViewClickCallback() {

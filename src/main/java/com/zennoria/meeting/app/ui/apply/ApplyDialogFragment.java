@@ -48,14 +48,14 @@ public class ApplyDialogFragment extends MeetingBottomSheetDialogFragment {
         ViewClickHelper.setOnClick(view, R.id.meeting_dialog_apply_agree, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
-                meetingViewModel.getRelateHelper().promoteUser(user);
+                meetingViewModel.getUserListPresenter().promoteUser(user);
                 dismissAllowingStateLoss();
             }
         });
         ViewClickHelper.setOnClick(view, R.id.meeting_dialog_apply_disagree, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
-                meetingViewModel.getRelateHelper().demoteUser(user);
+                meetingViewModel.getUserListPresenter().demoteUser(user);
                 dismissAllowingStateLoss();
             }
         });

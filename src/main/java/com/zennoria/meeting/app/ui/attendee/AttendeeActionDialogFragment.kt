@@ -58,12 +58,12 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         }
         val meeting = meetingViewModel.meeting
         if (meeting.isLiveMeeting) {
-            val inviteHelper = meetingViewModel.inviteHelper
+            val shareManager = meetingViewModel.shareManager
             // SWITCH is offered only in live meetings with no active share, for a user on the mike
             // who is not already the main screen user.
-            if (!inviteHelper.isSharing) {
+            if (!shareManager.isSharing) {
                 if (meetingUserStatusModel.isConMike) {
-                    if (!inviteHelper.isMainScreenUser(meetingUserStatusModel.userId)) {
+                    if (!shareManager.isMainScreenUser(meetingUserStatusModel.userId)) {
                         val actionItem = ActionItem.withIcon(
                             R.string.meeting_action_switch_main,
                             R.drawable.meeting_personnel_management_set_main,
@@ -76,7 +76,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
         }
         // Close-file and close-screen are independent checks, so a user sharing both gets both
         // items.
-        if (meetingViewModel.inviteHelper.isFileSharerUser(
+        if (meetingViewModel.shareManager.isFileSharerUser(
                 meetingUserStatusModel.userId
             )
         ) {
@@ -87,7 +87,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
             )
             list.add(actionItem)
         }
-        if (meetingViewModel.inviteHelper.isScreenSharerUser(
+        if (meetingViewModel.shareManager.isScreenSharerUser(
                 meetingUserStatusModel.userId
             )
         ) {
@@ -235,7 +235,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                     if (index == TRANSFER) {
                         // When totalCount is at most 1, a toast is shown instead of the transfer
                         // picker.
-                        if (meetingViewModel.relateHelper.totalCount <= 1){
+                        if (meetingViewModel.userListPresenter.totalCount <= 1){
                             meetingViewModel.events.pendingText.value = ResourceUtils.getString(
                                 R.string.meeting_toast_can_not_transfer)
                         }else{
@@ -244,7 +244,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                         }
 
                     } else if (index == DISCONNECT) {
-                        // Disconnecting another user needs confirmation. relateHelper is called
+                        // Disconnecting another user needs confirmation. userListPresenter is called
                         // only from the right-button callback.
                         val builder: MeetingDialogFragment.Builder =
                             MeetingDialogFragment.Builder()
@@ -256,39 +256,39 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                                 ).setOnRightClickListener(object :
                                     MeetingDialogFragment.Builder.OnRightClickListener {
                                     override fun onClick(dialog: MeetingDialogFragment) {
-                                        meetingViewModel.relateHelper.takeOffMike(
+                                        meetingViewModel.userListPresenter.takeOffMike(
                                             meetingUserStatusModel.userId
                                         )
                                     }
                                 })
                         builder.create().show(parentFragmentManager, MeetingDialogFragment.TAG)
                     } else if (index == INVITE_CONNECT) {
-                        meetingViewModel.relateHelper.inviteToMike(
+                        meetingViewModel.userListPresenter.inviteToMike(
                             meetingUserStatusModel.userId
                         )
                     } else if (index == CAMERA) {
                         // When the target is the current user, the local view model handles it.
-                        // Any other user goes through relateHelper.
+                        // Any other user goes through userListPresenter.
                         if (Me.get().isCurrentMe(meetingUserStatusModel.userId)) {
                             meetingViewModel.closeCamera()
                         } else {
-                            meetingViewModel.relateHelper.closeUserCamera(
+                            meetingViewModel.userListPresenter.closeUserCamera(
                                 meetingUserStatusModel.userId
                             )
                         }
                     } else if (index == MIKE) {
                         // Same split as CAMERA: the current user is handled locally, everyone else
-                        // through relateHelper.
+                        // through userListPresenter.
                         if (Me.get().isCurrentMe(meetingUserStatusModel.userId)) {
                             meetingViewModel.refreshAudio()
                         } else {
-                            meetingViewModel.relateHelper.closeUserMic(
+                            meetingViewModel.userListPresenter.closeUserMic(
                                 meetingUserStatusModel.userId
                             )
                         }
 
                     } else if (index == CLOSE_FILE || index == CLOSE_SCREEN) {
-                        meetingViewModel.inviteHelper.updateStopShareTitle()
+                        meetingViewModel.shareManager.updateStopShareTitle()
                     } else if (index == SWITCH) {
                         val builder = MeetingDialogFragment.Builder()
                             .setTitle(
@@ -300,7 +300,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                                 object :
                                     MeetingDialogFragment.Builder.OnRightClickListener {
                                     override fun onClick(dialog: MeetingDialogFragment) {
-                                        meetingViewModel.relateHelper.grantCamera(
+                                        meetingViewModel.userListPresenter.grantCamera(
                                             meetingUserStatusModel
                                         )
 
@@ -320,7 +320,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                             ).setOnRightClickListener(object :
                                 MeetingDialogFragment.Builder.OnRightClickListener {
                                 override fun onClick(dialog: MeetingDialogFragment) {
-                                    meetingViewModel.relateHelper.setMeetingLock(
+                                    meetingViewModel.userListPresenter.setMeetingLock(
                                         meetingUserStatusModel.userId, true
                                     )
                                 }
@@ -338,7 +338,7 @@ class AttendeeActionDialogFragment : MeetingBottomSheetDialogFragment() {
                             ).setOnRightClickListener(object :
                                 MeetingDialogFragment.Builder.OnRightClickListener {
                                 override fun onClick(dialog: MeetingDialogFragment) {
-                                    meetingViewModel.relateHelper.kickUser(
+                                    meetingViewModel.userListPresenter.kickUser(
                                         meetingUserStatusModel.userId,
                                         meetingUserStatusModel.personName
                                     )

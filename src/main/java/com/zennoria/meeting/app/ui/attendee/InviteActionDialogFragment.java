@@ -27,11 +27,11 @@ public class InviteActionDialogFragment extends AbsActionBottomDialogFragment {
         // dismiss event, which closes the attendee dialog. 2 shares the invite without dismissing.
         switch (item.getIndex()) {
             case 1:
-                meetingViewModel.getRelateHelper().pickContacts(getActivity());
+                meetingViewModel.getUserListPresenter().pickContacts(getActivity());
                 meetingViewModel.getEvents().getJoinPending().setValue(true);
                 break;
             case 2:
-                meetingViewModel.getRelateHelper().loadShareGroup();
+                meetingViewModel.getUserListPresenter().loadShareGroup();
                 break;
             default:
                 break;

@@ -35,11 +35,11 @@ class LiveAttendeeDialogFragment : AbsMeetingFullDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must follow super.onViewCreated, which assigns meetingViewModel and inflates the title
-        // view. Until the first guest update arrives, the title shows relateHelper.totalCount.
+        // view. Until the first guest update arrives, the title shows userListPresenter.totalCount.
         setTitle(
             ResourceUtils.getFormattedString(
                 R.string.meeting_live_format_attendee_count,
-                meetingViewModel.relateHelper.totalCount
+                meetingViewModel.userListPresenter.totalCount
             )
         )
         // Allowing state loss avoids an exception when state is already saved, but the child

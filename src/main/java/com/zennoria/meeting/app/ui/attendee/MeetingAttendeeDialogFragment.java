@@ -85,7 +85,7 @@ public class MeetingAttendeeDialogFragment extends ViewPagerBottomSheetDialogFra
     public void onDestroyView() {
         // Child tabs load under MeetingAttendeeDialogFragment.TAG, so this one release covers
         // requests from both tabs. Relies on viewModel having been set in onViewCreated.
-        viewModel.getRelateHelper().cancelRequests(TAG);
+        viewModel.getUserListPresenter().cancelRequests(TAG);
         super.onDestroyView();
     }
 

@@ -33,7 +33,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
     @Override
     public void onMeetingEvent(MeetingPageData pageData) {
         // Uses the dialog's TAG, so the dialog's release call also covers these paging requests.
-        viewModel.getRelateHelper().loadOfflineData(MeetingAttendeeDialogFragment.TAG, pageData);
+        viewModel.getUserListPresenter().loadOfflineData(MeetingAttendeeDialogFragment.TAG, pageData);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
         offlineAdapter.setItemListener(new OfflineAttendeeAdapter.OnInviteClickListener() {
             @Override
             public void onInviteClick(MeetingUserStatusModel meetingUserStatusModel) {
-                viewModel.getDeviceHelper().addInvitedUsers(Collections.singletonList(meetingUserStatusModel.getPersonDetail()));
+                viewModel.getInvitedUserHelper().addInvitedUsers(Collections.singletonList(meetingUserStatusModel.getPersonDetail()));
             }
         });
         return offlineAdapter;
@@ -98,6 +98,6 @@ public class OfflineAttendeeFragment extends AbsAttendeeFragment {
         });
 
         // Started after the observers above are registered.
-        viewModel.getRelateHelper().loadOfflineFirstPage(MeetingAttendeeDialogFragment.TAG);
+        viewModel.getUserListPresenter().loadOfflineFirstPage(MeetingAttendeeDialogFragment.TAG);
     }
 }

@@ -35,14 +35,14 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
 
     @Override
     public void onMeetingEvent(MeetingPageData pageData) {
-        viewModel.getRelateHelper().loadOnlinePage(MeetingAttendeeDialogFragment.TAG, pageData);
+        viewModel.getUserListPresenter().loadOnlinePage(MeetingAttendeeDialogFragment.TAG, pageData);
     }
 
     @Override
     protected MultiItemTypeAdapter<MeetingUserStatusModel> createAdapter(List<MeetingUserStatusModel> list) {
         // Kept in a field so userEventObserver can change rows directly. Reads viewModel, which
         // the base class sets before this call.
-        onlineAdapter = new OnlineUserAdapter(getActivity(), list, viewModel.getInviteHelper());
+        onlineAdapter = new OnlineUserAdapter(getActivity(), list, viewModel.getShareManager());
         onlineAdapter.setActionListener(new OnlineUserAdapter.UserActionListener() {
             @Override
             public void onItemClick(int pos, MeetingUserStatusModel model) {
@@ -52,12 +52,12 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
 
             @Override
             public void onDisagree(int pos, MeetingUserStatusModel model) {
-                viewModel.getRelateHelper().demoteUser(model);
+                viewModel.getUserListPresenter().demoteUser(model);
             }
 
             @Override
             public void onAgree(int pos, MeetingUserStatusModel model) {
-                viewModel.getRelateHelper().promoteUser(model);
+                viewModel.getUserListPresenter().promoteUser(model);
             }
         });
         return onlineAdapter;
@@ -86,7 +86,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
         ViewClickHelper.setOnClick(actionView, new ViewClickHelper.OnViewClickCallback() {
             @Override
             public void onClick() {
-                viewModel.getRelateHelper().muteAllUsers();
+                viewModel.getUserListPresenter().muteAllUsers();
             }
         });
 
@@ -102,7 +102,7 @@ public class OnlineAttendeeFragment extends AbsAttendeeFragment {
         });
 
         // Loads under the dialog's TAG, so the dialog's release call also covers this request.
-        viewModel.getRelateHelper().reloadOnlineData(MeetingAttendeeDialogFragment.TAG);
+        viewModel.getUserListPresenter().reloadOnlineData(MeetingAttendeeDialogFragment.TAG);
         viewModel.getMeetingHelper().setEnable(true);
 
         // Paired with removeObserver in onDestroyView.

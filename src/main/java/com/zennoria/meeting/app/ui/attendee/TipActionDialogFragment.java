@@ -30,13 +30,13 @@ public class TipActionDialogFragment extends AbsActionBottomDialogFragment {
         // invite, no choice fires the dismiss event.
         switch (item.getIndex()) {
             case 1:
-                meetingViewModel.getRelateHelper().sendMessageTip();
+                meetingViewModel.getUserListPresenter().sendMessageTip();
                 break;
             case 2:
-                meetingViewModel.getRelateHelper().sendPhoneTip();
+                meetingViewModel.getUserListPresenter().sendPhoneTip();
                 break;
             case 3:
-                meetingViewModel.getDeviceHelper().fetchReInviteList();
+                meetingViewModel.getInvitedUserHelper().fetchReInviteList();
                 break;
             default:
                 break;

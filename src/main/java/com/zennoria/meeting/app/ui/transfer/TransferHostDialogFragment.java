@@ -62,7 +62,7 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
     public void onDestroyView() {
         // Must use the same TAG as attach and loadPage so the helper drops this dialog's
         // registration.
-        meetingViewModel.getRelateHelper().cancelRequests(TAG);
+        meetingViewModel.getUserListPresenter().cancelRequests(TAG);
         super.onDestroyView();
     }
 
@@ -151,9 +151,9 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
                                     // Forced transfer passes only the user id; a normal transfer
                                     // also passes the person's name.
                                     if (forceTransfer) {
-                                        meetingViewModel.getRelateHelper().forceTransferHost(statusModel.getUserId());
+                                        meetingViewModel.getUserListPresenter().forceTransferHost(statusModel.getUserId());
                                     } else {
-                                        meetingViewModel.getRelateHelper()
+                                        meetingViewModel.getUserListPresenter()
                                                 .transferHost(statusModel.getUserId(), statusModel.getPersonName());
                                     }
                                 }
@@ -168,11 +168,11 @@ public class TransferHostDialogFragment extends AbsMeetingFullDialogFragment {
         refreshHelper.setAttendeeEventListener(new ListAdapterHelper.AttendeeEventListener() {
             @Override
             public void onMeetingEvent(MeetingPageData pageData) {
-                meetingViewModel.getRelateHelper().loadNormalPage(TAG, pageData);
+                meetingViewModel.getUserListPresenter().loadNormalPage(TAG, pageData);
             }
         });
         // Attached last, after the page listener is set, and paired with detach in onDestroyView.
-        meetingViewModel.getRelateHelper().reloadMergedData(TAG);
+        meetingViewModel.getUserListPresenter().reloadMergedData(TAG);
     }
 
     public void setForceTransfer(boolean forceTransfer) {

@@ -321,13 +321,13 @@ class LivePortraitControlFragment : Fragment() {
             if (requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_more)
                     .checkCount(it)
             ) {
-                meetingViewModel.inviteHelper.updateFileIcon(false)
+                meetingViewModel.shareManager.updateFileIcon(false)
             }
         })
         meetingViewModel.events.colIndex.observeValue(this, object :
             ThreadMutableLiveData.ValueObserver<Int> {
             override fun onChanged(index: Int) {
-                if (meetingViewModel.stateHelper.isConnected()) {
+                if (meetingViewModel.mediaController.isConnected()) {
                     // The popup is skipped while a MoreDialogFragment is attached under its log
                     // tag, so the two never show at once.
                     if (fragmentManager?.findFragmentByTag(MoreDialogFragment.getLogTag()) is MoreDialogFragment) {
@@ -341,7 +341,7 @@ class LivePortraitControlFragment : Fragment() {
                     // Only an index of exactly 2 also switches the file icon on. Other indexes
                     // show the popup alone.
                     if (index == 2) {
-                        meetingViewModel.inviteHelper.updateFileIcon(true)
+                        meetingViewModel.shareManager.updateFileIcon(true)
                     }
                 }
             }
@@ -352,7 +352,7 @@ class LivePortraitControlFragment : Fragment() {
         meetingViewModel.events.colIndex.observe(this, object :
             ThreadMutableLiveData.EntityObserver<Int>() {
             override fun onEntityChanged(index: Int) {
-                if (meetingViewModel.stateHelper.isConnected()) {
+                if (meetingViewModel.mediaController.isConnected()) {
                     if (fragmentManager?.findFragmentByTag(MoreDialogFragment.getLogTag()) is MoreDialogFragment) {
                         return
                     }
@@ -364,7 +364,7 @@ class LivePortraitControlFragment : Fragment() {
                             requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_more)
                         )
                         if (index == 2) {
-                            meetingViewModel.inviteHelper.updateFileIcon(true)
+                            meetingViewModel.shareManager.updateFileIcon(true)
                         }
                     }
                 }
@@ -416,9 +416,9 @@ class LivePortraitControlFragment : Fragment() {
     private fun updateConList(onlineUsers: List<MeetingUserStatusModel>) {
         // When nothing is being shared, the user with mainUserId is left out of the connected-mic
         // list. While sharing, every online user is listed.
-        val diffResult = if (!meetingViewModel.inviteHelper.isSharing()) {
+        val diffResult = if (!meetingViewModel.shareManager.isSharing()) {
             val onlineEscape = onlineUsers.filter {
-                it.userId != meetingViewModel.inviteHelper.mainUserId
+                it.userId != meetingViewModel.shareManager.mainUserId
             }
             LogSdk.d("foreach", "${onlineEscape.size}")
             conMikeAdapterHelper.calculateDiff(onlineEscape)
@@ -480,13 +480,13 @@ class LivePortraitControlFragment : Fragment() {
         ViewClickHelper.setOnClick(requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop),
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.inviteHelper.updateStopShareTitle()
+                    meetingViewModel.shareManager.updateStopShareTitle()
                 }
             })
         meetingViewModel.events.mikeState.observe(this, Observer {
             // Which layout is shown depends on the local connection state, not on the observed
             // value. The value affects only the guest apply button.
-            if (meetingViewModel.stateHelper.isConnected()) {
+            if (meetingViewModel.mediaController.isConnected()) {
                 requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_connected).isVisible =
                     true
                 requireView().findViewById<LinearLayout>(R.id.meeting_fra_live_portrait_control_guest).isVisible =
@@ -510,7 +510,7 @@ class LivePortraitControlFragment : Fragment() {
                 override fun onChanged(value: String) {
                     // The meeting name replaces the title only while nothing is being shared, so it
                     // never overwrites a share title.
-                    if (!meetingViewModel.inviteHelper.isSharing()) {
+                    if (!meetingViewModel.shareManager.isSharing()) {
                         requireView().findViewById<MeetingTopControlLayout>(
                             R.id.meeting_fra_live_portrait_control_top
                         ).tlTextView.text = value
@@ -523,13 +523,13 @@ class LivePortraitControlFragment : Fragment() {
                 override fun onChanged(value: String) {
                     // The value is formatted into a file or screen share title. When neither kind
                     // of share is active, the title is left unchanged.
-                    if (meetingViewModel.inviteHelper.isFileShareActive()) {
+                    if (meetingViewModel.shareManager.isFileShareActive()) {
                         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top).tlTextView.text =
                             ResourceUtils.getFormattedString(
                                 R.string.meeting_share_file_format_title,
                                 value
                             )
-                    } else if (meetingViewModel.inviteHelper.isScreenShareActive()) {
+                    } else if (meetingViewModel.shareManager.isScreenShareActive()) {
                         requireView().findViewById<MeetingTopControlLayout>(R.id.meeting_fra_live_portrait_control_top).tlTextView.text =
                             ResourceUtils.getFormattedString(
                                 R.string.meeting_share_screen_format_title,
@@ -560,7 +560,7 @@ class LivePortraitControlFragment : Fragment() {
                             override fun onClick(v: View?) {
                                 meetingViewModel.events.infoItem.setValue(
                                     flippedItem.setIndex(
-                                        meetingViewModel.inviteHelper.getCurrentIndex()
+                                        meetingViewModel.shareManager.getCurrentIndex()
                                     )
                                 )
                             }
@@ -570,8 +570,8 @@ class LivePortraitControlFragment : Fragment() {
                     // file. Its label follows whether the share is a file or a screen.
                     requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop).isVisible =
                         (meetingViewModel.isHost()
-                                || meetingViewModel.inviteHelper.isSelfFileSharer())
-                    requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop).setText(if (meetingViewModel.inviteHelper.isFileShareActive()) R.string.meeting_share_stop_file else R.string.meeting_share_stop_screen)
+                                || meetingViewModel.shareManager.isSelfFileSharer())
+                    requireView().findViewById<RoundTextView>(R.id.meeting_fra_live_portrait_control_stop).setText(if (meetingViewModel.shareManager.isFileShareActive()) R.string.meeting_share_stop_file else R.string.meeting_share_stop_screen)
 
                 }
                 // The connected-mic list filter depends on the sharing state, so the list is

@@ -33,7 +33,7 @@ class LiveShareDialogFragment : MeetingBottomSheetDialogFragment() {
 
         ViewClickHelper.setOnClick(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_link), object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
-                meetingViewModel.relateHelper.checkRelatedMeetings(activity)
+                meetingViewModel.userListPresenter.checkRelatedMeetings(activity)
                 // Dismissing with state loss allowed means closing after the share call does not
                 // throw if the host state is already saved.
                 dismissAllowingStateLoss()
@@ -43,7 +43,7 @@ class LiveShareDialogFragment : MeetingBottomSheetDialogFragment() {
         ViewClickHelper.setOnClick(requireView().findViewById<LiveShareItem>(R.id.meeting_dialog_live_share_group), object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
                 // Group sharing needs no activity, unlike link sharing above.
-                meetingViewModel.relateHelper.loadShareGroup()
+                meetingViewModel.userListPresenter.loadShareGroup()
                 dismissAllowingStateLoss()
             }
         })

@@ -50,7 +50,7 @@ class MoreDialogFragment : MeetingBottomSheetDialogFragment() {
             bindSettingsItem(requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_more_bfv_2))
         } else {
         // Non-hosts see file sharing only while connected.
-        if (meetingViewModel.stateHelper.isConnected) {
+        if (meetingViewModel.mediaController.isConnected) {
             FileSharePopupHelper(context, meetingViewModel).bindView(
                 requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_dialog_more_bfv_0),
                 this,

@@ -61,7 +61,7 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         super.onDestroyView()
         // Pairs with attach(TAG) at the end of onViewCreated, so attach and detach follow the
         // view's lifetime.
-        meetingViewModel.relateHelper.cancelRequests(TAG)
+        meetingViewModel.userListPresenter.cancelRequests(TAG)
         // Cached views belong to the destroyed hierarchy and must not be handed out after the view
         // is recreated.
         clearViewCache()
@@ -72,13 +72,13 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_ban_mute) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.toggleMicAllowed()
+                    meetingViewModel.userListPresenter.toggleMicAllowed()
                 }
             })
 
         val adapter = BannedAdapter(activity!!, bannedUsers, object : BannedAdapter.OnUnmuteClickListener {
             override fun onUnmute(model: MeetingUserStatusModel) {
-                meetingViewModel.relateHelper.setMeetingLock(model.userId, false)
+                meetingViewModel.userListPresenter.setMeetingLock(model.userId, false)
             }
         })
         val recyclerView = findViewCachedById(R.id.meeting_dialog_vs_ban_rv) as RecyclerView
@@ -121,6 +121,6 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
             }
         })
         // Attach runs last, after every observer above is registered.
-        meetingViewModel.relateHelper.loadLiveMembers(TAG)
+        meetingViewModel.userListPresenter.loadLiveMembers(TAG)
     }
 }

@@ -56,26 +56,26 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.setPrivacy(true)
+                    meetingViewModel.userListPresenter.setPrivacy(true)
                 }
             })
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_link) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.setPrivacy(false)
+                    meetingViewModel.userListPresenter.setPrivacy(false)
                 }
             })
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
                     // The switch is toggled by the requestState observer, not by this click.
-                    meetingViewModel.relateHelper.toggleForward()
+                    meetingViewModel.userListPresenter.toggleForward()
                 }
             })
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_apply) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    meetingViewModel.relateHelper.toggleDisplayConnect()
+                    meetingViewModel.userListPresenter.toggleDisplayConnect()
                 }
             })
         val requestState = meetingViewModel.events.requestState

@@ -111,7 +111,7 @@ class SetTitleDialogFragment : AbsMeetingFullDialogFragment() {
                 if (text.isNotEmpty()) {
                     // The dialog stays open after saving. It is closed by the permissionGranted
                     // observer below.
-                    meetingViewModel.relateHelper.renameMeeting(text)
+                    meetingViewModel.userListPresenter.renameMeeting(text)
                     KeyboardUtils.hideSoftInput((findViewCachedById(R.id.meeting_dialog_vs_title_et) as EditText))
                 } else {
                     meetingViewModel.events.pendingText

@@ -44,7 +44,7 @@ class SettingDialogFragment : AbsMeetingFullDialogFragment() {
         // The privacy refresh is requested before the privacy dialog is shown.
         ViewClickHelper.setOnClick(meeting_dialog_vs_setting_privacy) {
             //隐私设置
-            meetingViewModel.relateHelper.loadSettings()
+            meetingViewModel.userListPresenter.loadSettings()
             // This tag is a literal string, while the other dialogs take theirs from getTag().
             SetPrivacyDialogFragment.newInstance().show(
                 parentFragmentManager,

@@ -99,7 +99,7 @@ class FilePreviewView extends ShareFileView {
                 if (index == position)
                     return;
                 index = position;
-                viewModel.getInviteHelper().onPageChanged(position);
+                viewModel.getShareManager().onPageChanged(position);
                 updateIndex();
             }
         });

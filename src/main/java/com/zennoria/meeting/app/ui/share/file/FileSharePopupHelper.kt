@@ -38,9 +38,9 @@ class FileSharePopupHelper(
         val newPopupWindow = when (type) {
             1 -> FileConvertingWindow(
                 context,
-                meetingViewModel.inviteHelper
+                meetingViewModel.shareManager
             )
-            2 -> FileActionWindow(context, meetingViewModel.inviteHelper).apply {
+            2 -> FileActionWindow(context, meetingViewModel.shareManager).apply {
                 setFileView(object : FileActionWindow.ShareListener {
                     override fun onShare() {
                         // Sharing from the action window also closes the hosting bottom sheet,
@@ -89,7 +89,7 @@ class FileSharePopupHelper(
     ) {
         ViewClickHelper.setOnClick(mcfFile, object : ViewClickHelper.OnViewClickCallback {
             override fun onClick() {
-                val type = meetingViewModel.inviteHelper.clickShareFile(context as Activity)
+                val type = meetingViewModel.shareManager.clickShareFile(context as Activity)
                 show(type, mcfFile, fragment)
             }
         })

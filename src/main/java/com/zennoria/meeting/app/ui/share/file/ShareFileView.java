@@ -72,7 +72,7 @@ abstract class ShareFileView extends BaseShareView {
     @Override
     public void onShareStopped() {
         super.onShareStopped();
-        viewModel.getInviteHelper().updateStopShareTitle();
+        viewModel.getShareManager().updateStopShareTitle();
     }
 
     @Override

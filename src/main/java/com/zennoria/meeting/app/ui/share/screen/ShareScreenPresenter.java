@@ -124,7 +124,7 @@ class ShareScreenPresenter extends BaseShareView {
     public void onShareStopped() {
         super.onShareStopped();
         // Runs after the base class cleanup.
-        viewModel.getInviteHelper().stopShare();
+        viewModel.getShareManager().stopShare();
     }
 
     @Override
