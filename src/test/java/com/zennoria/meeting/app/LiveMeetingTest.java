@@ -132,7 +132,7 @@ public class LiveMeetingTest extends MeetingScreenTest {
         MeetingBottomFunctionView target = view(R.id.meeting_fra_live_portrait_control_mcf_target);
         assertTrue(texts(target).contains("Disconnect"));
         target.performClick();
-        assertEquals(Integer.valueOf(10), MeetingViewModel.obtain(activity).getEvents().getSelectedIndex().getValue());
+        assertEquals(Integer.valueOf(10), MeetingViewModel.obtain(activity).getEvents().getDialogIndex().getValue());
     }
 
     @Test
@@ -319,10 +319,10 @@ public class LiveMeetingTest extends MeetingScreenTest {
         // converted but not shareable: the button is off; the spinner turns with the angle
         vm.getEvents().getLastIndex().setValue(3);
         idleUntil(() -> !file.isEnabled());
-        vm.getEvents().getRetryCount().setValue(90);
+        vm.getEvents().getSpinAngle().setValue(90);
         View spinner = file.findViewById(R.id.meeting_function_spinner);
         idleUntil(() -> spinner.getVisibility() == View.VISIBLE && spinner.getRotation() == 90f);
-        vm.getEvents().getRetryCount().setValue(-1);
+        vm.getEvents().getSpinAngle().setValue(-1);
         idleUntil(() -> spinner.getVisibility() == View.GONE);
     }
 }

@@ -80,7 +80,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             if (spinAnimator.isRunning() || spinAnimator.isStarted()) {
                 spinAnimator.end();
             }
-            getEvents().getRetryCount().setValue(-1);
+            getEvents().getSpinAngle().setValue(-1);
         }
     };
 
@@ -149,7 +149,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             if (getMediaController().isHandRaised()) {
                 getEvents().getPendingText().setValue(ResourceUtils.getString(meeting_toast_wait_for_host));
             } else {
-                getEvents().getSelectedIndex().setValue(3);
+                getEvents().getDialogIndex().setValue(3);
             }
             return;
         }
@@ -258,7 +258,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 int currentAngle = (int) animator.getAnimatedValue();
-                getEvents().getRetryCount().setValue(currentAngle);
+                getEvents().getSpinAngle().setValue(currentAngle);
             }
         });
         spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -267,7 +267,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // -1 tells observers that no spinner is shown; it lies outside the 0..359 range.
-                getEvents().getRetryCount().setValue(-1);
+                getEvents().getSpinAngle().setValue(-1);
             }
         });
     }
@@ -912,7 +912,7 @@ public class MeetingShareManager extends BaseMeetingHelper {
                 if (fileShareState.fileState != 3) {
                     fileShareState.fileState = 3;
                     getEvents().getColIndex().setValue(3);
-                    getEvents().getSelectedIndex().setValue(2);
+                    getEvents().getDialogIndex().setValue(2);
                 } else {
                     return;
                 }

@@ -316,7 +316,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                         super.onSuccess(relateGroup);
                         // A non-positive count reports error code 9 instead of a toast.
                         if (relateGroup.getCount() <= 0) {
-                            getEvents().getSelectedIndex().setValue(9);
+                            getEvents().getDialogIndex().setValue(9);
                         } else {
                             List<String> ids = relateGroup.getList();
                             if (ids == null || ids.isEmpty()) {
@@ -769,7 +769,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 getSettings().setForward(forward);
-                getEvents().getRequestState().setValue(getSettings());
+                getEvents().getPrivacy().setValue(getSettings());
             }
         });
     }
@@ -781,7 +781,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(String s) {
                 super.onSuccess(s);
                 getSettings().setDisplayConnect(display);
-                getEvents().getRequestState().setValue(getSettings());
+                getEvents().getPrivacy().setValue(getSettings());
             }
         });
     }
@@ -805,7 +805,7 @@ public class UserListPresenter extends BaseMeetingHelper {
             protected void onSuccess(MeetingPrivacy privacy) {
                 super.onSuccess(privacy);
                 UserListPresenter.this.settings = privacy;
-                getEvents().getRequestState().setValue(privacy);
+                getEvents().getPrivacy().setValue(privacy);
             }
         });
     }
@@ -945,7 +945,7 @@ public class UserListPresenter extends BaseMeetingHelper {
                 super.onSuccess(s);
                 // Opened maps to 0 and closed to 3. The other fields of the settings are kept.
                 getSettings().setPrivacy(opened ? 0 : 3);
-                getEvents().getRequestState().setValue(getSettings());
+                getEvents().getPrivacy().setValue(getSettings());
             }
         });
     }

@@ -257,7 +257,7 @@ public class MeetingActivity extends KDWeiboFragmentActivity {
                 replaceFragment(fragment, shareItem.isPortrait());
             }
         });
-        viewModel.getEvents().getSelectedIndex().observe(this, new ThreadMutableLiveData.EntityObserver<Integer>() {
+        viewModel.getEvents().getDialogIndex().observe(this, new ThreadMutableLiveData.EntityObserver<Integer>() {
             @Override
             protected void onEntityChanged(@NonNull Integer integer) {
                 showDialogForIndex(integer);

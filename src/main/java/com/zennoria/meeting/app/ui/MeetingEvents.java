@@ -26,7 +26,7 @@ import java.util.Map;
  * so observers and writers always share it.
  */
 public class MeetingEvents {
-    private ThreadMutableLiveData<Integer> selectedIndex = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> dialogIndex = new ThreadMutableLiveData<>();
     private FilterLiveData<Boolean> filterVisible = new FilterLiveData<>();
     private ThreadMutableLiveData<Boolean> cameraOn = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Integer> mikeState = new ThreadMutableLiveData<>();
@@ -37,7 +37,7 @@ public class MeetingEvents {
     private ThreadMutableLiveData<Map<String, Integer>> volumeMap = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<Map<String, MemberInfo>> personMap = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<String> meetingTitle = new ThreadMutableLiveData<>();
-    private FilterLiveData<String> filterText = new FilterLiveData<>();
+    private FilterLiveData<String> recordTime = new FilterLiveData<>();
     /**
      * A FilterLiveData behind the base type.
      */
@@ -61,7 +61,7 @@ public class MeetingEvents {
     private ThreadMutableLiveData<Integer> lastIndex = new ThreadMutableLiveData<>();
     private FilterLiveData<Pair<Integer, Integer>> pageRange = new FilterLiveData<>();
     private ThreadMutableLiveData<String> sharerName = new ThreadMutableLiveData<>();
-    private ThreadMutableLiveData<Integer> retryCount = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<Integer> spinAngle = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<List<MeetingUserStatusModel>> conMikeUsers = new ThreadMutableLiveData<>();
     private ThreadMutableLiveData<List<MeetingUserStatusModel>> allUsers = new ThreadMutableLiveData<>();
@@ -99,7 +99,7 @@ public class MeetingEvents {
 
     private ThreadMutableLiveData<Boolean> loadingFlag = new ThreadMutableLiveData<>();
 
-    private ThreadMutableLiveData<MeetingPrivacy> requestState = new ThreadMutableLiveData<>();
+    private ThreadMutableLiveData<MeetingPrivacy> privacy = new ThreadMutableLiveData<>();
 
     private ThreadMutableLiveData<String> meetingName = new ThreadMutableLiveData<>();
 
@@ -151,8 +151,8 @@ public class MeetingEvents {
         return meetingTitle;
     }
 
-    public FilterLiveData<String> getFilterText() {
-        return filterText;
+    public FilterLiveData<String> getRecordTime() {
+        return recordTime;
     }
 
     public ThreadMutableLiveData<UpdateUser> getHostUpdate() {
@@ -199,8 +199,8 @@ public class MeetingEvents {
         return loadingFlag;
     }
 
-    public ThreadMutableLiveData<MeetingPrivacy> getRequestState() {
-        return requestState;
+    public ThreadMutableLiveData<MeetingPrivacy> getPrivacy() {
+        return privacy;
     }
 
     public ThreadMutableLiveData<String> getMeetingName() {
@@ -283,8 +283,8 @@ public class MeetingEvents {
         return sharerName;
     }
 
-    public ThreadMutableLiveData<Integer> getRetryCount() {
-        return retryCount;
+    public ThreadMutableLiveData<Integer> getSpinAngle() {
+        return spinAngle;
     }
 
     public ThreadMutableLiveData<Boolean> getSelfHost() {
@@ -331,8 +331,8 @@ public class MeetingEvents {
         return toggleState;
     }
 
-    public ThreadMutableLiveData<Integer> getSelectedIndex() {
-        return selectedIndex;
+    public ThreadMutableLiveData<Integer> getDialogIndex() {
+        return dialogIndex;
     }
 
     public ThreadMutableLiveData<ShareGroupCtoModel> getShareGroup() {

@@ -67,8 +67,8 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     static final String TAG = "MeetingViewModel";
     DeviceControl engine;
     MeetingCtoModel meetingModel;
-    MeetingMediaController meetingState;
-    MeetingShareManager linkHelper;
+    MeetingMediaController mediaController;
+    MeetingShareManager shareManager;
     MeetingEvents viewData = new MeetingEvents();
     boolean hostMeeting;
     private UserListPresenter attendeeHelper;
@@ -100,12 +100,12 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         engine = MeetingControlCenter.getInstance().getDeviceControl();
         engineListener = new EngineEventHandler(meetingModel.getRoomId());
         registerListeners();
-        meetingState = MeetingManager.getInstance().getMediaController();
+        mediaController = MeetingManager.getInstance().getMediaController();
         attendeeHelper = new UserListPresenter(this);
         inviteHelper = new InvitedUserHelper(this);
         videoHelper = new VideoHelper(meetingModel.getRoomId());
         videoHelper.setStatsCallback(new VideoStatsListener());
-        linkHelper = new MeetingShareManager(this);
+        shareManager = new MeetingShareManager(this);
         userStatusHelper = new MeetingUserManager(this);
         userStatusHelper.setConMikeListener(new AudioListListener());
         // At most one user-list listener is set. Audio meetings get the grouped data listener,
@@ -173,7 +173,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
         // Mapping used on this LiveData: 0 when locked, 1 when speaker output is allowed, 2
         // otherwise. toggleSpeaker and audioRouteChanged write the same codes.
-        viewData.getSpeakerState().setValue(meetingState.isLocked() ? 0 : meetingState.isSpeakAllowed() ? 1 : 2);
+        viewData.getSpeakerState().setValue(mediaController.isLocked() ? 0 : mediaController.isSpeakAllowed() ? 1 : 2);
         attendeeHelper.setTotalCount(1);
         // The host's name arrives asynchronously and becomes the title. Until then the title keeps
         // its previous value.
@@ -189,7 +189,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         MeetingManager.getInstance().start();
         if (hostMeeting) {
             MeetingNotifyCenter.getInstance().refresh();
-            meetingState.toggleMainMedia(new MeetingStateListener());
+            mediaController.toggleMainMedia(new MeetingStateListener());
             if (!meetingModel.getInviteeUserIds().isEmpty())
                 inviteHelper.loadInvitedUsers(meetingModel.getInviteeUserIds());
         } else {
@@ -202,20 +202,20 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      * connection state, so calling both is harmless.
      */
     final void updateConnectState() {
-        viewData.getConnected().setValue(meetingState.isConnected());
-        viewData.getCameraOn().setValue(meetingState.isCameraOn());
+        viewData.getConnected().setValue(mediaController.isConnected());
+        viewData.getCameraOn().setValue(mediaController.isCameraOn());
     }
 
     final void updateMikeState() {
-        viewData.getConnected().setValue(meetingState.isConnected());
+        viewData.getConnected().setValue(mediaController.isConnected());
 
         // Codes: 1 mic on. In host mode, for a non-host who is not connected, 3 means hand raised
         // and 2 means not raised. Every other mic-off case is 0.
-        if (meetingState.isMicOn()) viewData.getMikeState().setValue(1);
+        if (mediaController.isMicOn()) viewData.getMikeState().setValue(1);
         else {
             int index = 0;
-            if (meetingModel.isHostMode() && !meetingState.isConnected() && !meetingModel.isHost()) {
-                if (meetingState.isHandRaised()) index = 3;
+            if (meetingModel.isHostMode() && !mediaController.isConnected() && !meetingModel.isHost()) {
+                if (mediaController.isHandRaised()) index = 3;
                 else index = 2;
             }
             viewData.getMikeState().setValue(index);
@@ -225,23 +225,23 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     private void updateUserStatus() {
         // Sharing a file counts as connected for one's own status, even without a media
         // connection.
-        boolean catchConnect = meetingState.isConnected() || linkHelper.isSelfFileSharer();
+        boolean catchConnect = mediaController.isConnected() || shareManager.isSelfFileSharer();
         MeetingUserStatusModel model = MeetingUserStatusModel.generate(Me
-                .get(), meetingState.isCameraOn() ? 1 : 0, meetingState
+                .get(), mediaController.isCameraOn() ? 1 : 0, mediaController
                 .isMicOn() ? 1 : 0, catchConnect);
         model.setUid(meetingModel.getUserInfo().getUid());
         userStatusHelper.updateStatus(model);
         statusHelper.updateConMike(model);
-        linkHelper.onUserStatusChanged(model);
+        shareManager.onUserStatusChanged(model);
     }
 
     /**
      * Unlike updateUserStatus, this always reports connected and only updates the user manager. It
-     * sets no uid and does not notify statusHelper or linkHelper.
+     * sets no uid and does not notify statusHelper or shareManager.
      */
     private void updateSelfStatus() {
         MeetingUserStatusModel model = MeetingUserStatusModel.generate(Me
-                .get(), meetingState.isCameraOn() ? 1 : 0, meetingState
+                .get(), mediaController.isCameraOn() ? 1 : 0, mediaController
                 .isMicOn() ? 1 : 0, true);
         userStatusHelper.updateStatus(model);
     }
@@ -279,9 +279,9 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
     public void updateMeetingMenu() {
         if (meetingModel.isHost()) {
-            if (meetingModel.isLiveMeeting()) viewData.getSelectedIndex().setValue(8);
-            else viewData.getSelectedIndex().setValue(1);
-        } else viewData.getSelectedIndex().setValue(12);
+            if (meetingModel.isLiveMeeting()) viewData.getDialogIndex().setValue(8);
+            else viewData.getDialogIndex().setValue(1);
+        } else viewData.getDialogIndex().setValue(12);
     }
 
     public void updateRelateGroup(String gid, boolean selected) {
@@ -325,12 +325,12 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
     @Override
     public MeetingMediaController getMediaController() {
-        return meetingState;
+        return mediaController;
     }
 
     @Override
     public MeetingShareManager getShareManager() {
-        return linkHelper;
+        return shareManager;
     }
 
     @Override
@@ -344,7 +344,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     public void refreshAudio() {
-        meetingState.closeMic();
+        mediaController.closeMic();
         updateMikeState();
         updateUserStatus();
     }
@@ -379,28 +379,28 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      * Only audio and live meetings react. For any other meeting type this does nothing.
      */
     public void applyMike() {
-        if (meetingModel.isAudioMeeting()) meetingState.toggleMic(new MeetingStateListener());
+        if (meetingModel.isAudioMeeting()) mediaController.toggleMic(new MeetingStateListener());
         else if (meetingModel.isLiveMeeting())
-            meetingState.toggleMicAndCamera(new MeetingStateListener());
+            mediaController.toggleMicAndCamera(new MeetingStateListener());
     }
 
     public void requestHostMode() {
         // Auto share is switched on only after a successful hand raise. On failure, the base
         // listener switches it off.
-        meetingState.toggleHandRaise(new MeetingStateListener() {
+        mediaController.toggleHandRaise(new MeetingStateListener() {
             @Override
             public void onHandRaiseResult(boolean success) {
                 super.onHandRaiseResult(success);
-                if (success) linkHelper.setAutoShare(true);
+                if (success) shareManager.setAutoShare(true);
             }
         });
     }
 
     public void toggleCamera() {
-        if (meetingState.isCameraOn()) {
+        if (mediaController.isCameraOn()) {
             closeCamera();
         } else {
-            meetingState.toggleCamera(new MeetingStateListener());
+            mediaController.toggleCamera(new MeetingStateListener());
         }
     }
 
@@ -409,28 +409,28 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      * mode only the host may open the mic, and others raise a hand instead.
      */
     public void toggleMike() {
-        if (meetingState.isMicOn()) {
+        if (mediaController.isMicOn()) {
             refreshAudio();
-        } else if (meetingState.isConnected()) {
-            meetingState.toggleMic(new MeetingStateListener());
+        } else if (mediaController.isConnected()) {
+            mediaController.toggleMic(new MeetingStateListener());
         } else if (meetingModel.isHostMode()) {
-            if (meetingModel.isHost()) meetingState.toggleMic(new MeetingStateListener());
-            else meetingState.toggleHandRaise(new MeetingStateListener());
+            if (meetingModel.isHost()) mediaController.toggleMic(new MeetingStateListener());
+            else mediaController.toggleHandRaise(new MeetingStateListener());
         } else {
-            meetingState.toggleMic(new MeetingStateListener());
+            mediaController.toggleMic(new MeetingStateListener());
         }
     }
 
     public void toggleConnect() {
-        if (meetingState.isConnected()) {
+        if (mediaController.isConnected()) {
             showNoMike();
         } else {
-            meetingState.toggleHandRaise(new MeetingStateListener());
+            mediaController.toggleHandRaise(new MeetingStateListener());
         }
     }
 
     public void showNoMike() {
-        viewData.getSelectedIndex().setValue(10);
+        viewData.getDialogIndex().setValue(10);
     }
 
     public void refreshAttendees() {
@@ -439,11 +439,11 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
     public void toggleSpeaker() {
         // While locked, the speaker request is not sent and only the disabled toast is shown.
-        if (!meetingState.isLocked()) {
-            meetingState.requestSpeakAllowed(!meetingState.isSpeakAllowed());
-            viewData.getSpeakerState().setValue(meetingState.isSpeakAllowed() ? 1 : 2);
+        if (!mediaController.isLocked()) {
+            mediaController.requestSpeakAllowed(!mediaController.isSpeakAllowed());
+            viewData.getSpeakerState().setValue(mediaController.isSpeakAllowed() ? 1 : 2);
             viewData.getPendingText()
-                    .setValue(ResourceUtils.getString(meetingState.isSpeakAllowed() ?
+                    .setValue(ResourceUtils.getString(mediaController.isSpeakAllowed() ?
                             R.string.meeting_toast_route_to_speaker : R.string
                             .meeting_toast_route_to_earpiece));
         } else {
@@ -474,9 +474,9 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
 
     public void showMenu() {
         if (meetingModel.isLiveMeeting()) {
-            if (meetingModel.isMyHostMode()) viewData.getSelectedIndex().setValue(7);
+            if (meetingModel.isMyHostMode()) viewData.getDialogIndex().setValue(7);
             else attendeeHelper.loadShareGroup();
-        } else viewData.getSelectedIndex().setValue(6);
+        } else viewData.getDialogIndex().setValue(6);
     }
 
     public BottomSheetDialogFragment createAttendeeDialog() {
@@ -504,7 +504,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
     }
 
     public void closeCamera() {
-        meetingState.closeCamera();
+        mediaController.closeCamera();
         updateConnectState();
         updateUserStatus();
     }
@@ -546,7 +546,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         systemAlertHelper.handleResult(requestCode);
-        linkHelper.onActivityResult(requestCode, resultCode, data);
+        shareManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         attendeeHelper.release();
         videoHelper.release();
         personSyncHelper.clear();
-        linkHelper.release();
+        shareManager.release();
         joinHelper.release();
         userStatusHelper.release();
         applyHelper.release();
@@ -638,7 +638,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                             if (hostMeeting && meetingModel.isLiveMeeting()) {
                                 viewData.getEndedFlag().setValue(false);
                                 if (meetingModel.getRelateGroupId() != null && !ctoModel.isRelated())
-                                    viewData.getSelectedIndex().setValue(11);
+                                    viewData.getDialogIndex().setValue(11);
                             }
                         }
 
@@ -648,12 +648,12 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                             if (meetingModel.isLiveMeeting()) {
                                 engine.setVideoEnabled(true);
                                 engine.setAudioEnabled(true);
-                                meetingState.setCameraOn(true);
-                                meetingState.setMicOn(true);
-                                meetingState.setMeetingJoined(true);
+                                mediaController.setCameraOn(true);
+                                mediaController.setMicOn(true);
+                                mediaController.setMeetingJoined(true);
                                 updateMikeState();
                                 updateConnectState();
-                                linkHelper.updateMainScreen(meetingModel.getUserInfo()
+                                shareManager.updateMainScreen(meetingModel.getUserInfo()
                                                 .getUserId(), meetingModel.getUserInfo().getUid(),
                                         1);
                                 return true;
@@ -737,7 +737,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void onStateApplied() {
             super.onStateApplied();
-            meetingState.resetMedia();
+            mediaController.resetMedia();
             getShareManager().releaseOwnFileShare();
             updateConnectState();
             updateMikeState();
@@ -785,7 +785,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                     .findPersonDetail(outerUid), userId, thermalLevel, cameraStatus, userStatus, micStatus);
             userStatusHelper.updateStatus(model);
             statusHelper.updateConMike(model);
-            linkHelper.onUserStatusChanged(model);
+            shareManager.onUserStatusChanged(model);
         }
 
         @Override
@@ -900,7 +900,7 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
             updateMikeState();
             updateConnectState();
             // A failed or revoked hand raise also turns off auto share.
-            if (!ctrl) linkHelper.setAutoShare(false);
+            if (!ctrl) shareManager.setAutoShare(false);
         }
 
         @Override
@@ -939,12 +939,12 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
         @Override
         public void audioRouteChanged(boolean isHeadSet) {
             // Same codes as initViews: a headset route locks the speaker button (0).
-            viewData.getSpeakerState().setValue(isHeadSet ? 0 : meetingState.isSpeakAllowed() ? 1 : 2);
+            viewData.getSpeakerState().setValue(isHeadSet ? 0 : mediaController.isSpeakAllowed() ? 1 : 2);
         }
 
         @Override
         public void recordTime(String time) {
-            viewData.getFilterText().setValue(time);
+            viewData.getRecordTime().setValue(time);
         }
 
         @Override
@@ -1047,11 +1047,11 @@ public class MeetingViewModel extends AndroidViewModel implements MeetingContext
                 // apply with handled opens menu 5. apply with agree shows a toast. Otherwise apply
                 // opens menu 4. Without apply, handled means removed from the mike and raises
                 // lockedFlag, while unhandled means the request was declined.
-                if (handled) viewData.getSelectedIndex().setValue(5);
+                if (handled) viewData.getDialogIndex().setValue(5);
                 else if (agree)
                     viewData.getPendingText().setValue(ResourceUtils
                             .getString(R.string.meeting_toast_host_is_agree_apply));
-                else viewData.getSelectedIndex().setValue(4);
+                else viewData.getDialogIndex().setValue(4);
             } else {
                 if (handled) {
                     viewData.getPendingText()

@@ -88,7 +88,7 @@ public class MeetingBottomFunctionView extends LinearLayout {
     /**
      * Shows the loading spinner turned to the angle (0 to 359); -1 hides it.
      */
-    public void setCount(Integer angle) {
+    public void setSpinAngle(Integer angle) {
         if (angle == null || angle < 0) {
             spinnerView.setVisibility(GONE);
         } else {
@@ -98,10 +98,10 @@ public class MeetingBottomFunctionView extends LinearLayout {
     }
 
     /**
-     * Same as setCount; returns whether the spinner is showing.
+     * Same as setSpinAngle; returns whether the spinner is showing.
      */
-    public boolean checkCount(Integer angle) {
-        setCount(angle);
+    public boolean checkSpinAngle(Integer angle) {
+        setSpinAngle(angle);
         return spinnerView.getVisibility() == VISIBLE;
     }
 }

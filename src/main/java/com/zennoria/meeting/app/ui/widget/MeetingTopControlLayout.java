@@ -59,7 +59,7 @@ public class MeetingTopControlLayout extends FrameLayout {
                 viewModel.updateMeetingMenu();
             }
         });
-        viewModel.getEvents().getFilterText().observe(owner, new Observer<String>() {
+        viewModel.getEvents().getRecordTime().observe(owner, new Observer<String>() {
             @Override
             public void onChanged(String time) {
                 timeView.setText(time);

@@ -315,11 +315,11 @@ class LivePortraitControlFragment : Fragment() {
                 this,
                 requireView().findViewById<EditText>(R.id.meeting_fra_live_portrait_input_et)
             )
-        meetingViewModel.events.retryCount.observe(this, Observer<Int> {
-            // The file icon is switched off only when checkCount returns true for the new retry
-            // count.
+        meetingViewModel.events.spinAngle.observe(this, Observer<Int> {
+            // The file icon is switched off only when checkSpinAngle returns true for the new
+            // angle.
             if (requireView().findViewById<MeetingBottomFunctionView>(R.id.meeting_fra_live_portrait_control_mcf_more)
-                    .checkCount(it)
+                    .checkSpinAngle(it)
             ) {
                 meetingViewModel.shareManager.updateFileIcon(false)
             }

@@ -51,7 +51,7 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The click only requests the change. The checked state is redrawn only when requestState
+        // The click only requests the change. The checked state is redrawn only when privacy
         // reports back.
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
@@ -68,7 +68,7 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
         ViewClickHelper.setOnClick(findViewCachedById(R.id.meeting_dialog_vs_privacy_forward) as MeetingItemLayout,
             object : ViewClickHelper.OnViewClickCallback {
                 override fun onClick() {
-                    // The switch is toggled by the requestState observer, not by this click.
+                    // The switch is toggled by the privacy observer, not by this click.
                     meetingViewModel.userListPresenter.toggleForward()
                 }
             })
@@ -78,10 +78,10 @@ class SetPrivacyDialogFragment : AbsMeetingFullDialogFragment() {
                     meetingViewModel.userListPresenter.toggleDisplayConnect()
                 }
             })
-        val requestState = meetingViewModel.events.requestState
+        val privacy = meetingViewModel.events.privacy
         // Both look options are driven by the single isPublic flag, so exactly one of them is
         // selected at a time.
-        requestState.observeValue(this, object : ThreadMutableLiveData.ValueObserver<MeetingPrivacy> {
+        privacy.observeValue(this, object : ThreadMutableLiveData.ValueObserver<MeetingPrivacy> {
             override fun onChanged(t: MeetingPrivacy) {
                 val lookAll = findViewCachedById(R.id.meeting_dialog_vs_privacy_look_all) as MeetingItemLayout
                 lookAll.setSelectCheck(t.isPublic)

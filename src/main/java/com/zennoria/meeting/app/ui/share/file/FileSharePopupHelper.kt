@@ -119,8 +119,8 @@ class FileSharePopupHelper(
                 }
             }
         })
-        meetingViewModel.events.retryCount.observe(owner, Observer {
-            mcfFile.setCount(it)
+        meetingViewModel.events.spinAngle.observe(owner, Observer {
+            mcfFile.setSpinAngle(it)
         })
     }
 }
