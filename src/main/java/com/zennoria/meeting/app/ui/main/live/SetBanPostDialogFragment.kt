@@ -84,9 +84,9 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
         val recyclerView = findViewCachedById(R.id.meeting_dialog_vs_ban_rv) as RecyclerView
         recyclerView.adapter = adapter
 
-        val attendeesEvent = meetingViewModel.events.bannedUsers
-        attendeesEvent.resetValue()
-        attendeesEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<List<MeetingUserStatusModel>> {
+        val bannedUsersEvent = meetingViewModel.events.bannedUsers
+        bannedUsersEvent.resetValue()
+        bannedUsersEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<List<MeetingUserStatusModel>> {
             override fun onChanged(t: List<MeetingUserStatusModel>) {
                 // The list is refilled in place because the adapter was given this same list
                 // instance.
@@ -96,9 +96,9 @@ class SetBanPostDialogFragment : AbsMeetingFullDialogFragment() {
                 updateEmptyState()
             }
         })
-        val livePushRemoveEvent = meetingViewModel.events.unbannedUser
-        livePushRemoveEvent.resetValue()
-        livePushRemoveEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
+        val unbannedUserEvent = meetingViewModel.events.unbannedUser
+        unbannedUserEvent.resetValue()
+        unbannedUserEvent.observeValue(this, object : ThreadMutableLiveData.ValueObserver<String> {
             override fun onChanged(t: String) {
                 // Only the first entry with a matching userId is removed. The break is required
                 // because continuing the withIndex iteration after removeAt would throw
